@@ -1,0 +1,264 @@
+package com.dalvizo.copd.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.dalvizo.copd.R;
+import com.dalvizo.copd.api2.ApiClient;
+import com.dalvizo.copd.data.AllBanner;
+import com.dalvizo.copd.data.Banner;
+import com.dalvizo.copd.data.TopShareData;
+import com.dalvizo.copd.util.ErrorUtils;
+import com.dalvizo.copd.util.ParseUtils;
+import com.dalvizo.copd.ui.AsthmaWikiListActivity;
+import com.dalvizo.copd.ui.DrugVideoActivity;
+import com.dalvizo.copd.ui.SymptomAssessActivity;
+import com.dalvizo.copd.ui.TopVideoContentActivity;
+import com.dalvizo.copd.ui.VideoTeachActivity;
+import com.dalvizo.copd.ui.WebUrlContentActivity;
+import com.dalvizo.copd.view.MenuItemView;
+
+import e.l;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Home tab with four menu entries that open their pages, plus an image banner loaded from the
+ * server.
+ */
+public class HomeFragment extends BaseFragment implements View.OnClickListener {
+    private MenuItemView menuControlMethod;
+    private MenuItemView menuVideo;
+    private MenuItemView menuMedicineGuide;
+    private MenuItemView menuCat;
+    private ConvenientBanner<Banner> homeBanner;
+    // 轮播图配置
+    private ArrayList<Banner> banners=new ArrayList<>();
+    /**
+     * 3*1000 = 3000. It is passed to homeBanner.a(int) only when there is more than one banner.
+     */
+    private final int bannerInterval=3*1000;
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Built once per instance, so the banner request is sent only on first creation, not when
+        // the cached view is returned again.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.home_fragment, null);
+            initExtras();
+            initViews();
+            loadBanners();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void n() {
+        super.n();
+        // Same rule as loadBanners: the interval call needs two or more banners. Zero or one
+        // leaves it out.
+        if(banners!=null&&banners.size()>1){
+            homeBanner.a(bannerInterval);
+        }
+    }
+
+    @Override
+    public void o() {
+        super.o();
+        // Called on every o(), whatever the banner count, matching the single-banner path in
+        // loadBanners.
+        homeBanner.a();
+    }
+
+    @Override
+    public void r() {
+        super.r();
+    }
+
+    private void initViews() {
+        menuControlMethod = (MenuItemView) findView(R.id.home_m_control_method);
+        menuControlMethod.setOnClickListener(this);
+        menuVideo = (MenuItemView) findView(R.id.home_m_video);
+        menuVideo.setOnClickListener(this);
+        menuMedicineGuide = (MenuItemView) findView(R.id.home_m_medicine_guide);
+        menuMedicineGuide.setOnClickListener(this);
+        menuCat = (MenuItemView) findView(R.id.home_m_cat);
+        menuCat.setOnClickListener(this);
+
+        homeBanner = (ConvenientBanner) findView(R.id.home_banner);
+        homeBanner.a(new int[]{R.mipmap.ic_page_indicator_focused, R.mipmap.ic_page_indicator})
+                .a(ConvenientBanner.b_2.CENTER_HORIZONTAL);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.home_m_control_method:
+                openPage(AsthmaWikiListActivity.class);
+                break;
+            case R.id.home_m_video:
+                openPage(VideoTeachActivity.class);
+                break;
+            case R.id.home_m_medicine_guide:
+                openPage(DrugVideoActivity.class);
+                break;
+            case R.id.home_m_cat:
+                openPage(SymptomAssessActivity.class);
+                break;
+        }
+    }
+
+    /**
+     * 轮播图holder
+     *
+     */
+    public class BannerHolder implements com.bigkoo.convenientbanner.b.b_2<Banner> {
+        /**
+         * Set in a(Context) and used by a(Context, int, Banner), so each holder serves exactly one
+         * view.
+         */
+        private SimpleDraweeView imageView;
+
+        @Override
+        public View a(Context context) {
+            imageView = new SimpleDraweeView(context);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            return imageView;
+        }
+
+        @Override
+        public void a(Context context, final int position, Banner data) {
+             String activityImg=data.activityImg;
+            // A banner without an image URL gets no image request and no click listener.
+            if(!TextUtils.isEmpty(activityImg)){
+                com.facebook.imagepipeline.k.a_2 request = com.facebook.imagepipeline.k.b_2.a(Uri.parse(activityImg))
+                                .a(com.facebook.imagepipeline.k.a_2.b_2.FULL_FETCH)
+                                .l();
+                com.facebook.drawee.c.a_2 draweeController = com.facebook.drawee.a.a.a_2.a().b(request).a(imageView.getController()).j();
+                imageView.setController(draweeController);
+
+                imageView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Type "app" routes by appActivity. Any other type opens htmlUrl in
+                        // WebUrlContentActivity.
+                        if(banners.get(position).type.equals("app")){
+                             // appActivity must be a numeric string, since parseInt throws
+                             // otherwise. Codes other than 10012 and 10013 do nothing.
+                             switch (Integer.parseInt(banners.get(position).appActivity)){
+                                 case 10012:
+                                     openPage(DrugVideoActivity.class);
+                                     break;
+                                 case 10013:
+                                     // appExtra is parsed as JSON text. If parsing fails or
+                                     // lessionId is absent, vid stays empty and the page still
+                                     // opens.
+                                     String s=banners.get(position).appExtra.toString();
+                                     TopShareData shareData=banners.get(position).shareExtra;
+                                     String vid="";
+                                     try {
+                                         JSONObject jsonObject=new JSONObject(s);
+                                         vid=jsonObject.getString("lessionId");
+                                     } catch (JSONException e) {
+                                         e.printStackTrace();
+                                     }
+
+                                     // This f() is the no-argument overload, not the f(Bundle)
+                                     // override above.
+                                     Intent i=new Intent(f(),TopVideoContentActivity.class);
+                                     Bundle bundle = new Bundle();
+
+                                     // putSerializable requires TopShareData to be Serializable.
+                                     bundle.putSerializable("shareExtra",shareData);
+                                     bundle.putString("lessionId",vid);
+
+                                     i.putExtras(bundle);
+                                     startActivity(i);
+                                     break;
+                                 default:
+                                     break;
+                             }
+                        }else{
+                            TopShareData shareData=banners.get(position).shareExtra;
+                            Intent i=new Intent(f(), WebUrlContentActivity.class);
+                            Bundle bundle=new Bundle();
+                            bundle.putSerializable("shareExtra",shareData);
+                            bundle.putString("htmlUrl",banners.get(position).htmlUrl);
+                            i.putExtras(bundle);
+
+                            startActivity(i);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * 创建Banner
+     */
+    private com.bigkoo.convenientbanner.b.a_2<BannerHolder> holderCreator = new com.bigkoo.convenientbanner.b.a_2<BannerHolder>() {
+        @Override
+        public BannerHolder a() {
+            return new BannerHolder();
+        }
+    };
+    /**
+     * 加载轮播图
+     */
+    private void loadBanners() {
+        ApiClient.getInstance(context).loadBanners(new e.d_2<AllBanner>() {
+            @Override
+            public void a(e.b_2<AllBanner> call, l<AllBanner> response) {
+                // Replies for which response.a() is false are dropped with no message.
+                if (response.a()) {
+                    AllBanner allBanner = response.b();
+                    if (ParseUtils.toInt(allBanner.errorCode) == 0) {
+                        // On error code 0, banners is replaced even by a null or empty list. In
+                        // that case the banner view is left untouched.
+                        banners = allBanner.activityList;
+                        if (banners != null && banners.size() > 0) {
+                            homeBanner.a(holderCreator, banners);
+                            // A single banner gets homeBanner.a() instead of the interval call,
+                            // the same rule as in n().
+                            if(banners.size()==1){
+                                homeBanner.a();
+                            }else{
+                                homeBanner.a(bannerInterval);
+                            }
+                        }
+                    }else{
+                        // A non-zero error code shows the server's message as a toast.
+                        showToast(ErrorUtils.getErrorMessage(allBanner));
+                    }
+                }
+            }
+
+            @Override
+            public void a(e.b_2<AllBanner> call, Throwable t) {
+                // The Throwable callback shows the generic request-failed message.
+                showToast(ErrorUtils.getMessage(ErrorUtils.REQUEST_FAILED));
+            }
+        });
+    }
+
+    private void initExtras() {
+
+    }
+}

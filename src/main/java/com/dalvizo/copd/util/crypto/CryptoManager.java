@@ -1,0 +1,71 @@
+package com.dalvizo.copd.util.crypto;
+
+import com.logging.log.Logger;
+
+/**
+ * 加/解密统一管理类
+ * 
+ *
+ */
+public class CryptoManager {
+	/**
+	 * 默认的加解密密钥
+	 */
+	private static String defaultKey = "YOUR_16_BYTE_KEY";
+	private static AesCipher cipher;
+	private static CryptoManager instance;
+
+	public CryptoManager(String key) {
+		initCipher(key);
+	}
+
+	public static CryptoManager getInstance(String key) {
+		if (instance == null) {
+			instance = new CryptoManager(key);
+		}
+		return instance;
+	}
+
+	private static void initCipher(String key) {
+		if (cipher == null) {
+			if (key == null) {
+				cipher = new AesCipher(defaultKey);
+			} else {
+				cipher = new AesCipher(key);
+			}
+		}
+
+	}
+
+	/**
+	 * 加密
+	 * 
+	 * @param src
+	 * @return
+	 */
+	public String encrypt(String src) {
+		try {
+			String str = cipher.encrypt(src);
+			return str;
+		} catch (Exception e) {
+			System.out.println("中密出现异常");
+		}
+		return null;
+	}
+
+	/**
+	 * 解密
+	 * 
+	 * @param des
+	 * @return
+	 */
+	public String decrypt(String des) {
+		try {
+			String str = cipher.decrypt(des);
+			return str;
+		} catch (Exception e) {
+			Logger.error("解密出现异常");
+		}
+		return null;
+	}
+}

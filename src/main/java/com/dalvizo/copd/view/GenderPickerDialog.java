@@ -1,0 +1,93 @@
+package com.dalvizo.copd.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalvizo.copd.R;
+import com.dalvizo.mywidgetlib.popup.BasePopupView;
+
+import java.util.ArrayList;
+
+@SuppressWarnings("all")
+public class GenderPickerDialog extends BasePopupView implements View.OnClickListener {
+    private OnGenderSelectListener listener;
+    private TextView cancelButton;
+    private TextView finishButton;
+    /**
+     * Its wheel exists only after setItems, so call setItems before setStyle or setCyclic.
+     */
+    WheelPickerHelper wheelPicker;
+    private Context context;
+    View rootView;
+
+    public GenderPickerDialog(Context context) {
+        super(context);
+        this.context = context;
+        rootView = LayoutInflater.from(context).inflate(R.layout.gender_wheel_select_layout, contentContainer);
+        finishButton = (TextView) rootView.findViewById(R.id.gender_finish_btn);
+        // The String tags drive onClick. Both buttons need one, because a null tag would fail the
+        // cast check.
+        finishButton.setTag("submit_gender");
+        cancelButton = (TextView) rootView.findViewById(R.id.gender_cancel_btn);
+        cancelButton.setTag("cancel_gender");
+        finishButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+        // Looked up through the popup itself, not rootView, so the id may live anywhere in the
+        // popup's tree.
+        View view = findViewById(R.id.gender_wheel_picker);
+        wheelPicker = new WheelPickerHelper(view);
+        setCancelable(true);
+    }
+
+    public void setItems(int itemIndex, ArrayList<String> list) {
+        wheelPicker.setItems(itemIndex, list);
+    }
+
+    /**
+     * All four colours are resource ids. color3 and color4 are resolved here, while color1 and
+     * color2 go to the wheel unresolved.
+     */
+    public void setStyle(int bgRes, int color1, int color2, int color3, int color4) {
+        rootView.setBackgroundResource(bgRes);
+        cancelButton.setTextColor(context.getResources().getColor(color3));
+        finishButton.setTextColor(context.getResources().getColor(color4));
+        wheelPicker.setTextColors(color1,color2);
+    }
+
+    public void setCyclic(boolean isCyclic) {
+        wheelPicker.setCyclic(isCyclic);
+    }
+
+
+
+    @Override
+    public void onClick(View v) {
+        // Only the cancel tag skips the listener. Any other tagged view counts as confirm.
+        if (((String)v.getTag()).equals("cancel_gender")) {
+            dismiss();
+        } else {
+            if (this.listener != null) {
+                // A NullPointerException from the lookup or the listener is logged so the dismiss
+                // below still runs.
+                try {
+                    String gender = wheelPicker.getSelectedItem();
+                    this.listener.onSelected(gender);
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
+            }
+            dismiss();
+        }
+    }
+
+    public void setListener(OnGenderSelectListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnGenderSelectListener{
+        void onSelected(String gender);
+    }
+
+}
