@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import cn.jiguang.log.Logger;
+import com.logging.log.Logger;
 import cn.jiguang.util.HeaderUtils;
 import cn.jiguang.util.TrustAllManager;
 

@@ -1,5 +1,9 @@
 package com.dalvizo.copd.api2;
 
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 import com.dalvizo.copd.data.AdPicFromData;
 import com.dalvizo.copd.data.AllBanner;
 import com.dalvizo.copd.data.BaseData;
@@ -41,39 +45,39 @@ public class ApiServices {
      * derived from an interface's name, so copy paths exactly when adding or moving an endpoint.
      */
     interface ActivitiesApi {
-        @e.b.n(a = "/asthma-app/activitys.htm")
-        @e.b.e_2
-        e.b_2<AllBanner> request(@e.b.c_2(a = "params") String params);
+        @POST("/asthma-app/activitys.htm")
+        @FormUrlEncoded
+        Call<AllBanner> request(@Field("params") String params);
     }
 
     interface ApplyDocStatusApi {
-        @e.b.n(a = "/copd-app/query_apply_doc_status.htm")
-        @e.b.e_2
-        e.b_2<GetApplyDocStatusData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/query_apply_doc_status.htm")
+        @FormUrlEncoded
+        Call<GetApplyDocStatusData> request(@Field("params") String params);
     }
 
     interface PostMsgListApi {
-        @e.b.n(a = "/copd-app/post_msg_list.htm")
-        @e.b.e_2
-        e.b_2<ConsultRoomMsgData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/post_msg_list.htm")
+        @FormUrlEncoded
+        Call<ConsultRoomMsgData> request(@Field("params") String params);
     }
 
     interface NewReplyCountApi {
-        @e.b.n(a = "/copd-app/new_reply_count.htm")
-        @e.b.e_2
-        e.b_2<NewReplyCountData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/new_reply_count.htm")
+        @FormUrlEncoded
+        Call<NewReplyCountData> request(@Field("params") String params);
     }
 
     interface WikiListApi {
-        @e.b.n(a = "/asthma-app/wiki_list.htm")
-        @e.b.e_2
-        e.b_2<WikiFromData> request(@e.b.c_2(a = "params") String params);
+        @POST("/asthma-app/wiki_list.htm")
+        @FormUrlEncoded
+        Call<WikiFromData> request(@Field("params") String params);
     }
 
     interface WikiDetailApi {
-        @e.b.n(a = "/asthma-app/wiki_detail.htm")
-        @e.b.e_2
-        e.b_2<WikiDetailFromData> request(@e.b.c_2(a = "params") String params);
+        @POST("/asthma-app/wiki_detail.htm")
+        @FormUrlEncoded
+        Call<WikiDetailFromData> request(@Field("params") String params);
     }
 
     /**
@@ -81,231 +85,231 @@ public class ApiServices {
      * type, so changing one means changing both.
      */
     interface WikiZanApi {
-        @e.b.n(a = "/asthma-app/add_wiki_zan.htm")
-        @e.b.e_2
-        e.b_2<Object> request(@e.b.c_2(a = "params") String params);
+        @POST("/asthma-app/add_wiki_zan.htm")
+        @FormUrlEncoded
+        Call<Object> request(@Field("params") String params);
     }
 
     interface WikiShareApi {
-        @e.b.n(a = "/asthma-app/wiki_share.htm")
-        @e.b.e_2
-        e.b_2<BaseData> request(@e.b.c_2(a = "params") String params);
+        @POST("/asthma-app/wiki_share.htm")
+        @FormUrlEncoded
+        Call<BaseData> request(@Field("params") String params);
     }
 
     interface VideoLessonListApi {
-        @e.b.n(a = "/asthma-app/video_lession.htm")
-        @e.b.e_2
-        e.b_2<VideoLessionFromData> request(@e.b.c_2(a = "params") String params);
+        @POST("/asthma-app/video_lession.htm")
+        @FormUrlEncoded
+        Call<VideoLessionFromData> request(@Field("params") String params);
     }
 
     interface VideoZanApi {
-        @e.b.n(a = "/asthma-app/video_lession_zan.htm")
-        @e.b.e_2
-        e.b_2<BaseData> request(@e.b.c_2(a = "params") String params);
+        @POST("/asthma-app/video_lession_zan.htm")
+        @FormUrlEncoded
+        Call<BaseData> request(@Field("params") String params);
     }
 
     interface VideoShareApi {
-        @e.b.n(a = "/asthma-app/video_lession_share.htm")
-        @e.b.e_2
-        e.b_2<BaseData> request(@e.b.c_2(a = "params") String params);
+        @POST("/asthma-app/video_lession_share.htm")
+        @FormUrlEncoded
+        Call<BaseData> request(@Field("params") String params);
     }
 
     interface QiniuTokenApi {
-        @e.b.n(a = "/asthma-app/qiniu_token.htm")
-        @e.b.e_2
-        e.b_2<QiNiuTokenFromData> request(@e.b.c_2(a = "params") String params);
+        @POST("/asthma-app/qiniu_token.htm")
+        @FormUrlEncoded
+        Call<QiNiuTokenFromData> request(@Field("params") String params);
     }
 
     interface UploadMedVideoApi {
-        @e.b.n(a = "/copd-app/upload_med_video.htm")
-        @e.b.e_2
-        e.b_2<BaseData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/upload_med_video.htm")
+        @FormUrlEncoded
+        Call<BaseData> request(@Field("params") String params);
     }
 
     interface ReplyPostMsgApi {
-        @e.b.n(a = "/copd-app/reply_post_msg.htm")
-        @e.b.e_2
-        e.b_2<BaseData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/reply_post_msg.htm")
+        @FormUrlEncoded
+        Call<BaseData> request(@Field("params") String params);
     }
 
     interface PostMsgDetailApi {
-        @e.b.n(a = "/copd-app/post_msg_detail.htm")
-        @e.b.e_2
-        e.b_2<InquiryMsgDetailsData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/post_msg_detail.htm")
+        @FormUrlEncoded
+        Call<InquiryMsgDetailsData> request(@Field("params") String params);
     }
 
     interface SendCodeApi {
-        @e.b.n(a = "/asthma-app/send_code.htm")
-        @e.b.e_2
-        e.b_2<BaseData> request(@e.b.c_2(a = "params") String params);
+        @POST("/asthma-app/send_code.htm")
+        @FormUrlEncoded
+        Call<BaseData> request(@Field("params") String params);
     }
 
     interface LoginApi {
-        @e.b.n(a = "/copd-app/login.htm")
-        @e.b.e_2
-        e.b_2<LoginNewData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/login.htm")
+        @FormUrlEncoded
+        Call<LoginNewData> request(@Field("params") String params);
     }
 
     interface NewReplyListApi {
-        @e.b.n(a = "/copd-app/new_reply_list.htm")
-        @e.b.e_2
-        e.b_2<NewReplyData1> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/new_reply_list.htm")
+        @FormUrlEncoded
+        Call<NewReplyData1> request(@Field("params") String params);
     }
 
     interface NotifyReadApi {
-        @e.b.n(a = "/copd-app/update_notify_to_read.htm")
-        @e.b.e_2
-        e.b_2<BaseData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/update_notify_to_read.htm")
+        @FormUrlEncoded
+        Call<BaseData> request(@Field("params") String params);
     }
 
     /**
      * The only endpoint that returns SyncDeviceData. Every other sync call here returns BaseData.
      */
     interface SyncSldDiaryApi {
-        @e.b.n(a = "/copd-app/sync_sld_diary.htm")
-        @e.b.e_2
-        e.b_2<SyncDeviceData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/sync_sld_diary.htm")
+        @FormUrlEncoded
+        Call<SyncDeviceData> request(@Field("params") String params);
     }
 
     interface SubmitErrorApi {
-        @e.b.n(a = "/asthma-app/submit_error.htm")
-        @e.b.e_2
-        e.b_2<BaseData> request(@e.b.c_2(a = "params") String params);
+        @POST("/asthma-app/submit_error.htm")
+        @FormUrlEncoded
+        Call<BaseData> request(@Field("params") String params);
     }
 
     interface SyncDeviceStatusApi {
-        @e.b.n(a = "/copd-app/sync_device_status.htm")
-        @e.b.e_2
-        e.b_2<BaseData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/sync_device_status.htm")
+        @FormUrlEncoded
+        Call<BaseData> request(@Field("params") String params);
     }
 
     interface UploadDeviceErrorApi {
-        @e.b.n(a = "/copd-app/upload_device_error.htm")
-        @e.b.e_2
-        e.b_2<BaseData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/upload_device_error.htm")
+        @FormUrlEncoded
+        Call<BaseData> request(@Field("params") String params);
     }
 
     interface SldFiveRecordApi {
-        @e.b.n(a = "/copd-app/get_sld_five_record.htm")
-        @e.b.e_2
-        e.b_2<SLD5Data> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/get_sld_five_record.htm")
+        @FormUrlEncoded
+        Call<SLD5Data> request(@Field("params") String params);
     }
 
     /**
      * Returns LoginNewData, as LoginApi and UpdateUserInfoApi do.
      */
     interface GetAuthApi {
-        @e.b.n(a = "/copd-app/get_auth.htm")
-        @e.b.e_2
-        e.b_2<LoginNewData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/get_auth.htm")
+        @FormUrlEncoded
+        Call<LoginNewData> request(@Field("params") String params);
     }
 
     interface BindDeviceApi {
-        @e.b.n(a = "/copd-app/bind_device.htm")
-        @e.b.e_2
-        e.b_2<BindDevFromData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/bind_device.htm")
+        @FormUrlEncoded
+        Call<BindDevFromData> request(@Field("params") String params);
     }
 
     interface ProvinceCityListApi {
-        @e.b.n(a = "/asthma-app/get_province_city_list.htm")
-        @e.b.e_2
-        e.b_2<BindProvinceFromData> request(@e.b.c_2(a = "params") String params);
+        @POST("/asthma-app/get_province_city_list.htm")
+        @FormUrlEncoded
+        Call<BindProvinceFromData> request(@Field("params") String params);
     }
 
     interface OrgListApi {
-        @e.b.n(a = "/asthma-app/get_org_list.htm")
-        @e.b.e_2
-        e.b_2<HosData> request(@e.b.c_2(a = "params") String params);
+        @POST("/asthma-app/get_org_list.htm")
+        @FormUrlEncoded
+        Call<HosData> request(@Field("params") String params);
     }
 
     interface DoctorListApi {
-        @e.b.n(a = "/asthma-app/get_doctor_list.htm")
-        @e.b.e_2
-        e.b_2<BindDoctorFromData> request(@e.b.c_2(a = "params") String params);
+        @POST("/asthma-app/get_doctor_list.htm")
+        @FormUrlEncoded
+        Call<BindDoctorFromData> request(@Field("params") String params);
     }
 
     interface ApplyToDocApi {
-        @e.b.n(a = "/copd-app/apply_to_doc.htm")
-        @e.b.e_2
-        e.b_2<BaseData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/apply_to_doc.htm")
+        @FormUrlEncoded
+        Call<BaseData> request(@Field("params") String params);
     }
 
     interface DocInfoApi {
-        @e.b.n(a = "/copd-app/doc_info.htm")
-        @e.b.e_2
-        e.b_2<DocInfoData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/doc_info.htm")
+        @FormUrlEncoded
+        Call<DocInfoData> request(@Field("params") String params);
     }
 
     interface UnbindDoctorApi {
-        @e.b.n(a = "/copd-app/unbind_doctor.htm")
-        @e.b.e_2
-        e.b_2<BaseData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/unbind_doctor.htm")
+        @FormUrlEncoded
+        Call<BaseData> request(@Field("params") String params);
     }
 
     interface UpdateUserInfoApi {
-        @e.b.n(a = "/copd-app/update_copd_user_info.htm")
-        @e.b.e_2
-        e.b_2<LoginNewData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/update_copd_user_info.htm")
+        @FormUrlEncoded
+        Call<LoginNewData> request(@Field("params") String params);
     }
 
     interface SaveAdviceApi {
-        @e.b.n(a = "/copd-app/save_advice.htm")
-        @e.b.e_2
-        e.b_2<BaseData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/save_advice.htm")
+        @FormUrlEncoded
+        Call<BaseData> request(@Field("params") String params);
     }
 
     interface CreatePostMsgApi {
-        @e.b.n(a = "copd-app/create_post_msg.htm")
-        @e.b.e_2
-        e.b_2<BaseData> request(@e.b.c_2(a = "params") String params);
+        @POST("copd-app/create_post_msg.htm")
+        @FormUrlEncoded
+        Call<BaseData> request(@Field("params") String params);
     }
 
     interface SldRecordListApi {
-        @e.b.n(a = "/copd-app/sld_record_list.htm")
-        @e.b.e_2
-        e.b_2<SldRecordListData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/sld_record_list.htm")
+        @FormUrlEncoded
+        Call<SldRecordListData> request(@Field("params") String params);
     }
 
     interface RemoveDeviceBindApi {
-        @e.b.n(a = "/copd-app/remove_device_bind.htm")
-        @e.b.e_2
-        e.b_2<BaseData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/remove_device_bind.htm")
+        @FormUrlEncoded
+        Call<BaseData> request(@Field("params") String params);
     }
 
     /**
      * The only copd-app path with an extra "device" segment before the file name.
      */
     interface DeviceStatusApi {
-        @e.b.n(a = "/copd-app/device/get_device_status.htm")
-        @e.b.e_2
-        e.b_2<GetDeviceStatusData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/device/get_device_status.htm")
+        @FormUrlEncoded
+        Call<GetDeviceStatusData> request(@Field("params") String params);
     }
 
     interface LogoutApi {
-        @e.b.n(a = "/copd-app/login_out.htm")
-        @e.b.e_2
-        e.b_2<BaseData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/login_out.htm")
+        @FormUrlEncoded
+        Call<BaseData> request(@Field("params") String params);
     }
 
     interface CreateThankOrderApi {
-        @e.b.n(a = "/copd-app/create_thank_order.htm")
-        @e.b.e_2
-        e.b_2<CreatePayOrderData> request(@e.b.c_2(a = "params") String params);
+        @POST("/copd-app/create_thank_order.htm")
+        @FormUrlEncoded
+        Call<CreatePayOrderData> request(@Field("params") String params);
     }
 
     /**
      * The only endpoint under the mobile-pay prefix.
      */
     interface PayResultApi {
-        @e.b.n(a = "/mobile-pay/get_pay_result.htm")
-        @e.b.e_2
-        e.b_2<GetPayResultFromData> request(@e.b.c_2(a = "params") String params);
+        @POST("/mobile-pay/get_pay_result.htm")
+        @FormUrlEncoded
+        Call<GetPayResultFromData> request(@Field("params") String params);
     }
 
     interface StartPicApi {
-        @e.b.n(a = "/asthma-app/common/start_pic.htm")
-        @e.b.e_2
-        e.b_2<AdPicFromData> request(@e.b.c_2(a = "params") String params);
+        @POST("/asthma-app/common/start_pic.htm")
+        @FormUrlEncoded
+        Call<AdPicFromData> request(@Field("params") String params);
     }
 
     /**
@@ -313,27 +317,27 @@ public class ApiServices {
      * this endpoint to server routes.
      */
     interface CheckAppUpdateApi {
-        @e.b.n(a = "/asthma-app/this_hp.htm")
-        @e.b.e_2
-        e.b_2<UpdateAppFromData> request(@e.b.c_2(a = "params") String params);
+        @POST("/asthma-app/this_hp.htm")
+        @FormUrlEncoded
+        Call<UpdateAppFromData> request(@Field("params") String params);
     }
 
     interface SaveActApi {
-        @e.b.n(a = "copd-app/save_act.htm")
-        @e.b.e_2
-        e.b_2<SaveCatData> request(@e.b.c_2(a = "params") String params);
+        @POST("copd-app/save_act.htm")
+        @FormUrlEncoded
+        Call<SaveCatData> request(@Field("params") String params);
     }
 
     interface CommonQuerySettingApi {
-        @e.b.n(a = "asthma-app/common_query_setting.htm")
-        @e.b.e_2
-        e.b_2<CommonQuerySettingData> request(@e.b.c_2(a = "params") String params);
+        @POST("asthma-app/common_query_setting.htm")
+        @FormUrlEncoded
+        Call<CommonQuerySettingData> request(@Field("params") String params);
     }
 
     interface CreateAssessSummaryApi {
-        @e.b.n(a = "copd-app/create_assess_summary.htm")
-        @e.b.e_2
-        e.b_2<BaseData> request(@e.b.c_2(a = "params") String params);
+        @POST("copd-app/create_assess_summary.htm")
+        @FormUrlEncoded
+        Call<BaseData> request(@Field("params") String params);
     }
 
 }

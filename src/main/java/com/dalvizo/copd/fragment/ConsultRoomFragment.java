@@ -68,9 +68,9 @@ import com.dalvizo.copd.view.BaseDialog;
 import com.dalvizo.copd.view.ConsultRoomHeaderView;
 import com.dalvizo.copd.widget.PullUpListView;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -821,11 +821,11 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
     private GetApplyDocStatusData docStatusData;
 
     private void loadDocStatus() {
-        ApiClient.getInstance(context).loadApplyDocStatus(new d_2<GetApplyDocStatusData>() {
+        ApiClient.getInstance(context).loadApplyDocStatus(new Callback<GetApplyDocStatusData>() {
             @Override
-            public void a(b_2<GetApplyDocStatusData> call, l<GetApplyDocStatusData> response) {
-                if (response.a()) {
-                    docStatusData = response.b();
+            public void onResponse(Call<GetApplyDocStatusData> call, Response<GetApplyDocStatusData> response) {
+                if (response.isSuccessful()) {
+                    docStatusData = response.body();
                     // A non-zero errorCode leaves the header and the button text unchanged.
                     if (ParseUtils.parseInt(docStatusData.errorCode) == 0) {
                         headerView.setDocStatus(docStatusData);
@@ -843,7 +843,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void a(b_2<GetApplyDocStatusData> call, Throwable t) {
+            public void onFailure(Call<GetApplyDocStatusData> call, Throwable t) {
             }
         });
     }
@@ -852,11 +852,11 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
      * 加载是否有新回复消息
      */
     private void loadNewReplyCount() {
-        ApiClient.getInstance(context).loadNewReplyCount(new d_2<NewReplyCountData>() {
+        ApiClient.getInstance(context).loadNewReplyCount(new Callback<NewReplyCountData>() {
             @Override
-            public void a(b_2<NewReplyCountData> call, l<NewReplyCountData> response) {
-                if (response.a()) {
-                    NewReplyCountData countData = response.b();
+            public void onResponse(Call<NewReplyCountData> call, Response<NewReplyCountData> response) {
+                if (response.isSuccessful()) {
+                    NewReplyCountData countData = response.body();
                     // A failed or non-zero response keeps the last count shown.
                     if (ParseUtils.parseInt(countData.errorCode) == 0) {
                         if (headerView != null) {
@@ -867,7 +867,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void a(b_2<NewReplyCountData> call, Throwable t) {
+            public void onFailure(Call<NewReplyCountData> call, Throwable t) {
             }
         });
     }
@@ -876,11 +876,11 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
      * 用户网络请求加载数据
      */
     private void loadConsultRooms(final int pageNum) {
-        ApiClient.getInstance(context).loadConsultRoomMsgs(String.valueOf(pageNum), "0", new d_2<ConsultRoomMsgData>() {
+        ApiClient.getInstance(context).loadConsultRoomMsgs(String.valueOf(pageNum), "0", new Callback<ConsultRoomMsgData>() {
             @Override
-            public void a(b_2<ConsultRoomMsgData> call, l<ConsultRoomMsgData> response) {
-                if (response.a()) {
-                    ConsultRoomMsgData roomMsgData = response.b();
+            public void onResponse(Call<ConsultRoomMsgData> call, Response<ConsultRoomMsgData> response) {
+                if (response.isSuccessful()) {
+                    ConsultRoomMsgData roomMsgData = response.body();
                     if (ParseUtils.parseInt(roomMsgData.errorCode) == 0) {
                         int isBottom = ParseUtils.parseInt(roomMsgData.isBottom);
                         handleRoomsResult(false, roomMsgData.dataList, pageNum, isBottom);
@@ -904,7 +904,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void a(b_2<ConsultRoomMsgData> call, Throwable t) {
+            public void onFailure(Call<ConsultRoomMsgData> call, Throwable t) {
                 showToast(ErrorUtils.getMessage(ErrorUtils.NETWORK_ERROR));
                 listView.setAutoLoadOnBottom(false);
                 listView.setHasMore(true);

@@ -1,5 +1,7 @@
 package com.dalvizo.copd.fragment;
 
+import retrofit2.Callback;
+import retrofit2.Call;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,7 +29,7 @@ import com.dalvizo.copd.ui.VideoTeachActivity;
 import com.dalvizo.copd.ui.WebUrlContentActivity;
 import com.dalvizo.copd.view.MenuItemView;
 
-import e.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -223,12 +225,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 加载轮播图
      */
     private void loadBanners() {
-        ApiClient.getInstance(context).loadBanners(new e.d_2<AllBanner>() {
+        ApiClient.getInstance(context).loadBanners(new Callback<AllBanner>() {
             @Override
-            public void a(e.b_2<AllBanner> call, l<AllBanner> response) {
-                // Replies for which response.a() is false are dropped with no message.
-                if (response.a()) {
-                    AllBanner allBanner = response.b();
+            public void onResponse(Call<AllBanner> call, Response<AllBanner> response) {
+                // Replies for which response.isSuccessful() is false are dropped with no message.
+                if (response.isSuccessful()) {
+                    AllBanner allBanner = response.body();
                     if (ParseUtils.toInt(allBanner.errorCode) == 0) {
                         // On error code 0, banners is replaced even by a null or empty list. In
                         // that case the banner view is left untouched.
@@ -251,7 +253,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void a(e.b_2<AllBanner> call, Throwable t) {
+            public void onFailure(Call<AllBanner> call, Throwable t) {
                 // The Throwable callback shows the generic request-failed message.
                 showToast(ErrorUtils.getMessage(ErrorUtils.REQUEST_FAILED));
             }

@@ -1,7 +1,7 @@
 package com.dalvizo.copd.helper;
 
-import d.ae;
-import d.w;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
 import com.dalvizo.copd.callback.ProgressListener;
 
@@ -13,33 +13,33 @@ import okio.ForwardingSource;
 import okio.Okio;
 import okio.Source;
 
-public class ProgressResponseBody extends ae {
+public class ProgressResponseBody extends ResponseBody {
 
-    private final ae responseBody;
+    private final ResponseBody responseBody;
     private final ProgressListener progressListener;
     private BufferedSource bufferedSource;
 
-    public ProgressResponseBody(ae responseBody, ProgressListener progressListener) {
+    public ProgressResponseBody(ResponseBody responseBody, ProgressListener progressListener) {
         this.responseBody = responseBody;
         this.progressListener = progressListener;
     }
 
     @Override
-    public w a() {
-        return responseBody.a();
+    public MediaType contentType() {
+        return responseBody.contentType();
     }
 
     @Override
-    public long b() {
-        return responseBody.b();
+    public long contentLength() {
+        return responseBody.contentLength();
     }
 
     @Override
-    public BufferedSource c() {
+    public BufferedSource source() {
         // Built once and cached, so every caller reads the same wrapped source and totalBytesRead
         // is never restarted.
         if (bufferedSource == null) {
-            bufferedSource = Okio.buffer(source(responseBody.c()));
+            bufferedSource = Okio.buffer(source(responseBody.source()));
         }
         return bufferedSource;
     }
@@ -55,7 +55,7 @@ public class ProgressResponseBody extends ae {
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;
                 // Called on every read, including the final -1. Chunks of 8192 and 100 bytes
                 // report 8192, then 8292, then 8292 again with the last argument true.
-                progressListener.onProgress(totalBytesRead, responseBody.b(), bytesRead == -1);
+                progressListener.onProgress(totalBytesRead, responseBody.contentLength(), bytesRead == -1);
                 return bytesRead;
             }
         };

@@ -39,9 +39,9 @@ import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.util.PrefsUtil;
 import com.dalvizo.copd.view.BleStatusManager;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -821,11 +821,11 @@ public class BleStatusGlobalService extends Service implements TransferListener,
             }
         } catch (Exception e) {e.printStackTrace();}
         ApiClient.getInstance(this).syncSldDiary(back, o2, co, no, h2, live, devName, power,
-                devVersion, String.valueOf(time), String.valueOf(sensorStatus), new d_2<SyncDeviceData>() {
+                devVersion, String.valueOf(time), String.valueOf(sensorStatus), new Callback<SyncDeviceData>() {
                     @Override
-                    public void a(b_2<SyncDeviceData> call, l<SyncDeviceData> response) {
-                        if (response.a()) {
-                            SyncDeviceData content = response.b();
+                    public void onResponse(Call<SyncDeviceData> call, Response<SyncDeviceData> response) {
+                        if (response.isSuccessful()) {
+                            SyncDeviceData content = response.body();
                             if (ParseUtils.parseInt(content.errorCode) == 0) {
                                 // Uploads are chained one record at a time: the next request
                                 // starts only after the current one reports errorCode 0. Any
@@ -848,21 +848,21 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                     }
 
                     @Override
-                    public void a(b_2<SyncDeviceData> call, Throwable t) {
+                    public void onFailure(Call<SyncDeviceData> call, Throwable t) {
                         handler.sendEmptyMessage(16);
                     }
                 });
     }
     /*原始包 上传*/
     private void uploadRawPacket(String uuid, String name, String base64) {
-        ApiClient.getInstance(this).submitError(uuid, name, base64, new d_2<BaseData>() {
+        ApiClient.getInstance(this).submitError(uuid, name, base64, new Callback<BaseData>() {
             @Override
-            public void a(b_2<BaseData> call, l<BaseData> response) {
-                response.a();
+            public void onResponse(Call<BaseData> call, Response<BaseData> response) {
+                response.isSuccessful();
             }
 
             @Override
-            public void a(b_2<BaseData> call, Throwable t) {}
+            public void onFailure(Call<BaseData> call, Throwable t) {}
         });
     }
     private void uploadDeviceStatus(GetDeviceStatusData statusData) {/* 设备状态上传 */
@@ -880,13 +880,13 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         ApiClient.getInstance(this).syncDeviceStatus(String.valueOf(deviceType)
                 , statusData.power, statusData.deviceVersion, statusData.deviceTime, String.valueOf(sync),
                 statusData.dayClock, statusData.nightClock, statusData.dayClockStatus, statusData.nightClockStatus,
-                sensorStatus, alarmSound, new d_2<BaseData>() {
+                sensorStatus, alarmSound, new Callback<BaseData>() {
                     @Override
-                    public void a(b_2<BaseData> call, l<BaseData> response) {
-                        response.a();
+                    public void onResponse(Call<BaseData> call, Response<BaseData> response) {
+                        response.isSuccessful();
                     }
                     @Override
-                    public void a(b_2<BaseData> call, Throwable t) {}
+                    public void onFailure(Call<BaseData> call, Throwable t) {}
                 });
     }
     /* 解析准纳器返回数据, 第 3 字节为指令 */
@@ -1069,13 +1069,13 @@ public class BleStatusGlobalService extends Service implements TransferListener,
             // The version name is sent without dots, so "2.3.1" becomes "231".
             ApiClient.getInstance(this).uploadDeviceError("android", power, deviceName, text,
                     AppInfoUtil.getVersionName(this).replace(".", ""), deviceType1,
-                    synchStatus, new d_2<BaseData>() {
+                    synchStatus, new Callback<BaseData>() {
                         @Override
-                        public void a(b_2<BaseData> call, l<BaseData> response) {
-                            response.a();
+                        public void onResponse(Call<BaseData> call, Response<BaseData> response) {
+                            response.isSuccessful();
                         }
                         @Override
-                        public void a(b_2<BaseData> call, Throwable t) {}
+                        public void onFailure(Call<BaseData> call, Throwable t) {}
                     });
         } catch (Exception ignored) {}
     }

@@ -1,5 +1,8 @@
 package com.dalvizo.copd.ui;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -279,11 +282,11 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 										String.valueOf(pageIndex),
 										String.valueOf(pageSize),
 										String.valueOf(wikiType),
-										new e.d_2<WikiFromData>() {
+										new Callback<WikiFromData>() {
 											@Override
-											public void a(e.b_2<WikiFromData> call, e.l<WikiFromData> response) {
-												if (response.a()) {
-													WikiFromData rep = response.b();
+											public void onResponse(Call<WikiFromData> call, Response<WikiFromData> response) {
+												if (response.isSuccessful()) {
+													WikiFromData rep = response.body();
 													// Any errorCode other than 0 keeps the footer
 													// visible with auto-load off, so the user has to tap
 													// it to retry the same page.
@@ -302,7 +305,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 											}
 
 											@Override
-											public void a(e.b_2<WikiFromData> call, Throwable t) {
+											public void onFailure(Call<WikiFromData> call, Throwable t) {
 												hideLoading();
 												showToast(ErrorUtils.getMessage(ErrorUtils.NETWORK_ERROR));
 												refreshLayout.setRefreshing(false);

@@ -19,9 +19,9 @@ import com.dalvizo.copd.data.HosData;
 import com.dalvizo.copd.data.HosListData;
 import com.dalvizo.copd.helper.NavigatorHolder;
 
-import e.Call;
-import e.Callback;
-import e.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 

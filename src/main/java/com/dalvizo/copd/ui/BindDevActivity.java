@@ -1,5 +1,7 @@
 package com.dalvizo.copd.ui;
 
+import retrofit2.Callback;
+import retrofit2.Call;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -39,7 +41,7 @@ import com.dalvizo.copd.view.BaseDialog;
 import com.dalvizo.copd.view.InputMaskTransformation;
 import com.dalvizo.copd.view.IntervalAddTagEditText;
 
-import e.l;
+import retrofit2.Response;
 
 /**
  * 绑定设备
@@ -629,11 +631,11 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
     private void bindDevice(String devId) {
         // Every callback path below ends with hideLoading.
         showLoading();
-        ApiClient.getInstance(this).bindDevice(devId, deviceAddress, new e.d_2<BindDevFromData>() {
+        ApiClient.getInstance(this).bindDevice(devId, deviceAddress, new Callback<BindDevFromData>() {
             @Override
-            public void a(e.b_2<BindDevFromData> call, l<BindDevFromData> response) {
-                if (response.a()) {
-                    BindDevFromData data = response.b();
+            public void onResponse(Call<BindDevFromData> call, Response<BindDevFromData> response) {
+                if (response.isSuccessful()) {
+                    BindDevFromData data = response.body();
 
                     int errorCode = ParseUtils.parseInt(data.errorCode);
                     //没有错误或已经绑定过
@@ -722,7 +724,7 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void a(e.b_2<BindDevFromData> call, Throwable t) {
+            public void onFailure(Call<BindDevFromData> call, Throwable t) {
                 // Any transport failure shows the same toast and starts no retry.
                 showToast("网络异常");
                 hideLoading();

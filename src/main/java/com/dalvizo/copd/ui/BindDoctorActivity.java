@@ -29,9 +29,9 @@ import com.dalvizo.copd.widget.CircleImageView;
 
 import com.a.a.a_2;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -140,11 +140,11 @@ public class BindDoctorActivity extends BaseActivity implements
 	private void requestDoctorList() {
 		// Every path through both callbacks ends in hideLoading, which balances the showLoading in
 		// loadData.
-		ApiClient.getInstance(this).getDoctorList(orgId, new d_2<BindDoctorFromData>() {
+		ApiClient.getInstance(this).getDoctorList(orgId, new Callback<BindDoctorFromData>() {
 				@Override
-				public void a(b_2<BindDoctorFromData> call, l<BindDoctorFromData> response) {
-					if(response.a()){
-						BindDoctorFromData doctorData = response.b();
+				public void onResponse(Call<BindDoctorFromData> call, Response<BindDoctorFromData> response) {
+					if(response.isSuccessful()){
+						BindDoctorFromData doctorData = response.body();
 						a_2.c("copd", "bindDocterData:"+new Gson().toJson(doctorData));
 						// An errorCode of 0 means success. Any other value shows the server's
 						// error text and leaves the list untouched.
@@ -174,7 +174,7 @@ public class BindDoctorActivity extends BaseActivity implements
 				}
 				
 				@Override
-				public void a(b_2<BindDoctorFromData> call, Throwable t) {
+				public void onFailure(Call<BindDoctorFromData> call, Throwable t) {
 					// A failed call shows the same message as a response that fails the first
 					// check above.
 					showToast(getResources().getString(R.string.bi_do_no));

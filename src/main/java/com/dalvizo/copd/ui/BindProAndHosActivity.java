@@ -20,9 +20,9 @@ import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.util.PrefStore;
 import com.dalvizo.copd.widget.PickerWheelView;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -195,11 +195,11 @@ public class BindProAndHosActivity extends BaseActivity implements
 	}
 	
 	private void requestProvinces() {
-		ApiClient.getInstance(this).getProvinceList(new d_2<BindProvinceFromData>() {
+		ApiClient.getInstance(this).getProvinceList(new Callback<BindProvinceFromData>() {
 				@Override
-				public void a(b_2<BindProvinceFromData> call, l<BindProvinceFromData> response) {
-					if(response.a()){
-						BindProvinceFromData provinceData = response.b();
+				public void onResponse(Call<BindProvinceFromData> call, Response<BindProvinceFromData> response) {
+					if(response.isSuccessful()){
+						BindProvinceFromData provinceData = response.body();
 						if (ParseUtils.parseInt(provinceData.errorCode) == 0) {
 							provinces = provinceData.provinceList;
 							if (provinces != null && provinces.size() > 0) {
@@ -216,7 +216,7 @@ public class BindProAndHosActivity extends BaseActivity implements
 				}
 				
 				@Override
-				public void a(b_2<BindProvinceFromData> call, Throwable t) {
+				public void onFailure(Call<BindProvinceFromData> call, Throwable t) {
 					showToast(ErrorUtils.getErrorText(ErrorUtils.REQUEST_FAILED));
 					hideLoading();
 				}

@@ -30,9 +30,9 @@ import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.view.BaseDialog;
 import com.dalvizo.copd.widget.CircleImageView;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.litepal.crud.DataSupport;
 
@@ -366,12 +366,12 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
      */
     private void loadDoctorInfo() {
         showLoading();
-        ApiClient.getInstance(this).loadDocInfo(docId, new d_2<DocInfoData>() {
+        ApiClient.getInstance(this).loadDocInfo(docId, new Callback<DocInfoData>() {
 
             @Override
-            public void a(b_2<DocInfoData> call, l<DocInfoData> response) {
-                if (response.a()) {
-                    DocInfoData data = response.b();
+            public void onResponse(Call<DocInfoData> call, Response<DocInfoData> response) {
+                if (response.isSuccessful()) {
+                    DocInfoData data = response.body();
                     int code = ParseUtils.parseInt(data.errorCode);
                     if (code == 0) {
                         doctorPic = data.doctorPic;
@@ -404,7 +404,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(b_2<DocInfoData> call, Throwable t) {
+            public void onFailure(Call<DocInfoData> call, Throwable t) {
                 showToast(getResources().getString(R.string.bi_st_fa));
                 hideLoading();
             }
@@ -419,12 +419,12 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
         ApiClient
                 .getInstance(this)
                 .applyToDoc(docId, "copd-app", bindParamA, bindParamB, bindParamC, bindParamD, bindParamE, bindParamF,
-                            new d_2<BaseData>() {
+                            new Callback<BaseData>() {
 
                                 @Override
-                                public void a(b_2<BaseData> call, l<BaseData> response) {
-                                    if (response.a()) {
-                                        BaseData data = response.b();
+                                public void onResponse(Call<BaseData> call, Response<BaseData> response) {
+                                    if (response.isSuccessful()) {
+                                        BaseData data = response.body();
                                         int code = ParseUtils.parseInt(data.errorCode);
                                         if (code == 0) {
                                             // Skipped if the doctor's name has not loaded yet; the
@@ -455,7 +455,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
                                 }
 
                                 @Override
-                                public void a(b_2<BaseData> call, Throwable t) {
+                                public void onFailure(Call<BaseData> call, Throwable t) {
                                     showToast(ErrorUtils.getErrorMessage(ErrorUtils.networkError));
                                     hideLoading();
                                 }
@@ -467,12 +467,12 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
      */
     private void unbindDoctor() {
         showLoading();
-        ApiClient.getInstance(this).unbindDoctor(docId, new d_2<BaseData>() {
+        ApiClient.getInstance(this).unbindDoctor(docId, new Callback<BaseData>() {
 
             @Override
-            public void a(b_2<BaseData> call, l<BaseData> response) {
-                if (response.a()) {
-                    BaseData data = response.b();
+            public void onResponse(Call<BaseData> call, Response<BaseData> response) {
+                if (response.isSuccessful()) {
+                    BaseData data = response.body();
                     int code = ParseUtils.parseInt(data.errorCode);
                     if (code == 0) {
                         showToast(getResources().getString(R.string.bi_st_uns));
@@ -489,7 +489,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(b_2<BaseData> call, Throwable t) {
+            public void onFailure(Call<BaseData> call, Throwable t) {
                 // A network failure only clears the loading state and shows no message.
                 hideLoading();
             }

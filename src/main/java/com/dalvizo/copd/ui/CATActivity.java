@@ -26,9 +26,9 @@ import com.dalvizo.copd.util.ErrorUtils;
 import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.view.ActTestView;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -255,12 +255,12 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
     private void submitAssessment(String pid, final int score, final String answer) {
         showLoading();
         // catPostId comes straight from the intent and may be null.
-        ApiClient.getInstance(this).saveAdvice(pid, String.valueOf(10), String.valueOf(score), answer, new d_2<SaveCatData>() {
+        ApiClient.getInstance(this).saveAdvice(pid, String.valueOf(10), String.valueOf(score), answer, new Callback<SaveCatData>() {
 
             @Override
-            public void a(b_2<SaveCatData> call, l<SaveCatData> response) {
-                if (response.a()) {
-                    SaveCatData data = response.b();
+            public void onResponse(Call<SaveCatData> call, Response<SaveCatData> response) {
+                if (response.isSuccessful()) {
+                    SaveCatData data = response.body();
                     int code = ParseUtils.parseInt(data.errorCode);
                     if (code == 0) {
                         saveAnswer(String.valueOf(score), answer);
@@ -279,7 +279,7 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(b_2<SaveCatData> call, Throwable t) {
+            public void onFailure(Call<SaveCatData> call, Throwable t) {
                 showToast(ErrorUtils.getErrorMessage(ErrorUtils.networkError));
                 hideLoading();
             }

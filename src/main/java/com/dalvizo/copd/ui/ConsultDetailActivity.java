@@ -45,9 +45,9 @@ import com.dalvizo.copd.view.CircleDetailFooterView;
 import com.dalvizo.copd.widget.CircleImageView;
 import com.dalvizo.copd.widget.PullUpListView;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -608,11 +608,11 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
 
         // The version name is sent without dots, e.g. "2.3.1" becomes "231".
         String version = AppInfoUtil.getVersionName(this).replace(".", "");
-        ApiClient.getInstance(this).loadPostMsgDetail(postId, version, new d_2<InquiryMsgDetailsData>() {
+        ApiClient.getInstance(this).loadPostMsgDetail(postId, version, new Callback<InquiryMsgDetailsData>() {
             @Override
-            public void a(b_2<InquiryMsgDetailsData> call, l<InquiryMsgDetailsData> response) {
-                if (response.a()) {
-                    InquiryMsgDetailsData detailsData = response.b();
+            public void onResponse(Call<InquiryMsgDetailsData> call, Response<InquiryMsgDetailsData> response) {
+                if (response.isSuccessful()) {
+                    InquiryMsgDetailsData detailsData = response.body();
                     com.a.a.a_2.c("hcy", "inquiryMsgDetailsData:" + new Gson().toJson(detailsData));
                     // errorCode 0 is the only success value. Any other code shows errorMsg and
                     // leaves the current data on screen.
@@ -660,7 +660,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
             }
 
             @Override
-            public void a(b_2<InquiryMsgDetailsData> call, Throwable t) {
+            public void onFailure(Call<InquiryMsgDetailsData> call, Throwable t) {
                 showToastRes(R.string.network_error_text);
                 if (loadingDialog2 != null && loadingDialog2.isShowing()) {
                     loadingDialog2.dismiss();
@@ -678,11 +678,11 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
     private void postComment(String msg, String postTypeId, String targetPostId) {
 
         ApiClient.getInstance(this)
-                .replyPostMsg(msg, postTypeId, targetPostId, String.valueOf(0), new d_2<BaseData>() {
+                .replyPostMsg(msg, postTypeId, targetPostId, String.valueOf(0), new Callback<BaseData>() {
                     @Override
-                    public void a(b_2<BaseData> call, l<BaseData> response) {
-                        if (response.a()) {
-                            BaseData receiveData = response.b();
+                    public void onResponse(Call<BaseData> call, Response<BaseData> response) {
+                        if (response.isSuccessful()) {
+                            BaseData receiveData = response.body();
 
                             if (0 == ParseUtils.parseInt(receiveData.errorCode)) {
                                 // The draft is deleted first. setText("") below then finds no
@@ -705,7 +705,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
                     }
 
                     @Override
-                    public void a(b_2<BaseData> call, Throwable t) {
+                    public void onFailure(Call<BaseData> call, Throwable t) {
                         String errorInfo = ErrorUtils.getCodeMessage(ErrorUtils.NETWORK_ERROR_CODE);
                         showToast(errorInfo);
                         if (sendDialog != null && sendDialog.isShowing()) {

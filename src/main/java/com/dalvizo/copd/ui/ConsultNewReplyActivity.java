@@ -28,9 +28,9 @@ import com.dalvizo.copd.widget.PullUpListView;
 import com.dalvizo.copd.widget.autolinkview.AutoLinkMode;
 import com.dalvizo.copd.widget.autolinkview.AutoLinkTextView;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,11 +165,11 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
 	private void loadReplies() {
 		showLoading();
 		String versionName = AppInfoUtil.getVersionName(this).replace(".","");
-		ApiClient.getInstance(this).getNewReplyList(versionName,new d_2<NewReplyData1>() {
+		ApiClient.getInstance(this).getNewReplyList(versionName,new Callback<NewReplyData1>() {
 			@Override
-			public void a(b_2<NewReplyData1> call, l<NewReplyData1> response) {
-				if (response.a()){
-					NewReplyData1 data = response.b();
+			public void onResponse(Call<NewReplyData1> call, Response<NewReplyData1> response) {
+				if (response.isSuccessful()){
+					NewReplyData1 data = response.body();
 					// The list is replaced only when errorCode parses to 0 and dataList is
 					// non-null; any other reply keeps the rows already shown.
 					if (ParseUtils.toInt(data.errorCode) == 0 && data.dataList != null){
@@ -183,7 +183,7 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void a(b_2<NewReplyData1> call, Throwable throwable) {
+			public void onFailure(Call<NewReplyData1> call, Throwable throwable) {
 				showToast(R.string.network_error_text);
 				hideLoading();
 			}
@@ -192,11 +192,11 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
 
 	public void clearReplies() {
 		showLoading();
-		ApiClient.getInstance(this).clearNewReplyList(new d_2<BaseData>() {
+		ApiClient.getInstance(this).clearNewReplyList(new Callback<BaseData>() {
 			@Override
-			public void a(b_2<BaseData> call, l<BaseData> response) {
-				if (response.a()){
-					BaseData data = response.b();
+			public void onResponse(Call<BaseData> call, Response<BaseData> response) {
+				if (response.isSuccessful()){
+					BaseData data = response.body();
 					// Local rows are cleared only after the server confirms with errorCode 0;
 					// otherwise the list stays and the server's errorMsg is shown.
 					if (ParseUtils.toInt(data.errorCode) == 0){
@@ -211,7 +211,7 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public void a(b_2<BaseData> call, Throwable throwable) {
+			public void onFailure(Call<BaseData> call, Throwable throwable) {
 				showToast(R.string.network_error_text);
 				hideLoading();
 			}

@@ -1,5 +1,7 @@
 package com.dalvizo.copd.ui;
 
+import retrofit2.Callback;
+import retrofit2.Call;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +39,7 @@ import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.view.MyGridView;
 import com.qiniu.android.c.i;
 
-import e.l;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -223,11 +225,11 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void fetchQiniuToken() {
-		ApiClient.getInstance(this).getQiNiuToken(new e.d_2<QiNiuTokenFromData>() {
+		ApiClient.getInstance(this).getQiNiuToken(new Callback<QiNiuTokenFromData>() {
 			@Override
-			public void a(e.b_2<QiNiuTokenFromData> call, l<QiNiuTokenFromData> response) {
-				if (response.a()) {
-					QiNiuTokenFromData data = response.b();
+			public void onResponse(Call<QiNiuTokenFromData> call, Response<QiNiuTokenFromData> response) {
+				if (response.isSuccessful()) {
+					QiNiuTokenFromData data = response.body();
 					if (ParseUtils.toInt(data.errorCode) == 0) {
 						// qiniuToken is set only by a successful reply with errorCode 0; until
 						// then, and after a failed request, it stays null.
@@ -237,18 +239,18 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
 			}
 
 			@Override
-			public void a(e.b_2<QiNiuTokenFromData> call, Throwable throwable) {
+			public void onFailure(Call<QiNiuTokenFromData> call, Throwable throwable) {
 
 			}
 		});
 	}
 
 	private void publishContent(String content, String image, String type) {
-		ApiClient.getInstance(this).createPostMsg(content, image, type, new e.d_2<BaseData>() {
+		ApiClient.getInstance(this).createPostMsg(content, image, type, new Callback<BaseData>() {
 			@Override
-			public void a(e.b_2<BaseData> call, l<BaseData> response) {
-				if (response.a()) {
-					BaseData data = response.b();
+			public void onResponse(Call<BaseData> call, Response<BaseData> response) {
+				if (response.isSuccessful()) {
+					BaseData data = response.body();
 					if (ParseUtils.toInt(data.errorCode) == 0) {
 						showToast(R.string.send_success_text);
 						setResult(RESULT_OK);
@@ -262,7 +264,7 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
 			}
 
 			@Override
-			public void a(e.b_2<BaseData> call, Throwable throwable) {
+			public void onFailure(Call<BaseData> call, Throwable throwable) {
 				showToast(ErrorUtils.getMessage(ErrorUtils.defaultError));
 				publishButton.setEnabled(true);
 				hideLoading();

@@ -49,9 +49,9 @@ import com.dalvizo.copd.view.BaseDialog;
 import com.dalvizo.copd.view.SldRingSelectDialog;
 import com.zhy.autolayout.AutoRelativeLayout;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListener {
@@ -1095,11 +1095,11 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
      */
     private void fetchDeviceStatus() {
         ApiClient client = ApiClient.getInstance(this);
-        client.getDeviceStatus(String.valueOf(10), new d_2<GetDeviceStatusData>() {
+        client.getDeviceStatus(String.valueOf(10), new Callback<GetDeviceStatusData>() {
             @Override
-            public void a(b_2<GetDeviceStatusData> call, l<GetDeviceStatusData> response) {
-                if (response.a()) {
-                    GetDeviceStatusData data = response.b();
+            public void onResponse(Call<GetDeviceStatusData> call, Response<GetDeviceStatusData> response) {
+                if (response.isSuccessful()) {
+                    GetDeviceStatusData data = response.body();
                     int netCode = ParseUtils.toInt(data.errorCode);
                     // Server data is applied only if errorCode is 0 and its deviceTime is later
                     // than the cached local one, so newer local changes are kept. The accepted
@@ -1131,7 +1131,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
             }
 
             @Override
-            public void a(b_2<GetDeviceStatusData> call, Throwable t) {
+            public void onFailure(Call<GetDeviceStatusData> call, Throwable t) {
             }
         });
     }
@@ -1147,17 +1147,17 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
         client.syncDeviceStatus(String.valueOf(10), power, version,
                 deviceStatus.deviceTime, deviceStatus.autoSync,
                 deviceStatus.dayClock, deviceStatus.nightClock, deviceStatus.dayClockStatus,
-                deviceStatus.nightClockStatus, sensorStatus, alarmSoundFlag, new d_2<BaseData>() {
+                deviceStatus.nightClockStatus, sensorStatus, alarmSoundFlag, new Callback<BaseData>() {
                     @Override
-                    public void a(b_2<BaseData> call, l<BaseData> response) {
-                        if (response.a()) {
-                            BaseData data = response.b();
+                    public void onResponse(Call<BaseData> call, Response<BaseData> response) {
+                        if (response.isSuccessful()) {
+                            BaseData data = response.body();
                             a_2.b("errorCode is ------ " + ParseUtils.toInt(data.errorCode));
                         }
                     }
 
                     @Override
-                    public void a(b_2<BaseData> call, Throwable t) {
+                    public void onFailure(Call<BaseData> call, Throwable t) {
                     }
                 });
     }
@@ -1168,11 +1168,11 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
     private void deleteDeviceRequest() {
         showLoading();
         ApiClient client = ApiClient.getInstance(this);
-        client.removeDeviceBind("10", new d_2<BaseData>() {
+        client.removeDeviceBind("10", new Callback<BaseData>() {
             @Override
-            public void a(b_2<BaseData> call, l<BaseData> response) {
-                if (response.a()) {
-                    BaseData data = response.b();
+            public void onResponse(Call<BaseData> call, Response<BaseData> response) {
+                if (response.isSuccessful()) {
+                    BaseData data = response.body();
                     int code = ParseUtils.toInt(data.errorCode);
                     a_2.b("alarm errorCode is " + code);
                     // Codes 0 and 3080 both count as unbound. Every occurrence of "10" is removed
@@ -1199,7 +1199,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
             }
 
             @Override
-            public void a(b_2<BaseData> call, Throwable t) {
+            public void onFailure(Call<BaseData> call, Throwable t) {
                 showToast(NetworkUtils.isNetworkAvailable(DeviceSetAlarmActivity.this) ? "解除设备失败" : "网络异常");
                 deleting = false;
                 hideLoading();

@@ -20,9 +20,9 @@ import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.view.BaseDialog;
 import com.dalvizo.copd.widget.CircleImageView;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class DisplayUserActivity extends BaseActivity implements View.OnClickListener{
 
@@ -184,16 +184,16 @@ public class DisplayUserActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void logout(){
-        ApiClient.getInstance(this).logout(new d_2<BaseData>() {
+        ApiClient.getInstance(this).logout(new Callback<BaseData>() {
             @Override
-            public void a(b_2<BaseData> bCall, l<BaseData> lResponse) {
+            public void onResponse(Call<BaseData> bCall, Response<BaseData> lResponse) {
                 // Neither callback changes any state, so local logout does not depend on the
                 // response.
-                lResponse.a();
+                lResponse.isSuccessful();
             }
 
             @Override
-            public void a(b_2<BaseData> bCall, Throwable t) {
+            public void onFailure(Call<BaseData> bCall, Throwable t) {
             }
         });
     }

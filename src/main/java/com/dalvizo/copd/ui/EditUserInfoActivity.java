@@ -1,5 +1,8 @@
 package com.dalvizo.copd.ui;
 
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -577,11 +580,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     private void fetchUploadToken() {
         // uploadToken is set only when the HTTP call succeeds and errorCode parses to 0. A failure
         // leaves it unchanged.
-        ApiClient.getInstance(this).loadQiniuToken(new e.d_2<QiNiuTokenFromData>() {
+        ApiClient.getInstance(this).loadQiniuToken(new Callback<QiNiuTokenFromData>() {
             @Override
-            public void a(e.b_2<QiNiuTokenFromData> call, e.l<QiNiuTokenFromData> response) {
-                if (response.a()) {
-                    QiNiuTokenFromData qiNiuData = response.b();
+            public void onResponse(Call<QiNiuTokenFromData> call, Response<QiNiuTokenFromData> response) {
+                if (response.isSuccessful()) {
+                    QiNiuTokenFromData qiNiuData = response.body();
                     int errorCode = ParseUtils.toInt(qiNiuData.errorCode);
                     if (errorCode == 0) {
                         uploadToken = qiNiuData.token;
@@ -590,7 +593,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(e.b_2<QiNiuTokenFromData> call, Throwable t) {
+            public void onFailure(Call<QiNiuTokenFromData> call, Throwable t) {
 
             }
         });
@@ -673,11 +676,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
      */
     private void submitUserInfo(String avatarUrl, String fullName, String height, String weight, String gender, String birthday) {
 
-        ApiClient.getInstance(this).updateUserInfo(avatarUrl, fullName, height, weight, gender, birthday, new e.d_2<LoginNewData>() {
+        ApiClient.getInstance(this).updateUserInfo(avatarUrl, fullName, height, weight, gender, birthday, new Callback<LoginNewData>() {
             @Override
-            public void a(e.b_2<LoginNewData> call, e.l<LoginNewData> response) {
-                if (response.a()) {
-                    LoginNewData data = response.b();
+            public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {
+                if (response.isSuccessful()) {
+                    LoginNewData data = response.body();
                     int errorCode = ParseUtils.toInt(data.errorCode);
                     com.a.a.a_2.b("errorCode is " + errorCode);
                     if (errorCode == 0) {
@@ -704,7 +707,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(e.b_2<LoginNewData> call, Throwable t) {
+            public void onFailure(Call<LoginNewData> call, Throwable t) {
                 if (loadingDialog3 != null && loadingDialog3.isShowing()) {
                     loadingDialog3.dismiss();
                 }

@@ -1,5 +1,6 @@
 package com.dalvizo.copd.ui;
 
+import retrofit2.Call;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -17,8 +18,8 @@ import com.dalvizo.copd.helper.NavigatorHolder;
 import com.dalvizo.copd.util.ErrorUtils;
 import com.dalvizo.copd.util.ParseUtils;
 
-import e.d_2;
-import e.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 意见反馈
@@ -135,11 +136,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void submitFeedback(final String advice) {
-        ApiClient.getInstance(this).saveAdvice(advice, new d_2<BaseData>() {
+        ApiClient.getInstance(this).saveAdvice(advice, new Callback<BaseData>() {
             @Override
-            public void a(e.b_2<BaseData> call, l<BaseData> response) {
-                if (response.a()) {
-                    BaseData data = response.b();
+            public void onResponse(Call<BaseData> call, Response<BaseData> response) {
+                if (response.isSuccessful()) {
+                    BaseData data = response.body();
                     int errorCode = ParseUtils.toInt(data.errorCode);
                     if (errorCode == 0) {
                         // The box is cleared before finish(), so the sent text is not left in it.
@@ -154,7 +155,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(e.b_2<BaseData> call, Throwable t) {
+            public void onFailure(Call<BaseData> call, Throwable t) {
                 hideLoading();
                 showToast(ErrorUtils.getErrorMessage(ErrorUtils.defaultError));
             }

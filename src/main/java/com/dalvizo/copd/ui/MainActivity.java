@@ -1,5 +1,7 @@
 package com.dalvizo.copd.ui;
 
+import retrofit2.Callback;
+import retrofit2.Call;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -55,7 +57,7 @@ import com.dalvizo.copd.util.PrefsUtil;
 import com.dalvizo.copd.util.StorageUtil;
 import com.dalvizo.copd.view.UpdateVersionDialog;
 
-import e.l;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -355,11 +357,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 获取新消息
      */
     private void loadNewReplyCount() {
-        ApiClient.getInstance(this).getNewReplyCount(new e.d_2<NewReplyCountData>() {
+        ApiClient.getInstance(this).getNewReplyCount(new Callback<NewReplyCountData>() {
             @Override
-            public void a(e.b_2<NewReplyCountData> call, l<NewReplyCountData> response) {
-                if (response.a()) {
-                    NewReplyCountData body = response.b();
+            public void onResponse(Call<NewReplyCountData> call, Response<NewReplyCountData> response) {
+                if (response.isSuccessful()) {
+                    NewReplyCountData body = response.body();
                     int errorCode = ParseUtils.toInt(body.errorCode);
                     if (errorCode == 0) {
                         int replyCount = ParseUtils.toInt(body.newReplyCount);
@@ -369,7 +371,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(e.b_2<NewReplyCountData> call, Throwable t) {
+            public void onFailure(Call<NewReplyCountData> call, Throwable t) {
 
             }
         });
@@ -379,12 +381,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 加载通用设置
      */
     private void loadCommonSettings() {
-        ApiClient.getInstance(this).getCommonSettings(new e.d_2<CommonQuerySettingData>() {
+        ApiClient.getInstance(this).getCommonSettings(new Callback<CommonQuerySettingData>() {
 
             @Override
-            public void a(e.b_2<CommonQuerySettingData> call, l<CommonQuerySettingData> response) {
-                if (response.a()) {
-                    CommonQuerySettingData body = response.b();
+            public void onResponse(Call<CommonQuerySettingData> call, Response<CommonQuerySettingData> response) {
+                if (response.isSuccessful()) {
+                    CommonQuerySettingData body = response.body();
                     int errorCode = ParseUtils.toInt(body.errorCode);
                     if (errorCode == 0 && !TextUtils.isEmpty(body.newSldVersion)) {
                         PrefsUtil.putValue(MainActivity.this, ExtraKeys.newSldVersionExtra, body.newSldVersion);
@@ -394,7 +396,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(e.b_2<CommonQuerySettingData> call, Throwable t) {
+            public void onFailure(Call<CommonQuerySettingData> call, Throwable t) {
 
             }
         });
@@ -404,11 +406,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 自动同步检查接口
      */
     private void loadLoginInfo() {
-        ApiClient.getInstance(this).getLoginInfo(new e.d_2<LoginNewData>() {
+        ApiClient.getInstance(this).getLoginInfo(new Callback<LoginNewData>() {
             @Override
-            public void a(e.b_2<LoginNewData> call, l<LoginNewData> response) {
-                if (response.a()) {
-                    LoginNewData body = response.b();
+            public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {
+                if (response.isSuccessful()) {
+                    LoginNewData body = response.body();
                     int code = ParseUtils.toInt(body.errorCode);
                     switch (code) {
                         case 0:
@@ -435,7 +437,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(e.b_2<LoginNewData> call, Throwable t) {
+            public void onFailure(Call<LoginNewData> call, Throwable t) {
                 messageHandler.sendEmptyMessage(3);
             }
         });
@@ -446,11 +448,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 检查新版本接口
      */
     private void checkAppUpdate(final int versionCode) {
-        ApiClient.getInstance(this).checkVersion(String.valueOf(versionCode), new e.d_2<UpdateAppFromData>() {
+        ApiClient.getInstance(this).checkVersion(String.valueOf(versionCode), new Callback<UpdateAppFromData>() {
             @Override
-            public void a(e.b_2<UpdateAppFromData> call, l<UpdateAppFromData> response) {
-                if (response.a()) {
-                    UpdateAppFromData body = response.b();
+            public void onResponse(Call<UpdateAppFromData> call, Response<UpdateAppFromData> response) {
+                if (response.isSuccessful()) {
+                    UpdateAppFromData body = response.body();
                     switch (ParseUtils.toInt(body.errorCode)) {
                         case 0:
                             if (body != null) {
@@ -476,7 +478,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(e.b_2<UpdateAppFromData> call, Throwable t) {
+            public void onFailure(Call<UpdateAppFromData> call, Throwable t) {
 
             }
         });

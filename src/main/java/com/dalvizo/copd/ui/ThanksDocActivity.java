@@ -31,9 +31,9 @@ import com.dalvizo.copd.view.BaseDialog;
 import com.dalvizo.copd.widget.RoundProgressBar;
 import com.pingplusplus.android.Pingpp;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -489,11 +489,11 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
         showLoading();
         // The first callback handles a delivered response and the second a Throwable. Both clear
         // the loading indicator.
-        ApiClient.getInstance(this).createThankOrder(consultId, docId, payItem, message, payMoney, payType, new d_2<CreatePayOrderData>() {
+        ApiClient.getInstance(this).createThankOrder(consultId, docId, payItem, message, payMoney, payType, new Callback<CreatePayOrderData>() {
             @Override
-            public void a(b_2<CreatePayOrderData> call, l<CreatePayOrderData> response) {
-                if (response.a()){
-                    CreatePayOrderData body = response.b();
+            public void onResponse(Call<CreatePayOrderData> call, Response<CreatePayOrderData> response) {
+                if (response.isSuccessful()){
+                    CreatePayOrderData body = response.body();
                     if (ParseUtils.parseInt(body.errorCode)==0){
                         // payId is kept so that queryPayResult can ask about this order after the
                         // payment screen returns.
@@ -514,7 +514,7 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(b_2<CreatePayOrderData> call, Throwable t) {
+            public void onFailure(Call<CreatePayOrderData> call, Throwable t) {
                 showToast(NetworkUtils.isNetworkConnected(ThanksDocActivity.this) ? "支付失败" : "网络异常");
                 hideLoading();
             }
@@ -634,11 +634,11 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
      */
     private void queryPayResult(final boolean retryWait) {
         showLoading();
-        ApiClient.getInstance(this).getPayResult(payId, new d_2<GetPayResultFromData>() {
+        ApiClient.getInstance(this).getPayResult(payId, new Callback<GetPayResultFromData>() {
             @Override
-            public void a(b_2<GetPayResultFromData> call, l<GetPayResultFromData> response) {
-                if (response.a()) {
-                    GetPayResultFromData body = response.b();
+            public void onResponse(Call<GetPayResultFromData> call, Response<GetPayResultFromData> response) {
+                if (response.isSuccessful()) {
+                    GetPayResultFromData body = response.body();
                     if (ParseUtils.parseInt(body.errorCode) == 0) {
                         String payStatus = body.payStatus;
                         // payStatus "1" means paid and closes the page. "2" opens
@@ -683,7 +683,7 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(b_2<GetPayResultFromData> call, Throwable t) {
+            public void onFailure(Call<GetPayResultFromData> call, Throwable t) {
                 showToast(NetworkUtils.isNetworkConnected(ThanksDocActivity.this) ? "获取支付结果失败" : "网络异常");
                 if (retryWait) {
                     showWaitDialog();

@@ -39,9 +39,9 @@ import com.dalvizo.copd.view.MyJCVideoPlayer;
 import com.dalvizo.copd.view.ThumbCommentView;
 import com.umeng.socialize.UMShareAPI;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -574,14 +574,14 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
      */
     private void postShare() {
         // Fire-and-forget: both callbacks are empty, so errors are neither shown nor retried.
-        ApiClient.getInstance(this).likeVideoLesson(new d_2<BaseData>() {
+        ApiClient.getInstance(this).likeVideoLesson(new Callback<BaseData>() {
             @Override
-            public void a(b_2<BaseData> call, l<BaseData> response) {
+            public void onResponse(Call<BaseData> call, Response<BaseData> response) {
 
             }
 
             @Override
-            public void a(b_2<BaseData> call, Throwable t) {
+            public void onFailure(Call<BaseData> call, Throwable t) {
 
             }
         });
@@ -591,14 +591,14 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
      * 点赞
      */
     private void postLike() {
-        ApiClient.getInstance(this).shareVideoLesson(new d_2<BaseData>() {
+        ApiClient.getInstance(this).shareVideoLesson(new Callback<BaseData>() {
             @Override
-            public void a(b_2<BaseData> call, l<BaseData> response) {
+            public void onResponse(Call<BaseData> call, Response<BaseData> response) {
 
             }
 
             @Override
-            public void a(b_2<BaseData> call, Throwable t) {
+            public void onFailure(Call<BaseData> call, Throwable t) {
 
             }
         });

@@ -34,9 +34,9 @@ import com.dalvizo.copd.util.GsonHelper;
 import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.util.PrefStore;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,11 +197,11 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
     }
 
     private void fetchVideos() {
-        ApiClient.getInstance(this).loadVideoLessons(new d_2<VideoLessionFromData>() {
+        ApiClient.getInstance(this).loadVideoLessons(new Callback<VideoLessionFromData>() {
             @Override
-            public void a(b_2<VideoLessionFromData> call, l<VideoLessionFromData> response) {
-                if (response.a()) {
-                    VideoLessionFromData videos = response.b();
+            public void onResponse(Call<VideoLessionFromData> call, Response<VideoLessionFromData> response) {
+                if (response.isSuccessful()) {
+                    VideoLessionFromData videos = response.body();
                     // errorCode arrives as a string. Only 0 makes the server list replace and
                     // overwrite the cache; any other code falls back to the cached list.
                     int errorCode = ParseUtils.toInt(videos.errorCode);
@@ -224,7 +224,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(b_2<VideoLessionFromData> call, Throwable t) {
+            public void onFailure(Call<VideoLessionFromData> call, Throwable t) {
                 // On a failed request the cached list is shown again and loading is hidden.
                 videoItems = loadLocalVideos();
                 adapter.notifyDataSetChanged();

@@ -15,9 +15,9 @@ import com.dalvizo.copd.util.DisplayUtil;
 import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.util.PrefsUtil;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -106,11 +106,11 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void loadAdPic(int width, int height) {
-        ApiClient.getInstance(this).loadStartPic(String.valueOf(width), String.valueOf(height), new d_2<AdPicFromData>() {
+        ApiClient.getInstance(this).loadStartPic(String.valueOf(width), String.valueOf(height), new Callback<AdPicFromData>() {
             @Override
-            public void a(b_2<AdPicFromData> call, l<AdPicFromData> response) {
-                if (response.a()) {
-                    AdPicFromData data = response.b();
+            public void onResponse(Call<AdPicFromData> call, Response<AdPicFromData> response) {
+                if (response.isSuccessful()) {
+                    AdPicFromData data = response.body();
 
                     int errorCode = ParseUtils.toInt(data.errorCode);
                     if (errorCode == 0) {
@@ -132,7 +132,7 @@ public class WelcomeActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<AdPicFromData> call, Throwable t) {
+            public void onFailure(Call<AdPicFromData> call, Throwable t) {
 
             }
         });

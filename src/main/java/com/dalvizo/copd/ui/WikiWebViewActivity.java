@@ -38,9 +38,9 @@ import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.view.ThumbCommentView;
 import com.umeng.socialize.UMShareAPI;
 
-import e.Call;
-import e.Callback;
-import e.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 社区文章详情

@@ -1,0 +1,7 @@
+package com.dalvizo.copd.data;
+
+import java.util.List;
+
+public class WikiFromData extends BaseData {
+    public List<WikiDataList> dataList;
+}
