@@ -4,13 +4,26 @@ import android.util.Log;
 
 /**
  * Stand-in for the logging library the app was built with, which is not served: every call
- * writes to android.util.Log under one tag.
+ * writes to android.util.Log under one tag. The app's other logger names (com.a.a.a_2, com.logging.core,
+ * com.log.util, com.common.log, com.app.log) are pointed at this class.
  */
 public class Logger {
     private static final String TAG = "copd";
 
     public static void debug(String message) {
         Log.d(TAG, String.valueOf(message));
+    }
+
+    public static void debug(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
+    }
+
+    public static void d(String message) {
+        debug(message);
+    }
+
+    public static void log(String message) {
+        debug(message);
     }
 
     public static void info(String message) {

@@ -3,7 +3,7 @@ package com.dalvizo.copd.ble;
 import android.content.Context;
 import android.util.Base64;
 
-import com.common.log.Logger;
+import com.logging.log.Logger;
 
 /**
  * ble state info

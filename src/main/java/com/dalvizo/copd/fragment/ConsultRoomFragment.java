@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.a.a.a_2;
-import com.b.a.h;
+import com.logging.log.Logger;
+import com.squareup.otto.Subscribe;
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -315,7 +315,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
     }
 
     // 登录成功事件
-    @h
+    @Subscribe
     public void loginStatus(UserInfoDbModel event) {
         // 从数据库读取登录用户信息
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
@@ -327,7 +327,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
     }
 
     // 退出登录事件
-    @h
+    @Subscribe
     public void exitsLogin(LogoutEvent event) {
         userInfo = null;
         showLoginTips("登录");
@@ -346,13 +346,13 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    @h
+    @Subscribe
     public void modifiyUserEvent(ExitEvent event){
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
     }
 
     // 绑定医生或与医生解绑
-    @h
+    @Subscribe
     public void bindDocEvent(CancelEvent event) {
         // The doctor status, the list and the reply count all depend on the binding, so all three
         // reload.
@@ -362,14 +362,14 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
     }
 
     // 有新的推送消息
-    @h
+    @Subscribe
     public void pushNOtifiyReceivedEvent(NameEvent event) {
         handler.sendEmptyMessage(3);
         handler.sendEmptyMessage(1);
         handler.sendEmptyMessage(4);
     }
 
-    @h
+    @Subscribe
     public void consultReadChangeEvent(AccountEvent event) {
         if (event == null) {
             return;
@@ -387,7 +387,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    @h
+    @Subscribe
     public void newReplyClearEvent(ScanEvent event) {
         if (event == null) {
             return;
@@ -397,7 +397,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
     }
 
     // 通知会诊室回复数量显示问题
-    @h
+    @Subscribe
     public void updateReplyNumberEvent(AccountEvent event) {
         try {
             String postId = event.getAccount();
@@ -420,7 +420,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
     }
 
     // 滚动到顶部并刷新列表
-    @h
+    @Subscribe
     public void videoUploadEvent(ConnectEvent event) {
         listView.smoothScrollToPosition(0);
         handler.postDelayed(new Runnable() {
@@ -436,9 +436,9 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
         handler.sendEmptyMessage(1);
     }
     // 滚动到顶部并刷新列表
-    @h
+    @Subscribe
     public void actFinishEvent(SessionInfo event){
-        a_2.b("act FinishEvent-------------");
+        Logger.debug("act FinishEvent-------------");
         listView.smoothScrollToPosition(0);
         handler.postDelayed(new Runnable() {
             @Override

@@ -18,7 +18,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.logging.log.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dalvizo.copd.MyApplication;
@@ -181,7 +181,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
         super.onResume();
         updateDeviceState();
         resumed = true;
-        a_2.b("mBindCurrent is -------- " + bindCurrent);
+        Logger.debug("mBindCurrent is -------- " + bindCurrent);
         // bindCurrent is set by bindDeviceEvent, so a freshly bound device is synced as soon as
         // this screen resumes. The flag is cleared once that sync ends in success, failure or no
         // device.
@@ -686,7 +686,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
         });
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void bleSyncUpdateEvent(DeviceSyncEvent bleSyncEntity) {
         // The value from getRssi is used as the device type for this event, and only 10 gets the
         // detailed handling.
@@ -801,7 +801,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
     }
 
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void bleStatusUpdateEvent(BleDataEvent bleStatusEntity) {
         bleStatusEntity.getSignal();
         connectState = bleStatusEntity.getBleDevice();
@@ -815,7 +815,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
     }
 
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void deleteDeviceDataEvent(IdEvent deleteEntity) {
         int id = deleteEntity.getId();
         // id 1 reloads the record pages; other ids are ignored.
@@ -824,17 +824,17 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void delBindDeviceEvent(RecordEvent recordEntity) {
         bindCurrent = false;
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void bindDeviceEvent(PlayEvent playEntity) {
         bindCurrent = true;
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void loginEnterType(TimeEvent loginEntity) {
         try {
             // The user is reloaded from the first stored UserInfoDbModel row. A
@@ -846,14 +846,14 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void exitsLogin(LogoutEvent stateGpsEntity) {
         // With userInfo null, updateDeviceState does nothing until a login event reloads it.
         userInfo = null;
         loggedOut = false;
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void loginStatus(UserInfoDbModel model) {
     }
 

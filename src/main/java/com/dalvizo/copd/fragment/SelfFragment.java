@@ -11,7 +11,7 @@ import android.view.ViewStub;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.b.b.t;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.EventPoster;
@@ -92,7 +92,7 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 登陆成功通知更新相关信息
      */
-    @h
+    @Subscribe
     public void loginStatus(UserInfoDbModel userInfo) {
         // The event argument is not used; the first stored UserInfoDbModel row is the source of
         // truth.
@@ -104,7 +104,7 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 退出登录通知更新相关信息
      */
-    @h
+    @Subscribe
     public void exitsLogin(LogoutEvent logout) {
         // A null userInfo puts the header back to "未登录" and the default account icon.
         this.userInfo = null;
@@ -115,7 +115,7 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 用户信息修改后重新读取并更新显示
      */
-    @h
+    @Subscribe
     public void modifiyUserEvent(ExitEvent exitEvent) {
         // Despite the event type, this only re-reads the first stored user row and refreshes the
         // header.

@@ -1,6 +1,6 @@
 package com.dalvizo.copd.helper;
 
-import com.b.a.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * 保存共享实例
@@ -9,9 +9,9 @@ public final class NavigatorHolder {
     /**
      * Created once when the class loads; every getNavigator call returns this same instance.
      */
-    private static final b_2 navigator = new b_2();
+    private static final Bus navigator = new Bus();
 
-    public static b_2 getNavigator() {
+    public static Bus getNavigator() {
         return navigator;
     }
 }

@@ -7,7 +7,7 @@ import android.os.Message;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.a.a.a_2;
+import com.logging.log.Logger;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -40,13 +40,13 @@ public class PushAliasManager {
         public void gotResult(int code, String alias, Set<String> tags) {
             switch (code) {
                 case 0:
-                    a_2.b("登陆 Set  alias or tag success");
+                    Logger.debug("登陆 Set  alias or tag success");
                     break;
                 case 6002:
-                    a_2.b("登陆 Failed to set alias and tags due to timeout. Try again after 60s.");
+                    Logger.debug("登陆 Failed to set alias and tags due to timeout. Try again after 60s.");
                     break;
                 default:
-                    a_2.d("Failed with errorCode = " + code);
+                    Logger.error("Failed with errorCode = " + code);
             }
         }
     };
@@ -62,7 +62,7 @@ public class PushAliasManager {
             switch (msg.what) {
                 case 2: // 设置tag
                     Set<String> tags = new HashSet<>();
-                    a_2.b("登陆 Set tag in handler.   " + msg.obj);
+                    Logger.debug("登陆 Set tag in handler.   " + msg.obj);
                     // Tags are always "android" plus the given tag. The HashSet drops a repeat, so
                     // setTags("android") sends one tag.
                     tags.add("android");
@@ -86,7 +86,7 @@ public class PushAliasManager {
         handler.sendMessage(handler.obtainMessage(2, tag));
     }
     public void setAlias(String uid){
-        a_2.b("alias user id==========" + uid);
+        Logger.debug("alias user id==========" + uid);
         // The alias is the uid with a p_ prefix, so uid 42 becomes p_42.
         handler.sendMessage(handler.obtainMessage(3, "p_"+uid));
     }

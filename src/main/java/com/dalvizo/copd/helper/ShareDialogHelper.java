@@ -15,7 +15,7 @@ import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.EventPoster;
 import com.dalvizo.copd.data.TopShareData;
 import com.dalvizo.copd.view.BaseDialog;
-import com.a.a.a_2;
+import com.logging.log.Logger;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -84,7 +84,7 @@ public class ShareDialogHelper {
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            a_2.b("error msg is " +t.toString());
+            Logger.debug("error msg is " +t.toString());
             Toast.makeText(context, R.string.share_result_fail, Toast.LENGTH_SHORT).show();
         }
 

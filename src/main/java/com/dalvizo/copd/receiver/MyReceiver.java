@@ -13,7 +13,7 @@ import com.dalvizo.copd.api.ProgressEvent;
 import com.dalvizo.copd.helper.NavigatorHolder;
 import com.dalvizo.copd.util.AppUtils;
 import com.dalvizo.copd.ui.MainActivity;
-import com.app.log.Logger;
+import com.logging.log.Logger;
 
 import org.json.JSONObject;
 

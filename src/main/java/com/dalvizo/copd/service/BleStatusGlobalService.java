@@ -9,8 +9,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.a.a.a_2;
-import com.b.a.h;
+import com.logging.log.Logger;
+import com.squareup.otto.Subscribe;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.ConfigEvent;
 import com.dalvizo.copd.api.DeviceListEvent;
@@ -269,7 +269,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     }
     @Override
     public void onAbort(int type) {
-        a_2.b("蓝牙断开-----" + type
+        Logger.debug("蓝牙断开-----" + type
                 + " mBleStatus is " + bleStatus + " mSyncStatus " + syncStatus + " mControlType is " + controlType);
         handler.removeCallbacks(connectTimeoutTask);
         if (bleStatus == BleDeviceStatus.ConnectionState.CONNECTING && bleScanner.isConnected()
@@ -278,7 +278,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
             startConnectTimer();
             handler.sendEmptyMessage(4);
             uploadLog("设备连接时断开 第( " + reconnectCount + " )次重连");
-            a_2.b("自动重连中------");
+            Logger.debug("自动重连中------");
             return;
         }
         // The retry budget is spent, so the loss is logged once and handled as a normal disconnect
@@ -313,11 +313,11 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         if (data == null) return;
         // Only device type 10 packets are parsed, and never in control type 2.
         if (type == 10 && controlType != 2) {
-            a_2.b("准纳器 bytes is " + BleByteUtils.toHexString(data));
+            Logger.debug("准纳器 bytes is " + BleByteUtils.toHexString(data));
             parseResponse(data);
         }
     }
-    @h public void autoSyncEvent(DeviceListEvent event) {/*自动同步*/
+    @Subscribe public void autoSyncEvent(DeviceListEvent event) {/*自动同步*/
         if (event == null) return;
         autoSyncDevices = event.getDevices();
         autoSyncing = true;
@@ -325,7 +325,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         // finished, since onSyncResult resets it only after the last device.
         syncDeviceAt(autoSyncIndex);
     }
-    @h public void bleControlEvent(ConfigEvent event) {
+    @Subscribe public void bleControlEvent(ConfigEvent event) {
         if (event == null) return;
         autoSyncing = event.isFlag();
         controlType = event.getSysValue();
@@ -338,7 +338,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         deviceHelper.setProgress(deviceType);
         controlBleByType(controlType, deviceType);
     }
-    @h
+    @Subscribe
     public void initHcdAlarmEvent(HcdAlarmEvent event){/* 准纳器 默认闹钟 07:00 / 18:00 */
         // Sets both alarms to 07:00 and 18:00, enabled. The cache and the upload below mirror the
         // same values.
@@ -396,7 +396,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                                 // from there.
                                 deviceHelper.setDeviceName(hcdMac);/*保存设备名称*/
                                 if(!TextUtils.isEmpty(hcdMac)){
-                                    a_2.b("准纳器 扫描连接设备 ："+result.getDevice().getName()+" rssi is "+rssi+" mac地址 "+hcdMac);
+                                    Logger.debug("准纳器 扫描连接设备 ："+result.getDevice().getName()+" rssi is "+rssi+" mac地址 "+hcdMac);
                                     bleScanner.stopScan();
                                     handler.postDelayed(new Runnable() {
                                         @Override
@@ -410,7 +410,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                             if (rssi >= -85) {
                                 hcyMac = result.getDevice().getAddress();
                                 if(!TextUtils.isEmpty(hcyMac)){
-                                    a_2.b("峰速仪 扫描连接设备 ："+result.getDevice().getName()+" rssi is "+rssi+" mac 地址 "+hcyMac);
+                                    Logger.debug("峰速仪 扫描连接设备 ："+result.getDevice().getName()+" rssi is "+rssi+" mac 地址 "+hcyMac);
                                     bleScanner.stopScan();
                                     handler.postDelayed(new Runnable() {
                                         @Override
@@ -424,7 +424,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                             if (rssi >= -85) {
                                 hcwMac = result.getDevice().getAddress();
                                 if(!TextUtils.isEmpty(hcwMac)){
-                                    a_2.b("雾化器 扫描连接设备 ："+result.getDevice().getName()+" rssi is "+rssi+" mac 地址 "+hcwMac);
+                                    Logger.debug("雾化器 扫描连接设备 ："+result.getDevice().getName()+" rssi is "+rssi+" mac 地址 "+hcwMac);
                                     bleScanner.stopScan();
                                     handler.postDelayed(new Runnable() {
                                         @Override
@@ -440,7 +440,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                 @Override
                 public void onScanFailed(int errorCode) {
                     super.onScanFailed(errorCode);
-                    a_2.b("扫描失败----- "+errorCode);
+                    Logger.debug("扫描失败----- "+errorCode);
                 }
 
                 @Override
@@ -564,7 +564,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         }else if (deviceType == 40) {/*雾化器*/
             bleConnection.sendCommand(bleManager.getSyncState().readHistoryRecordCommand(index));
         }else{
-            a_2.d("同步历史数据 未知设备类型 "+ deviceType);
+            Logger.error("同步历史数据 未知设备类型 "+ deviceType);
         }
     }
     private void startConnectTimer() {/* 蓝牙连接超时 */
@@ -593,7 +593,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         }else if (deviceType == 40) {
             bleConnection.sendCommand(bleManager.getSyncState().deleteHistoryCommand());
         }else{
-            a_2.d("删除设备数据 未知设备类型 "+ this.deviceType);
+            Logger.error("删除设备数据 未知设备类型 "+ this.deviceType);
         }
     }
     /**
@@ -723,7 +723,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     private void controlBleByType(int type,int targetType) {
         // Control types: -1 disconnects, 0 is auto sync, 1 is manual sync. Any other value does
         // nothing.
-        a_2.b("bleControlByType is " + type);
+        Logger.debug("bleControlByType is " + type);
         switch (type){
             case -1:
                 if (!bleScanner.isEnabled()) return;
@@ -750,11 +750,11 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                 syncStatus = BleDeviceStatus.SyncState.SYNCING;
                 updateStatus(bleStatus, syncStatus,deviceType);
                 startConnectTimer();
-                a_2.b("自动同步 ------- " + bleStatus);
+                Logger.debug("自动同步 ------- " + bleStatus);
                 handler.sendEmptyMessage(1);
                 break;
             case 1:/* 手动同步 */
-                a_2.b("手动同步--------" + "mBleStatus is " + bleStatus + " mSyncStatus " + syncStatus + " deviceType " + deviceType);
+                Logger.debug("手动同步--------" + "mBleStatus is " + bleStatus + " mSyncStatus " + syncStatus + " deviceType " + deviceType);
                 syncStatus = BleDeviceStatus.SyncState.SYNCING;
                 // If the device is already connected, the service asks for the history count
                 // directly. A CONNECTING state matches neither branch and is only marked SYNCING.
@@ -766,7 +766,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                     }else if (deviceType == 40) {
                         bleConnection.sendCommand(bleManager.getSyncState().readHistoryCountCommand());
                     }else{
-                        a_2.d("获取设备历史总条数 未知设备类型 "+ deviceType);
+                        Logger.error("获取设备历史总条数 未知设备类型 "+ deviceType);
                     }
                 }else if (bleStatus == BleDeviceStatus.ConnectionState.DISCONNECT) {/* 未连接 开始扫描 */
                     startConnectTimer();
@@ -915,7 +915,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                         long currentTime = System.currentTimeMillis();
                         hcdStatusData.deviceTime = String.valueOf(currentTime);
                         String value = GsonHelper.getInstance(this).toJson(hcdStatusData);
-                        a_2.b("准纳器 基础信息缓存 ------ " + value);
+                        Logger.debug("准纳器 基础信息缓存 ------ " + value);
                         PrefsUtil.putValue((Context) this, "hcdInfoCache", (Object) value);
                         uploadDeviceStatus(hcdStatusData);
                     } catch (Exception e) {e.printStackTrace();}
@@ -927,7 +927,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                         int electric = Integer.parseInt(String.format("%02X", data[3]), 16) * 2;
                         hcdPower = electric;
                         hcdStatusData.power = String.valueOf(hcdPower);
-                        a_2.b("hcy power is " + hcdPower);
+                        Logger.debug("hcy power is " + hcdPower);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -942,7 +942,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                     // of the sync.
                     handler.removeCallbacks(commandTimeoutTask);
                     int index = Integer.parseInt(String.format("%02X", data[3]), 16);
-                    a_2.b("准纳器 第 " + index + " 条历史数据入库 历史总条数 " + historyCount);
+                    Logger.debug("准纳器 第 " + index + " 条历史数据入库 历史总条数 " + historyCount);
                     historyRecords.add(data);
                     // historyRequested makes sure message 7 is sent only once per sync, even if
                     // the last record arrives twice. Messages 8 and 16 reset it.
@@ -958,7 +958,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                     }
                     break;
                 case 29://删除数据回应
-                    a_2.b("准纳器 删除历史数据成功----");
+                    Logger.debug("准纳器 删除历史数据成功----");
                     break;
                 case 21:
                     handler.removeCallbacks(commandTimeoutTask);
@@ -968,7 +968,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                         // 03 gives 0x00010203 = 66051. A packet shorter than 8 bytes leaves the
                         // previous timestamp in place.
                         historyCount = Integer.parseInt(String.format("%02X", data[3]), 16);/*返回历史条数*/
-                        a_2.b("准纳器 历史总条数 " + historyCount);
+                        Logger.debug("准纳器 历史总条数 " + historyCount);
                         if (data.length >= 8) {
                             StringBuffer hexBuilder = new StringBuffer();
                             hexBuilder.append(String.format("%02X", data[4]));
@@ -995,7 +995,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                     try {
                         deviceVersion = Integer.parseInt(String.format("%02X", data[3]), 16);
                         hcdStatusData.deviceVersion = String.valueOf(deviceVersion);
-                        a_2.b("hcd devVersion is " + deviceVersion);
+                        Logger.debug("hcd devVersion is " + deviceVersion);
                         if (data.length >= 16) {
                             // Sensor status and alarm-sound flag are read only from packets of at
                             // least 16 bytes. Shorter packets keep the previous values.

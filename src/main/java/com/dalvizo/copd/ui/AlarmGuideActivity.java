@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.EventPoster;
 import com.dalvizo.copd.api.MeasureEvent;
@@ -77,7 +77,7 @@ public class AlarmGuideActivity extends BaseActivity implements View.OnClickList
     /**
      * MeasureEvent回调
      */
-    @h
+    @Subscribe
     public void setalarmTimeEvent(MeasureEvent measureEvent) {
         // The pulse field carries the slot code sent as alarmType in onClick: 100 for morning, 101
         // for evening. Systolic carries the hour and diastolic the minute. Any other code is

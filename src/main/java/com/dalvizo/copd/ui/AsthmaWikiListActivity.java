@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.facebook.drawee.d.o;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
@@ -78,7 +78,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 	protected void onDestroy() {
 		super.onDestroy();
 		// Called with the same instance that initData passed to a(this).
-		NavigatorHolder.getNavigator().b(this);
+		NavigatorHolder.getNavigator().unregister(this);
 
 	}
 
@@ -86,7 +86,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 	 * Only events with id 0 are handled. The first item whose wikiId equals the event content gets
 	 * the event title as its new zanNum. If no item matches, nothing changes.
 	 */
-	@h
+	@Subscribe
 	public void zanSub(ChannelEvent channelEvent) {
 
 		int evenId = channelEvent.getId();
@@ -113,7 +113,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 		// A missing extra defaults to 1. Type 1 uses the WIKI_LIST cache, and every other value
 		// shares the OTHER_WIKI_LIST cache.
 		wikiType = getIntent().getIntExtra("wikiType", 1);
-		NavigatorHolder.getNavigator().a(this);
+		NavigatorHolder.getNavigator().register(this);
 
 		// 1.显示加载框并读取本地缓存
 		showLoading();
@@ -367,7 +367,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View tryConvertView = convertView;
 			int type = getItemViewType(position);
-			com.a.a.a_2.b("view type is " + type);
+			com.logging.log.Logger.debug("view type is " + type);
 			BaikeViewHolder baikeViewHolder = null;
 			TwoColumnViewHolder twoColumnViewHolder = null;
 			if (convertView == null) {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.PauseEvent;
 import com.dalvizo.copd.api2.ApiClient;
@@ -30,7 +30,7 @@ public class BindCityActivity extends BaseActivity {
     /**
      * Closes this page whenever a PauseEvent is delivered, as well as on the back button.
      */
-    @h
+    @Subscribe
     public void finishBindPage(PauseEvent pauseEvent) {
         finish();
     }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.DeviceSyncEvent;
 import com.dalvizo.copd.api.EventPoster;
@@ -59,22 +59,22 @@ public class BindDevManageActivity extends BaseActivity implements
 	}
 	
 	// 刷新绑定设备状态
-	@h
+	@Subscribe
 	public void refreshData(PlayEvent event) {
 		refreshBindState();
 	}
 	
 	// 刷新绑定设备状态
-	@h
+	@Subscribe
 	public void deleteDev(RecordEvent event) {
 		refreshBindState();
 	}
 	
-	@h
+	@Subscribe
 	public void bleSyncUpdateEvent(DeviceSyncEvent event) {
 	}
 
-	@h
+	@Subscribe
 	public void bleBindDeviceEvent(PlayEvent event) {
 		// This only switches to the has-device layout. The sld row keeps its old visibility until
 		// refreshBindState runs again.

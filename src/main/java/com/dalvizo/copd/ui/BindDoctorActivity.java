@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.b.b.t;
 import com.google.gson.Gson;
 import com.dalvizo.copd.R;
@@ -27,7 +27,7 @@ import com.dalvizo.copd.util.ErrorUtils;
 import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.widget.CircleImageView;
 
-import com.a.a.a_2;
+import com.logging.log.Logger;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -66,7 +66,7 @@ public class BindDoctorActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		// The activity is registered with the navigator here and removed in onDestroy, so the two
 		// calls must stay paired.
-		NavigatorHolder.getNavigator().addActivity(this);
+		NavigatorHolder.getNavigator().register(this);
 		setContentView(R.layout.bind_doctor_layout);
 		// readIntent must run before loadData, because the request sends orgId.
 		readIntent();
@@ -82,7 +82,7 @@ public class BindDoctorActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		NavigatorHolder.getNavigator().removeActivity(this);
+		NavigatorHolder.getNavigator().unregister(this);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -103,7 +103,7 @@ public class BindDoctorActivity extends BaseActivity implements
 		}
 	}
 	
-	@h
+	@Subscribe
     public void finishBindPage(PauseEvent event) {
 		finish();
     }
@@ -145,7 +145,7 @@ public class BindDoctorActivity extends BaseActivity implements
 				public void onResponse(Call<BindDoctorFromData> call, Response<BindDoctorFromData> response) {
 					if(response.isSuccessful()){
 						BindDoctorFromData doctorData = response.body();
-						a_2.c("copd", "bindDocterData:"+new Gson().toJson(doctorData));
+						Logger.debug("copd", "bindDocterData:"+new Gson().toJson(doctorData));
 						// An errorCode of 0 means success. Any other value shows the server's
 						// error text and leaves the list untouched.
 						if (ParseUtils.parseInt(doctorData.errorCode) == 0) {

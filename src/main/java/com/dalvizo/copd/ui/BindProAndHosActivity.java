@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.PauseEvent;
@@ -43,7 +43,7 @@ public class BindProAndHosActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		NavigatorHolder.getNavigator().addActivity(this);
+		NavigatorHolder.getNavigator().register(this);
 		setContentView(R.layout.bind_pro_and_hos_layout);
 		initViews();
 		// setupWheels shows the loading indicator and draws the cached list first.
@@ -59,7 +59,7 @@ public class BindProAndHosActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		NavigatorHolder.getNavigator().removeActivity(this);
+		NavigatorHolder.getNavigator().unregister(this);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class BindProAndHosActivity extends BaseActivity implements
 		}
 	}
 	
-	@h
+	@Subscribe
     public void finishBindPage(PauseEvent event) {
 		finish();
     }

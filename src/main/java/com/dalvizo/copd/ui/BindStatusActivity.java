@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.b.b.t;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.BindDocEvent;
@@ -131,7 +131,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
      * Ignored while status is 2. The six params are stored first because bindDoctor sends them
      * with docId.
      */
-    @h
+    @Subscribe
     public void toBindDocSub(BindDocEvent event) {
         if (status != 2) {
             bindParamA = event.bindParamA;
@@ -148,7 +148,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
      * Only an instance showing status 2 closes here. bindDoctor posts a PauseEvent after a
      * successful apply.
      */
-    @h
+    @Subscribe
     public void finishBindPage(PauseEvent event) {
         if (status == 2) finish();
     }

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.SessionInfo;
 import com.dalvizo.copd.api2.ApiClient;
@@ -92,7 +92,7 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
      * Reloads the user and hides the login tip. The catch keeps a missing row from crashing the
      * page.
      */
-    @h
+    @Subscribe
     public void loginStatus(UserInfoDbModel userInfo) {
         try {
             this.userInfo = DataSupport.findFirst(UserInfoDbModel.class);

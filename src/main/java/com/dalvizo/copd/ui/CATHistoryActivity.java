@@ -328,7 +328,7 @@ public class CATHistoryActivity extends BaseActivity {
                 if (response.isSuccessful()) {
                     ConsultRoomMsgData mData = response.body();
                     int errorCode = ParseUtils.parseInt(mData.errorCode);
-                    com.a.a.a_2.b("errorCode is " + errorCode);
+                    com.logging.log.Logger.debug("errorCode is " + errorCode);
                     if (errorCode == 0) {
                         // dataList may be null, and getCount then reports zero rows.
                         consultRooms = mData.dataList;

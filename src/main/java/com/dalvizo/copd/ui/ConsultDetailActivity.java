@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.ConnectEvent;
@@ -131,7 +131,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
         AudioPlayView.stopAll();
     }
 
-    @h
+    @Subscribe
     public void notifiyReceivedEvent(final NameEvent e) {
         // Set before queuing the reload: loadDetail reads needRefresh only in its response, then
         // scrolls the list to the end and clears the flag.
@@ -139,19 +139,19 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
         handler.sendEmptyMessage(0);
     }
 
-    @h
+    @Subscribe
     public void docGetYouGift(RefreshEvent event) {
         // The only reload path that passes isGift=true, so the gift dialog shows once the reload
         // succeeds.
         loadDetail(postId, true);
     }
 
-    @h
+    @Subscribe
     public void videoUploadEvent(ConnectEvent event) {
         handler.sendEmptyMessage(0);
     }
 
-    @h
+    @Subscribe
     public void actFinishEvent(SessionInfo session) {
         handler.sendEmptyMessage(0);
     }
@@ -184,7 +184,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
             case R.id.comment_send:
                 String msg = commentEdit.getText().toString();
                 commentShowLayout.setVisibility(View.VISIBLE);
-                com.a.a.a_2.b("post id " + postId);
+                com.logging.log.Logger.debug("post id " + postId);
                 // The dialog is not closed here. On success postComment clears the text and the
                 // draft, then reloads.
                 postComment(msg, String.valueOf(1), postId);
@@ -346,7 +346,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
         keyboardThreshold = DisplayUtil.getInstance(this).getScreenWidth() / 3;
         postId = getIntent().getStringExtra("postId");
         enterType = getIntent().getIntExtra("enterType", 16);
-        com.a.a.a_2.b("post id " + postId);
+        com.logging.log.Logger.debug("post id " + postId);
     }
 
     /**
@@ -613,7 +613,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
             public void onResponse(Call<InquiryMsgDetailsData> call, Response<InquiryMsgDetailsData> response) {
                 if (response.isSuccessful()) {
                     InquiryMsgDetailsData detailsData = response.body();
-                    com.a.a.a_2.c("hcy", "inquiryMsgDetailsData:" + new Gson().toJson(detailsData));
+                    com.logging.log.Logger.debug("hcy", "inquiryMsgDetailsData:" + new Gson().toJson(detailsData));
                     // errorCode 0 is the only success value. Any other code shows errorMsg and
                     // leaves the current data on screen.
                     if (0 == ParseUtils.parseInt(detailsData.errorCode)) {

@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import b.a.c.d_2;
 
-import com.a.a.a_2;
-import com.b.a.h;
+import com.logging.log.Logger;
+import com.squareup.otto.Subscribe;
 import com.b.b.t;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.CountEvent;
@@ -140,7 +140,7 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
 		uploader = new ImageUploader(this);
 	}
 
-	@h
+	@Subscribe
 	public void delSelectPhoto(CountEvent event) {
 		// The event count is used as an index into selectedPhotos and must be within its bounds.
 		int del = event.getCount();
@@ -204,7 +204,7 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
 				buffer.append("https://images.example/" + list.get(i) + ",");
 			}
 		}
-		a_2.b("getUrlList is: " + buffer.toString());
+		Logger.debug("getUrlList is: " + buffer.toString());
 
 		return buffer.toString();
 	}

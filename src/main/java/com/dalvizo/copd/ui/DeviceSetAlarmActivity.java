@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.logging.log.Logger;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.EventPoster;
 import com.dalvizo.copd.api.MeasureEvent;
@@ -410,7 +410,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                     super.onScanResult(callbackType, result);
                     String deviceName = result.getDevice().getName();
                     int rssi = result.getRssi();
-                    a_2.b("devName on alarm is " + deviceName + " mDeviceType " + deviceType);
+                    Logger.debug("devName on alarm is " + deviceName + " mDeviceType " + deviceType);
                     // A device is accepted only if its name matches deviceType and its signal is
                     // at least -85 dBm. The first match stops the scan and starts the connection
                     // through message 1.
@@ -667,7 +667,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
     /**
      * 接收闹钟时间设置事件
      */
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void setAlarm(MeasureEvent measureEvent) {
         // Results come back from SetAlarmActivity. pulse 100 or 101 matches the alarmType sent in
         // onClick, systolic carries the hour and diastolic the minute. Setting a time always
@@ -739,7 +739,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
          */
         @Override
         public void onData(int dataLen, byte[] bytes) {
-            a_2.b("闹钟设置 data is " + BleByteUtils.toHexString(bytes));
+            Logger.debug("闹钟设置 data is " + BleByteUtils.toHexString(bytes));
             handleBleResponse(bytes);
         }
 
@@ -860,7 +860,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
             // afterwards.
             case 17:
                 deviceVersion = Integer.parseInt(String.format("%02X", data[3]), 16);
-                a_2.b("闹钟 ver " + deviceVersion);
+                Logger.debug("闹钟 ver " + deviceVersion);
                 if (data.length >= 16) {
                     sensorStatus = Integer.parseInt(String.format("%02X", data[14]), 16);
                     if (sensorStatus == 1) {
@@ -891,7 +891,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
             case 24:
                 int getPower = Integer.parseInt(String.format("%02X", data[3]), 16);
                 power = getPower * 2;
-                a_2.b("闹钟 power " + power);
+                Logger.debug("闹钟 power " + power);
                 handler.sendEmptyMessage(3);
                 break;
 
@@ -1152,7 +1152,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                     public void onResponse(Call<BaseData> call, Response<BaseData> response) {
                         if (response.isSuccessful()) {
                             BaseData data = response.body();
-                            a_2.b("errorCode is ------ " + ParseUtils.toInt(data.errorCode));
+                            Logger.debug("errorCode is ------ " + ParseUtils.toInt(data.errorCode));
                         }
                     }
 
@@ -1174,7 +1174,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                 if (response.isSuccessful()) {
                     BaseData data = response.body();
                     int code = ParseUtils.toInt(data.errorCode);
-                    a_2.b("alarm errorCode is " + code);
+                    Logger.debug("alarm errorCode is " + code);
                     // Codes 0 and 3080 both count as unbound. Every occurrence of "10" is removed
                     // from the stored type string, the link is dropped, an event goes out with
                     // enterType, and the page closes.
@@ -1187,7 +1187,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                         connectManager.postRecord(true, enterType, 10);
                         finishPage();
                     } else {
-                        a_2.b(data.errorMsg);
+                        Logger.debug(data.errorMsg);
                         deleting = false;
                         showToast("解除设备失败");
                     }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.b.b.t;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.EventPoster;
@@ -67,7 +67,7 @@ public class DisplayUserActivity extends BaseActivity implements View.OnClickLis
     /**
      * On an ExitEvent, the first stored UserInfoDbModel row is reloaded and redrawn.
      */
-    @h
+    @Subscribe
     public void ModifyBase(ExitEvent event){
         userInfo = UserInfoDbModel.findFirst(UserInfoDbModel.class);
         showUserInfo(userInfo);
@@ -171,7 +171,7 @@ public class DisplayUserActivity extends BaseActivity implements View.OnClickLis
                 logout();
                 requester.postConfig(-1, 10, false);
                 LogoutEvent logoutEvent = new LogoutEvent();
-                NavigatorHolder.getNavigator().c(logoutEvent);
+                NavigatorHolder.getNavigator().post(logoutEvent);
                 clearUserData();
                 finish();
                 overridePendingTransition(R.anim.alpha_anim, R.anim.slide_out_bottom);

@@ -145,7 +145,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the NavigatorHolder a(this) call in initData.
-        NavigatorHolder.getNavigator().b(this);
+        NavigatorHolder.getNavigator().unregister(this);
     }
 
     @Override
@@ -267,13 +267,13 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void getPatientAllergyHistory(StringBuffer sb) {
         sb.toString();
         updateSubmitState();
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void avatarBytes(RawDataEvent rawDataEvent) {
         avatarBytes = rawDataEvent.getData();
         if (avatarBytes != null) {
@@ -286,7 +286,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
      */
     private void initData() {
         permissionRequester = new com.c.a.b_2(this);
-        NavigatorHolder.getNavigator().a(this);
+        NavigatorHolder.getNavigator().register(this);
         uploadManager = new com.qiniu.android.d.k();
         // Loaded here because initViews applies it to the age, height, weight and allergy items.
         typeface = Typeface.createFromAsset(getAssets(), "fonts/text_otf.otf");
@@ -360,7 +360,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 // A date later than now, or less than 84,960,000 ms (23.6 h) before now, is stored
                 // as today's date.
                 birthday = formatDate(date, "yyyy-MM-dd");
-                com.a.a.a_2.b("出生日期 ： " + birthday);
+                com.logging.log.Logger.debug("出生日期 ： " + birthday);
                 ageItem.setValue(birthday);
                 updateSubmitState();
             }
@@ -517,7 +517,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         }
         // 身高
         height = userInfoDbModel.getHeight();
-        com.a.a.a_2.b("mHeightValue is " + height);
+        com.logging.log.Logger.debug("mHeightValue is " + height);
         // Height and weight are shown only when they parse to a value above 0. The raw strings are
         // cached either way.
         if (ParseUtils.toInt(height) > 0) {
@@ -652,7 +652,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case 1:
-                    com.a.a.a_2.b("mNickname is " + nickname);
+                    com.logging.log.Logger.debug("mNickname is " + nickname);
                     submitUserInfo(avatarUrl, nickname, height, weight, gender, birthday);
                     break;
             }
@@ -682,13 +682,13 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 if (response.isSuccessful()) {
                     LoginNewData data = response.body();
                     int errorCode = ParseUtils.toInt(data.errorCode);
-                    com.a.a.a_2.b("errorCode is " + errorCode);
+                    com.logging.log.Logger.debug("errorCode is " + errorCode);
                     if (errorCode == 0) {
                         //保存用户数据
                         userInfoDbHelper.saveUserInfo(data);
-                        NavigatorHolder.getNavigator().c(new ExitEvent());
+                        NavigatorHolder.getNavigator().post(new ExitEvent());
                         // The event is built from the server's reply, not from the local fields.
-                        NavigatorHolder.getNavigator().c(new BindDocEvent(data.nickname, data.gender, data.age,
+                        NavigatorHolder.getNavigator().post(new BindDocEvent(data.nickname, data.gender, data.age,
                                 data.weight, data.height,""));
                         // The success toast is skipped when the screen was opened with come_from
                         // true.

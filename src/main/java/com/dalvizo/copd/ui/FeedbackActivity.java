@@ -40,7 +40,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback_layout);
-        NavigatorHolder.getNavigator().a(this);
+        NavigatorHolder.getNavigator().register(this);
         initViews();
     }
 
@@ -48,7 +48,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the NavigatorHolder a(this) call in onCreate.
-        NavigatorHolder.getNavigator().b(this);
+        NavigatorHolder.getNavigator().unregister(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.logging.log.Logger;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.EventPoster;
 import com.dalvizo.copd.api.TimeEvent;
@@ -389,7 +389,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     } else {
                         showToast(ErrorUtils.getErrorMessage(result));
                         showStatus(result.errorMsg,true);
-                        a_2.d("errorMsg " + result.errorMsg);
+                        Logger.error("errorMsg " + result.errorMsg);
                     }
                 }
             }
@@ -422,7 +422,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             autoSyncManager.post(list);
                         }
 
-                        UserInfoDbModel userInfo = dbCache.convertUserInfo(result);
+                        UserInfoDbModel userInfo = dbCache.saveUserInfo(result);
                         // 存储用户信息
                         saveUserInfo(userInfo, enterType);
                         // The push alias is the returned user id, and the tag marks the device as

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.EventPoster;
 import com.dalvizo.copd.api.StartEvent;
@@ -78,7 +78,7 @@ public class MMRCResultActivity extends BaseActivity implements View.OnClickList
     /**
      * 收到事件后关闭页面
      * */
-    @h
+    @Subscribe
     public void finishEvent(StartEvent event) {
         finish();
     }

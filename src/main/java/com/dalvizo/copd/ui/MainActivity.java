@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.CodeEvent;
 import com.dalvizo.copd.api.EventPoster;
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return result;
     }
 
-    @h
+    @Subscribe
     public void loginStatus(UserInfoDbModel event) {
         try {
             userInfo = DataSupport.findFirst(UserInfoDbModel.class);
@@ -195,34 +195,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    @h
+    @Subscribe
     public void modifiyUserEvent(ExitEvent event) {
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
         messageHandler.sendEmptyMessage(1);
     }
 
-    @h
+    @Subscribe
     public void exitsLogin(LogoutEvent event) {
         logout();
     }
 
-    @h
+    @Subscribe
     public void getNewMsg(StatusEvent event) {
         messageHandler.sendEmptyMessage(0);
     }
 
-    @h
+    @Subscribe
     public void pushNotifiyReciedEvent(NameEvent event) {
         messageHandler.sendEmptyMessage(0);
     }
 
-    @h
+    @Subscribe
     public void pushNotifiOpenEvent(ProgressEvent event) {
         if (event == null) return;
         handlePushTarget(event.getProgress());
     }
 
-    @h
+    @Subscribe
     public void switchTabEvent(CodeEvent codeEvent) {
         currentTab = codeEvent.getCode();
         tabLayout.setCurrentTab(currentTab);
@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 if (gpsEnable && bleHelper.isBluetoothEnabled() && devices.size() > 0 && (LocationUtils.isLocationEnabled(MainActivity.this) || Build.VERSION.SDK_INT <= 22)) {
                                     deviceSyncManager.postDeviceList(devices);
                                 }
-                                dbCache.b(body);
+                                dbCache.saveUserInfo(body);
                                 session.setTags("logined");
                                 session.setAlias(body.userId);
                             }
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     startService(serviceIntent);
                                 }
                             } else {
-                                com.a.a.a_2.d("error msg :" + body.errorMsg);
+                                com.logging.log.Logger.error("error msg :" + body.errorMsg);
                             }
                             break;
                     }
@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             apkIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(MainActivity.this, "com.dalvizo.copd" +
                     ".fileProvider", new File(apkName));
-            com.a.a.a_2.b("app file is " + new File(apkName) + " contentUri is " + contentUri);
+            com.logging.log.Logger.debug("app file is " + new File(apkName) + " contentUri is " + contentUri);
             apkIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
 
         } else {

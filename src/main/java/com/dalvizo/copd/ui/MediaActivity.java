@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.eventbus.core.EventSubscriber;
+import com.squareup.otto.Subscribe;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.ConnectEvent;
 import com.dalvizo.copd.data.MediaIntent;
@@ -27,7 +27,7 @@ import com.dalvizo.copd.helper.NavigatorHolder;
 import com.dalvizo.copd.camera.CameraUtils;
 import com.dalvizo.copd.util.AppUtils;
 import com.dalvizo.copd.util.DisplayUtil;
-import com.logging.core.Logger;
+import com.logging.log.Logger;
 
 import java.io.IOException;
 import java.util.List;
@@ -115,7 +115,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
     /**
      * An upload-related event closes this screen.
      */
-    @EventSubscriber
+    @Subscribe
     public void uploadVideoEvent(ConnectEvent connectEvent) {
         finish();
     }

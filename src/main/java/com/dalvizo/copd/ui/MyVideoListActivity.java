@@ -503,7 +503,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         int size = dataList.size();
-        com.a.a.a_2.b("room msg size is " + size);
+        com.logging.log.Logger.debug("room msg size is " + size);
         if (size > 0) {
             if (isCache) {
                 videoList = dataList;
@@ -563,7 +563,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
                     // Only 0 counts as success. Any other code keeps the current rows and shows a
                     // manual load-more footer so the user can retry.
                     int errorCode = ParseUtils.parseInt(roomData.errorCode);
-                    com.a.a.a_2.b("errorCode is " + errorCode);
+                    com.logging.log.Logger.debug("errorCode is " + errorCode);
                     if (errorCode == 0) {
                         int isBottom = ParseUtils.parseInt(roomData.isBottom);
                         handleRoomResult(false, roomData.dataList, page, isBottom);

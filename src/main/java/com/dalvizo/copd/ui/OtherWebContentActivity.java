@@ -85,7 +85,7 @@ public class OtherWebContentActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         webView.onPause();
-        NavigatorHolder.getNavigator().removeActivity(this);
+        NavigatorHolder.getNavigator().unregister(this);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class OtherWebContentActivity extends BaseActivity implements View.OnClic
      * since getStringExtra returns null and trim would then throw.
      */
     private void parseIntentUrl() {
-        NavigatorHolder.getNavigator().addActivity(this);
+        NavigatorHolder.getNavigator().register(this);
         String webIntentUrl = getIntent().getStringExtra("otherWebUrl").trim();
         if (webIntentUrl.startsWith("www.")) {
             pageUrl = "http://" + webIntentUrl;
@@ -263,7 +263,7 @@ public class OtherWebContentActivity extends BaseActivity implements View.OnClic
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            com.a.a.a_2.b("error code is " + errorCode + " desc is " + description + " failingUrl is " + failingUrl);
+            com.logging.log.Logger.debug("error code is " + errorCode + " desc is " + description + " failingUrl is " + failingUrl);
             // The page is blanked and the fail image shown. Tapping that image reloads pageUrl
             // through onClick.
             webView.loadUrl("about:blank");

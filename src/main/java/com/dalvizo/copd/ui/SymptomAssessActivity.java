@@ -9,7 +9,7 @@ import android.view.ViewStub;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.StartEvent;
 import com.dalvizo.copd.db.UserInfoDbModel;
@@ -95,7 +95,7 @@ public class SymptomAssessActivity extends BaseActivity implements View.OnClickL
     /**
      * Handles a UserInfoDbModel event by reloading the first stored user and hiding the tips.
      */
-    @h
+    @Subscribe
     public void loginStatus(UserInfoDbModel event) {
         try {
             userInfo = DataSupport.findFirst(UserInfoDbModel.class);
@@ -105,7 +105,7 @@ public class SymptomAssessActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    @h
+    @Subscribe
     public void finishEvent(StartEvent event) {
         // Closes this screen when a StartEvent arrives.
         finish();

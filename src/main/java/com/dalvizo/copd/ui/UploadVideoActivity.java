@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.eventbus.core.EventSubscriber;
+import com.squareup.otto.Subscribe;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.EventPoster;
 import com.dalvizo.copd.api.ExitEvent;
@@ -50,7 +50,7 @@ import java.io.File;
 import org.json.JSONObject;
 import org.litepal.crud.DataSupport;
 
-import com.logging.core.Logger;
+import com.logging.log.Logger;
 
 /**
  * 上传视频及信息
@@ -96,7 +96,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
      * 响应用户信息修改事件，重新读取用户信息
      * @param event 事件
      */
-    @EventSubscriber
+    @Subscribe
     public void modifyUserInfoEvent(ExitEvent event) {
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
     }

@@ -23,8 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.b.a.h;
+import com.logging.log.Logger;
+import com.squareup.otto.Subscribe;
 import com.b.b.t;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.EventPoster;
@@ -186,10 +186,10 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Subscriber method marked with h. Every SyncStopEvent counts as one share whatever its
+     * Subscriber method marked with @Subscribe. Every SyncStopEvent counts as one share whatever its
      * content. The label is raised before the request and is never rolled back.
      */
-    @h
+    @Subscribe
     public void shareEvent(SyncStopEvent event) {
         shareCount++;
         shareView.setTcText(String.valueOf(shareCount));
@@ -338,7 +338,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
         videoTitle = getIntent().getStringExtra("video_title");
         preImage = getIntent().getStringExtra("preImg");
         videoUrl = getIntent().getStringExtra("videoUrl");
-        a_2.b("videoUrl is " + videoUrl);
+        Logger.debug("videoUrl is " + videoUrl);
         shareData = (TopShareData) getIntent().getSerializableExtra("video_data");
         if (shareData != null) {
             if (!TextUtils.isEmpty(shareData.getTitle())) {

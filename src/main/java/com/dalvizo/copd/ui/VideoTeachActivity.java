@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.b.a.h;
+import com.logging.log.Logger;
+import com.squareup.otto.Subscribe;
 import com.baidu.mobstat.StatService;
 import com.facebook.drawee.d.o;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -84,7 +84,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
         subscriber.postSticky(this);
     }
 
-    @h
+    @Subscribe
     public void shareEvent(SyncStopEvent event) {
         // Counts are kept as strings, and an empty count is read as 0, so the first share shows
         // "1".
@@ -100,7 +100,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
         adapter.notifyDataSetChanged();
     }
 
-    @h
+    @Subscribe
     public void likeEvent(ResetEvent event) { // 赞
         // Same string-count rule as shares: a null or empty count becomes 0 before one is added.
         String tempNum = videoItems.get(selectedIndex).zanNum;
@@ -111,7 +111,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
         }
 
         videoItems.get(selectedIndex).zanNum = String.valueOf(++num);
-        a_2.b("get zan is " + tempNum);
+        Logger.debug("get zan is " + tempNum);
         adapter.notifyDataSetChanged();
     }
 
@@ -153,7 +153,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
                 // this row.
                 selectedIndex = position;
                 TopShareData topShareData = videoItems.get(position).shareExtra;
-                a_2.b("topShareData is==== " + topShareData.getTitle());
+                Logger.debug("topShareData is==== " + topShareData.getTitle());
 
                 /** 统计视频教程 **/
                 StatService.onEvent(VideoTeachActivity.this, "look_video", "看视频教程", 1);

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.a.a.a_2;
+import com.logging.log.Logger;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api2.ApiClient;
 import com.dalvizo.copd.data.AdPicFromData;
@@ -115,7 +115,7 @@ public class WelcomeActivity extends BaseActivity {
                     int errorCode = ParseUtils.toInt(data.errorCode);
                     if (errorCode == 0) {
                         String picUrl = data.url;
-                        a_2.b("String picUrl ------- " + picUrl);
+                        Logger.debug("String picUrl ------- " + picUrl);
 
                         // An empty URL is stored as "", so no ad shows next time. A failed request
                         // or a non-zero error code leaves the previous value in place.
@@ -126,7 +126,7 @@ public class WelcomeActivity extends BaseActivity {
                             PrefsUtil.putValue(WelcomeActivity.this, "picUrl", (Object) "");
                         }
                     } else {
-                        a_2.d("error msg " + data.errorMsg);
+                        Logger.error("error msg " + data.errorMsg);
                     }
                 }
             }

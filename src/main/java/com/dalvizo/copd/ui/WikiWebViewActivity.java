@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.ChannelEvent;
 import com.dalvizo.copd.api.EventPoster;
@@ -191,7 +191,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
      *
      * @param shareEvent 分享事件
      */
-    @h
+    @Subscribe
     public void shareEvent(SyncStopEvent shareEvent) {
         ++shareCount;
         shareView.setTcText(String.valueOf(shareCount));

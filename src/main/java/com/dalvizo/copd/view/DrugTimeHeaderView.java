@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.data.SldRecordListData;
-import com.log.util.Logger;
+import com.logging.log.Logger;
 
 import java.util.ArrayList;
 

@@ -132,6 +132,6 @@ public class TextButton extends RelativeLayout {
         aboveLabel = array.getString(0);
         belowLabel = array.getString(1);
         belowMargin = array.getInteger(2, 0);
-        com.a.a.a_2.b("aboveTextSize is:" + aboveSize + " below guide_page_3 size is: " + belowSize);
+        com.logging.log.Logger.debug("aboveTextSize is:" + aboveSize + " below guide_page_3 size is: " + belowSize);
     }
 }

@@ -1,0 +1,117 @@
+package com.dalvizo.copd.api;
+
+import com.dalvizo.copd.ble.BleDeviceStatus;
+import com.dalvizo.copd.data.AutoSyncDevice;
+import com.dalvizo.copd.helper.NavigatorHolder;
+import com.squareup.otto.Bus;
+
+import java.util.List;
+
+/**
+ * Posts the app's events on the one otto bus that NavigatorHolder holds, so what is posted here reaches
+ * subscribers registered there, and back. Its callers register a subscriber with post(this) and
+ * unregister it with postSticky(this).
+ */
+public class EventPoster {
+    private final Bus bus = NavigatorHolder.getNavigator();
+
+    /** Registers the subscriber. */
+    public void post(Object subscriber) {
+        bus.register(subscriber);
+    }
+
+    /** Unregisters the subscriber. */
+    public void postSticky(Object subscriber) {
+        bus.unregister(subscriber);
+    }
+
+    public void register(Object subscriber) {
+        bus.register(subscriber);
+    }
+
+    public void unregister(Object subscriber) {
+        bus.unregister(subscriber);
+    }
+
+    public void postEvent(Object event) {
+        bus.post(event);
+    }
+
+    public void postConfig(int sysValue, int diaValue, boolean flag) {
+        bus.post(new ConfigEvent(sysValue, diaValue, flag));
+    }
+
+    public void postDeviceList(List<AutoSyncDevice> devices) {
+        bus.post(new DeviceListEvent(devices));
+    }
+
+    public void postDeviceSync(BleDeviceStatus.SyncState state, int count, int deviceType) {
+        bus.post(new DeviceSyncEvent(state, count, deviceType));
+    }
+
+    public void postBleData(BleDeviceStatus.ConnectionState state, int deviceType) {
+        bus.post(new BleDataEvent(state, deviceType));
+    }
+
+    /** After a successful sync: true reloads the records (IdEvent 1). */
+    public void postFlag(boolean reload) {
+        bus.post(new IdEvent(reload ? 1 : 0));
+    }
+
+    public void postPlay(String mac, int enterType, int deviceType) {
+        bus.post(new PlayEvent());
+    }
+
+    public void postRecord(boolean unbound, int enterType, int deviceType) {
+        bus.post(new RecordEvent());
+    }
+
+    public void postMeasure(int hour, int minute, int alarmType) {
+        bus.post(new MeasureEvent(alarmType, hour, minute));
+    }
+
+    /** The alarm guide's confirm: the BLE service sets the device's alarms (HcdAlarmEvent). */
+    public void setAlarmTimes(int amHour, int amMinute, int amOn, int pmHour, int pmMinute, int pmOn) {
+        bus.post(new HcdAlarmEvent());
+    }
+
+    /** The reminder mode chosen in the balance guide (1 on, 0 off); nothing in the app subscribes to it. */
+    public void postMode(int mode) {
+        bus.post(mode);
+    }
+
+    public void postAccount(String postId, String replyCount) {
+        bus.post(new AccountEvent(postId, replyCount));
+    }
+
+    public void postConnect() {
+        bus.post(new ConnectEvent());
+    }
+
+    public void postReset() {
+        bus.post(new ResetEvent());
+    }
+
+    public void postSyncStop() {
+        bus.post(new SyncStopEvent());
+    }
+
+    public void postStatus(int status) {
+        bus.post(new StatusEvent());
+    }
+
+    /** The new-reply list was cleared (ScanEvent). */
+    public void postLogout() {
+        bus.post(new ScanEvent());
+    }
+
+    /** A thank payment went through (RefreshEvent). */
+    public void postStop() {
+        bus.post(new RefreshEvent());
+    }
+
+    /** A device order was paid; nothing in the app subscribes to it. */
+    public void postText(String orderId, int status) {
+        bus.post(String.valueOf(orderId));
+    }
+}
