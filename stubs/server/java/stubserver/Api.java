@@ -171,7 +171,9 @@ final class Api {
             return loginData(u);
         });
         on("/asthma-app/qiniu_token.htm", c -> {
-            String token = "stub-upload-" + Long.toHexString(rnd.nextLong() & Long.MAX_VALUE);
+            // In Qiniu's form (key:sign:policy), so the real Qiniu SDK accepts it.
+            String token = "stub:" + Long.toHexString(rnd.nextLong() & Long.MAX_VALUE) + ":" + java.util.Base64.getUrlEncoder()
+                    .encodeToString(("{\"scope\":\"copd\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes());
             uploadTokens.put(token, str(c.user(), "userId"));
             return put(ok(), "token", token);
         });

@@ -22,7 +22,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.c.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.EventPoster;
@@ -68,7 +68,7 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
     //绑定中，即扫描状态布局
     private RelativeLayout bindingStateLayout;
 
-    private com.c.a.b_2 permissions;
+    private com.tbruyelle.rxpermissions2.RxPermissions permissions;
 
     private int enterType;
     /**
@@ -93,7 +93,7 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.bind_dev_layout);
         // This must exist before requestLocationPermission and before any click handler runs,
         // since both use it.
-        permissions = new com.c.a.b_2(this);
+        permissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
         requestLocationPermission();
         // initViews runs first because initBle writes titleView.
         initViews();
@@ -157,9 +157,9 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.bind_dev_input_tv:
-                permissions.b(Manifest.permission.ACCESS_COARSE_LOCATION).a(new d_2<Boolean>() {
+                permissions.request(Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             //Android 6.0及以上需开启定位
                             if (!LocationUtils.isLocationEnabled(BindDevActivity.this) && Build.VERSION.SDK_INT > 22) {
@@ -191,10 +191,10 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
                 if (scanning) {
                     return;
                 }
-                permissions.b(Manifest.permission.CAMERA
-                        , Manifest.permission.ACCESS_COARSE_LOCATION).a(new d_2<Boolean>() {
+                permissions.request(Manifest.permission.CAMERA
+                        , Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             //Android 6.0及以上需开启定位
                             if (!LocationUtils.isLocationEnabled(BindDevActivity.this) && Build.VERSION.SDK_INT > 22) {
@@ -210,9 +210,9 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
                 });
                 break;
             case R.id.bind_dev_to_bind_btn:
-                permissions.b(Manifest.permission.ACCESS_COARSE_LOCATION).a(new d_2<Boolean>() {
+                permissions.request(Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             //Android 6.0及以上需开启定位
                             if (!LocationUtils.isLocationEnabled(BindDevActivity.this) && Build.VERSION.SDK_INT > 22) {
@@ -238,9 +238,9 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
      * acting.
      */
     private void requestLocationPermission() {
-        permissions.b(Manifest.permission.ACCESS_COARSE_LOCATION).a(new d_2<Boolean>() {
+        permissions.request(Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) throws Exception {
+            public void accept(Boolean aBoolean) throws Exception {
                 if (!aBoolean) {
                     showPermissionDialog(R.string.get_permission_text);
                 }

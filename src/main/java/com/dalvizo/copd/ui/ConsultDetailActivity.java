@@ -525,8 +525,8 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
         if (!TextUtils.isEmpty(thankPrice)) {
             // The price string is split into a whole-yuan part and a fractional part, shown in
             // separate views.
-            priceTextAmount.setText(AppUtils.getPriceYuan(thankPrice));
-            priceTextPenny.setText(AppUtils.getPricePenny(thankPrice));
+            priceTextAmount.setText(AppUtils.trimTwoDigits(thankPrice));
+            priceTextPenny.setText(AppUtils.formatDecimalPart(thankPrice));
         }
 
         // thankType 1–4 pick the gift icon and label. Any other value keeps the layout's default

@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.c.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.logging.log.Logger;
 import com.squareup.otto.Subscribe;
@@ -37,7 +37,7 @@ import com.dalvizo.copd.util.ErrorUtils;
 import com.dalvizo.copd.util.NetworkUtils;
 import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.view.MyGridView;
-import com.qiniu.android.c.i;
+import com.qiniu.android.http.ResponseInfo;
 
 import retrofit2.Response;
 
@@ -65,7 +65,7 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
 	private String qiniuToken;
 	private String photoFileName;
 	private String content;
-	private com.c.a.b_2 permissions;
+	private com.tbruyelle.rxpermissions2.RxPermissions permissions;
 	private EventPoster eventBus;
 	private final int maxPhotos = 6;
 	private ArrayList<String> selectedPhotos = new ArrayList<String>();
@@ -129,7 +129,7 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initManagers() {
-		permissions = new com.c.a.b_2(this);
+		permissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
 		eventBus = new EventPoster();
 		eventBus.post(this);
 		photoAdapter = new PhotoGridAdapter(this);
@@ -300,7 +300,7 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
 						}
 
 						@Override
-						public void onFailure(i errorInfo, JSONObject response) {
+						public void onFailure(ResponseInfo errorInfo, JSONObject response) {
 							hideLoading();
 							publishButton.setEnabled(true);
 							showToast("图片上传失败");
@@ -316,9 +316,9 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-			permissions.b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).a(new d_2<Boolean>() {
+			permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
 				@Override
-				public void a(Boolean granted) throws Exception {
+				public void accept(Boolean granted) throws Exception {
 					if (granted) {
 						// A position equal to the photo count is the trailing add tile; any lower
 						// position is an existing photo and opens the preview at that index.

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.c.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.b.b.t;
 import com.dalvizo.copd.api.BindDocEvent;
@@ -44,9 +44,10 @@ import com.dalvizo.copd.view.SelectPefItemView;
 import com.dalvizo.copd.widget.CircleImageView;
 import com.dalvizo.mywidgetlib.picker.BasePickerView;
 import com.dalvizo.mywidgetlib.timepicker.TimePickerView;
-import com.qiniu.android.c.i;
-import com.qiniu.android.d.h;
-import com.qiniu.android.d.l;
+import com.dalvizo.copd.upload.ImageUploader;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadOptions;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -90,13 +91,13 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     private GenderPickerDialog genderPicker;
     private ArrayList<String> genderOptions = new ArrayList<>();
     private int birthYear, birthMonth, birthDay;//年，月，日
-    private com.c.a.b_2 permissionRequester;
+    private com.tbruyelle.rxpermissions2.RxPermissions permissionRequester;
     private String remarkText;
     private TimePickerView birthdayPicker;
     private BasePickerView activePicker;
     //--------------七牛云存储 上传图片---------------------
     private String uploadToken;
-    private com.qiniu.android.d.k uploadManager;
+    private com.qiniu.android.storage.UploadManager uploadManager;
     private String imageKey;
 
     @Override
@@ -244,10 +245,10 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             case com.dalvizo.copd.R.id.edit_user_avatar:
                 // The avatar picker opens only if both permissions are granted. The chosen image
                 // comes back through avatarBytes(RawDataEvent).
-                permissionRequester.b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                        .a(new d_2<Boolean>() {
+                permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean granted) throws Exception {
+                            public void accept(Boolean granted) throws Exception {
                                 if (granted) {
                                     Intent i = new Intent(EditUserInfoActivity.this, SelectAvatarActivity.class);
                                     i.putExtra("show_camera", true);
@@ -285,9 +286,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
      * Sets up helpers and loads state used by onCreate and initViews.
      */
     private void initData() {
-        permissionRequester = new com.c.a.b_2(this);
+        permissionRequester = new com.tbruyelle.rxpermissions2.RxPermissions(this);
         NavigatorHolder.getNavigator().register(this);
-        uploadManager = new com.qiniu.android.d.k();
+        uploadManager = new com.qiniu.android.storage.UploadManager(ImageUploader.configuration());
         // Loaded here because initViews applies it to the age, height, weight and allergy items.
         typeface = Typeface.createFromAsset(getAssets(), "fonts/text_otf.otf");
         Intent intent = getIntent();
@@ -573,7 +574,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         // The key has the form "sampleapp/pro/img/android/<millis>/<uuid>.jpg". It is kept in
         // imageKey so uploadListener builds the URL from the same key.
         imageKey = "sampleapp/pro/img/android/" + System.currentTimeMillis() + "/" + AppUtils.generateUuid() + ".jpg";
-        uploadManager.a(avatarBytes, imageKey, uploadToken, uploadListener, uploadOptions);
+        uploadManager.put(avatarBytes, imageKey, uploadToken, uploadListener, uploadOptions);
 
     }
 
@@ -603,9 +604,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     /**
      * Only a progress callback is set; it logs each key with its percent.
      */
-    private l uploadOptions = new l(null, null, false, new com.qiniu.android.d.i() {
+    private UploadOptions uploadOptions = new UploadOptions(null, null, false, new com.qiniu.android.storage.UpProgressHandler() {
         @Override
-        public void a(String key, double percent) {
+        public void progress(String key, double percent) {
             Log.i("qiniu", key + ": " + percent);
         }
     }, null);
@@ -613,10 +614,10 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     /**
      * Only when info.b() is true is avatarUrl built from imageKey and message 1 sent to submit.
      */
-    private h uploadListener = new h() {
+    private UpCompletionHandler uploadListener = new UpCompletionHandler() {
         @Override
-        public void a(String key, i info, JSONObject response) {
-            if (info.b()) {
+        public void complete(String key, ResponseInfo info, JSONObject response) {
+            if (info.isOK()) {
                 avatarUrl = "https://media.example/" + imageKey;
                 messageHandler.sendEmptyMessage(1);
             }

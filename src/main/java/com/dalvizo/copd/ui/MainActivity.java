@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private PushAliasManager session;
     private AutoSyncBuilder autoSyncBuilder;
     private int launchCode;
-    private com.c.a.b_2 permissionHelper;
+    private com.tbruyelle.rxpermissions2.RxPermissions permissionHelper;
     private UpdateVersionDialog updateDialog;
     private OtherDbModel otherSettings;
     private VersionStore versionStore;
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     private void initManagers() {
-        permissionHelper = new com.c.a.b_2(this);
+        permissionHelper = new com.tbruyelle.rxpermissions2.RxPermissions(this);
         deviceSyncManager = new EventPoster();
         deviceSyncManager.post(this);
         otherSettings = DataSupport.findFirst(OtherDbModel.class);
@@ -300,16 +300,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 验证及请求权限，并检查更新
      */
     private void checkPermissionsAndUpdate() {
-        permissionHelper.b(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION).a(new b.a.c.d_2<Boolean>() {
+        permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) throws Exception {
+            public void accept(Boolean granted) throws Exception {
                 if (!granted) {
                     showPermissionDialog(R.string.get_permission_text);
                 }
             }
         });
-        if (permissionHelper.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             String filename = (String) PrefsUtil.getValue(this, ExtraKeys.saveFileNameExtra, "");
             if (otherSettings != null && otherSettings.getUpdateVerCode() > AppInfoUtil.getVersionCode(this) && !TextUtils.isEmpty(filename)) {
                 updateDialog.show();
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         case 0:
                             if (userInfo != null) {
                                 List<AutoSyncDevice> devices = autoSyncBuilder.getAutoSyncDevices(body);
-                                boolean gpsEnable = permissionHelper.a(Manifest.permission.ACCESS_COARSE_LOCATION);
+                                boolean gpsEnable = permissionHelper.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION);
                                 if (gpsEnable && bleHelper.isBluetoothEnabled() && devices.size() > 0 && (LocationUtils.isLocationEnabled(MainActivity.this) || Build.VERSION.SDK_INT <= 22)) {
                                     deviceSyncManager.postDeviceList(devices);
                                 }

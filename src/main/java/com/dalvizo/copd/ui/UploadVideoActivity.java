@@ -35,6 +35,7 @@ import com.dalvizo.copd.util.AppUtils;
 import com.dalvizo.copd.util.NetworkUtils;
 import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.view.BaseDialog;
+import com.dalvizo.copd.upload.ImageUploader;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -147,7 +148,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         fileSize = file.length();
         // 获取视频的缩略图
         thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, 2);
-        videoUploader = new UploadManager();
+        videoUploader = new UploadManager(ImageUploader.configuration());
 
         imageKey = "ibreathcare/pro/img/android/" +System.currentTimeMillis() + "/" + AppUtils.generateUuid() + ".jpg";
     }

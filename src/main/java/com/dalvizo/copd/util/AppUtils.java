@@ -276,6 +276,7 @@ public class AppUtils {
 				
 			}
 		});
+		dialog.show();
 	}
 
 }
