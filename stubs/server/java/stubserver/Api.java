@@ -86,22 +86,14 @@ final class Api {
             return routes.get(path).handle(c);
         } catch (ApiError e) {
             return error(e.code, e.getMessage());
+        } catch (RuntimeException e) {   // e.g. a field of an unexpected JSON type
+            return error(BAD_PARAMS, "参数错误: " + e);
         }
     }
 
-    static JsonObject error(int code, String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("errorCode", String.valueOf(code));
-        o.addProperty("errorMsg", msg);
-        return o;
-    }
+    static JsonObject error(int code, String msg) { return put(new JsonObject(), "errorCode", "" + code, "errorMsg", msg); }
 
-    static JsonObject ok() {
-        JsonObject o = new JsonObject();
-        o.addProperty("errorCode", "0");
-        o.addProperty("errorMsg", "");
-        return o;
-    }
+    static JsonObject ok() { return error(0, ""); }
 
     /** Four ApiServices paths have no leading "/": every path is served (and recorded) as "/" + path. */
     private void on(String path, Handler h) { routes.put(path.startsWith("/") ? path : "/" + path, h); }
@@ -178,26 +170,26 @@ final class Api {
 
         // ---- consult room ----
         on("copd-app/create_post_msg.htm", c -> {
-            JsonObject u = c.user();
-            String imgs = c.opt("imgUrls", "");
-            JsonObject post = newPost(u, c.opt("contentType", imgs.isEmpty() ? "1" : "2"));
-            put(post, "content", c.req("content"), "picUrls", imgs);
+            String content = c.req("content"), imgs = c.opt("imgUrls", "");
+            JsonObject post = newPost(c.user(), c.opt("contentType", imgs.isEmpty() ? "1" : "2"));
+            put(post, "content", content, "picUrls", imgs);
             return put(ok(), "id", str(post, "id"));
         });
         on("/copd-app/upload_med_video.htm", c -> {
             JsonObject u = c.user();
+            String url = c.req("url");
             JsonObject post = newPost(u, "3");
-            put(post, "videoUrl", c.req("url"), "videoPic", c.opt("preImg", ""), "content", c.opt("videoDesc", ""),
+            put(post, "videoUrl", url, "videoPic", c.opt("preImg", ""), "content", c.opt("videoDesc", ""),
                     "_seconds", c.opt("seconds", ""), "_videoType", c.opt("videoType", ""), "_videoBytes", c.opt("videoBytes", ""));
             completeTask(u, c.opt("postId", null));
             return put(ok(), "id", str(post, "id"));
         });
         on("copd-app/save_act.htm", c -> {
             JsonObject u = c.user();
-            String type = c.req("contentType");
+            String type = c.req("contentType"), scores = c.req("scores");
             if (!type.equals("10") && !type.equals("11")) throw new ApiError(BAD_VALUE, "contentType 只能是 10 或 11");
             JsonObject post = newPost(u, type);
-            put(post, "actScore", c.req("scores"), "_stepValue", c.opt("stepValue", ""), "_useTime", c.opt("useTime", ""));
+            put(post, "actScore", scores, "_stepValue", c.opt("stepValue", ""), "_useTime", c.opt("useTime", ""));
             completeTask(u, c.opt("postId", null));
             return put(ok(), "id", str(post, "id"));
         });
@@ -453,9 +445,11 @@ final class Api {
             String price = c.req("thankPrice");
             if (!price.matches("\\d+") || toInt(price, 0) <= 0) throw new ApiError(BAD_VALUE, "金额不正确");
             String payId = "pay" + ++seq, channel = "2".equals(c.opt("channel", "1")) ? "wx" : "alipay";
-            JsonObject charge = put(new JsonObject(), "id", "ch_stub_" + payId, "object", "charge", "livemode", "false",
-                    "paid", "false", "channel", channel, "order_no", payId, "amount", price, "currency", "cny",
-                    "subject", "感谢医生", "body", c.opt("thankDesc", ""));
+            JsonObject charge = put(new JsonObject(), "id", "ch_stub_" + payId, "object", "charge", "channel", channel,
+                    "order_no", payId, "currency", "cny", "subject", "感谢医生", "body", c.opt("thankDesc", ""));
+            charge.addProperty("amount", Integer.parseInt(price));
+            charge.addProperty("livemode", false);
+            charge.addProperty("paid", false);
             orders.put(payId, put(new JsonObject(), "payId", payId, "postId", str(post, "id"), "_userId", str(u, "userId"),
                     "targetUserId", c.opt("targetUserId", ""), "id", c.opt("id", "4"), "thankDesc", c.opt("thankDesc", ""),
                     "thankPrice", price, "channel", channel, "payStatus", "0", "orderStatus", "0"));

@@ -66,7 +66,15 @@ import java.util.zip.ZipOutputStream;
  * (0 ok; 216 no session; 1000 bad params; 1001 missing field; 1002 bad value; 1003 wrong SMS code; 1004 not
  * found; 4219/3080/4263/4223 as the app expects). POST / or /upload (multipart: token, key, file) stores a file,
  * GET /files/KEY serves it. GET /img/NAME.png, /page/NAME.html, /media/NAME, /apk/NAME are placeholders.
- * main(args): port (default 8080) [public base URL to put in answers, e.g. http://10.0.2.2:8080].
+ * main(args): port (default 8080) [public base URL to put in answers, e.g. http://10.0.2.2:8080]; it prints
+ * each SMS code issued, since a person needs it to log in.
+ *
+ * Behaviour worth knowing in tests: the session is keyed by appId (login binds, login_out ends). isFirst is "1"
+ * on a phone's first login only. post_msg_list contentType "0" = all the user's posts, "3" = videos
+ * (upload_med_video), "11" = assessments (save_act, contentType 10 and 11), newest first, 10 a page.
+ * Doctor replies stay unread (new_reply_count/list) until update_notify_to_read. applyStatus is "1" bound,
+ * "3" none. wiki_share counts on the appId's last wiki_detail; video_lession_zan/share count on an optional
+ * "lessionId", else on the first lesson. A paid order (setPaid) adds a thank row to its post's replies.
  */
 public final class StubServer {
     static final byte[] KEY = "YOUR_16_BYTE_KEY".getBytes(StandardCharsets.UTF_8);

@@ -33,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
     private HttpServer server;
+    private String previousBaseUrl;
     private final AtomicReference<String> received = new AtomicReference<>();
 
     @Before
@@ -52,12 +53,17 @@ public class ApiClientTest {
             try (OutputStream out = exchange.getResponseBody()) { out.write(answer); }
         });
         server.start();
+        previousBaseUrl = System.getProperty("copd.api.baseUrl");
         System.setProperty("copd.api.baseUrl", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
     public void stopServer() {
-        System.clearProperty("copd.api.baseUrl");
+        if (previousBaseUrl == null) {
+            System.clearProperty("copd.api.baseUrl");
+        } else {
+            System.setProperty("copd.api.baseUrl", previousBaseUrl);
+        }
         server.stop(0);
     }
 

@@ -1,0 +1,70 @@
+package com.dalvizo.copd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import stubserver.StubServer;
+
+/**
+ * One stand-in server for the whole test run; the app's ApiClient is pointed at it by its setting.
+ */
+public final class TestBackend {
+    private static StubServer server;
+
+    private TestBackend() {
+    }
+
+    public static synchronized StubServer server() {
+        if (server == null) {
+            server = StubServer.start(0);
+        }
+        System.setProperty("copd.api.baseUrl", server.baseUrl());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void idleUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A callback that keeps the parsed answer; await() runs the looper until it has arrived. */
+    public static class Answer<T> implements Callback<T> {
+        private final AtomicReference<T> body = new AtomicReference<>();
+        private volatile Throwable failure;
+
+        @Override
+        public void onResponse(Call<T> call, Response<T> response) {
+            body.set(response.body());
+        }
+
+        @Override
+        public void onFailure(Call<T> call, Throwable t) {
+            failure = t;
+        }
+
+        public T await() {
+            idleUntil(() -> body.get() != null || failure != null);
+            if (failure != null) {
+                throw new AssertionError(failure);
+            }
+            return body.get();
+        }
+    }
+}
