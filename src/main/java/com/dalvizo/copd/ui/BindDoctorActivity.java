@@ -140,7 +140,7 @@ public class BindDoctorActivity extends BaseActivity implements
 	private void requestDoctorList() {
 		// Every path through both callbacks ends in hideLoading, which balances the showLoading in
 		// loadData.
-		ApiClient.getInstance(this).getDoctorList(orgId, new Callback<BindDoctorFromData>() {
+		ApiClient.getInstance(this).loadDoctorList(orgId, new Callback<BindDoctorFromData>() {
 				@Override
 				public void onResponse(Call<BindDoctorFromData> call, Response<BindDoctorFromData> response) {
 					if(response.isSuccessful()){

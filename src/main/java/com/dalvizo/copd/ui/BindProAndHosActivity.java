@@ -195,7 +195,7 @@ public class BindProAndHosActivity extends BaseActivity implements
 	}
 	
 	private void requestProvinces() {
-		ApiClient.getInstance(this).getProvinceList(new Callback<BindProvinceFromData>() {
+		ApiClient.getInstance(this).loadProvinceCities(new Callback<BindProvinceFromData>() {
 				@Override
 				public void onResponse(Call<BindProvinceFromData> call, Response<BindProvinceFromData> response) {
 					if(response.isSuccessful()){

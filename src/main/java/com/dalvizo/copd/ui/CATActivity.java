@@ -255,7 +255,7 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
     private void submitAssessment(String pid, final int score, final String answer) {
         showLoading();
         // catPostId comes straight from the intent and may be null.
-        ApiClient.getInstance(this).saveAdvice(pid, String.valueOf(10), String.valueOf(score), answer, new Callback<SaveCatData>() {
+        ApiClient.getInstance(this).saveAct(pid, String.valueOf(10), String.valueOf(score), answer, new Callback<SaveCatData>() {
 
             @Override
             public void onResponse(Call<SaveCatData> call, Response<SaveCatData> response) {

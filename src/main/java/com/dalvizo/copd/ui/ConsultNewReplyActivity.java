@@ -165,7 +165,7 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
 	private void loadReplies() {
 		showLoading();
 		String versionName = AppInfoUtil.getVersionName(this).replace(".","");
-		ApiClient.getInstance(this).getNewReplyList(versionName,new Callback<NewReplyData1>() {
+		ApiClient.getInstance(this).loadNewReplies(versionName,new Callback<NewReplyData1>() {
 			@Override
 			public void onResponse(Call<NewReplyData1> call, Response<NewReplyData1> response) {
 				if (response.isSuccessful()){
@@ -192,7 +192,7 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
 
 	public void clearReplies() {
 		showLoading();
-		ApiClient.getInstance(this).clearNewReplyList(new Callback<BaseData>() {
+		ApiClient.getInstance(this).markNotifyRead(new Callback<BaseData>() {
 			@Override
 			public void onResponse(Call<BaseData> call, Response<BaseData> response) {
 				if (response.isSuccessful()){

@@ -225,7 +225,7 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void fetchQiniuToken() {
-		ApiClient.getInstance(this).getQiNiuToken(new Callback<QiNiuTokenFromData>() {
+		ApiClient.getInstance(this).loadQiniuToken(new Callback<QiNiuTokenFromData>() {
 			@Override
 			public void onResponse(Call<QiNiuTokenFromData> call, Response<QiNiuTokenFromData> response) {
 				if (response.isSuccessful()) {

@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 获取新消息
      */
     private void loadNewReplyCount() {
-        ApiClient.getInstance(this).getNewReplyCount(new Callback<NewReplyCountData>() {
+        ApiClient.getInstance(this).loadNewReplyCount(new Callback<NewReplyCountData>() {
             @Override
             public void onResponse(Call<NewReplyCountData> call, Response<NewReplyCountData> response) {
                 if (response.isSuccessful()) {
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 加载通用设置
      */
     private void loadCommonSettings() {
-        ApiClient.getInstance(this).getCommonSettings(new Callback<CommonQuerySettingData>() {
+        ApiClient.getInstance(this).loadCommonQuerySetting(new Callback<CommonQuerySettingData>() {
 
             @Override
             public void onResponse(Call<CommonQuerySettingData> call, Response<CommonQuerySettingData> response) {
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 自动同步检查接口
      */
     private void loadLoginInfo() {
-        ApiClient.getInstance(this).getLoginInfo(new Callback<LoginNewData>() {
+        ApiClient.getInstance(this).getAuth(new Callback<LoginNewData>() {
             @Override
             public void onResponse(Call<LoginNewData> call, Response<LoginNewData> response) {
                 if (response.isSuccessful()) {
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 检查新版本接口
      */
     private void checkAppUpdate(final int versionCode) {
-        ApiClient.getInstance(this).checkVersion(String.valueOf(versionCode), new Callback<UpdateAppFromData>() {
+        ApiClient.getInstance(this).checkAppUpdate(String.valueOf(versionCode), new Callback<UpdateAppFromData>() {
             @Override
             public void onResponse(Call<UpdateAppFromData> call, Response<UpdateAppFromData> response) {
                 if (response.isSuccessful()) {
