@@ -28,6 +28,18 @@ public final class TestBackend {
         return server;
     }
 
+    /** Logs the phone in through the app's ApiClient with the code the server sent; returns the answer. */
+    public static com.dalvizo.copd.data.LoginNewData login(android.content.Context context, String phone) {
+        StubServer server = server();
+        com.dalvizo.copd.api2.ApiClient api = com.dalvizo.copd.api2.ApiClient.getInstance(context);
+        Answer<com.dalvizo.copd.data.BaseData> sent = new Answer<>();
+        api.sendCode(phone, "3", sent);
+        sent.await();
+        Answer<com.dalvizo.copd.data.LoginNewData> answer = new Answer<>();
+        api.login(phone, server.lastCode(phone), "43200", answer);
+        return answer.await();
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void idleUntil(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

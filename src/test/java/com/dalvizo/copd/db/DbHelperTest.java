@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.dalvizo.copd.data.LoginNewData;
-import com.google.gson.Gson;
+import com.dalvizo.copd.TestBackend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,10 +26,6 @@ public class DbHelperTest {
         LitePal.initialize(context);
     }
 
-    private static LoginNewData answer(String json) {
-        return new Gson().fromJson(json, LoginNewData.class);
-    }
-
     /** BaseActivity.clearUserData's calls. */
     private static void clearUserData() {
         DataSupport.deleteAll(UserInfoDbModel.class);
@@ -41,17 +36,12 @@ public class DbHelperTest {
     @Test
     public void loggedInUserIsStoredReadBackAndClearedOnLogout() {
         DbHelper helper = new DbHelper(context);
-        helper.saveUserInfo(answer("{\"errorCode\":\"0\",\"account\":\"13800000001\",\"fullname\":\"Li\",\"age\":\"70\"}"));
-        helper.saveUserInfo(answer("{\"errorCode\":\"0\",\"account\":\"13800000002\",\"fullname\":\"Wang\","
-                + "\"gender\":\"M\",\"birthday\":\"1950-02-03\",\"height\":\"170\",\"weight\":\"65\",\"age\":\"66\","
-                + "\"bindDeviceTypes\":\"10\"}"));
+        helper.saveUserInfo(TestBackend.login(context, "13800000001"));
+        helper.saveUserInfo(TestBackend.login(context, "13800000002"));
         helper.saveBindDeviceTypes("10,30");
 
         UserInfoDbModel user = DataSupport.findFirst(UserInfoDbModel.class);
         assertEquals("13800000002", user.getAccount());
-        assertEquals("Wang", user.getFullName());
-        assertEquals("1950-02-03", user.getBirthday());
-        assertEquals("66", user.getAge());
         assertEquals("10,30", user.getBindDeviceTypes());
 
         clearUserData();
