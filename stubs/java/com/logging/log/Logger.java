@@ -18,10 +18,6 @@ public class Logger {
         Log.d(tag, String.valueOf(message));
     }
 
-    public static void d(String message) {
-        debug(message);
-    }
-
     public static void log(String message) {
         debug(message);
     }

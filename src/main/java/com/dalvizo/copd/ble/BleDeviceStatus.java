@@ -101,7 +101,7 @@ public class BleDeviceStatus {
                 deviceTypeName = "HCW";
                 break;
             default:
-                Logger.d("no device order.");
+                Logger.debug("no device order.");
                 deviceTypeName = "";
         }
         return deviceTypeName;
