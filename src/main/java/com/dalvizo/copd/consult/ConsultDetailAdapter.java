@@ -485,7 +485,7 @@ public class ConsultDetailAdapter extends BaseAdapter {
                             .parse(detailData.imgUrls);
                     if (picList.size() > 0) {
                         headerHolder.nineGrid.setVisibility(View.VISIBLE);
-                        ImageGridUtils.fillGrid(context, headerHolder.nineGrid,
+                        ImageGridUtils.setImages(context, headerHolder.nineGrid,
                                 picList);
                     } else {
                         headerHolder.nineGrid.setVisibility(View.GONE);
@@ -565,7 +565,7 @@ public class ConsultDetailAdapter extends BaseAdapter {
                             // A completed send opens the send dialog directly. An incomplete one
                             // is handed to the listener together with its contentType.
                             if (complete == 1) {
-                                DialogUtils.showSendDialog(context, consultId,
+                                DialogUtils.openCompletedRecord(context, consultId,
                                         contentType);
                             } else {
                                 listener.onSendIncomplete(contentType,

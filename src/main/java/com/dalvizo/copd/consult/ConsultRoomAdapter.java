@@ -276,7 +276,7 @@ public class ConsultRoomAdapter extends BaseAdapter {
                 // The audio layout has no text body, so null is passed for content and bindCommon
                 // skips the text bind.
                 bindCommon(audioHolder.avatar, audioHolder.nickname, audioHolder.docTitle, audioHolder.timeText, null, audioHolder.replyNumber, audioHolder.newReplyView, audioHolder.timeLinePoint, audioHolder.invisibleView, position);
-                audioHolder.player.setAudio(items.get(position).audioUrl, ParseUtils.toInt(items.get(position).audioLength));
+                audioHolder.player.play(items.get(position).audioUrl, ParseUtils.toInt(items.get(position).audioLength));
                 break;
             case 2:
                 bindCommon(videoHolder.avatar, videoHolder.nickname, videoHolder.docTitle, videoHolder.timeText, videoHolder.content, videoHolder.replyNumber, videoHolder.newReplyView, videoHolder.timeLinePoint, videoHolder.invisibleView, position);
@@ -514,7 +514,7 @@ public class ConsultRoomAdapter extends BaseAdapter {
         // content is null for audio rows, and this check is what keeps bindCommon usable for them.
         if (!TextUtils.isEmpty(contentStr) && content != null){
             content.setUrlModeColor(ContextCompat.getColor(context, R.color.other_web_url_text_color));
-            content.resetAutoLinkModes();
+            content.clearAutoLinkModes();
             content.addAutoLinkMode(AutoLinkMode.MODE_URL);
             content.setAutoLinkText(contentStr);
         }

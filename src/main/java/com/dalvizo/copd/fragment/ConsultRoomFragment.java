@@ -776,7 +776,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
                 intent.putExtra("postId", url);
                 startActivity(intent);
             } else if (id == 8) {
-                ImageUtil.showImage(context, url);
+                ImageUtil.resendUpload(context, url);
             }
         }
 

@@ -3,8 +3,8 @@ package com.dalvizo.copd.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.HashMap;
 
@@ -17,9 +17,9 @@ public class TabManager {
     private HashMap<String, TabInfo> tabs = new HashMap<String,TabInfo>();
     private TabInfo currentTab;
     private int containerId;
-    private j activity;
+    private FragmentActivity activity;
 
-    public TabManager(j activity, int containerId) {
+    public TabManager(FragmentActivity activity, int containerId) {
         this.activity = activity;
         this.containerId = containerId;
     }
@@ -39,12 +39,12 @@ public class TabManager {
 
     public void switchTo(TabInfo tab) {
 
-        m ft = activity.a().a();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
         // Reselecting the current tab changes nothing here. Only the final check on ft still runs.
         if (currentTab != tab) {
             if (currentTab != null && currentTab.fragment != null) {
-                ft.a(currentTab.fragment);
+                ft.hide(currentTab.fragment);
             }
 
             currentTab = tab;
@@ -54,16 +54,16 @@ public class TabManager {
                 // the fragment is created the first time its tab is selected
                 if (currentTab.fragment == null) {
                     currentTab.fragment = Fragment.instantiate(currentTab.context,currentTab.fragmentClass.getName(),currentTab.args);
-                    ft.a(containerId, currentTab.fragment, currentTab.tag);
+                    ft.add(containerId, currentTab.fragment, currentTab.tag);
                 } else {
-                    ft.b(currentTab.fragment);
+                    ft.show(currentTab.fragment);
                 }
             }
         }
 
         // A transaction is obtained on every call, even when the tab is unchanged.
-        if (!ft.h()) {
-            ft.d();
+        if (!ft.isEmpty()) {
+            ft.commitAllowingStateLoss();
         }
     }
 

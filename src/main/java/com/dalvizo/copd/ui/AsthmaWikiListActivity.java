@@ -299,7 +299,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 														listView.setOnBottomStyle(true);
 													}
 													refreshLayout.setRefreshing(false);
-													listView.finishLoading();
+													listView.finishLoadMore();
 													hideLoading();
 												}
 											}
@@ -312,7 +312,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 												listView.setAutoLoadOnBottom(false);
 												listView.setHasMore(true);
 												listView.setOnBottomStyle(true);
-												listView.finishLoading();
+												listView.finishLoadMore();
 											}
 										});
 	}

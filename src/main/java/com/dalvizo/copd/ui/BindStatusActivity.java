@@ -24,7 +24,7 @@ import com.dalvizo.copd.data.BaseData;
 import com.dalvizo.copd.data.DocInfoData;
 import com.dalvizo.copd.db.UserInfoDbModel;
 import com.dalvizo.copd.helper.NavigatorHolder;
-import com.dalvizo.copd.util.DialogUtils;
+import com.dalvizo.copd.util.AppUtils;
 import com.dalvizo.copd.util.ErrorUtils;
 import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.view.BaseDialog;
@@ -188,7 +188,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
 
             case R.id.bind_status_was_send_connection_phone_num:
             case R.id.bind_status_reconnection_phone_num:
-                DialogUtils.showPhoneDialog(this);
+                AppUtils.showCallDialog(this);
                 break;
 
             case R.id.bind_status_reconnection_btn:

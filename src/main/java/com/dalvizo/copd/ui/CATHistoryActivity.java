@@ -306,7 +306,7 @@ public class CATHistoryActivity extends BaseActivity {
             if (!TextUtils.isEmpty(content) && contentView != null) {
                 contentView.setUrlModeColor(ContextCompat.getColor(context,
                         R.color.other_web_url_text_color));
-                contentView.resetAutoLink();
+                contentView.clearAutoLinkModes();
 
                 contentView.addAutoLinkMode(AutoLinkMode.MODE_URL);
                 contentView

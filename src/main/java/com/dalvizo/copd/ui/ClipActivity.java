@@ -97,7 +97,7 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void run() {
                 // compress the clipped image off the UI thread
-                byte[] bytes = BitmapUtils.compressToBytes(clipImageLayout.a());
+                byte[] bytes = BitmapUtils.compressToBytes(clipImageLayout.clip());
                 // The bytes return through the handler so that all UI work after compression
                 // happens on the main thread.
                 handler.sendMessage(handler.obtainMessage(0, bytes));

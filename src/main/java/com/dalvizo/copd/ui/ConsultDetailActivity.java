@@ -274,7 +274,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
                 }
                 boolean isWifi = NetworkUtils.isWifi(ConsultDetailActivity.this);
                 if (!isWifi) {
-                    DialogUtils.showMobileDataVideoDialog(ConsultDetailActivity.this, url, img);
+                    DialogUtils.showPlayVideoDialog(ConsultDetailActivity.this, url, img);
                 } else {
                     ConsultVideoActivity.start(ConsultDetailActivity.this, url, img);
                     // 添加动画效果.

@@ -205,7 +205,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                 break;
 
             case R.id.dev_ring_rl:
-                ringSelectDialog.showRingPicker();
+                ringSelectDialog.show();
                 break;
 
             default:
@@ -267,10 +267,10 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
         // 设置铃声
         if (alarmSoundFlag == 1) {
             ringValueText.setText(R.string.sld_ring_2_text);
-            ringSelectDialog.setSelectedRing(1);
+            ringSelectDialog.selectRing(1);
         } else {
             ringValueText.setText(R.string.sld_ring_1_text);
-            ringSelectDialog.setSelectedRing(0);
+            ringSelectDialog.selectRing(0);
         }
 
         autoSync = (Integer) PrefsUtil.getValue(this, "hcdSync", 1);
@@ -876,10 +876,10 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                     alarmSoundFlag = Integer.parseInt(String.format("%02X", data[15]), 16);
                     if (alarmSoundFlag == 1) {
                         ringValueText.setText(R.string.sld_ring_2_text);
-                        ringSelectDialog.setSelectedRing(1);
+                        ringSelectDialog.selectRing(1);
                     } else {
                         ringValueText.setText(R.string.sld_ring_1_text);
-                        ringSelectDialog.setSelectedRing(0);
+                        ringSelectDialog.selectRing(0);
                     }
                 }
                 // 请求设备电量
@@ -1212,8 +1212,8 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             // An open ring picker takes the back press first. With unsaved changes the discard
             // dialog opens after 100 ms instead of closing the page.
-            if (ringSelectDialog.isRingPickerShowing()) {
-                ringSelectDialog.hideRingPicker();
+            if (ringSelectDialog.isShowing()) {
+                ringSelectDialog.dismiss();
             } else {
                 if (settingsChanged) {
                     handler.postDelayed(new Runnable() {

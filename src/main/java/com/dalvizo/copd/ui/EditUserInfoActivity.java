@@ -198,7 +198,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     remarkText = remarkEdit.getText().toString().trim();//备注
                     // Every path out of submitUserInfo checks this dialog before dismissing it.
-                    loadingDialog3 = DialogUtils.createLoadingDialog(this);
+                    loadingDialog3 = DialogUtils.showLoadingDialog(this);
 
                     //先把大图像上传到七牛云 返回url在submitUserInfo
                     //如果用户没有更改头像 直接将url传到submitUserInfo

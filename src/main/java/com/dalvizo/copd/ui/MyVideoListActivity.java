@@ -581,7 +581,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
                 // Both the refresh header and the load-more footer are finished on every response
                 // path, so neither spinner is left running.
                 refreshLayout.c();
-                listView.loadComplete();
+                listView.finishLoadMore();
             }
 
             @Override
@@ -590,7 +590,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
                 listView.setAutoLoadOnBottom(false);
                 listView.setHasMore(true);
                 listView.setOnBottomStyle(true);
-                listView.loadComplete();
+                listView.finishLoadMore();
                 refreshLayout.c();
             }
         });

@@ -117,7 +117,7 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
         minutePicker.setDefault(minute);
         hourPicker.setOnSelectListener(new PickerWheelView.OnSelectListener() {
             @Override
-            public void onSelected(int index, String text) {
+            public void onSelect(int index, String text) {
 
             }
 
@@ -128,7 +128,7 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
         });
         minutePicker.setOnSelectListener(new PickerWheelView.OnSelectListener() {
             @Override
-            public void onSelected(int index, String text) {
+            public void onSelect(int index, String text) {
 
             }
 

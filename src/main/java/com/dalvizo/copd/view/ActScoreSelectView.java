@@ -13,7 +13,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.common.log.Logger;
+import com.logging.log.Logger;
 
 /**
  * Semicircular selector for a score from 0 to 5. The arc runs clockwise from 180° (left) to 360°

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.b.t;
+import com.squareup.picasso.Picasso;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.data.GetApplyDocStatusData;
 import com.dalvizo.copd.util.DisplayUtil;
@@ -87,8 +87,8 @@ public class ConsultRoomHeaderView extends RelativeLayout {
             defaultDocName.setText(defaultDoctorName);
         }
         if (!TextUtils.isEmpty(defaultDoctorPic)) {
-            t.a(context).a(defaultDoctorPic).a(R.mipmap.login_account_icon)
-                    .a(defaultDocAvatar);
+            Picasso.with(context).load(defaultDoctorPic).placeholder(R.mipmap.login_account_icon)
+                    .into(defaultDocAvatar);
         }
         //根据绑定医生状态处理
         switch (bindDocStatus) {
@@ -104,7 +104,7 @@ public class ConsultRoomHeaderView extends RelativeLayout {
                     // Appends a fixed size query, so doctorPic is expected to carry no query
                     // string of its own.
                     String photo = doctorPic + "?imageView2/0/h/100/w/100/";
-                    t.a(context).a(photo).a(R.mipmap.login_account_icon).a(myDocAvatar);
+                    Picasso.with(context).load(photo).placeholder(R.mipmap.login_account_icon).into(myDocAvatar);
                 }
                 // Pending shows the avatar at half opacity. States 1 and 2 reset it to 1, because
                 // the same view is reused across calls.
@@ -119,7 +119,7 @@ public class ConsultRoomHeaderView extends RelativeLayout {
                 }
                 if (!TextUtils.isEmpty(doctorPic)) {
                     String photo = doctorPic + "?imageView2/0/h/100/w/100/";
-                    t.a(context).a(photo).a(R.mipmap.login_account_icon).a(myDocAvatar);
+                    Picasso.with(context).load(photo).placeholder(R.mipmap.login_account_icon).into(myDocAvatar);
                 }
                 myDocAvatar.setAlpha(1f);//不透明度为1
                 break;
@@ -139,7 +139,7 @@ public class ConsultRoomHeaderView extends RelativeLayout {
                 myDocName.setText("未通过");
                 if (!TextUtils.isEmpty(doctorPic)) {
                     String photo = doctorPic + "?imageView2/0/h/100/w/100/";
-                    t.a(context).a(photo).a(R.mipmap.login_account_icon).a(myDocAvatar);
+                    Picasso.with(context).load(photo).placeholder(R.mipmap.login_account_icon).into(myDocAvatar);
                 }
                 myDocAvatar.setAlpha(1f);//不透明度为1
                 break;

@@ -131,7 +131,7 @@ public class EditPefItemView extends RelativeLayout{
         hintColor = typedArray.getColor(2, getResources().getColor(R.color.black_color_percent_77));
 
         //分隔线的颜色,
-        lineColor = typedArray.getColor(0, 0x4cc2c2c2);
+        lineColor = typedArray.getColor(3, 0x4cc2c2c2);
         // Defaults to -1 when the attribute is missing, which leaves input unlimited.
         maxLength = typedArray.getInt(4, -1);
 

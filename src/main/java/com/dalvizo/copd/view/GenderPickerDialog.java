@@ -46,14 +46,13 @@ public class GenderPickerDialog extends BasePopupView implements View.OnClickLis
     }
 
     /**
-     * All four colours are resource ids. color3 and color4 are resolved here, while color1 and
-     * color2 go to the wheel unresolved.
+     * All four colours are resource ids, resolved here.
      */
     public void setStyle(int bgRes, int color1, int color2, int color3, int color4) {
         rootView.setBackgroundResource(bgRes);
         cancelButton.setTextColor(context.getResources().getColor(color3));
         finishButton.setTextColor(context.getResources().getColor(color4));
-        wheelPicker.setTextColors(color1,color2);
+        wheelPicker.setTextColors(context.getResources().getColor(color1),context.getResources().getColor(color2));
     }
 
     public void setCyclic(boolean isCyclic) {

@@ -116,7 +116,7 @@ public class SelectPefItemView extends RelativeLayout {
         }
         titleView.setTextColor(titleColor);
         valueView.setTextColor(valueColor);
-        valueHintView.setHintTextColor(hintColor);
+        valueHintView.setTextColor(hintColor);
         divider.setBackgroundColor(lineColor);
         addView(view);
     }
@@ -130,7 +130,7 @@ public class SelectPefItemView extends RelativeLayout {
         titleColor = array.getColor(6, 0xff686868);
         valueHint = array.getString(1);
         hintColor = array.getColor(2, getResources().getColor(R.color.black_color_percent_77));
-        lineColor = array.getColor(0, 0x4cc2c2c2);
+        lineColor = array.getColor(3, 0x4cc2c2c2);
         array.recycle();
     }
 }

@@ -50,6 +50,6 @@ public class WheelPickerHelper {
     public void setTextColors(int color1, int color2) {
         // color1 is the centred item and color2 the outer items.
         wheel.setTextColorCenter(color1);
-        wheel.setTExtColorOut(color2);
+        wheel.setTextColorOut(color2);
     }
 }
