@@ -42,14 +42,14 @@ public class BaseFragment extends Fragment{
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // f(Bundle) builds the loading dialog and DbHelper from this field, so it is null there
+        // onCreate builds the loading dialog and DbHelper from this field, so it is null there
         // unless attach has already run.
         this.context=context;
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         fullScreenDialog=new LoadingDialog(context,R.style.fullScreenNoTitleStyle);
         // findFirst reads the first stored UserInfoDbModel row. It may be null when none is
         // stored, and it is read only here, never refreshed.
@@ -58,8 +58,8 @@ public class BaseFragment extends Fragment{
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -139,7 +139,7 @@ public class BaseFragment extends Fragment{
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri packageURI = Uri.parse("package:com.dalvizo.asthma");
+                Uri packageURI = Uri.parse("package:" + context.getPackageName());
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                 startActivity(intent);
                 dialog.dismiss();

@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -182,7 +183,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public boolean hasPermission(String permission) {
 		// True only when the permission is granted.
-		return android.support.v4.content.c_2.b(this,
+		return ContextCompat.checkSelfPermission(this,
 				permission)
 				== PackageManager.PERMISSION_GRANTED;
 	}
@@ -210,7 +211,7 @@ public class BaseActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				// 跳转到app管理界面
-				Uri packageURI = Uri.parse("package:com.example.asthma");
+				Uri packageURI = Uri.parse("package:" + getPackageName());
 				Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 				startActivity(intent);
 				dialog.dismiss();
