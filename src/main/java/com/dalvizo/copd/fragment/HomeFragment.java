@@ -49,7 +49,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     // 轮播图配置
     private ArrayList<Banner> banners=new ArrayList<>();
     /**
-     * 3*1000 = 3000. It is passed to homeBanner.a(int) only when there is more than one banner.
+     * 3*1000 = 3000. It is passed to homeBanner.startTurning only when there is more than one banner.
      */
     private final int bannerInterval=3*1000;
     @Override
@@ -76,7 +76,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Same rule as loadBanners: the interval call needs two or more banners. Zero or one
         // leaves it out.
         if(banners!=null&&banners.size()>1){
-            homeBanner.a(bannerInterval);
+            homeBanner.startTurning(bannerInterval);
         }
     }
 
@@ -85,7 +85,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         super.o();
         // Called on every o(), whatever the banner count, matching the single-banner path in
         // loadBanners.
-        homeBanner.a();
+        homeBanner.stopTurning();
     }
 
     @Override
@@ -104,8 +104,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         menuCat.setOnClickListener(this);
 
         homeBanner = (ConvenientBanner) findView(R.id.home_banner);
-        homeBanner.a(new int[]{R.mipmap.ic_page_indicator_focused, R.mipmap.ic_page_indicator})
-                .a(ConvenientBanner.b_2.CENTER_HORIZONTAL);
+        homeBanner.setPageIndicator(new int[]{R.mipmap.ic_page_indicator_focused, R.mipmap.ic_page_indicator})
+                .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 轮播图holder
      *
      */
-    public class BannerHolder implements com.bigkoo.convenientbanner.b.b_2<Banner> {
+    public class BannerHolder implements com.bigkoo.convenientbanner.holder.Holder<Banner> {
         /**
          * Set in a(Context) and used by a(Context, int, Banner), so each holder serves exactly one
          * view.
@@ -138,21 +138,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         private SimpleDraweeView imageView;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             imageView = new SimpleDraweeView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             return imageView;
         }
 
         @Override
-        public void a(Context context, final int position, Banner data) {
+        public void UpdateUI(Context context, final int position, Banner data) {
              String activityImg=data.activityImg;
             // A banner without an image URL gets no image request and no click listener.
             if(!TextUtils.isEmpty(activityImg)){
-                com.facebook.imagepipeline.k.a_2 request = com.facebook.imagepipeline.k.b_2.a(Uri.parse(activityImg))
-                                .a(com.facebook.imagepipeline.k.a_2.b_2.FULL_FETCH)
-                                .l();
-                com.facebook.drawee.c.a_2 draweeController = com.facebook.drawee.a.a.a_2.a().b(request).a(imageView.getController()).j();
+                com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(activityImg))
+                                .setLowestPermittedRequestLevel(com.facebook.imagepipeline.request.ImageRequest.RequestLevel.FULL_FETCH)
+                                .build();
+                com.facebook.drawee.interfaces.DraweeController draweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(imageView.getController()).build();
                 imageView.setController(draweeController);
 
                 imageView.setOnClickListener(new View.OnClickListener() {
@@ -215,9 +215,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 创建Banner
      */
-    private com.bigkoo.convenientbanner.b.a_2<BannerHolder> holderCreator = new com.bigkoo.convenientbanner.b.a_2<BannerHolder>() {
+    private com.bigkoo.convenientbanner.holder.CBViewHolderCreator<BannerHolder> holderCreator = new com.bigkoo.convenientbanner.holder.CBViewHolderCreator<BannerHolder>() {
         @Override
-        public BannerHolder a() {
+        public BannerHolder createHolder() {
             return new BannerHolder();
         }
     };
@@ -236,13 +236,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         // that case the banner view is left untouched.
                         banners = allBanner.activityList;
                         if (banners != null && banners.size() > 0) {
-                            homeBanner.a(holderCreator, banners);
-                            // A single banner gets homeBanner.a() instead of the interval call,
+                            homeBanner.setPages(holderCreator, banners);
+                            // A single banner gets homeBanner.stopTurning() instead of the interval call,
                             // the same rule as in n().
                             if(banners.size()==1){
-                                homeBanner.a();
+                                homeBanner.stopTurning();
                             }else{
-                                homeBanner.a(bannerInterval);
+                                homeBanner.startTurning(bannerInterval);
                             }
                         }
                     }else{

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
-import com.facebook.drawee.d.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -413,20 +413,20 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 			wikiType = wikiList.get(position).wikiTypeName;
 
 			if (type == TYPE_BAIKE) {
-				com.facebook.drawee.e.a_2 hierarchy = baikeViewHolder.picView.getHierarchy();
-				hierarchy.a(R.mipmap.placeholder_icon, o.b_2.f_3);
+				com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = baikeViewHolder.picView.getHierarchy();
+				hierarchy.setPlaceholderImage(R.mipmap.placeholder_icon, ScalingUtils.ScaleType.CENTER_INSIDE);
 				baikeViewHolder.picView.setHierarchy(hierarchy);
 				baikeViewHolder.picView.setBackgroundResource(R.color.invalidate_color);
 				baikeViewHolder.picView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				com.facebook.imagepipeline.k.a_2 request = com.facebook.imagepipeline.k.b_2
-								.a(Uri.parse(wikiUrl))
-								.a(com.facebook.imagepipeline.k.a_2.b_2.FULL_FETCH)
-								.l();
-				com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.a_2
-								.a()
-								.b(request)
-								.a(baikeViewHolder.picView.getController())
-								.j();
+				com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder
+								.newBuilderWithSource(Uri.parse(wikiUrl))
+								.setLowestPermittedRequestLevel(com.facebook.imagepipeline.request.ImageRequest.RequestLevel.FULL_FETCH)
+								.build();
+				com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco
+								.newDraweeControllerBuilder()
+								.setImageRequest(request)
+								.setOldController(baikeViewHolder.picView.getController())
+								.build();
 				baikeViewHolder.picView.setController(controller);
 
 				if (!TextUtils.isEmpty(wikiTitle)) {
@@ -454,20 +454,20 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 					baikeViewHolder.descView.setText(wikiDesc);
 				}
 			} else {
-				com.facebook.drawee.e.a_2 hierarchy = twoColumnViewHolder.picView.getHierarchy();
-				hierarchy.a(R.mipmap.placeholder_icon, o.b_2.f_3);
+				com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = twoColumnViewHolder.picView.getHierarchy();
+				hierarchy.setPlaceholderImage(R.mipmap.placeholder_icon, ScalingUtils.ScaleType.CENTER_INSIDE);
 				twoColumnViewHolder.picView.setHierarchy(hierarchy);
 				twoColumnViewHolder.picView.setBackgroundResource(R.color.invalidate_color);
 				twoColumnViewHolder.picView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				com.facebook.imagepipeline.k.a_2 request = com.facebook.imagepipeline.k.b_2
-								.a(Uri.parse(wikiUrl))
-								.a(com.facebook.imagepipeline.k.a_2.b_2.FULL_FETCH)
-								.l();
-				com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.a_2
-								.a()
-								.b(request)
-								.a(twoColumnViewHolder.picView.getController())
-								.j();
+				com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder
+								.newBuilderWithSource(Uri.parse(wikiUrl))
+								.setLowestPermittedRequestLevel(com.facebook.imagepipeline.request.ImageRequest.RequestLevel.FULL_FETCH)
+								.build();
+				com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco
+								.newDraweeControllerBuilder()
+								.setImageRequest(request)
+								.setOldController(twoColumnViewHolder.picView.getController())
+								.build();
 				twoColumnViewHolder.picView.setController(controller);
 
 				if (!TextUtils.isEmpty(wikiTitle)) {

@@ -19,11 +19,15 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.g;
+import me.relex.photodraweeview.OnPhotoTapListener;
+import me.relex.photodraweeview.PhotoDraweeView;
 
-import com.facebook.drawee.a.a.c_2;
-import com.facebook.imagepipeline.c.d_2;
-import com.facebook.imagepipeline.g.f;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.CountEvent;
 import com.dalvizo.copd.helper.NavigatorHolder;
@@ -241,32 +245,32 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            final g photoView = new g(context);
+            final PhotoDraweeView photoView = new PhotoDraweeView(context);
             String path = previewList.get(position);
             if (!TextUtils.isEmpty(path)) {
-                c_2 builder = com.facebook.drawee.a.a.a_2.a();
-                builder.b(com.facebook.imagepipeline.k.b_2.a(Uri.parse("file://" + path))
-                        .a(new d_2(600, 600))
-                        .a(true)
-                        .l());
-                builder.a(photoView.getController());
-                builder.a(new com.facebook.drawee.c.c_2<f>() {
+                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+                builder.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + path))
+                        .setResizeOptions(new ResizeOptions(600, 600))
+                        .setAutoRotateEnabled(true)
+                        .build());
+                builder.setOldController(photoView.getController());
+                builder.setControllerListener(new BaseControllerListener<ImageInfo>() {
                     @Override
-                    public void a(String id, f imageInfo, Animatable anim) {
-                        super.a(id, imageInfo, anim);
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                        super.onFinalImageSet(id, imageInfo, anim);
                         // Skips the callback when no image info came with it.
                         if (imageInfo == null) {
                             return;
                         }
-                        photoView.a(imageInfo.a(), imageInfo.b());
+                        photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
                     }
                 });
                 // An empty path leaves the page with no controller, so it shows nothing.
-                photoView.setController(builder.j());
+                photoView.setController(builder.build());
             }
-            photoView.setOnPhotoTapListener(new c.a.a.c_2() {
+            photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
                 @Override
-                public void a(View view, float x, float y) {
+                public void onPhotoTap(View view, float x, float y) {
                     // The flag lives on the activity, so every page toggles the same title bar.
                     fullScreen = !fullScreen;
                     if (fullScreen) {

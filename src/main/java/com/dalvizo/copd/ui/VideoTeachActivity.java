@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.logging.log.Logger;
 import com.squareup.otto.Subscribe;
 import com.baidu.mobstat.StatService;
-import com.facebook.drawee.d.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.dalvizo.copd.R;
@@ -280,16 +280,16 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
 
             // load cover image
             // effects
-            com.facebook.drawee.e.a_2 hierarchy = viewHolder.coverImage.getHierarchy();
-            hierarchy.a(R.mipmap.placeholder_icon, o.b_2.f_3);
+            com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = viewHolder.coverImage.getHierarchy();
+            hierarchy.setPlaceholderImage(R.mipmap.placeholder_icon, ScalingUtils.ScaleType.CENTER_INSIDE);
             viewHolder.coverImage.setHierarchy(hierarchy);
             viewHolder.coverImage.setBackgroundResource(R.color.invalidate_color);
             viewHolder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             // load image
-            com.facebook.imagepipeline.k.a_2 request = com.facebook.imagepipeline.k.b_2.a(Uri.parse(preImgUrl)).l();
-            com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.a_2.a().b(request)
-                    .a(viewHolder.coverImage.getController()).j();
+            com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(preImgUrl)).build();
+            com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(request)
+                    .setOldController(viewHolder.coverImage.getController()).build();
             viewHolder.coverImage.setController(controller);
 
             // update titles
