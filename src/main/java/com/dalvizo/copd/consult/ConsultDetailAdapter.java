@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.b.t;
+import com.squareup.picasso.Picasso;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.audio.AudioPlayView;
 import com.dalvizo.copd.data.InquiryDetailDataList;
@@ -504,10 +504,10 @@ public class ConsultDetailAdapter extends BaseAdapter {
                             videoHolder.timeTv, videoHolder.contentTv);
                     String videoPic = detailData.videoPic;
                     if (!TextUtils.isEmpty(videoPic)) {
-                        t.a(context)
-                                .a(videoPic)
-                                .a(R.color.invalidate_color)
-                                .a(videoHolder.videoImg);
+                        Picasso.with(context)
+                                .load(videoPic)
+                                .placeholder(R.color.invalidate_color)
+                                .into(videoHolder.videoImg);
                     }
                     videoHolder.videoImg.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -605,10 +605,10 @@ public class ConsultDetailAdapter extends BaseAdapter {
                         articleVideoWikiHolder.descTv.setText(desc);
                     }
                     if (!TextUtils.isEmpty(img)) {
-                        t.a(context)
-                                .a(img)
-                                .a(R.color.invalidate_color)
-                                .a(articleVideoWikiHolder.img);
+                        Picasso.with(context)
+                                .load(img)
+                                .placeholder(R.color.invalidate_color)
+                                .into(articleVideoWikiHolder.img);
                     }
 
                     // The anonymous listener can only capture a final local, so contentType is
@@ -894,7 +894,7 @@ public class ConsultDetailAdapter extends BaseAdapter {
             // A fixed sizing suffix beginning with "?" is appended here, so senderPic is expected
             // to be a URL without its own query string.
             avatarUrl = avatarUrl + "?imageView2/0/h/100/w/100/";
-            t.a(context).a(avatarUrl).a(R.mipmap.login_account_icon).a(avatarIv);
+            Picasso.with(context).load(avatarUrl).placeholder(R.mipmap.login_account_icon).into(avatarIv);
         }
 
         if (!TextUtils.isEmpty(nickname)) {

@@ -269,7 +269,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
                 // No network shows a toast. Mobile data asks before playing. Only Wi-Fi starts
                 // playback directly.
                 if (!connected) {
-                    showToastRes(R.string.network_error_text);
+                    showToast(R.string.network_error_text);
                     return;
                 }
                 boolean isWifi = NetworkUtils.isWifi(ConsultDetailActivity.this);
@@ -509,7 +509,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
             doctorNameText.setText(doctorName);
         }
         if (!TextUtils.isEmpty(doctorPic)) {
-            com.b.b.t.a(this).a(doctorPic).a(getAvatar);
+            com.squareup.picasso.Picasso.with(this).load(doctorPic).into(getAvatar);
         }
 
         int thanksType = ParseUtils.parseInt(dataList.get(position).thankType);
@@ -517,7 +517,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
             senderNameText.setText("发自：" + senderName);
         }
         if (!TextUtils.isEmpty(senderPic)) {
-            com.b.b.t.a(this).a(senderPic).a(senderAvatar);
+            com.squareup.picasso.Picasso.with(this).load(senderPic).into(senderAvatar);
         }
         if (!TextUtils.isEmpty(thankContent)) {
             thanksText.setText(thankContent);
@@ -661,7 +661,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
 
             @Override
             public void onFailure(Call<InquiryMsgDetailsData> call, Throwable t) {
-                showToastRes(R.string.network_error_text);
+                showToast(R.string.network_error_text);
                 if (loadingDialog2 != null && loadingDialog2.isShowing()) {
                     loadingDialog2.dismiss();
                 }
@@ -693,7 +693,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
                                 // Setting the flag after queuing still works, because the queued
                                 // reload reads it only when its response arrives.
                                 needRefresh = true;
-                                showToastRes(R.string.send_success_text);
+                                showToast(R.string.send_success_text);
                             } else {
                                 String errorMsg = ErrorUtils.getErrorMessage(receiveData);
                                 showToast(errorMsg);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.b.t;
+import com.squareup.picasso.Picasso;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.EventPoster;
 import com.dalvizo.copd.api.IndexEvent;
@@ -158,7 +158,7 @@ public class DevPayResultActivity extends BaseActivity implements View.OnClickLi
             orderTimeText.setText("下单时间:  " + orderTime);
         }
         if(!TextUtils.isEmpty(productImg)){
-            t.a(this).a(productImg).a(productImage);
+            Picasso.with(this).load(productImg).into(productImage);
         }
         if(!TextUtils.isEmpty(productName)){
             productNameText.setText(productName);

@@ -116,7 +116,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         if (refreshLayout != null) {
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
         }
     }
 
@@ -223,7 +223,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
         refreshLayout.setLoadingMinTime(1000);
         refreshLayout.setDurationToCloseHeader(1500);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -580,7 +580,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
                 }
                 // Both the refresh header and the load-more footer are finished on every response
                 // path, so neither spinner is left running.
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 listView.finishLoadMore();
             }
 
@@ -591,7 +591,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
                 listView.setHasMore(true);
                 listView.setOnBottomStyle(true);
                 listView.finishLoadMore();
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
             }
         });
     }
