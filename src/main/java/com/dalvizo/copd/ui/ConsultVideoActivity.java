@@ -11,9 +11,9 @@ import android.view.OrientationEventListener;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.b.t;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.view.MyJCVideoPlayer;
+import com.squareup.picasso.Picasso;
 
 import dalvizo.mjcvideoplayer.b_2;
 import dalvizo.mjcvideoplayer.f;
@@ -173,7 +173,7 @@ public class ConsultVideoActivity extends BaseActivity implements View.OnClickLi
             videoPlayer.a(videoUrl, new Object[] {""});
         }
         if(!TextUtils.isEmpty(videoPic)){
-            t.a(this).a(videoPic).a(videoPlayer.e);
+            Picasso.with(this).load(videoPic).into(videoPlayer.e);
         }
 
         videoPlayer.a.setVisibility(View.GONE);

@@ -1,0 +1,69 @@
+package com.dalvizo.copd.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.dalvizo.copd.R;
+import com.dalvizo.copd.api.AccountEvent;
+import com.dalvizo.copd.api.EventPoster;
+import com.squareup.otto.Subscribe;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+    private AccountEvent read;
+
+    @Subscribe
+    public void readEvent(AccountEvent event) {
+        read = event;
+    }
+
+    private static String loaded(android.app.Activity activity, int webViewId) {
+        return shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void aWebLinkWithoutSchemeOpensOverHttp() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherWebContentActivity.class)
+                .putExtra("otherWebUrl", " www.example.org/help ");
+        OtherWebContentActivity activity = Robolectric.buildActivity(OtherWebContentActivity.class, intent).setup().get();
+        assertEquals("http://www.example.org/help", loaded(activity, R.id.other_web_content_view));
+    }
+
+    @Test
+    public void anArticlePreviewOpensItsPageAndMarksThePostRead() {
+        new EventPoster().post(this);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WikiPreViewWebActivity.class)
+                .putExtra("wikiUrl", "http://127.0.0.1/wiki/3").putExtra("postId", "42");
+        WikiPreViewWebActivity activity = Robolectric.buildActivity(WikiPreViewWebActivity.class, intent).setup().get();
+        new EventPoster().postSticky(this);
+        assertEquals("http://127.0.0.1/wiki/3", loaded(activity, R.id.wiki_webView));
+        assertEquals("42", read.getAccount());
+        assertEquals("-1", read.getPassword());
+    }
+
+    @Test
+    public void aVideoPostPlaysAtOnce() {
+        String url = "http://127.0.0.1/v.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        final ShadowMediaPlayer[] created = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = shadow);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConsultVideoActivity.class)
+                .putExtra("videoUrl", url).putExtra("videoPic", "http://127.0.0.1/v.jpg");
+        Robolectric.buildActivity(ConsultVideoActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DataSource.toDataSource(url), created[0].getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, created[0].getState());
+    }
+}
