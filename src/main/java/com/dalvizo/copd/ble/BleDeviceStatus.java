@@ -3,7 +3,7 @@ package com.dalvizo.copd.ble;
 import android.content.Context;
 import android.util.Base64;
 
-import com.common.log.Logger;
+import com.logging.log.Logger;
 
 /**
  * ble state info
@@ -101,7 +101,7 @@ public class BleDeviceStatus {
                 deviceTypeName = "HCW";
                 break;
             default:
-                Logger.d("no device order.");
+                Logger.debug("no device order.");
                 deviceTypeName = "";
         }
         return deviceTypeName;
