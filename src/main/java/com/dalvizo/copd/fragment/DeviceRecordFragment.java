@@ -374,7 +374,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 // This only switches Bluetooth on; the user has to tap sync again afterwards.
-                bleHelper.enableBle();
+                bleHelper.enableBluetooth();
                 if (a != null && a.isShowing()) {
                     a.dismiss();
                 }
@@ -427,7 +427,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
             return;
         }
 
-        if (!bleHelper.isBleEnabled()) {
+        if (!bleHelper.isBluetoothEnabled()) {
             showOpenBleDialog(dialogDeviceType);
             return;
         }

@@ -375,10 +375,10 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         bleScanner = new BleHelper(getApplicationContext());
         // The connection, the listeners and the scan callback are set up only when Bluetooth is
         // enabled.
-        if (bleScanner.isEnabled()) {
+        if (bleScanner.isBluetoothEnabled()) {
             bleConnection = BleConnection.getInstance(getApplicationContext());
-            bleConnection.setListener((TransferListener) this);
-            bleScanner.setListener(this);
+            bleConnection.setTransferListener((TransferListener) this);
+            bleScanner.setScanCompleteListener(this);
             bleScanner.setScanCallback(new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
@@ -726,7 +726,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         a_2.b("bleControlByType is " + type);
         switch (type){
             case -1:
-                if (!bleScanner.isEnabled()) return;
+                if (!bleScanner.isBluetoothEnabled()) return;
                 if (bleStatus == BleDeviceStatus.ConnectionState.CONNECT) {
                     bleConnection.disconnect();/*断开连接*/
                 }
@@ -738,7 +738,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
             case 0:/* 自动同步 */
                 // Auto sync stops here through message 17 when Bluetooth is off or bleScanner is
                 // not connected. Message 17 does not call onSyncResult.
-                if (!bleScanner.isEnabled()) {
+                if (!bleScanner.isBluetoothEnabled()) {
                     handler.sendEmptyMessage(17);
                     return;
                 }

@@ -488,7 +488,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
 
     private void sendAlarmSettings() {
         if (bleScanner.isBleSupported()) {
-            if (bleScanner.isBleEnabled()) {
+            if (bleScanner.isBluetoothEnabled()) {
                 // Only DISCONNECT asks the user to connect first. Any other state writes the alarm
                 // command at once. After a connection is made, onRetry sends the alarm command
                 // itself.
@@ -726,7 +726,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
     }
 
     private void writeBleData(byte[] data) {
-        bleController.write(data);
+        bleController.sendCommand(data);
     }
 
     TransferListener bleCallback = new TransferListener() {
@@ -779,13 +779,13 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    writeBleData(commandFactory.getHcyConnectionState().readVersionCommand());
+                    writeBleData(commandFactory.getHcyConnectionState().readDeviceInfoCommand());
                 }
             }, 200);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    writeBleData(commandFactory.getHcyConnectionState().timeSyncCommand());
+                    writeBleData(commandFactory.getHcyConnectionState().syncTimeCommand());
                 }
             }, 210);
             handler.postDelayed(new Runnable() {
@@ -945,7 +945,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
         openBleOkButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                bleScanner.enableBle();
+                bleScanner.enableBluetooth();
                 if (openBleDialog != null && openBleDialog.isShowing()) {
                     openBleDialog.dismiss();
                 }
@@ -1002,7 +1002,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                 }
                 if (!bleScanner.isBleSupported()) {
                     showToast("您的手机不支持该功能");
-                } else if (!bleScanner.isBleEnabled()) {
+                } else if (!bleScanner.isBluetoothEnabled()) {
                     showBleAgainDialog(DeviceSetAlarmActivity.this.deviceType);
                 } else {
                     // The loading dialog is created only for type 10. It is closed on success,

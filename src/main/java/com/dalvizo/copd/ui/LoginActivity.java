@@ -419,7 +419,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         // 检测地理位置权限、蓝牙开关
                         if (hasPermission("android.permission.ACCESS_COARSE_LOCATION") && bleHelper.isBluetoothEnabled() && list.size() > 0 && (LocationUtils.isLocationEnabled(LoginActivity.this) || Build.VERSION.SDK_INT <= 22)) {
 
-                            autoSyncManager.post(list);
+                            autoSyncManager.postDeviceList(list);
                         }
 
                         UserInfoDbModel userInfo = dbCache.convertUserInfo(result);
