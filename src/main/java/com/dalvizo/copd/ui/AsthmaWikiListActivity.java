@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.h;
-import com.facebook.drawee.d.o;
+import com.squareup.otto.Subscribe;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -78,7 +78,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 	protected void onDestroy() {
 		super.onDestroy();
 		// Called with the same instance that initData passed to a(this).
-		NavigatorHolder.getNavigator().b(this);
+		NavigatorHolder.getNavigator().unregister(this);
 
 	}
 
@@ -86,7 +86,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 	 * Only events with id 0 are handled. The first item whose wikiId equals the event content gets
 	 * the event title as its new zanNum. If no item matches, nothing changes.
 	 */
-	@h
+	@Subscribe
 	public void zanSub(ChannelEvent channelEvent) {
 
 		int evenId = channelEvent.getId();
@@ -113,7 +113,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 		// A missing extra defaults to 1. Type 1 uses the WIKI_LIST cache, and every other value
 		// shares the OTHER_WIKI_LIST cache.
 		wikiType = getIntent().getIntExtra("wikiType", 1);
-		NavigatorHolder.getNavigator().a(this);
+		NavigatorHolder.getNavigator().register(this);
 
 		// 1.显示加载框并读取本地缓存
 		showLoading();
@@ -299,7 +299,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 														listView.setOnBottomStyle(true);
 													}
 													refreshLayout.setRefreshing(false);
-													listView.finishLoading();
+													listView.finishLoadMore();
 													hideLoading();
 												}
 											}
@@ -312,7 +312,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 												listView.setAutoLoadOnBottom(false);
 												listView.setHasMore(true);
 												listView.setOnBottomStyle(true);
-												listView.finishLoading();
+												listView.finishLoadMore();
 											}
 										});
 	}
@@ -367,7 +367,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View tryConvertView = convertView;
 			int type = getItemViewType(position);
-			com.a.a.a_2.b("view type is " + type);
+			com.logging.log.Logger.debug("view type is " + type);
 			BaikeViewHolder baikeViewHolder = null;
 			TwoColumnViewHolder twoColumnViewHolder = null;
 			if (convertView == null) {
@@ -413,20 +413,20 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 			wikiType = wikiList.get(position).wikiTypeName;
 
 			if (type == TYPE_BAIKE) {
-				com.facebook.drawee.e.a_2 hierarchy = baikeViewHolder.picView.getHierarchy();
-				hierarchy.a(R.mipmap.placeholder_icon, o.b_2.f_3);
+				com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = baikeViewHolder.picView.getHierarchy();
+				hierarchy.setPlaceholderImage(R.mipmap.placeholder_icon, ScalingUtils.ScaleType.CENTER_INSIDE);
 				baikeViewHolder.picView.setHierarchy(hierarchy);
 				baikeViewHolder.picView.setBackgroundResource(R.color.invalidate_color);
 				baikeViewHolder.picView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				com.facebook.imagepipeline.k.a_2 request = com.facebook.imagepipeline.k.b_2
-								.a(Uri.parse(wikiUrl))
-								.a(com.facebook.imagepipeline.k.a_2.b_2.FULL_FETCH)
-								.l();
-				com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.a_2
-								.a()
-								.b(request)
-								.a(baikeViewHolder.picView.getController())
-								.j();
+				com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder
+								.newBuilderWithSource(Uri.parse(wikiUrl))
+								.setLowestPermittedRequestLevel(com.facebook.imagepipeline.request.ImageRequest.RequestLevel.FULL_FETCH)
+								.build();
+				com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco
+								.newDraweeControllerBuilder()
+								.setImageRequest(request)
+								.setOldController(baikeViewHolder.picView.getController())
+								.build();
 				baikeViewHolder.picView.setController(controller);
 
 				if (!TextUtils.isEmpty(wikiTitle)) {
@@ -454,20 +454,20 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 					baikeViewHolder.descView.setText(wikiDesc);
 				}
 			} else {
-				com.facebook.drawee.e.a_2 hierarchy = twoColumnViewHolder.picView.getHierarchy();
-				hierarchy.a(R.mipmap.placeholder_icon, o.b_2.f_3);
+				com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = twoColumnViewHolder.picView.getHierarchy();
+				hierarchy.setPlaceholderImage(R.mipmap.placeholder_icon, ScalingUtils.ScaleType.CENTER_INSIDE);
 				twoColumnViewHolder.picView.setHierarchy(hierarchy);
 				twoColumnViewHolder.picView.setBackgroundResource(R.color.invalidate_color);
 				twoColumnViewHolder.picView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				com.facebook.imagepipeline.k.a_2 request = com.facebook.imagepipeline.k.b_2
-								.a(Uri.parse(wikiUrl))
-								.a(com.facebook.imagepipeline.k.a_2.b_2.FULL_FETCH)
-								.l();
-				com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.a_2
-								.a()
-								.b(request)
-								.a(twoColumnViewHolder.picView.getController())
-								.j();
+				com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder
+								.newBuilderWithSource(Uri.parse(wikiUrl))
+								.setLowestPermittedRequestLevel(com.facebook.imagepipeline.request.ImageRequest.RequestLevel.FULL_FETCH)
+								.build();
+				com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco
+								.newDraweeControllerBuilder()
+								.setImageRequest(request)
+								.setOldController(twoColumnViewHolder.picView.getController())
+								.build();
 				twoColumnViewHolder.picView.setController(controller);
 
 				if (!TextUtils.isEmpty(wikiTitle)) {

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.c.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.b.b.t;
 import com.dalvizo.copd.api.BindDocEvent;
@@ -44,9 +44,10 @@ import com.dalvizo.copd.view.SelectPefItemView;
 import com.dalvizo.copd.widget.CircleImageView;
 import com.dalvizo.mywidgetlib.picker.BasePickerView;
 import com.dalvizo.mywidgetlib.timepicker.TimePickerView;
-import com.qiniu.android.c.i;
-import com.qiniu.android.d.h;
-import com.qiniu.android.d.l;
+import com.dalvizo.copd.upload.ImageUploader;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadOptions;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -90,13 +91,13 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     private GenderPickerDialog genderPicker;
     private ArrayList<String> genderOptions = new ArrayList<>();
     private int birthYear, birthMonth, birthDay;//年，月，日
-    private com.c.a.b_2 permissionRequester;
+    private com.tbruyelle.rxpermissions2.RxPermissions permissionRequester;
     private String remarkText;
     private TimePickerView birthdayPicker;
     private BasePickerView activePicker;
     //--------------七牛云存储 上传图片---------------------
     private String uploadToken;
-    private com.qiniu.android.d.k uploadManager;
+    private com.qiniu.android.storage.UploadManager uploadManager;
     private String imageKey;
 
     @Override
@@ -145,7 +146,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the NavigatorHolder a(this) call in initData.
-        NavigatorHolder.getNavigator().b(this);
+        NavigatorHolder.getNavigator().unregister(this);
     }
 
     @Override
@@ -198,7 +199,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     remarkText = remarkEdit.getText().toString().trim();//备注
                     // Every path out of submitUserInfo checks this dialog before dismissing it.
-                    loadingDialog3 = DialogUtils.createLoadingDialog(this);
+                    loadingDialog3 = DialogUtils.showLoadingDialog(this);
 
                     //先把大图像上传到七牛云 返回url在submitUserInfo
                     //如果用户没有更改头像 直接将url传到submitUserInfo
@@ -244,10 +245,10 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             case com.dalvizo.copd.R.id.edit_user_avatar:
                 // The avatar picker opens only if both permissions are granted. The chosen image
                 // comes back through avatarBytes(RawDataEvent).
-                permissionRequester.b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                        .a(new d_2<Boolean>() {
+                permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean granted) throws Exception {
+                            public void accept(Boolean granted) throws Exception {
                                 if (granted) {
                                     Intent i = new Intent(EditUserInfoActivity.this, SelectAvatarActivity.class);
                                     i.putExtra("show_camera", true);
@@ -267,13 +268,13 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void getPatientAllergyHistory(StringBuffer sb) {
         sb.toString();
         updateSubmitState();
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void avatarBytes(RawDataEvent rawDataEvent) {
         avatarBytes = rawDataEvent.getData();
         if (avatarBytes != null) {
@@ -285,9 +286,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
      * Sets up helpers and loads state used by onCreate and initViews.
      */
     private void initData() {
-        permissionRequester = new com.c.a.b_2(this);
-        NavigatorHolder.getNavigator().a(this);
-        uploadManager = new com.qiniu.android.d.k();
+        permissionRequester = new com.tbruyelle.rxpermissions2.RxPermissions(this);
+        NavigatorHolder.getNavigator().register(this);
+        uploadManager = new com.qiniu.android.storage.UploadManager(ImageUploader.configuration());
         // Loaded here because initViews applies it to the age, height, weight and allergy items.
         typeface = Typeface.createFromAsset(getAssets(), "fonts/text_otf.otf");
         Intent intent = getIntent();
@@ -360,7 +361,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 // A date later than now, or less than 84,960,000 ms (23.6 h) before now, is stored
                 // as today's date.
                 birthday = formatDate(date, "yyyy-MM-dd");
-                com.a.a.a_2.b("出生日期 ： " + birthday);
+                com.logging.log.Logger.debug("出生日期 ： " + birthday);
                 ageItem.setValue(birthday);
                 updateSubmitState();
             }
@@ -517,7 +518,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         }
         // 身高
         height = userInfoDbModel.getHeight();
-        com.a.a.a_2.b("mHeightValue is " + height);
+        com.logging.log.Logger.debug("mHeightValue is " + height);
         // Height and weight are shown only when they parse to a value above 0. The raw strings are
         // cached either way.
         if (ParseUtils.toInt(height) > 0) {
@@ -573,7 +574,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         // The key has the form "sampleapp/pro/img/android/<millis>/<uuid>.jpg". It is kept in
         // imageKey so uploadListener builds the URL from the same key.
         imageKey = "sampleapp/pro/img/android/" + System.currentTimeMillis() + "/" + AppUtils.generateUuid() + ".jpg";
-        uploadManager.a(avatarBytes, imageKey, uploadToken, uploadListener, uploadOptions);
+        uploadManager.put(avatarBytes, imageKey, uploadToken, uploadListener, uploadOptions);
 
     }
 
@@ -603,9 +604,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     /**
      * Only a progress callback is set; it logs each key with its percent.
      */
-    private l uploadOptions = new l(null, null, false, new com.qiniu.android.d.i() {
+    private UploadOptions uploadOptions = new UploadOptions(null, null, false, new com.qiniu.android.storage.UpProgressHandler() {
         @Override
-        public void a(String key, double percent) {
+        public void progress(String key, double percent) {
             Log.i("qiniu", key + ": " + percent);
         }
     }, null);
@@ -613,10 +614,10 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     /**
      * Only when info.b() is true is avatarUrl built from imageKey and message 1 sent to submit.
      */
-    private h uploadListener = new h() {
+    private UpCompletionHandler uploadListener = new UpCompletionHandler() {
         @Override
-        public void a(String key, i info, JSONObject response) {
-            if (info.b()) {
+        public void complete(String key, ResponseInfo info, JSONObject response) {
+            if (info.isOK()) {
                 avatarUrl = "https://media.example/" + imageKey;
                 messageHandler.sendEmptyMessage(1);
             }
@@ -652,7 +653,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case 1:
-                    com.a.a.a_2.b("mNickname is " + nickname);
+                    com.logging.log.Logger.debug("mNickname is " + nickname);
                     submitUserInfo(avatarUrl, nickname, height, weight, gender, birthday);
                     break;
             }
@@ -682,13 +683,13 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 if (response.isSuccessful()) {
                     LoginNewData data = response.body();
                     int errorCode = ParseUtils.toInt(data.errorCode);
-                    com.a.a.a_2.b("errorCode is " + errorCode);
+                    com.logging.log.Logger.debug("errorCode is " + errorCode);
                     if (errorCode == 0) {
                         //保存用户数据
-                        userInfoDbHelper.saveUserInfo(data);
-                        NavigatorHolder.getNavigator().c(new ExitEvent());
+                        dbCache.saveUserInfo(data);
+                        NavigatorHolder.getNavigator().post(new ExitEvent());
                         // The event is built from the server's reply, not from the local fields.
-                        NavigatorHolder.getNavigator().c(new BindDocEvent(data.nickname, data.gender, data.age,
+                        NavigatorHolder.getNavigator().post(new BindDocEvent(data.nickname, data.gender, data.age,
                                 data.weight, data.height,""));
                         // The success toast is skipped when the screen was opened with come_from
                         // true.

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.CodeEvent;
 import com.dalvizo.copd.api.EventPoster;
@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private PushAliasManager session;
     private AutoSyncBuilder autoSyncBuilder;
     private int launchCode;
-    private com.c.a.b_2 permissionHelper;
+    private com.tbruyelle.rxpermissions2.RxPermissions permissionHelper;
     private UpdateVersionDialog updateDialog;
     private OtherDbModel otherSettings;
     private VersionStore versionStore;
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return result;
     }
 
-    @h
+    @Subscribe
     public void loginStatus(UserInfoDbModel event) {
         try {
             userInfo = DataSupport.findFirst(UserInfoDbModel.class);
@@ -195,34 +195,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    @h
+    @Subscribe
     public void modifiyUserEvent(ExitEvent event) {
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
         messageHandler.sendEmptyMessage(1);
     }
 
-    @h
+    @Subscribe
     public void exitsLogin(LogoutEvent event) {
         logout();
     }
 
-    @h
+    @Subscribe
     public void getNewMsg(StatusEvent event) {
         messageHandler.sendEmptyMessage(0);
     }
 
-    @h
+    @Subscribe
     public void pushNotifiyReciedEvent(NameEvent event) {
         messageHandler.sendEmptyMessage(0);
     }
 
-    @h
+    @Subscribe
     public void pushNotifiOpenEvent(ProgressEvent event) {
         if (event == null) return;
         handlePushTarget(event.getProgress());
     }
 
-    @h
+    @Subscribe
     public void switchTabEvent(CodeEvent codeEvent) {
         currentTab = codeEvent.getCode();
         tabLayout.setCurrentTab(currentTab);
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     private void initManagers() {
-        permissionHelper = new com.c.a.b_2(this);
+        permissionHelper = new com.tbruyelle.rxpermissions2.RxPermissions(this);
         deviceSyncManager = new EventPoster();
         deviceSyncManager.post(this);
         otherSettings = DataSupport.findFirst(OtherDbModel.class);
@@ -300,16 +300,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 验证及请求权限，并检查更新
      */
     private void checkPermissionsAndUpdate() {
-        permissionHelper.b(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION).a(new b.a.c.d_2<Boolean>() {
+        permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) throws Exception {
+            public void accept(Boolean granted) throws Exception {
                 if (!granted) {
                     showPermissionDialog(R.string.get_permission_text);
                 }
             }
         });
-        if (permissionHelper.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             String filename = (String) PrefsUtil.getValue(this, ExtraKeys.saveFileNameExtra, "");
             if (otherSettings != null && otherSettings.getUpdateVerCode() > AppInfoUtil.getVersionCode(this) && !TextUtils.isEmpty(filename)) {
                 updateDialog.show();
@@ -416,11 +416,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         case 0:
                             if (userInfo != null) {
                                 List<AutoSyncDevice> devices = autoSyncBuilder.getAutoSyncDevices(body);
-                                boolean gpsEnable = permissionHelper.a(Manifest.permission.ACCESS_COARSE_LOCATION);
+                                boolean gpsEnable = permissionHelper.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION);
                                 if (gpsEnable && bleHelper.isBluetoothEnabled() && devices.size() > 0 && (LocationUtils.isLocationEnabled(MainActivity.this) || Build.VERSION.SDK_INT <= 22)) {
                                     deviceSyncManager.postDeviceList(devices);
                                 }
-                                dbCache.b(body);
+                                dbCache.saveUserInfo(body);
                                 session.setTags("logined");
                                 session.setAlias(body.userId);
                             }
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     startService(serviceIntent);
                                 }
                             } else {
-                                com.a.a.a_2.d("error msg :" + body.errorMsg);
+                                com.logging.log.Logger.error("error msg :" + body.errorMsg);
                             }
                             break;
                     }
@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             apkIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(MainActivity.this, "com.dalvizo.copd" +
                     ".fileProvider", new File(apkName));
-            com.a.a.a_2.b("app file is " + new File(apkName) + " contentUri is " + contentUri);
+            com.logging.log.Logger.debug("app file is " + new File(apkName) + " contentUri is " + contentUri);
             apkIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
 
         } else {

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.eventbus.core.EventSubscriber;
+import com.squareup.otto.Subscribe;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.EventPoster;
 import com.dalvizo.copd.api.ExitEvent;
@@ -35,6 +35,7 @@ import com.dalvizo.copd.util.AppUtils;
 import com.dalvizo.copd.util.NetworkUtils;
 import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.view.BaseDialog;
+import com.dalvizo.copd.upload.ImageUploader;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -50,7 +51,7 @@ import java.io.File;
 import org.json.JSONObject;
 import org.litepal.crud.DataSupport;
 
-import com.logging.core.Logger;
+import com.logging.log.Logger;
 
 /**
  * 上传视频及信息
@@ -96,7 +97,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
      * 响应用户信息修改事件，重新读取用户信息
      * @param event 事件
      */
-    @EventSubscriber
+    @Subscribe
     public void modifyUserInfoEvent(ExitEvent event) {
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
     }
@@ -147,7 +148,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         fileSize = file.length();
         // 获取视频的缩略图
         thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, 2);
-        videoUploader = new UploadManager();
+        videoUploader = new UploadManager(ImageUploader.configuration());
 
         imageKey = "ibreathcare/pro/img/android/" +System.currentTimeMillis() + "/" + AppUtils.generateUuid() + ".jpg";
     }

@@ -15,10 +15,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.b.a.h;
+import com.logging.log.Logger;
+import com.squareup.otto.Subscribe;
 import com.baidu.mobstat.StatService;
-import com.facebook.drawee.d.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.dalvizo.copd.R;
@@ -84,7 +84,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
         subscriber.postSticky(this);
     }
 
-    @h
+    @Subscribe
     public void shareEvent(SyncStopEvent event) {
         // Counts are kept as strings, and an empty count is read as 0, so the first share shows
         // "1".
@@ -100,7 +100,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
         adapter.notifyDataSetChanged();
     }
 
-    @h
+    @Subscribe
     public void likeEvent(ResetEvent event) { // 赞
         // Same string-count rule as shares: a null or empty count becomes 0 before one is added.
         String tempNum = videoItems.get(selectedIndex).zanNum;
@@ -111,7 +111,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
         }
 
         videoItems.get(selectedIndex).zanNum = String.valueOf(++num);
-        a_2.b("get zan is " + tempNum);
+        Logger.debug("get zan is " + tempNum);
         adapter.notifyDataSetChanged();
     }
 
@@ -153,7 +153,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
                 // this row.
                 selectedIndex = position;
                 TopShareData topShareData = videoItems.get(position).shareExtra;
-                a_2.b("topShareData is==== " + topShareData.getTitle());
+                Logger.debug("topShareData is==== " + topShareData.getTitle());
 
                 /** 统计视频教程 **/
                 StatService.onEvent(VideoTeachActivity.this, "look_video", "看视频教程", 1);
@@ -280,16 +280,16 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
 
             // load cover image
             // effects
-            com.facebook.drawee.e.a_2 hierarchy = viewHolder.coverImage.getHierarchy();
-            hierarchy.a(R.mipmap.placeholder_icon, o.b_2.f_3);
+            com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = viewHolder.coverImage.getHierarchy();
+            hierarchy.setPlaceholderImage(R.mipmap.placeholder_icon, ScalingUtils.ScaleType.CENTER_INSIDE);
             viewHolder.coverImage.setHierarchy(hierarchy);
             viewHolder.coverImage.setBackgroundResource(R.color.invalidate_color);
             viewHolder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             // load image
-            com.facebook.imagepipeline.k.a_2 request = com.facebook.imagepipeline.k.b_2.a(Uri.parse(preImgUrl)).l();
-            com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.a_2.a().b(request)
-                    .a(viewHolder.coverImage.getController()).j();
+            com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(preImgUrl)).build();
+            com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(request)
+                    .setOldController(viewHolder.coverImage.getController()).build();
             viewHolder.coverImage.setController(controller);
 
             // update titles
