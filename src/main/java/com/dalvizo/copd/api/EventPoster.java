@@ -72,7 +72,7 @@ public class EventPoster {
 
     /** The alarm guide's confirm: the BLE service sets the device's alarms (HcdAlarmEvent). */
     public void setAlarmTimes(int amHour, int amMinute, int amOn, int pmHour, int pmMinute, int pmOn) {
-        bus.post(new HcdAlarmEvent());
+        bus.post(new HcdAlarmEvent(amHour, amMinute, amOn, pmHour, pmMinute, pmOn));
     }
 
     /** The reminder mode chosen in the balance guide (1 on, 0 off); nothing in the app subscribes to it. */

@@ -340,14 +340,14 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     }
     @Subscribe
     public void initHcdAlarmEvent(HcdAlarmEvent event){/* 准纳器 默认闹钟 07:00 / 18:00 */
-        // Sets both alarms to 07:00 and 18:00, enabled. The cache and the upload below mirror the
-        // same values.
+        // Sets both alarms to the times and switches picked in the alarm guide. The cache and the
+        // upload below mirror the same values.
         bleConnection.sendCommand(bleManager.getHcyConnectionState()
-                .setClockCommand(7,0,18,0,1,1));
-        hcdStatusData.dayClock = "07:00";
-        hcdStatusData.nightClock = "18:00";
-        hcdStatusData.dayClockStatus = String.valueOf(1);
-        hcdStatusData.nightClockStatus = String.valueOf(1);
+                .setAlarmCommand(event.amHour,event.amMinute,event.pmHour,event.pmMinute,event.amOn,event.pmOn));
+        hcdStatusData.dayClock = String.format("%02d:%02d", event.amHour, event.amMinute);
+        hcdStatusData.nightClock = String.format("%02d:%02d", event.pmHour, event.pmMinute);
+        hcdStatusData.dayClockStatus = String.valueOf(event.amOn);
+        hcdStatusData.nightClockStatus = String.valueOf(event.pmOn);
         long currentTime = System.currentTimeMillis();
         hcdStatusData.deviceTime = String.valueOf(currentTime);
         String value = GsonHelper.getInstance(this).toJson(hcdStatusData);
@@ -373,9 +373,9 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         syncStatus = BleDeviceStatus.SyncState.NO_SYNC;
         updateStatus(bleStatus, syncStatus,deviceType);
         bleScanner = new BleHelper(getApplicationContext());
-        // The connection, the listeners and the scan callback are set up only when Bluetooth is
-        // enabled.
-        if (bleScanner.isBluetoothEnabled()) {
+        // The connection, the listeners and the scan callback are set up only when the phone has
+        // BLE, so a sync works once Bluetooth is switched on later.
+        if (bleScanner.isBleSupported()) {
             bleConnection = BleConnection.getInstance(getApplicationContext());
             bleConnection.setTransferListener((TransferListener) this);
             bleScanner.setScanCompleteListener(this);
