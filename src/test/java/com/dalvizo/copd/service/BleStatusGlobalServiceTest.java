@@ -1,5 +1,6 @@
 package com.dalvizo.copd.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +117,21 @@ public class BleStatusGlobalServiceTest {
         assertEquals("150", first.get("power").getAsString());
         assertEquals("2024-03-06 07:59:59", records.get(2).get("recordTime").getAsString());
         assertTrue(device.records().isEmpty());
+    }
+
+    @Test
+    public void theAlarmGuidesTimesAreWrittenToTheConnectedDeviceAndTheServer() throws Exception {
+        DeviceStub device = DeviceStub.advertise("HCD03", "AA:BB:CC:DD:EE:03", -60);
+        assertEquals(SyncState.SYNC_SUCCESS, sync().getDevice());
+
+        bus.setAlarmTimes(6, 30, 1, 20, 15, 0);
+        TestBackend.idleUntil(() -> !mine("deviceStatus").isEmpty()
+                && "06:30".equals(mine("deviceStatus").get(0).get("dayClock").getAsString()));
+
+        assertArrayEquals(new int[]{1, 6, 30, 0, 20, 15}, device.clock);
+        JsonObject status = mine("deviceStatus").get(0);
+        assertEquals("20:15", status.get("nightClock").getAsString());
+        assertEquals("0", status.get("nightClockStatus").getAsString());
     }
 
     @Test
