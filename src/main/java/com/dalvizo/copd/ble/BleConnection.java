@@ -15,15 +15,18 @@ import android.os.Looper;
 
 import com.dalvizo.copd.callback.TransferListener;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.UUID;
 
 /**
  * The one GATT link to a device, shared by the sync service and the alarm page. Commands go to
  * the write characteristic one at a time, in order; replies arrive as notifications. Every
- * TransferListener call comes on the main thread with the device type given to connect:
- * onRetry = connected with notifications on, onData = one reply frame, onAbort = the link failed
- * or ended.
+ * listener set hears every call (the service keeps hearing while the alarm page works the link,
+ * and ignores its data in control type 2), on the main thread, with the device type given to
+ * connect: onRetry = connected with notifications on, onData = one reply frame, onAbort = the link
+ * failed or ended.
  */
 @TargetApi(18)
 public class BleConnection {
@@ -36,7 +39,7 @@ public class BleConnection {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final LinkedList<byte[]> commands = new LinkedList<>();
-    private TransferListener listener;
+    private final List<TransferListener> listeners = new ArrayList<>();
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic writeCharacteristic;
     private boolean writing;
@@ -54,7 +57,7 @@ public class BleConnection {
     }
 
     public void setTransferListener(TransferListener listener) {
-        this.listener = listener;
+        if (!listeners.contains(listener)) listeners.add(listener);
     }
 
     /** Connects to the device at mac; devType comes back in every listener call. */
@@ -75,10 +78,10 @@ public class BleConnection {
         if (gatt != null) gatt.disconnect();
     }
 
-    /** Closes the link and forgets the listener. */
+    /** Forgets the listener set last; the link closes when no listener is left. */
     public void release() {
-        close();
-        listener = null;
+        if (!listeners.isEmpty()) listeners.remove(listeners.size() - 1);
+        if (listeners.isEmpty()) close();
     }
 
     private void close() {
@@ -102,13 +105,14 @@ public class BleConnection {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener == null) return;
-                if (what == 0) {
-                    listener.onRetry(deviceType);
-                } else if (what == 1) {
-                    listener.onData(deviceType, data);
-                } else {
-                    listener.onAbort(deviceType);
+                for (TransferListener listener : new ArrayList<>(listeners)) {
+                    if (what == 0) {
+                        listener.onRetry(deviceType);
+                    } else if (what == 1) {
+                        listener.onData(deviceType, data);
+                    } else {
+                        listener.onAbort(deviceType);
+                    }
                 }
             }
         });
