@@ -172,6 +172,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                         }
                         syncNotifier.postDeviceSync(syncStatus,0,deviceType);
                         clearHistoryBuffers();
+                        autoSyncing = false; autoSyncIndex = 0;
                         break;
                     case 19:
                         bleConnection.disconnect();
@@ -737,7 +738,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                 break;
             case 0:/* 自动同步 */
                 // Auto sync stops here through message 17 when Bluetooth is off or bleScanner is
-                // not connected. Message 17 does not call onSyncResult.
+                // not connected. Message 17 ends the whole auto sync without a result tip.
                 if (!bleScanner.isBluetoothEnabled()) {
                     handler.sendEmptyMessage(17);
                     return;
