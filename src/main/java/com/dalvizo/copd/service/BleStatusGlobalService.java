@@ -172,6 +172,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                         }
                         syncNotifier.postDeviceSync(syncStatus,0,deviceType);
                         clearHistoryBuffers();
+                        autoSyncing = false; autoSyncIndex = 0;
                         break;
                     case 19:
                         bleConnection.disconnect();
@@ -340,14 +341,14 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     }
     @Subscribe
     public void initHcdAlarmEvent(HcdAlarmEvent event){/* 准纳器 默认闹钟 07:00 / 18:00 */
-        // Sets both alarms to 07:00 and 18:00, enabled. The cache and the upload below mirror the
-        // same values.
+        // Sets both alarms to the times and switches picked in the alarm guide. The cache and the
+        // upload below mirror the same values.
         bleConnection.sendCommand(bleManager.getHcyConnectionState()
-                .setClockCommand(7,0,18,0,1,1));
-        hcdStatusData.dayClock = "07:00";
-        hcdStatusData.nightClock = "18:00";
-        hcdStatusData.dayClockStatus = String.valueOf(1);
-        hcdStatusData.nightClockStatus = String.valueOf(1);
+                .setAlarmCommand(event.amHour,event.amMinute,event.pmHour,event.pmMinute,event.amOn,event.pmOn));
+        hcdStatusData.dayClock = String.format("%02d:%02d", event.amHour, event.amMinute);
+        hcdStatusData.nightClock = String.format("%02d:%02d", event.pmHour, event.pmMinute);
+        hcdStatusData.dayClockStatus = String.valueOf(event.amOn);
+        hcdStatusData.nightClockStatus = String.valueOf(event.pmOn);
         long currentTime = System.currentTimeMillis();
         hcdStatusData.deviceTime = String.valueOf(currentTime);
         String value = GsonHelper.getInstance(this).toJson(hcdStatusData);
@@ -373,12 +374,12 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         syncStatus = BleDeviceStatus.SyncState.NO_SYNC;
         updateStatus(bleStatus, syncStatus,deviceType);
         bleScanner = new BleHelper(getApplicationContext());
-        // The connection, the listeners and the scan callback are set up only when Bluetooth is
-        // enabled.
-        if (bleScanner.isEnabled()) {
+        // The connection, the listeners and the scan callback are set up only when the phone has
+        // BLE, so a sync works once Bluetooth is switched on later.
+        if (bleScanner.isBleSupported()) {
             bleConnection = BleConnection.getInstance(getApplicationContext());
-            bleConnection.setListener((TransferListener) this);
-            bleScanner.setListener(this);
+            bleConnection.setTransferListener((TransferListener) this);
+            bleScanner.setScanCompleteListener(this);
             bleScanner.setScanCallback(new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
@@ -726,7 +727,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         Logger.debug("bleControlByType is " + type);
         switch (type){
             case -1:
-                if (!bleScanner.isEnabled()) return;
+                if (!bleScanner.isBluetoothEnabled()) return;
                 if (bleStatus == BleDeviceStatus.ConnectionState.CONNECT) {
                     bleConnection.disconnect();/*断开连接*/
                 }
@@ -737,8 +738,8 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                 break;
             case 0:/* 自动同步 */
                 // Auto sync stops here through message 17 when Bluetooth is off or bleScanner is
-                // not connected. Message 17 does not call onSyncResult.
-                if (!bleScanner.isEnabled()) {
+                // not connected. Message 17 ends the whole auto sync without a result tip.
+                if (!bleScanner.isBluetoothEnabled()) {
                     handler.sendEmptyMessage(17);
                     return;
                 }
