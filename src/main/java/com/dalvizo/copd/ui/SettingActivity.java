@@ -68,7 +68,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         pushSwitch.setOnSwitchViewClickListener(new DeviceSetAlarmSwitchView.SwitchListener() {
             @Override
-            public void onSwitchViewClick(boolean pushOn) {
+            public void onSwitchChanged(boolean pushOn) {
                 // A click does not change push state: it re-reads JPush and shows the real state.
                 if (JPushInterface.isPushStopped(SettingActivity.this)) {
                     pushSwitch.setSelected(false);
