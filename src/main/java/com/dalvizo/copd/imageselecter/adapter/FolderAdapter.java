@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.b.t;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.imageselecter.bean.ImageFolder;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,12 +89,12 @@ public class FolderAdapter extends BaseAdapter {
                 if (folders.size() > 0) {
                     // The "all" row borrows the first folder's cover.
                     ImageFolder f = folders.get(0);
-                    t.a(context)
-                            .a(new File(f.cover.path))
-                            .b(R.mipmap.default_error)
-                            .a(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
-                            .b()
-                            .a(holder.cover);
+                    Picasso.with(context)
+                            .load(new File(f.cover.path))
+                            .error(R.mipmap.default_error)
+                            .resizeDimen(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
+                            .centerCrop()
+                            .into(holder.cover);
                 }
             } else {
                 holder.bind(getFolder(i));
@@ -164,12 +164,12 @@ public class FolderAdapter extends BaseAdapter {
             }
 
             if (folder.cover != null) {
-                t.a(context)
-                        .a(new File(folder.cover.path))
-                        .a(R.mipmap.default_error)
-                        .a(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
-                        .b()
-                        .a(cover);
+                Picasso.with(context)
+                        .load(new File(folder.cover.path))
+                        .placeholder(R.mipmap.default_error)
+                        .resizeDimen(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
+                        .centerCrop()
+                        .into(cover);
             } else {
                 cover.setImageResource(R.mipmap.default_error);
             }
