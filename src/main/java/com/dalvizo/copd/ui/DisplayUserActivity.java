@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
-import com.b.b.t;
+import com.squareup.picasso.Picasso;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.EventPoster;
 import com.dalvizo.copd.api.ExitEvent;
@@ -117,7 +117,7 @@ public class DisplayUserActivity extends BaseActivity implements View.OnClickLis
         // An empty avatar leaves the current image in place, so a refresh does not clear an older
         // picture.
         if(!TextUtils.isEmpty(avatarStr)){
-            t.a(this).a(avatarStr).a(avatarView);
+            Picasso.with(this).load(avatarStr).into(avatarView);
         }
 
         // Only the exact codes "M" and "F" are mapped, case-sensitive. null or any other value

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import io.reactivex.functions.Consumer;
 
-import com.b.b.t;
+import com.squareup.picasso.Picasso;
 import com.dalvizo.copd.api.BindDocEvent;
 import com.dalvizo.copd.api.ExitEvent;
 import com.dalvizo.copd.api.RawDataEvent;
@@ -507,9 +507,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         nickname = userInfoDbModel.getFullName();
         nicknameItem.setValue(nickname);
         if (!TextUtils.isEmpty(avatarUrl)) {
-            t.a(EditUserInfoActivity.this).a(avatarUrl)
-                    .a(com.dalvizo.copd.R.color.invalidate_color)
-                    .a(avatarView);
+            Picasso.with(EditUserInfoActivity.this).load(avatarUrl)
+                    .placeholder(com.dalvizo.copd.R.color.invalidate_color)
+                    .into(avatarView);
         }
         // 生日
         birthday = userInfoDbModel.getBirthday();
