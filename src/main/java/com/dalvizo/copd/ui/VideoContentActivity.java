@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.logging.log.Logger;
 import com.squareup.otto.Subscribe;
-import com.b.b.t;
+import com.squareup.picasso.Picasso;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.EventPoster;
 import com.dalvizo.copd.api.SyncStopEvent;
@@ -411,7 +411,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (!TextUtils.isEmpty(preImage)) {
-            t.a(this).a(preImage).a(videoPlayer.e);
+            Picasso.with(this).load(preImage).into(videoPlayer.e);
         }
     }
 
@@ -574,7 +574,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
      */
     private void postShare() {
         // Fire-and-forget: both callbacks are empty, so errors are neither shown nor retried.
-        ApiClient.getInstance(this).likeVideoLesson(new Callback<BaseData>() {
+        ApiClient.getInstance(this).shareVideoLesson(new Callback<BaseData>() {
             @Override
             public void onResponse(Call<BaseData> call, Response<BaseData> response) {
 
@@ -591,7 +591,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
      * 点赞
      */
     private void postLike() {
-        ApiClient.getInstance(this).shareVideoLesson(new Callback<BaseData>() {
+        ApiClient.getInstance(this).likeVideoLesson(new Callback<BaseData>() {
             @Override
             public void onResponse(Call<BaseData> call, Response<BaseData> response) {
 
