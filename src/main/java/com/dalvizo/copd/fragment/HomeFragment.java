@@ -53,8 +53,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private final int bannerInterval=3*1000;
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -71,8 +71,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
         // Same rule as loadBanners: the interval call needs two or more banners. Zero or one
         // leaves it out.
         if(banners!=null&&banners.size()>1){
@@ -81,16 +81,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void o() {
-        super.o();
-        // Called on every o(), whatever the banner count, matching the single-banner path in
+    public void onPause() {
+        super.onPause();
+        // Called on every onPause(), whatever the banner count, matching the single-banner path in
         // loadBanners.
         homeBanner.stopTurning();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -181,9 +181,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                          e.printStackTrace();
                                      }
 
-                                     // This f() is the no-argument overload, not the f(Bundle)
-                                     // override above.
-                                     Intent i=new Intent(f(),TopVideoContentActivity.class);
+                                     Intent i=new Intent(getActivity(),TopVideoContentActivity.class);
                                      Bundle bundle = new Bundle();
 
                                      // putSerializable requires TopShareData to be Serializable.
@@ -198,7 +196,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                              }
                         }else{
                             TopShareData shareData=banners.get(position).shareExtra;
-                            Intent i=new Intent(f(), WebUrlContentActivity.class);
+                            Intent i=new Intent(getActivity(), WebUrlContentActivity.class);
                             Bundle bundle=new Bundle();
                             bundle.putSerializable("shareExtra",shareData);
                             bundle.putString("htmlUrl",banners.get(position).htmlUrl);
@@ -238,7 +236,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         if (banners != null && banners.size() > 0) {
                             homeBanner.setPages(holderCreator, banners);
                             // A single banner gets homeBanner.stopTurning() instead of the interval call,
-                            // the same rule as in n().
+                            // the same rule as in onResume().
                             if(banners.size()==1){
                                 homeBanner.stopTurning();
                             }else{

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
-import com.b.b.t;
+import com.squareup.picasso.Picasso;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.EventPoster;
 import com.dalvizo.copd.api.ExitEvent;
@@ -44,20 +45,20 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
     private EventPoster busManager;
 
     /**
-     * Set only when the delayed message runs, so later calls to a() while logged out show the tips
+     * Set only when the delayed message runs, so later calls to onCreateView() while logged out show the tips
      * but never schedule another redirect.
      */
     private boolean loginRedirected = false;
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         busManager = new EventPoster();
         busManager.post(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is kept across calls, so inflation, listener setup and the first name/avatar
         // fill run once; the logged-out check below runs on every call.
         if (rootView == null) {
@@ -84,8 +85,8 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         busManager.postSticky(this);
     }
 
@@ -162,7 +163,9 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
             userNameView.setText("未登录");
             avatarView.setImageResource(R.mipmap.login_account_icon);
         } else {
-            t.a(context).a(userInfo.getAvatar()).a(avatarView);
+            if (!TextUtils.isEmpty(userInfo.getAvatar())) {
+                Picasso.with(context).load(userInfo.getAvatar()).into(avatarView);
+            }
             userNameView.setText(userInfo.getFullName());
         }
     }
@@ -177,7 +180,7 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
                 if (this.userInfo == null) {
                     try {
                         openPage(LoginActivity.class);
-                        f().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
+                        getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -191,7 +194,7 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
                 if (this.userInfo == null) {
                     try {
                         openPage(LoginActivity.class);
-                        f().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
+                        getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -206,7 +209,7 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
                 if (userInfo == null) {
                     openPage(LoginActivity.class);
                     try {
-                        f().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
+                        getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -231,7 +234,7 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
                     // Same target and navigation call as the automatic redirect in the handler.
                     navigator.navigateWithType(2, LoginActivity.class);
                     try {
-                        f().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
+                        getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -286,7 +289,7 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
                 loginRedirected = true;
                 navigator.navigateWithType(2, LoginActivity.class);
                 try {
-                    f().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
+                    getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }

@@ -38,7 +38,7 @@ import com.dalvizo.copd.db.UserInfoDbModel;
 import com.dalvizo.copd.db.VersionStore;
 import com.dalvizo.copd.fragment.ConsultRoomFragment;
 import com.dalvizo.copd.fragment.HomeFragment;
-import com.dalvizo.copd.fragment.RecordFragment;
+import com.dalvizo.copd.fragment.DeviceRecordFragment;
 import com.dalvizo.copd.fragment.SelfFragment;
 import com.dalvizo.copd.helper.ExtraKeys;
 import com.dalvizo.copd.helper.PushAliasManager;
@@ -91,6 +91,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                case 1:
                     if (userInfo == null) return;
                     loadNewReplyCount();
                     break;
@@ -131,6 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initTabs();
         loadLoginInfo();
         checkPermissionsAndUpdate();
+        launchCode = getIntent().getIntExtra("pushId", 0);
         selectTabForCode(launchCode);
         tabLayout.setCurrentTab(currentTab);
         if (userInfo != null) loadCommonSettings();
@@ -150,8 +152,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void a(Fragment fragment) {
-        super.a(fragment);
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
     }
 
     @SuppressLint("MissingSuperCall")
@@ -256,7 +258,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tabLayout.setTabData(tabItems, this, R.id.main_frame,
                 new FragmentTabs.FragmentTabInfo(this, "tab_home", HomeFragment.class),
                 new FragmentTabs.FragmentTabInfo(this, "tab_consult_room", ConsultRoomFragment.class),
-                new FragmentTabs.FragmentTabInfo(this, "tab_record", RecordFragment.class),
+                new FragmentTabs.FragmentTabInfo(this, "tab_record", DeviceRecordFragment.class),
                 new FragmentTabs.FragmentTabInfo(this, "tab_self", SelfFragment.class));
         tabLayout.setOnTabSelectListener(tabSelectListener);
         tabLayout.setCurrentTab(currentTab);
@@ -511,7 +513,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void handlePushTarget(int code) {
-
+        selectTabForCode(code);
+        tabLayout.setCurrentTab(currentTab);
     }
 
 

@@ -173,20 +173,20 @@ public class WelcomeGuideActivity extends BaseActivity implements View.OnClickLi
         finish();
     }
 
-    private class GuidePageChangeListener implements ViewPager.f {
+    private class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             goToPage(position);
             updateIndicator(position);
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
     }
