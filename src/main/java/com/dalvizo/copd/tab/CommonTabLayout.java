@@ -62,7 +62,7 @@ public class CommonTabLayout extends LinearLayout {
         TextView title = new TextView(getContext());
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         title.setText(tabEntities.get(position).getTabTitle());
-        content.addView(title);
+        content.addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         tab.addView(content, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         TextView badge = new TextView(getContext());
         badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
