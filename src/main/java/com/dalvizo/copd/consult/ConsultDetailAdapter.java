@@ -676,12 +676,12 @@ public class ConsultDetailAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             // The click parses contentType, actScore and assessSummary from
-                            // detailData again at click time, instead of passing the values bound
-                            // above.
+                            // detailData again at click time; an empty assessSummary is -1 (no
+                            // level), as bound above.
                             listener.onActClick(
                                     ParseUtils.parseInt(detailData.contentType),
                                     ParseUtils.parseInt(detailData.actScore),
-                                    ParseUtils.parseInt(detailData.assessSummary));
+                                    TextUtils.isEmpty(detailData.assessSummary) ? -1 : ParseUtils.parseInt(detailData.assessSummary));
                         }
                     });
                     bindCommentClick(actHolder.commentImg);
