@@ -96,7 +96,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
             loadWikiDetail(wikiId);
         } else {
             failView.setVisibility(View.VISIBLE);
-            showLoading();
+            hideLoading();
         }
     }
 
@@ -416,7 +416,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
                         }
                     } else {
                         hideLoading();
-                        showMessage((CharSequence) ErrorUtils.getErrorMessage(detailData));
+                        showToast((CharSequence) ErrorUtils.getErrorMessage(detailData));
                     }
                 }
             }
@@ -426,7 +426,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
                 // A network failure hides the loading indicator and shows the default error
                 // message.
                 hideLoading();
-                showMessage((CharSequence) ErrorUtils.getErrorMessage(ErrorUtils.DEFAULT_ERROR));
+                showToast((CharSequence) ErrorUtils.getErrorMessage(ErrorUtils.DEFAULT_ERROR));
             }
         });
     }

@@ -42,6 +42,14 @@ public class WebPagesTest {
     }
 
     @Test
+    public void aBannerPageOpensItsUrl() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebUrlContentActivity.class)
+                .putExtra("htmlUrl", "http://127.0.0.1/page/news.html");
+        WebUrlContentActivity activity = Robolectric.buildActivity(WebUrlContentActivity.class, intent).setup().get();
+        assertEquals("http://127.0.0.1/page/news.html", loaded(activity, R.id.top_video_content_view));
+    }
+
+    @Test
     public void anArticlePreviewOpensItsPageAndMarksThePostRead() {
         new EventPoster().post(this);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WikiPreViewWebActivity.class)
