@@ -60,7 +60,7 @@ public class BalanceGuideActivity extends BaseActivity
 
 	private void initViews() {
 		switchView = findView(R.id.balance_guide_toggle);
-		switchView.setSelected(true);
+		switchView.setSwitchOn(true);
 		switchView.setOnSwitchViewClickListener(new DeviceSetAlarmSwitchView.SwitchListener() {
 			@Override
 			public void onSwitchChanged(boolean checked) {
