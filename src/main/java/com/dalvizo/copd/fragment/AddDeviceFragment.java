@@ -13,8 +13,8 @@ import com.dalvizo.copd.ui.BindDevActivity;
 public class AddDeviceFragment extends BaseFragment {
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
