@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
-import com.b.b.t;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.PauseEvent;
@@ -234,7 +234,7 @@ public class BindDoctorActivity extends BaseActivity implements
 			String doctorPic = doctors.get(position).doctorPic;
 			String department = doctors.get(position).department;
 			if (!TextUtils.isEmpty(doctorPic)) {
-				t.a(context).a(doctorPic).a(R.color.act_new_bg_color).b(100, 100).a(vh.headView);
+				Picasso.with(context).load(doctorPic).placeholder(R.color.act_new_bg_color).resize(100, 100).into(vh.headView);
 			}
 			String doctorName = doctors.get(position).doctorName;
 			if (!TextUtils.isEmpty(doctorName)) {

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
-import com.b.b.t;
+import com.squareup.picasso.Picasso;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.BindDocEvent;
 import com.dalvizo.copd.api.CancelEvent;
@@ -293,7 +293,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
 
         // Empty fields leave the layout's default text and picture in place.
         if (!TextUtils.isEmpty(doctorPic))
-            t.a(this).a(doctorPic).a(R.color.invalidate_color).b(R.mipmap.waiting_open_head_icon).a(doctorHeadView);
+            Picasso.with(this).load(doctorPic).placeholder(R.color.invalidate_color).error(R.mipmap.waiting_open_head_icon).into(doctorHeadView);
         if (!TextUtils.isEmpty(doctorName)) doctorNameView.setText(doctorName);
         if (!TextUtils.isEmpty(doctorTitle)) doctorTitleView.setText(doctorTitle);
         if (!TextUtils.isEmpty(orgName)) doctorHosView.setText(orgName);
