@@ -46,8 +46,8 @@ public class SelectAvatarActivity extends BaseActivity implements ImageGridFragm
         bundle.putBoolean("show_camera", isShow);
         // The fragment gets the same limits plus the preselected list under default_result.
         bundle.putStringArrayList("default_result", selectedList);
-        f().a().a(R.id.image_grid, Fragment.instantiate(
-                this, ImageGridFragment.class.getName(), bundle)).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.image_grid, Fragment.instantiate(
+                this, ImageGridFragment.class.getName(), bundle)).commit();
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
