@@ -22,11 +22,11 @@ import com.dalvizo.copd.data.LoginNewData;
 import com.dalvizo.copd.db.DbHelper;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +40,22 @@ public class ConsultDetailTest {
     private final StubServer server = TestBackend.server();
     private final ApiClient api = ApiClient.getInstance(RuntimeEnvironment.getApplication());
     private String userId;
+    private static final List<ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    /** Opens a screen as its caller does; closeScreens() destroys it, so it leaves the bus. */
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    @org.junit.After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        opened.clear();
+    }
 
     @Before
     public void logIn() {
@@ -68,20 +84,10 @@ public class ConsultDetailTest {
         return ((HeaderViewListAdapter) ((ListView) activity.findViewById(listId)).getAdapter()).getWrappedAdapter();
     }
 
-    private static final List<org.robolectric.android.controller.ActivityController<ConsultDetailActivity>> details = new java.util.ArrayList<>();
-
-    /** A detail left open would stay on the app's static bus and reload on later tests' events. */
-    @After
-    public void closeTheDetails() {
-        for (org.robolectric.android.controller.ActivityController<ConsultDetailActivity> c : details) c.pause().stop().destroy();
-        details.clear();
-    }
-
     /** The post's detail, once the post (row 0) has loaded. */
     private static ConsultDetailActivity openDetail(String postId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConsultDetailActivity.class).putExtra("postId", postId);
-        details.add(Robolectric.buildActivity(ConsultDetailActivity.class, intent).setup());
-        ConsultDetailActivity detail = details.get(details.size() - 1).get();
+        ConsultDetailActivity detail = open(ConsultDetailActivity.class, intent);
         TestBackend.idleUntil(() -> rows(detail, R.id.consult_detail_listView).getCount() == 1);
         return detail;
     }
@@ -118,7 +124,7 @@ public class ConsultDetailTest {
         String postId = publish("谢谢医生");
         ConsultDetailActivity detail = openDetail(postId);
         detail.findViewById(R.id.circle_detail_thanks_doc_iv).performClick();
-        ThanksDocActivity thanks = Robolectric.buildActivity(ThanksDocActivity.class, AssessmentTest.started(detail)).setup().get();
+        ThanksDocActivity thanks = open(ThanksDocActivity.class, AssessmentTest.started(detail));
         assertEquals("¥ 10", ((TextView) thanks.findViewById(R.id.thanks_doc_flower_item_money_tv)).getText().toString());
         thanks.findViewById(R.id.thanks_doc_submit_btn).performClick();
 
@@ -127,7 +133,7 @@ public class ConsultDetailTest {
         JsonObject order = orders.get(orders.size() - 1);
         assertEquals(postId, order.get("postId").getAsString());
         assertEquals("1000", order.get("thankPrice").getAsString());
-        Activity pingpp = Robolectric.buildActivity(com.pingplusplus.android.PaymentActivity.class, payment).setup().get();
+        Activity pingpp = open(com.pingplusplus.android.PaymentActivity.class, payment);
         shadowOf(thanks).receiveResult(payment, shadowOf(pingpp).getResultCode(), shadowOf(pingpp).getResultIntent());
 
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null
@@ -152,7 +158,7 @@ public class ConsultDetailTest {
         sent.await();
         String videoId = myPost().get("id").getAsString();
 
-        MyVideoListActivity videos = Robolectric.buildActivity(MyVideoListActivity.class).setup().get();
+        MyVideoListActivity videos = open(MyVideoListActivity.class, null);
         ListAdapter rows = rows(videos, R.id.my_video_listView);
         TestBackend.idleUntil(() -> rows.getCount() == 1);
         TextView content = rows.getView(0, null, null).findViewById(R.id.consult_video_room_content);
