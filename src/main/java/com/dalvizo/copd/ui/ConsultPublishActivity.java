@@ -25,7 +25,7 @@ import io.reactivex.functions.Consumer;
 
 import com.logging.log.Logger;
 import com.squareup.otto.Subscribe;
-import com.b.b.t;
+import com.squareup.picasso.Picasso;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.CountEvent;
 import com.dalvizo.copd.api.EventPoster;
@@ -398,18 +398,18 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
 			holder.image = (ImageView) convertView.findViewById(R.id.publish_item_grid_image);
 			int size = photoPaths.size();
 			if (size == maxPhotos) {
-				t.a(context).a(new File(photoPaths.get(position)))
-						.a(R.color.invalidate_color).b(200, 200)
-						.b().a(holder.image);
+				Picasso.with(context).load(new File(photoPaths.get(position)))
+						.placeholder(R.color.invalidate_color).resize(200, 200)
+						.centerCrop().into(holder.image);
 			} else {
 				// Matches the add tile that getCount appends when the selection is below the
 				// limit.
 				if (size == position) {
-					t.a(context).a(R.mipmap.add_photo_icon).a(holder.image);
+					Picasso.with(context).load(R.mipmap.add_photo_icon).into(holder.image);
 				} else {
-					t.a(context).a(new File(photoPaths.get(position)))
-							.a(R.color.invalidate_color).b(200, 200)
-							.b().a(holder.image);
+					Picasso.with(context).load(new File(photoPaths.get(position)))
+							.placeholder(R.color.invalidate_color).resize(200, 200)
+							.centerCrop().into(holder.image);
 				}
 			}
 
