@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.b.t;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.audio.AudioPlayView;
 import com.dalvizo.copd.data.ConsultRoomList;
@@ -27,6 +26,7 @@ import com.dalvizo.copd.widget.CircleImageView;
 import com.dalvizo.copd.widget.NineGridlayout;
 import com.dalvizo.copd.widget.autolinkview.AutoLinkMode;
 import com.dalvizo.copd.widget.autolinkview.AutoLinkTextView;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -282,9 +282,9 @@ public class ConsultRoomAdapter extends BaseAdapter {
                 bindCommon(videoHolder.avatar, videoHolder.nickname, videoHolder.docTitle, videoHolder.timeText, videoHolder.content, videoHolder.replyNumber, videoHolder.newReplyView, videoHolder.timeLinePoint, videoHolder.invisibleView, position);
                 String videoPic = items.get(position).videoPic;
                 if (!TextUtils.isEmpty(videoPic)){
-                    t.a(context).a(videoPic).a(R.color.invalidate_color).a(videoHolder.img);
+                    Picasso.with(context).load(videoPic).placeholder(R.color.invalidate_color).into(videoHolder.img);
                 } else {
-                    t.a(context).a(R.color.invalidate_color).a(R.color.invalidate_color).a(videoHolder.img);
+                    Picasso.with(context).load(R.color.invalidate_color).placeholder(R.color.invalidate_color).into(videoHolder.img);
                 }
 
                 // Listeners are replaced on every bind and read items at click time through the
@@ -368,7 +368,7 @@ public class ConsultRoomAdapter extends BaseAdapter {
                     articleHolder.desc.setText(desc);
                 }
                 if (!TextUtils.isEmpty(imgUrl)){
-                    t.a(context).a(imgUrl).a(R.color.invalidate_color).a(articleHolder.img);
+                    Picasso.with(context).load(imgUrl).placeholder(R.color.invalidate_color).into(articleHolder.img);
                 }
                 articleHolder.outLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -504,7 +504,7 @@ public class ConsultRoomAdapter extends BaseAdapter {
             // The appended query asks the image host for a 100 by 100 variant of the sender
             // picture rather than the full image.
             String url = senderPic + "?imageView2/0/h/100/w/100/";
-            t.a(context).a(url).a(R.mipmap.login_account_icon).a(avatar);
+            Picasso.with(context).load(url).placeholder(R.mipmap.login_account_icon).into(avatar);
         }
 
         if (!TextUtils.isEmpty(senderName)){

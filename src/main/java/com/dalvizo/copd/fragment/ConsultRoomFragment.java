@@ -141,7 +141,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
                     refreshLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout.d();
+                            refreshLayout.autoRefresh();
                         }
                     }, 100);
                     loadNewReplyCount();
@@ -202,7 +202,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
             handler.sendEmptyMessage(4);
         }
         if (refreshLayout != null) {
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
         }
     }
 
@@ -236,7 +236,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
                         refreshLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.d();
+                                refreshLayout.autoRefresh();
                             }
                         }, 100);
                         break;
@@ -655,7 +655,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
         refreshLayout.setLoadingMinTime(1000);
         refreshLayout.setDurationToCloseHeader(1500);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -899,7 +899,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
                 }
                 // Both the refresh and the load-more indicator end on every outcome, success or
                 // failure.
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 listView.finishLoadMore();
             }
 
@@ -910,7 +910,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
                 listView.setHasMore(true);
                 listView.setOnBottomStyle(true);
                 listView.finishLoadMore();
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
             }
         });
 

@@ -12,7 +12,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.b.t;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.EventPoster;
 import com.dalvizo.copd.api2.ApiClient;
@@ -27,6 +26,7 @@ import com.dalvizo.copd.widget.CircleImageView;
 import com.dalvizo.copd.widget.PullUpListView;
 import com.dalvizo.copd.widget.autolinkview.AutoLinkMode;
 import com.dalvizo.copd.widget.autolinkview.AutoLinkTextView;
+import com.squareup.picasso.Picasso;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -378,7 +378,7 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
 			String times = replyList.get(position).createTime;
 			String content = replyList.get(position).simpleContent;
 			if (!TextUtils.isEmpty(pic)) {
-				t.a(context).a(pic).a(R.mipmap.login_account_icon).a(avatarView);
+				Picasso.with(context).load(pic).placeholder(R.mipmap.login_account_icon).into(avatarView);
 			}
 
 			if (!TextUtils.isEmpty(name)) {
