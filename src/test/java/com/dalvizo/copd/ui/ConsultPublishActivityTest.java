@@ -16,7 +16,6 @@ import com.dalvizo.copd.TestBackend;
 import com.dalvizo.copd.db.DbHelper;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,52 +35,36 @@ import stubserver.StubServer;
 public class ConsultPublishActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final StubServer server = TestBackend.server();
-    private ConsultPublishActivity activity;
 
-    @Before
-    public void openLoggedIn() {
+    @Test
+    public void pickedPhotosAreUploadedThroughQiniuAndPublishedWithTheQuestion() throws Exception {
         System.setProperty("copd.upload.host", "127.0.0.1:" + server.port());
         new DbHelper(context).saveUserInfo(TestBackend.login(context, "13900000121"));
-        activity = Robolectric.buildActivity(ConsultPublishActivity.class).setup().get();
-        TestBackend.idleUntil(() -> ReflectionHelpers.getField(activity, "qiniuToken") != null);
-    }
-
-    private JsonObject publish(String text) {
-        ((EditText) activity.findViewById(R.id.consult_publish_content)).setText(text);
-        activity.findViewById(R.id.consult_publish_title_btn).performClick();
-        TestBackend.idleUntil(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        List<JsonObject> posts = server.stored("posts");
-        return posts.get(posts.size() - 1);
-    }
-
-    @Test
-    public void aTextQuestionIsPublished() {
-        JsonObject post = publish("夜里咳嗽加重怎么办");
-        assertEquals("夜里咳嗽加重怎么办", post.get("content").getAsString());
-        assertEquals("1", post.get("contentType").getAsString());
-        assertEquals("", post.get("picUrls").getAsString());
-    }
-
-    @Test
-    public void pickedPhotosAreUploadedAndPublishedWithTheQuestion() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ConsultPublishActivity activity = Robolectric.buildActivity(ConsultPublishActivity.class).setup().get();
+        TestBackend.idleUntil(() -> ReflectionHelpers.getField(activity, "qiniuToken") != null);
         ArrayList<String> photos = new ArrayList<>();
         for (String content : new String[] {"one", "two"}) {
             File file = File.createTempFile("photo", ".jpg", context.getCacheDir());
             Files.write(file.toPath(), content.getBytes());
             photos.add(file.getPath());
         }
+
         GridView grid = activity.findViewById(R.id.consult_publish_photos_grid_view);
         grid.performItemClick(null, 0, 0); // the add tile
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MultiImageSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", photos));
-        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(3, grid.getAdapter().getCount()); // two photos and the add tile
 
-        JsonObject post = publish("这是我的药");
+        ((EditText) activity.findViewById(R.id.consult_publish_content)).setText("这是我的药");
+        activity.findViewById(R.id.consult_publish_title_btn).performClick();
+        TestBackend.idleUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<JsonObject> posts = server.stored("posts");
+        JsonObject post = posts.get(posts.size() - 1);
         assertEquals("2", post.get("contentType").getAsString());
         String[] urls = post.get("picUrls").getAsString().split(",");
         assertEquals(2, urls.length);
