@@ -141,7 +141,8 @@ final class Api {
             codes.remove(phone);
             JsonObject u = users.get(phone);
             if (u == null) {
-                u = put(new JsonObject(), "userId", String.valueOf(++seq), "account", phone, "isFirst", "1");
+                u = put(new JsonObject(), "userId", String.valueOf(++seq), "account", phone, "isFirst", "1",
+                        "avatar", absStr("/img/avatar.png"));
                 u.add("_devices", new JsonObject());
                 u.add("_deviceStatus", new JsonObject());
                 u.add("_records", new JsonArray());

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,9 +162,7 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
             userNameView.setText("未登录");
             avatarView.setImageResource(R.mipmap.login_account_icon);
         } else {
-            if (!TextUtils.isEmpty(userInfo.getAvatar())) {
-                Picasso.with(context).load(userInfo.getAvatar()).into(avatarView);
-            }
+            Picasso.with(context).load(userInfo.getAvatar()).into(avatarView);
             userNameView.setText(userInfo.getFullName());
         }
     }
