@@ -56,6 +56,32 @@ public final class TestBackend {
         }
     }
 
+    /**
+     * Opens screens as their callers do and destroys them after the test, so that none stays
+     * registered on the app's static event bus.
+     */
+    public static class Screens extends org.junit.rules.ExternalResource {
+        private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+        public <T extends android.app.Activity> T open(Class<T> type, android.content.Intent intent) {
+            org.robolectric.android.controller.ActivityController<T> controller = org.robolectric.Robolectric.buildActivity(type, intent).setup();
+            opened.add(controller);
+            return controller.get();
+        }
+
+        /** The activity of the index-th screen opened in this test. */
+        public android.app.Activity get(int index) {
+            return opened.get(index).get();
+        }
+
+        @Override
+        protected void after() {
+            for (org.robolectric.android.controller.ActivityController<?> controller : opened) {
+                if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+            }
+        }
+    }
+
     /** A callback that keeps the parsed answer; await() runs the looper until it has arrived. */
     public static class Answer<T> implements Callback<T> {
         private final AtomicReference<T> body = new AtomicReference<>();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -23,32 +22,28 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import stubdevice.DeviceStub;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindDevActivityTest {
+    @org.junit.Rule
+    public final TestBackend.Screens screens = new TestBackend.Screens();
     private final Application app = RuntimeEnvironment.getApplication();
     private final StubServer server = TestBackend.server();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private String userId;
 
     @Before
@@ -61,18 +56,8 @@ public class BindDevActivityTest {
     }
 
     /** Opens a screen as its caller does; it is destroyed after the test, so it leaves the bus. */
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        opened.add(Robolectric.buildActivity(type, intent).setup());
-        return type.cast(opened.get(opened.size() - 1).get());
-    }
-
     private BindDevActivity open() {
-        return open(BindDevActivity.class, new Intent(app, BindDevActivity.class).putExtra("enterType", 0).putExtra("devType", 10));
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> page : opened) page.pause().stop().destroy();
+        return screens.open(BindDevActivity.class, new Intent(app, BindDevActivity.class).putExtra("enterType", 0).putExtra("devType", 10));
     }
 
     private JsonObject device() {
@@ -114,7 +99,7 @@ public class BindDevActivityTest {
         BindDevActivity activity = open();
         activity.findViewById(R.id.bind_dev_qrCode_tv).performClick();
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
-        CaptureActivity capture = open(CaptureActivity.class, scan);
+        CaptureActivity capture = screens.open(CaptureActivity.class, scan);
         SurfaceView surface = capture.findViewById(R.id.preview_view);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());

@@ -25,8 +25,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,22 +38,8 @@ public class ConsultDetailTest {
     private final StubServer server = TestBackend.server();
     private final ApiClient api = ApiClient.getInstance(RuntimeEnvironment.getApplication());
     private String userId;
-    private static final List<ActivityController<?>> opened = new java.util.ArrayList<>();
-
-    /** Opens a screen as its caller does; closeScreens() destroys it, so it leaves the bus. */
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    @org.junit.After
-    public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        }
-        opened.clear();
-    }
+    @org.junit.Rule
+    public final TestBackend.Screens screens = new TestBackend.Screens();
 
     @Before
     public void logIn() {
@@ -85,9 +69,9 @@ public class ConsultDetailTest {
     }
 
     /** The post's detail, once the post (row 0) has loaded. */
-    private static ConsultDetailActivity openDetail(String postId) {
+    private ConsultDetailActivity openDetail(String postId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConsultDetailActivity.class).putExtra("postId", postId);
-        ConsultDetailActivity detail = open(ConsultDetailActivity.class, intent);
+        ConsultDetailActivity detail = screens.open(ConsultDetailActivity.class, intent);
         TestBackend.idleUntil(() -> rows(detail, R.id.consult_detail_listView).getCount() == 1);
         return detail;
     }
@@ -124,7 +108,7 @@ public class ConsultDetailTest {
         String postId = publish("谢谢医生");
         ConsultDetailActivity detail = openDetail(postId);
         detail.findViewById(R.id.circle_detail_thanks_doc_iv).performClick();
-        ThanksDocActivity thanks = open(ThanksDocActivity.class, AssessmentTest.started(detail));
+        ThanksDocActivity thanks = screens.open(ThanksDocActivity.class, AssessmentTest.started(detail));
         assertEquals("¥ 10", ((TextView) thanks.findViewById(R.id.thanks_doc_flower_item_money_tv)).getText().toString());
         thanks.findViewById(R.id.thanks_doc_submit_btn).performClick();
 
@@ -133,7 +117,7 @@ public class ConsultDetailTest {
         JsonObject order = orders.get(orders.size() - 1);
         assertEquals(postId, order.get("postId").getAsString());
         assertEquals("1000", order.get("thankPrice").getAsString());
-        Activity pingpp = open(com.pingplusplus.android.PaymentActivity.class, payment);
+        Activity pingpp = screens.open(com.pingplusplus.android.PaymentActivity.class, payment);
         shadowOf(thanks).receiveResult(payment, shadowOf(pingpp).getResultCode(), shadowOf(pingpp).getResultIntent());
 
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null
@@ -158,7 +142,7 @@ public class ConsultDetailTest {
         sent.await();
         String videoId = myPost().get("id").getAsString();
 
-        MyVideoListActivity videos = open(MyVideoListActivity.class, null);
+        MyVideoListActivity videos = screens.open(MyVideoListActivity.class, null);
         ListAdapter rows = rows(videos, R.id.my_video_listView);
         TestBackend.idleUntil(() -> rows.getCount() == 1);
         TextView content = rows.getView(0, null, null).findViewById(R.id.consult_video_room_content);

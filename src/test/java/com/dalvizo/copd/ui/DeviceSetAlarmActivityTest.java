@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,15 +21,12 @@ import com.dalvizo.copd.util.PrefsUtil;
 import com.dalvizo.copd.widget.PickerWheelView;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,9 +39,10 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSetAlarmActivityTest {
+    @org.junit.Rule
+    public final TestBackend.Screens screens = new TestBackend.Screens();
     private final Application app = RuntimeEnvironment.getApplication();
     private final StubServer server = TestBackend.server();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private String userId;
 
     @Before
@@ -58,16 +55,6 @@ public class DeviceSetAlarmActivityTest {
     }
 
     /** Opens a screen as its caller does; it is destroyed after the test, so it leaves the bus. */
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        opened.add(Robolectric.buildActivity(type, intent).setup());
-        return type.cast(opened.get(opened.size() - 1).get());
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> page : opened) page.pause().stop().destroy();
-    }
-
     private List<JsonObject> mine(String kind) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : server.stored(kind)) {
@@ -88,11 +75,11 @@ public class DeviceSetAlarmActivityTest {
     public void theChosenAlarmsSyncSwitchAndRingAreWrittenToTheDeviceAndTheServer() throws Exception {
         PrefsUtil.putValue(app, ExtraKeys.newSldVersionExtra, "3");
         DeviceStub device = DeviceStub.advertise("HCD07", "AA:BB:CC:DD:EE:07", -60);
-        DeviceSetAlarmActivity activity = open(DeviceSetAlarmActivity.class, null);
+        DeviceSetAlarmActivity activity = screens.open(DeviceSetAlarmActivity.class, null);
 
         activity.findViewById(R.id.dev_alarm_1).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
-        SetAlarmActivity picker = open(SetAlarmActivity.class, pick);
+        SetAlarmActivity picker = screens.open(SetAlarmActivity.class, pick);
         picker.<PickerWheelView>findViewById(R.id.set_alarm_hour).setDefault(6);
         picker.<PickerWheelView>findViewById(R.id.set_alarm_minute).setDefault(30);
         picker.findViewById(R.id.set_alarm_save).performClick();
@@ -123,7 +110,7 @@ public class DeviceSetAlarmActivityTest {
         ApiClient.getInstance(app).bindDevice("SLD00000007", "", bound);
         bound.await();
         for (int i = 0; i < 2; i++) {
-            DeviceSetAlarmActivity activity = open(DeviceSetAlarmActivity.class, null);
+            DeviceSetAlarmActivity activity = screens.open(DeviceSetAlarmActivity.class, null);
             activity.findViewById(R.id.dev_set_alarm_delete).performClick();
             activity.findViewById(R.id.dev_del_btn).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.dev_del_ok_btn).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -20,14 +19,11 @@ import com.dalvizo.copd.api2.ApiClient;
 import com.dalvizo.copd.data.MediaIntent;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,23 +32,16 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordAndUploadVideoTest {
+    @org.junit.Rule
+    public final TestBackend.Screens screens = new TestBackend.Screens();
     private static final String MED_VIDEO = "/copd-app/upload_med_video.htm";
     private final byte[] video = "recorded frames".getBytes();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private StubServer server;
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
 
     @Before
     public void aPhoneWithABackCameraAndASession() {
@@ -67,23 +56,16 @@ public class RecordAndUploadVideoTest {
         TestBackend.login(RuntimeEnvironment.getApplication(), "13800000091");
     }
 
-    @After
-    public void closeTheScreens() {
-        for (ActivityController<?> controller : opened) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        }
-    }
-
     /**
      * Opens the guide page as the consult room does for a doctor's request, records a second and
      * stops early; puts into the recorded file what the shadow recorder does not write. Returns the
      * intent the recorder opens the upload screen with.
      */
     private Intent recordFromTheDoctorsRequest(String postId) throws Exception {
-        DrugVideoActivity guide = open(DrugVideoActivity.class,
+        DrugVideoActivity guide = screens.open(DrugVideoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DrugVideoActivity.class).putExtra("postId", postId));
         guide.findViewById(R.id.drug_video_record_btn).performClick();
-        MediaActivity recorder = open(MediaActivity.class, shadowOf(guide).getNextStartedActivity());
+        MediaActivity recorder = screens.open(MediaActivity.class, shadowOf(guide).getNextStartedActivity());
         Button capture = (Button) recorder.findViewById(R.id.button_capture);
         Thread.sleep(1100);
         capture.performClick();
@@ -99,7 +81,7 @@ public class RecordAndUploadVideoTest {
 
     /** Opens the upload screen as the recorder does and waits for its upload token. */
     private UploadVideoActivity describe(Intent intent) {
-        UploadVideoActivity upload = open(UploadVideoActivity.class, intent);
+        UploadVideoActivity upload = screens.open(UploadVideoActivity.class, intent);
         TestBackend.idleUntil(() -> ReflectionHelpers.getField(upload, "uploadToken") != null);
         ((EditText) upload.findViewById(R.id.upload_editText)).setText("每天两次");
         return upload;
@@ -125,8 +107,8 @@ public class RecordAndUploadVideoTest {
         upload.findViewById(R.id.upload_title_btn).performClick();
 
         assertTheVideoPostAnswers("7001", before + 1);
-        TestBackend.idleUntil(() -> opened.get(1).get().isFinishing());
-        assertTrue(opened.get(0).get().isFinishing());
+        TestBackend.idleUntil(() -> screens.get(1).isFinishing());
+        assertTrue(screens.get(0).isFinishing());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(upload.isFinishing());
     }
@@ -146,6 +128,6 @@ public class RecordAndUploadVideoTest {
         failed.findViewById(R.id.upload_fail_again_btn).performClick();
 
         assertTheVideoPostAnswers("7002", before + 2);
-        TestBackend.idleUntil(() -> opened.get(1).get().isFinishing());
+        TestBackend.idleUntil(() -> screens.get(1).isFinishing());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -17,45 +16,29 @@ import com.dalvizo.copd.api2.ApiClient;
 import com.dalvizo.copd.data.TopShareData;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoLessonsTest {
+    @org.junit.Rule
+    public final TestBackend.Screens screens = new TestBackend.Screens();
     private StubServer server;
     private VideoTeachActivity list;
     private ListView rows;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    /** The bus is the app's one static bus: screens left open would keep answering later tests' events. */
-    @After
-    public void closeTheScreens() {
-        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
-    }
 
     @Before
     public void openTheLessonList() {
         server = TestBackend.server();
-        list = open(VideoTeachActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoTeachActivity.class));
+        list = screens.open(VideoTeachActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoTeachActivity.class));
         rows = (ListView) waitForTheList(list).findViewById(R.id.video_teach_gridView);
     }
 
@@ -78,7 +61,7 @@ public class VideoLessonsTest {
     private void tapCounter(int view, String endpoint, String other, String count) {
         int before = Integer.parseInt(tapFirstLesson().getStringExtra(count));
         int calls = server.requests(endpoint).size(), otherCalls = server.requests(other).size();
-        open(VideoContentActivity.class, tapFirstLesson()).findViewById(view).performClick();
+        screens.open(VideoContentActivity.class, tapFirstLesson()).findViewById(view).performClick();
         if (view == R.id.bottom_share_view) ShadowDialog.getLatestDialog().findViewById(R.id.share_wx_relative).performClick();
         TestBackend.idleUntil(() -> server.requests(endpoint).size() == calls + 1);
         assertEquals(otherCalls, server.requests(other).size());
@@ -89,14 +72,14 @@ public class VideoLessonsTest {
     public void lessonsComeFromTheServerAndFromTheCacheOffline() {
         TextView title = (TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.video_teach_item_text);
         assertEquals("呼吸操", title.getText().toString());
-        VideoContentActivity lesson = open(VideoContentActivity.class, tapFirstLesson());
+        VideoContentActivity lesson = screens.open(VideoContentActivity.class, tapFirstLesson());
         assertTrue(((WebView) lesson.findViewById(R.id.video_content_view)).getUrl().endsWith("/page/lesson-1.html"));
 
         ApiClient online = ReflectionHelpers.getStaticField(ApiClient.class, "instance");
         System.setProperty("copd.api.baseUrl", "http://127.0.0.1:1");
         ReflectionHelpers.setStaticField(ApiClient.class, "instance", new ApiClient(RuntimeEnvironment.getApplication()));
         try {
-            ListView offline = (ListView) waitForTheList(open(VideoTeachActivity.class, null)).findViewById(R.id.video_teach_gridView);
+            ListView offline = (ListView) waitForTheList(screens.open(VideoTeachActivity.class, null)).findViewById(R.id.video_teach_gridView);
             assertEquals(2, offline.getAdapter().getCount());
         } finally {
             ReflectionHelpers.setStaticField(ApiClient.class, "instance", online);
@@ -119,7 +102,7 @@ public class VideoLessonsTest {
         TopShareData share = new Gson().fromJson("{\"title\":\"吸入装置使用课程\",\"url\":\"http://127.0.0.1/l\"}", TopShareData.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopVideoContentActivity.class)
                 .putExtra("shareExtra", share).putExtra("lessionId", "1");
-        TopVideoContentActivity banner = open(TopVideoContentActivity.class, intent);
+        TopVideoContentActivity banner = screens.open(TopVideoContentActivity.class, intent);
 
         assertTrue(((WebView) banner.findViewById(R.id.top_video_content_view)).getUrl().endsWith("video_view.htm?id=1"));
         banner.findViewById(R.id.share_title_btn).performClick();
