@@ -4,14 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dalvizo.copd.ui.CATActivity;
+import com.dalvizo.copd.ui.SldRecordListActivity;
 
 /**
  * Opens the page that finishes a task the doctor asked for.
  */
 public class ImageUtil {
 
-    /** A record's tap on the record tab; the full record list it would open is not in the app. */
+    /** A record's tap on the record tab: the record history (its pages may hold the application context). */
     public static void open(Context context) {
+        context.startActivity(new Intent(context, SldRecordListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /** An unfinished "send test" task (8): the CAT test, whose result goes to the task's post. */
