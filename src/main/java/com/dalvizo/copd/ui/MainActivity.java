@@ -38,7 +38,7 @@ import com.dalvizo.copd.db.UserInfoDbModel;
 import com.dalvizo.copd.db.VersionStore;
 import com.dalvizo.copd.fragment.ConsultRoomFragment;
 import com.dalvizo.copd.fragment.HomeFragment;
-import com.dalvizo.copd.fragment.DeviceRecordFragment;
+import com.dalvizo.copd.fragment.RecordFragment;
 import com.dalvizo.copd.fragment.SelfFragment;
 import com.dalvizo.copd.helper.ExtraKeys;
 import com.dalvizo.copd.helper.PushAliasManager;
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tabLayout.setTabData(tabItems, this, R.id.main_frame,
                 new FragmentTabs.FragmentTabInfo(this, "tab_home", HomeFragment.class),
                 new FragmentTabs.FragmentTabInfo(this, "tab_consult_room", ConsultRoomFragment.class),
-                new FragmentTabs.FragmentTabInfo(this, "tab_record", DeviceRecordFragment.class),
+                new FragmentTabs.FragmentTabInfo(this, "tab_record", RecordFragment.class),
                 new FragmentTabs.FragmentTabInfo(this, "tab_self", SelfFragment.class));
         tabLayout.setOnTabSelectListener(tabSelectListener);
         tabLayout.setCurrentTab(currentTab);
