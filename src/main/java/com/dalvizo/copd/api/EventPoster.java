@@ -75,9 +75,9 @@ public class EventPoster {
         bus.post(new HcdAlarmEvent(amHour, amMinute, amOn, pmHour, pmMinute, pmOn));
     }
 
-    /** The reminder mode chosen in the balance guide (1 on, 0 off); nothing in the app subscribes to it. */
+    /** The reminder mode chosen in the balance guide (1 on, 0 off): the BLE service sets it (ModeEvent). */
     public void postMode(int mode) {
-        bus.post(mode);
+        bus.post(new ModeEvent(mode));
     }
 
     public void postAccount(String postId, String replyCount) {

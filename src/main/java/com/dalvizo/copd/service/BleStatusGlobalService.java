@@ -16,6 +16,7 @@ import com.dalvizo.copd.api.ConfigEvent;
 import com.dalvizo.copd.api.DeviceListEvent;
 import com.dalvizo.copd.api.EventPoster;
 import com.dalvizo.copd.api.HcdAlarmEvent;
+import com.dalvizo.copd.api.ModeEvent;
 import com.dalvizo.copd.api2.ApiClient;
 import com.dalvizo.copd.ble.BleByteUtils;
 import com.dalvizo.copd.ble.BleConnection;
@@ -353,6 +354,14 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         hcdStatusData.deviceTime = String.valueOf(currentTime);
         String value = GsonHelper.getInstance(this).toJson(hcdStatusData);
         PrefsUtil.putValue((Context) this, "hcdInfoCache", (Object) value);
+        uploadDeviceStatus(hcdStatusData);
+    }
+    @Subscribe
+    public void initSensorModeEvent(ModeEvent event){/* 准纳器 端平提醒 */
+        // The balance guide's choice, cached and uploaded with the rest of the device status.
+        bleConnection.sendCommand(bleManager.getHcyConnectionState().setSensorCommand(event.getMode()));
+        hcdStatusData.sensorStatus = String.valueOf(event.getMode());
+        PrefsUtil.putValue((Context) this, "hcdInfoCache", (Object) GsonHelper.getInstance(this).toJson(hcdStatusData));
         uploadDeviceStatus(hcdStatusData);
     }
     @TargetApi(18)

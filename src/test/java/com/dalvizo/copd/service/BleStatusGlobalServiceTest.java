@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.os.Looper;
 
+import com.dalvizo.copd.R;
 import com.dalvizo.copd.TestBackend;
 import com.dalvizo.copd.api.DeviceSyncEvent;
 import com.dalvizo.copd.api.EventPoster;
@@ -15,6 +16,7 @@ import com.dalvizo.copd.api2.ApiClient;
 import com.dalvizo.copd.ble.BleDeviceStatus.SyncState;
 import com.dalvizo.copd.data.BaseData;
 import com.dalvizo.copd.data.LoginNewData;
+import com.dalvizo.copd.ui.BalanceGuideActivity;
 import com.google.gson.JsonObject;
 import com.squareup.otto.Subscribe;
 
@@ -36,6 +38,8 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleStatusGlobalServiceTest {
+    @org.junit.Rule
+    public final TestBackend.Screens screens = new TestBackend.Screens();
     private final EventPoster bus = new EventPoster();
     private final Syncs syncs = new Syncs();
     private StubServer server;
@@ -132,6 +136,21 @@ public class BleStatusGlobalServiceTest {
         JsonObject status = mine("deviceStatus").get(0);
         assertEquals("20:15", status.get("nightClock").getAsString());
         assertEquals("0", status.get("nightClockStatus").getAsString());
+    }
+
+    @Test
+    public void theBalanceGuidesChoiceIsWrittenToTheConnectedDeviceAndTheServer() throws Exception {
+        DeviceStub device = DeviceStub.advertise("HCD04", "AA:BB:CC:DD:EE:04", -60);
+        assertEquals(SyncState.SYNC_SUCCESS, sync().getDevice());
+
+        for (String chosen : new String[]{"0", "1"}) {
+            BalanceGuideActivity guide = screens.open(BalanceGuideActivity.class, null);
+            if (chosen.equals("0")) guide.findViewById(R.id.device_set_alarm_swith_layout_iv).performClick();
+            guide.findViewById(R.id.balance_guide_btn).performClick();
+            TestBackend.idleUntil(() -> mine("deviceStatus").size() > 0
+                    && chosen.equals(mine("deviceStatus").get(0).get("sensorStatus").getAsString()));
+            assertEquals(Integer.parseInt(chosen), device.sensor);
+        }
     }
 
     @Test
