@@ -65,7 +65,8 @@ import java.util.zip.ZipOutputStream;
  * HTTP: every ApiServices path is POST form "params=&lt;Base64(AES/CBC(json))&gt;" answering JSON with errorCode
  * (0 ok; 216 no session; 1000 bad params; 1001 missing field; 1002 bad value; 1003 wrong SMS code; 1004 not
  * found; 4219/3080/4263/4223 as the app expects). POST / or /upload (multipart: token, key, file) stores a file,
- * GET /files/KEY serves it. GET /img/NAME.png, /page/NAME.html, /media/NAME, /apk/NAME are placeholders.
+ * GET /files/KEY serves it. GET /img/NAME.png, /page/NAME.html, /media/NAME, /apk/NAME are placeholders;
+ * GET /asthma-app/html/video_view.htm?id=ID is the lesson's page.
  * main(args): port (default 8080) [public base URL to put in answers, e.g. http://10.0.2.2:8080]; it prints
  * each SMS code issued, since a person needs it to log in.
  *
@@ -264,8 +265,10 @@ public final class StubServer {
             else send(ex, 200, contentType(name), b);
         } else if (path.startsWith("/img/") && name.endsWith(".png")) {
             send(ex, 200, "image/png", png(name));
-        } else if (path.startsWith("/page/") && name.endsWith(".html")) {
-            String html = page(name.substring(0, name.length() - 5));
+        } else if (path.startsWith("/page/") && name.endsWith(".html") || path.equals("/asthma-app/html/video_view.htm")) {
+            // a named page, or the banner lesson page (?id=LESSON)
+            String html = page(path.startsWith("/page/") ? name.substring(0, name.length() - 5)
+                    : "lesson-" + form(String.valueOf(ex.getRequestURI().getRawQuery())).get("id"));
             if (html == null) sendError(ex, 404, "no such page: " + name);
             else send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/media/")) {

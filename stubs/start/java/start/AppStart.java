@@ -58,6 +58,8 @@ public class AppStart {
     public void start() throws Exception {
         StubServer server = StubServer.start(0);
         System.setProperty("copd.api.baseUrl", server.baseUrl());
+        System.setProperty("copd.files.baseUrl", server.baseUrl() + "/files/");
+        System.setProperty("copd.web.baseUrl", server.baseUrl());
         dir.mkdirs();
         app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName() + ", server " + server.baseUrl());

@@ -12,7 +12,8 @@ import retrofit2.Response;
 import stubserver.StubServer;
 
 /**
- * One stand-in server for the whole test run; the app's ApiClient is pointed at it by its setting.
+ * One stand-in server for the whole test run; the app's ApiClient, uploaded files and web pages are pointed
+ * at it by their settings.
  */
 public final class TestBackend {
     private static StubServer server;
@@ -25,6 +26,8 @@ public final class TestBackend {
             server = StubServer.start(0);
         }
         System.setProperty("copd.api.baseUrl", server.baseUrl());
+        System.setProperty("copd.files.baseUrl", server.baseUrl() + "/files/");
+        System.setProperty("copd.web.baseUrl", server.baseUrl());
         return server;
     }
 

@@ -199,9 +199,9 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < size; i++) {
 			if (i == size - 1) {
-				buffer.append("https://images.example/" + list.get(i));
+				buffer.append(System.getProperty("copd.files.baseUrl", "https://images.example/") + list.get(i));
 			} else {
-				buffer.append("https://images.example/" + list.get(i) + ",");
+				buffer.append(System.getProperty("copd.files.baseUrl", "https://images.example/") + list.get(i) + ",");
 			}
 		}
 		Logger.debug("getUrlList is: " + buffer.toString());

@@ -618,7 +618,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void complete(String key, ResponseInfo info, JSONObject response) {
             if (info.isOK()) {
-                avatarUrl = "https://media.example/" + imageKey;
+                avatarUrl = System.getProperty("copd.files.baseUrl", "https://media.example/") + imageKey;
                 messageHandler.sendEmptyMessage(1);
             }
         }

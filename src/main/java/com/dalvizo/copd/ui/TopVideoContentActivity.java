@@ -27,7 +27,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class TopVideoContentActivity extends BaseActivity implements View.OnClickListener {
     private final String devVideoUrlPrefix = "http://dev.copd-app.example/asthma-app/html/video_view.htm?id=";//测试网络
-    private final String videoUrlPrefix = "http://service.copd-app.example/asthma-app/html/video_view.htm?id=";//正式网络
+    private final String videoUrlPrefix = System.getProperty("copd.web.baseUrl", "http://service.copd-app.example") + "/asthma-app/html/video_view.htm?id=";//正式网络
     private TextView backButton;
     private TextView titleView;
     private TextView shareButton;

@@ -256,8 +256,8 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    submitVideoInfo(description, "mp4", String.valueOf(fileSize), "https://cdn.copd-app.example/" + videoKey, recordTime,
-                            "https://cdn.copd-app.example/" + imageKey, postId);
+                    submitVideoInfo(description, "mp4", String.valueOf(fileSize), System.getProperty("copd.files.baseUrl", "https://cdn.copd-app.example/") + videoKey, recordTime,
+                            System.getProperty("copd.files.baseUrl", "https://cdn.copd-app.example/") + imageKey, postId);
                     break;
                 case 1:
                     double percent = (Double) msg.obj;

@@ -68,7 +68,7 @@ public class ConsultPublishActivityTest {
         assertEquals("2", post.get("contentType").getAsString());
         String[] urls = post.get("picUrls").getAsString().split(",");
         assertEquals(2, urls.length);
-        assertArrayEquals("one".getBytes(), server.uploaded(urls[0].substring("https://images.example/".length())));
-        assertArrayEquals("two".getBytes(), server.uploaded(urls[1].substring("https://images.example/".length())));
+        assertArrayEquals("one".getBytes(), server.uploaded(urls[0].substring((server.baseUrl() + "/files/").length())));
+        assertArrayEquals("two".getBytes(), server.uploaded(urls[1].substring((server.baseUrl() + "/files/").length())));
     }
 }

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvizo.copd.R;
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import stubserver.StubServer;
@@ -100,7 +104,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void aPickedAndCroppedAvatarIsUploadedAndItsUrlSaved() {
+    public void aPickedAndCroppedAvatarIsUploadedSavedAndShownOnTheProfile() {
         System.setProperty("copd.upload.host", "127.0.0.1:" + server.port());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -120,9 +124,15 @@ public class ProfileTest {
         edit.findViewById(R.id.edit_user_submit_btn).performClick();
         TestBackend.idleUntil(edit::isFinishing);
         String avatar = serverUser("13900000042").get("avatar").getAsString();
-        assertTrue(avatar.startsWith("https://media.example/"));
-        assertNotNull(server.uploaded(avatar.substring("https://media.example/".length())));
+        String files = server.baseUrl() + "/files/";
+        assertTrue(avatar.startsWith(files));
+        assertNotNull(server.uploaded(avatar.substring(files.length())));
         assertEquals(avatar, DataSupport.findFirst(UserInfoDbModel.class).getAvatar());
+        ImageView shown = Robolectric.buildActivity(DisplayUserActivity.class).setup().get().findViewById(R.id.display_user_avatar);
+        TestBackend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));   // Picasso delivers in timed batches
+            return shown.getDrawable() instanceof BitmapDrawable;
+        });
     }
 
     public static class LogoutListener {

@@ -92,7 +92,7 @@ public class RecordAndUploadVideoTest {
         JsonObject sent = server.requests(MED_VIDEO).get(answers - 1);
         assertEquals(postId, sent.get("postId").getAsString());
         assertEquals("每天两次", sent.get("videoDesc").getAsString());
-        String key = sent.get("url").getAsString().replace("https://cdn.copd-app.example/", "");
+        String key = sent.get("url").getAsString().replace(server.baseUrl() + "/files/", "");
         assertArrayEquals(video, server.uploaded(key));
     }
 
