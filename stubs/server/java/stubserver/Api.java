@@ -70,6 +70,8 @@ final class Api {
     private final Map<String, int[]> wikiCounts = new HashMap<>();    // wikiId -> {zan, share, viewed}
     private final Map<String, int[]> lessonCounts = new HashMap<>();  // lesson id -> {zan, share}
     private final Map<String, String> lastWiki = new HashMap<>();     // appId -> wikiId last opened
+    private final java.util.Set<String> thanksClosed = new java.util.HashSet<>();  // doctorIds who closed thanks
+    boolean holdApplications;                                         // new applications stay pending (0)
 
     Api(JsonObject data, StubServer server) {
         this.data = data;
@@ -225,7 +227,7 @@ final class Api {
             JsonObject d = put(roomItem(u, post), "errorCode", "0", "errorMsg", "");
             JsonObject doc = doctorFor(u);
             put(d, "imgUrls", str(post, "picUrls"), "remarkName", str(doc, "doctorName"),
-                    "thankTargetId", str(doc, "doctorId"), "tipButton", "1");
+                    "thankTargetId", str(doc, "doctorId"), "tipButton", thanksClosed.contains(str(doc, "doctorId")) ? "0" : "1");
             JsonArray replies = new JsonArray();
             for (JsonElement r : post.getAsJsonArray("_replies")) replies.add(strip(r.getAsJsonObject()));
             d.add("dataList", replies);
@@ -265,7 +267,7 @@ final class Api {
             JsonObject o = put(ok(), "defaultDoctorName", str(def, "doctorName"), "defaultDoctorPic", absStr(str(def, "doctorPic")));
             JsonObject doc = doctor(str(u, "_doctorId"));
             if (doc == null) return put(o, "applyStatus", "3");
-            return put(o, "applyStatus", "1", "doctorId", str(doc, "doctorId"), "doctorName", str(doc, "doctorName"),
+            return put(o, "applyStatus", str(u, "_applyStatus"), "doctorId", str(doc, "doctorId"), "doctorName", str(doc, "doctorName"),
                     "doctorPic", absStr(str(doc, "doctorPic")));
         });
         on("/copd-app/doc_info.htm", c -> {
@@ -277,20 +279,22 @@ final class Api {
             return put(ok(), "doctorId", str(doc, "doctorId"), "doctorName", str(doc, "doctorName"),
                     "doctorPic", absStr(str(doc, "doctorPic")), "doctorTitle", str(doc, "doctorTitle"),
                     "department", str(doc, "department"), "docIntroduction", str(doc, "docIntroduction"),
-                    "orgName", str(doc, "_orgName"), "applyStatus", bound ? "1" : "3", "hasDevice", hasDevice ? "1" : "0");
+                    "orgName", str(doc, "_orgName"), "applyStatus", bound ? str(u, "_applyStatus") : "3", "hasDevice", hasDevice ? "1" : "0");
         });
         on("/copd-app/apply_to_doc.htm", c -> {
             JsonObject u = c.user();
             JsonObject doc = doctor(c.req("doctorId"));
             if (doc == null) throw new ApiError(NO_DOCTOR, "医生不存在");
-            if (str(u, "_doctorId") != null) throw new ApiError(ALREADY_APPLIED, "您已申请过医生");
-            u.addProperty("_doctorId", str(doc, "doctorId"));
+            if (str(u, "_doctorId") != null && !"2".equals(str(u, "_applyStatus")))
+                throw new ApiError(ALREADY_APPLIED, "您已申请过医生");
+            put(u, "_doctorId", str(doc, "doctorId"), "_applyStatus", holdApplications ? "0" : "1");
             return ok();
         });
         on("/copd-app/unbind_doctor.htm", c -> {
             JsonObject u = c.user();
             if (!c.req("doctorId").equals(str(u, "_doctorId"))) throw new ApiError(NO_DOCTOR, "未绑定该医生");
             u.remove("_doctorId");
+            u.remove("_applyStatus");
             return ok();
         });
 
@@ -303,7 +307,7 @@ final class Api {
             if (type == null) throw new ApiError(BAD_VALUE, "无法识别的设备号");
             JsonObject devices = u.getAsJsonObject("_devices");
             JsonObject old = devices.getAsJsonObject(type);
-            JsonObject o = put(ok(), "deviceType", type, "applyStatus", str(u, "_doctorId") == null ? "3" : "1");
+            JsonObject o = put(ok(), "deviceType", type, "applyStatus", str(u, "_doctorId") == null ? "3" : str(u, "_applyStatus"));
             if (old != null && no.equals(str(old, "deviceNO")) && mac.equals(str(old, "deviceMac"))) {
                 return put(o, "errorCode", String.valueOf(DEVICE_BOUND), "errorMsg", "设备已绑定");
             }
@@ -480,6 +484,33 @@ final class Api {
         post.getAsJsonArray("_replies").add(r);
     }
 
+    /**
+     * The doctor posts to the user's room (fields: the row's keys and values, "/" paths made absolute); a
+     * request (7 video, 8 CAT) stays open ("isComplete" 0) until the app answers it. Returns the post id.
+     */
+    String addDoctorPost(String phone, String contentType, String... fields) {
+        JsonObject u = users.get(phone);
+        if (u == null) throw new IllegalArgumentException("no user " + phone);
+        JsonObject doc = doctorFor(u);
+        JsonObject p = put(newPost(u, contentType), "senderType", "2", "senderName", str(doc, "doctorName"),
+                "senderPic", absStr(str(doc, "doctorPic")), "doctorTitle", str(doc, "doctorTitle"),
+                "isComplete", "7".equals(contentType) || "8".equals(contentType) ? "0" : "1");
+        for (int i = 0; i + 1 < fields.length; i += 2) p.addProperty(fields[i], absStr(fields[i + 1]));
+        return str(p, "id");
+    }
+
+    /** The doctor answers the user's pending application: approved (1) or refused (2). */
+    void answerApplication(String phone, boolean approve) {
+        JsonObject u = users.get(phone);
+        if (u == null || !"0".equals(str(u, "_applyStatus"))) throw new IllegalArgumentException("no pending application of " + phone);
+        u.addProperty("_applyStatus", approve ? "1" : "2");
+    }
+
+    void setThanksOpen(String doctorId, boolean open) {
+        if (open) thanksClosed.remove(doctorId);
+        else thanksClosed.add(doctorId);
+    }
+
     void setPaid(String payId) {
         JsonObject order = orders.get(payId);
         if (order == null) throw new IllegalArgumentException("no order " + payId);
@@ -558,7 +589,8 @@ final class Api {
             JsonObject r = e.getAsJsonObject();
             if (r.has("_unread") && r.get("_unread").getAsBoolean()) newFrom = str(r, "senderName");
         }
-        put(o, "senderName", name(u), "senderPic", str(u, "avatar") == null ? "" : str(u, "avatar"),
+        boolean byDoctor = "2".equals(str(p, "senderType"));
+        put(o, "senderName", byDoctor ? str(p, "senderName") : name(u), "senderPic", byDoctor ? str(p, "senderPic") : str(u, "avatar"),
                 "totalReply", String.valueOf(replies.size()), "notifyType", newFrom.isEmpty() ? "0" : "1",
                 "newReplyPersonName", newFrom);
         return o;
@@ -620,9 +652,9 @@ final class Api {
         return "";
     }
 
-    /** The user's bound doctor, else the platform's default doctor. */
+    /** The user's bound (approved) doctor, else the platform's default doctor. */
     private JsonObject doctorFor(JsonObject u) {
-        JsonObject d = u == null ? null : doctor(str(u, "_doctorId"));
+        JsonObject d = u == null || !"1".equals(str(u, "_applyStatus")) ? null : doctor(str(u, "_doctorId"));
         return d != null ? d : data.getAsJsonObject("defaultDoctor");
     }
 

@@ -58,6 +58,13 @@ import java.util.zip.ZipOutputStream;
  * Acting as the other side:
  *   void addDoctorReply(String postId, String text)  the doctor replies (an unread "new reply")
  *   void setPaid(String payId)             a thank order becomes paid (by default orders stay unpaid)
+ *   String addDoctorPost(String phone, String contentType, String... keyValues)  the doctor posts to the
+ *                                          user's room: a video (7) or CAT (8) request, open until the app
+ *                                          sends it, or a shared lesson (6: lessionUrl, lessionVideoTitle…) or
+ *                                          article (9: wikiUrl, wikiTitle…); returns the post id
+ *   void holdApplications(boolean hold)    new doctor applications stay pending (applyStatus 0), not approved
+ *   void answerApplication(String phone, boolean approve)  the doctor approves (1) or refuses (2) one
+ *   void setThanksOpen(String doctorId, boolean open)  a doctor closes thanks (a post's tipButton "0")
  * Encoding like the app (for tests posting by hand):
  *   static String encodeParams(String json) / static String decodeParams(String params)
  * </pre>
@@ -73,8 +80,8 @@ import java.util.zip.ZipOutputStream;
  * Behaviour worth knowing in tests: the session is keyed by appId (login binds, login_out ends). isFirst is "1"
  * on a phone's first login only. post_msg_list contentType "0" = all the user's posts, "3" = videos
  * (upload_med_video), "11" = assessments (save_act, contentType 10 and 11), newest first, 10 a page.
- * Doctor replies stay unread (new_reply_count/list) until update_notify_to_read. applyStatus is "1" bound,
- * "3" none. wiki_share counts on the appId's last wiki_detail; video_lession_zan/share count on an optional
+ * Doctor replies stay unread (new_reply_count/list) until update_notify_to_read. applyStatus is "0" pending,
+ * "1" bound, "2" refused (may apply again), "3" none. wiki_share counts on the appId's last wiki_detail; video_lession_zan/share count on an optional
  * "lessionId", else on the first lesson. A paid order (setPaid) adds a thank row to its post's replies.
  */
 public final class StubServer {
@@ -176,6 +183,16 @@ public final class StubServer {
     public synchronized void addDoctorReply(String postId, String text) { api.addDoctorReply(postId, text); }
 
     public synchronized void setPaid(String payId) { api.setPaid(payId); }
+
+    public synchronized String addDoctorPost(String phone, String contentType, String... keyValues) {
+        return api.addDoctorPost(phone, contentType, keyValues);
+    }
+
+    public synchronized void holdApplications(boolean hold) { api.holdApplications = hold; }
+
+    public synchronized void answerApplication(String phone, boolean approve) { api.answerApplication(phone, approve); }
+
+    public synchronized void setThanksOpen(String doctorId, boolean open) { api.setThanksOpen(doctorId, open); }
 
     private static List<JsonObject> copies(List<JsonObject> l) {
         List<JsonObject> out = new ArrayList<>();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.dalvizo.copd.TestBackend;
 import com.dalvizo.copd.api2.ApiClient;
 import com.dalvizo.copd.data.SaveCatData;
 import com.dalvizo.copd.db.DbHelper;
+import com.dalvizo.copd.fragment.ConsultRoomFragment;
 import com.dalvizo.copd.helper.ActivityNavigator;
 import com.google.gson.JsonObject;
 
@@ -46,7 +48,11 @@ public class AssessmentTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private JsonObject last(String path) {
@@ -89,6 +95,35 @@ public class AssessmentTest {
         CATResultActivity shown = Robolectric.buildActivity(CATResultActivity.class, result).setup().get();
         assertEquals("38", text(shown, R.id.cat_score_value));
         assertEquals(shown.getString(R.string.cat_result_state_xl), text(shown, R.id.cat_state_value));
+    }
+
+    /** A row of the consult room, as MainActivity's tab hosts it, once it lists the server's posts (after its cache). */
+    private static View roomRow(int posts, int position) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConsultRoomFragment()).commitNow();
+        ListView rows = host.findViewById(R.id.inquiry_my_listView);
+        TestBackend.idleUntil(() -> rows.getAdapter().getCount() == posts + 2);   // with the header and the footer
+        return rows.getAdapter().getView(position, null, rows);
+    }
+
+    @Test
+    public void aDoctorsCatRequestOpensTheCatAndShowsDoneOnceSubmitted() {
+        logIn("13900001005");
+        String requestId = server.addDoctorPost("13900001005", "8");
+        View request = roomRow(1, 1);
+        assertEquals("未完成", text(request, R.id.consult_send_video_status));
+        request.findViewById(R.id.consult_send_video_room_out).performClick();
+        Intent asked = shadowOf((Activity) request.getContext()).getNextStartedActivity();
+        assertEquals(requestId, asked.getStringExtra("cat_post_id"));
+
+        CATActivity cat = Robolectric.buildActivity(CATActivity.class, asked).setup().get();
+        for (int i = 0; i < 8; i++) {
+            tapDial(cat, 2);
+            cat.findViewById(R.id.act_next_btn).performClick();
+        }
+        started(cat);
+        assertEquals(requestId, last("/copd-app/save_act.htm").get("postId").getAsString());
+        assertEquals("已完成", text(roomRow(2, 2), R.id.consult_send_video_status));   // under the CAT's result
     }
 
     @Test
