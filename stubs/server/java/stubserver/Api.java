@@ -354,9 +354,11 @@ final class Api {
         });
         on("/copd-app/get_sld_five_record.htm", c -> {
             List<JsonObject> recs = newestRecords(c.user());
+            recs = recs.subList(0, Math.min(5, recs.size()));
+            Collections.reverse(recs);   // the five newest, oldest first: the record tab opens on the last
             JsonArray out = new JsonArray();
             boolean tilted = false;
-            for (JsonObject r : recs.subList(0, Math.min(5, recs.size()))) {
+            for (JsonObject r : recs) {
                 String t = str(r, "recordTime");
                 out.add(put(new JsonObject(), "recordDate", t.length() >= 10 ? t.substring(0, 10) : t,
                         "recordTime", t.length() > 11 ? t.substring(11) : "", "isSmooth", str(r, "isSmooth")));

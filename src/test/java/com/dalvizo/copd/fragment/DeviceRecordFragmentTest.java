@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,13 +69,11 @@ public class DeviceRecordFragmentTest {
         final ViewPager pages = tab.getView().findViewById(R.id.hcd_device_view_pager);
         TestBackend.idleUntil(() -> pages.getAdapter().getCount() == 6);
 
-        pages.setCurrentItem(1);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            shown.add(pages.getChildAt(i).<TextView>findViewById(R.id.sld_date).getText() + " "
-                    + pages.getChildAt(i).<TextView>findViewById(R.id.sld_time).getText());
-        }
-        assertTrue(shown.toString(), shown.contains(month + "-06 08:00:06"));
+        assertEquals(5, pages.getCurrentItem());
+        assertEquals(month + "-06 08:00:06", shownAt(pages, 5));
+        pages.setCurrentItem(0, false);
+        assertEquals("查看更多>", shownAt(pages, 0));
+        assertEquals(month + "-02 08:00:02", shownAt(pages, 1));
         ImageView deviceImage = tab.getView().findViewById(R.id.record_dev_img);
         assertEquals(R.mipmap.shubao_2, shadowOf(deviceImage.getDrawable()).getCreatedFromResId());
 
@@ -95,6 +95,20 @@ public class DeviceRecordFragmentTest {
         assertEquals(6, barsDrawn((DrugTimeHeaderView) list.getAdapter().getView(0, null, list)));
         host.destroy();
         service.destroy();
+    }
+
+    /** The date and time (or the first line) of the attached page at a position, found by where it is laid out beside the current one. */
+    private static String shownAt(ViewPager pages, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int left = pages.getScrollX() + pages.getPaddingLeft() + (position - pages.getCurrentItem()) * pages.getWidth();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View page = pages.getChildAt(i);
+            if (page.getLeft() != left) continue;
+            String first = page.<TextView>findViewById(R.id.first_state).getText().toString();
+            return "查看更多>".equals(first) ? first : page.<TextView>findViewById(R.id.sld_date).getText() + " "
+                    + page.<TextView>findViewById(R.id.sld_time).getText();
+        }
+        return "no page at " + position;
     }
 
     /** Draws the month chart and counts the runs of columns that hold a bar's colour. */
