@@ -133,7 +133,7 @@ public class BaseActivity extends AppCompatActivity {
 		et.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive()) {
-			imm.showSoftInput(et, InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.showSoftInput(et, 0);
 		}
 	}
 //隐藏键盘

@@ -23,7 +23,7 @@ public class MainTitleView extends RelativeLayout implements View.OnClickListene
 
     private String titleText;
 
-    private float titleSize = 0;
+    private float titleSize = 16;
 
     private int titleColor = 0;
 
@@ -77,10 +77,12 @@ public class MainTitleView extends RelativeLayout implements View.OnClickListene
         if(!TextUtils.isEmpty(this.titleText)){
             titleView.setText(this.titleText);
         }
-        // getDimension returns pixels, so the default of 16 means 16 px. With the one-argument
-        // constructor the size is 0.
+        // getDimension returns pixels, so the default of 16 means 16 px, as with the one-argument
+        // constructor.
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
-        titleView.setTextColor(titleColor);
+        if(titleColor != 0){
+            titleView.setTextColor(titleColor);
+        }
 
         //如果有设置资源图片, 进行设置
         if(rightIconRes != 0){

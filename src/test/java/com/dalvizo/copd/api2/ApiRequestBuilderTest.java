@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.dalvizo.copd.util.Signer;
 import com.dalvizo.copd.util.crypto.AesCipher;
+import com.dalvizo.copd.util.crypto.CryptoManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -35,5 +36,13 @@ public class ApiRequestBuilderTest {
         assertEquals("copd_app", json.get("systemTag").getAsString());
         assertEquals("100", json.get("globalAppVersion").getAsString());
         assertTrue(json.get("clientInfo").getAsString().endsWith("|1.0.0"));
+    }
+
+    @Test
+    public void eachKeyEncryptsWithItself() throws Exception {
+        String other = CryptoManager.getInstance("0123456789abcdef").encrypt("{}");
+        assertEquals("{}", new AesCipher("0123456789abcdef").decrypt(other));
+        String app = CryptoManager.getInstance("YOUR_16_BYTE_KEY").encrypt("{}");
+        assertEquals("{}", new AesCipher("YOUR_16_BYTE_KEY").decrypt(app));
     }
 }

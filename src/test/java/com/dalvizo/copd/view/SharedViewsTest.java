@@ -1,6 +1,7 @@
 package com.dalvizo.copd.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.content.res.Resources;
@@ -91,6 +92,16 @@ public class SharedViewsTest {
         assertEquals(0xff00ff00, ((ColorDrawable) edit.findViewById(R.id.edit_item_line).getBackground()).getColor());
         edit.setValue("12345");
         assertEquals("123", edit.getValue());
+    }
+
+    @Test
+    public void mainTitleWithoutColorOrSizeIsStillShown() {
+        MainTitleView declared = new MainTitleView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.mainTitleText, "首页").build());
+        TextView title = (TextView) declared.findViewById(R.id.main_title);
+        assertEquals("首页", title.getText().toString());
+        assertNotEquals(0, title.getCurrentTextColor());
+        assertEquals(16f, ((TextView) new MainTitleView(activity).findViewById(R.id.main_title)).getTextSize(), 0f);
     }
 
     @Test

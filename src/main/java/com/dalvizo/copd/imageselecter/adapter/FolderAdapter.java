@@ -89,12 +89,16 @@ public class FolderAdapter extends BaseAdapter {
                 if (folders.size() > 0) {
                     // The "all" row borrows the first folder's cover.
                     ImageFolder f = folders.get(0);
-                    Picasso.with(context)
-                            .load(new File(f.cover.path))
-                            .error(R.mipmap.default_error)
-                            .resizeDimen(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
-                            .centerCrop()
-                            .into(holder.cover);
+                    if (f.cover != null) {
+                        Picasso.with(context)
+                                .load(new File(f.cover.path))
+                                .error(R.mipmap.default_error)
+                                .resizeDimen(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
+                                .centerCrop()
+                                .into(holder.cover);
+                    } else {
+                        holder.cover.setImageResource(R.mipmap.default_error);
+                    }
                 }
             } else {
                 holder.bind(getFolder(i));
@@ -117,7 +121,7 @@ public class FolderAdapter extends BaseAdapter {
         if (folders == null || folders.size() <= 0) return 0;
 
         for (ImageFolder f : folders) {
-            count += f.images.size();
+            if (f.images != null) count += f.images.size();
         }
         return count;
     }

@@ -1,5 +1,7 @@
 package com.dalvizo.copd.util.crypto;
 
+import android.text.TextUtils;
+
 import com.logging.log.Logger;
 
 /**
@@ -12,21 +14,23 @@ public class CryptoManager {
 	 * 默认的加解密密钥
 	 */
 	private static String defaultKey = "YOUR_16_BYTE_KEY";
-	private static AesCipher cipher;
+	private AesCipher cipher;
 	private static CryptoManager instance;
+	private String key;
 
 	public CryptoManager(String key) {
+		this.key = key;
 		initCipher(key);
 	}
 
 	public static CryptoManager getInstance(String key) {
-		if (instance == null) {
+		if (instance == null || !TextUtils.equals(instance.key, key)) {
 			instance = new CryptoManager(key);
 		}
 		return instance;
 	}
 
-	private static void initCipher(String key) {
+	private void initCipher(String key) {
 		if (cipher == null) {
 			if (key == null) {
 				cipher = new AesCipher(defaultKey);
