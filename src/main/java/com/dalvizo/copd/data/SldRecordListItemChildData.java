@@ -18,7 +18,7 @@ public class SldRecordListItemChildData implements Parcelable{
     public int delType = 0;
 
     /**
-     * Reads fields in exactly the order writeToParcel writes them: seven strings, then delType as
+     * Reads fields in exactly the order writeToParcel writes them: eight strings, then delType as
      * an int. Changing one order without the other misassigns every later field.
      */
     protected SldRecordListItemChildData(Parcel in) {
@@ -29,6 +29,7 @@ public class SldRecordListItemChildData implements Parcelable{
         dateStr = in.readString();
         type = in.readString();
         sourceType = in.readString();
+        isSmooth = in.readString();
         delType = in.readInt();
     }
 
@@ -62,6 +63,7 @@ public class SldRecordListItemChildData implements Parcelable{
         parcel.writeString(dateStr);
         parcel.writeString(type);
         parcel.writeString(sourceType);
+        parcel.writeString(isSmooth);
         parcel.writeInt(delType);
     }
 }

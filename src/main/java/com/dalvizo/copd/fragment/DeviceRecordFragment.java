@@ -607,14 +607,11 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
                             String json = GsonHelper.getInstance(context).toJson(infoList);
                             PrefStore.getInstance(context).put(CacheKeys.sldFiveRecordsKey, json);
 
-                            // drop the leading placeholder page before comparing with the fresh list
-                            if (dataList.size() > 5) {
-                                dataList.remove(0);
-                            }
+                            // leave out the leading placeholder page when comparing with the fresh list
                             // If the fresh list serialises to the same JSON as the pages on
                             // screen, the pager is left as it is. The cache has already been
                             // refreshed above.
-                            String json2 = GsonHelper.getInstance(context).toJson(dataList);
+                            String json2 = GsonHelper.getInstance(context).toJson(dataList.size() > 5 ? dataList.subList(1, dataList.size()) : dataList);
                             if (!TextUtils.isEmpty(json) && !TextUtils.isEmpty(json2)) {
                                 if (json.equals(json2)) {
                                     return;

@@ -132,7 +132,7 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
                 // ?dno=HCD123 yields HCD123.
                 final String result = data.getStringExtra("qr_code");
                 Uri uri = Uri.parse(result);
-                String dno = uri.getQueryParameter("dno");
+                String dno = uri.isHierarchical() ? uri.getQueryParameter("dno") : null;
                 if (TextUtils.isEmpty(dno)) {
                     showToast("无法解析此二维码");
                     return;
@@ -653,8 +653,8 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
                         }
                         // Bound types are kept as one comma-joined string, so an existing "10"
                         // plus a new 30 is saved as "10,30". The value is read from userInfo but
-                        // written through dbCache. It is appended without a duplicate check, so
-                        // binding type 10 again saves "10,10".
+                        // written through dbCache. A type already in the list is not appended
+                        // again, so binding type 10 again keeps "10".
                         String deviceTypes = userInfo.getBindDeviceTypes();
                         //绑定设备失败
                         if (deviceType != 10 && deviceType != 30 && deviceType != 40) {
@@ -663,7 +663,7 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
                             //更新绑定设备
                             if (TextUtils.isEmpty(deviceTypes)) {
                                 dbCache.saveBindDeviceTypes(String.valueOf(deviceType));
-                            } else {
+                            } else if (!("," + deviceTypes + ",").contains("," + deviceType + ",")) {
                                 dbCache.saveBindDeviceTypes(deviceTypes + "," + deviceType);
                             }
                             bindManager.postPlay(deviceAddress, enterType, deviceType);

@@ -497,6 +497,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                         alarmSetDialog.show();
                     }
                 } else {
+                    alarmStep = AlarmStep.alarm;
                     writeBleData(commandFactory.getHcyConnectionState().setAlarmCommand(alarm1Hour, alarm1Minute, alarm2Hour, alarm2Minute, dayClockStatus, nightClockStatus));
                 }
             } else {
@@ -791,6 +792,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    alarmStep = AlarmStep.alarm;
                     writeBleData(commandFactory.getHcyConnectionState().setAlarmCommand(alarm1Hour, alarm1Minute, alarm2Hour, alarm2Minute, dayClockStatus, nightClockStatus));
                 }
             }, 220);
@@ -1104,7 +1106,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                     // Server data is applied only if errorCode is 0 and its deviceTime is later
                     // than the cached local one, so newer local changes are kept. The accepted
                     // response also becomes the new cache.
-                    if (netCode == 0 && ParseUtils.toInt(data.deviceTime) > ParseUtils.toInt(deviceStatus.deviceTime)) {
+                    if (netCode == 0 && ParseUtils.parseLong(data.deviceTime) > ParseUtils.parseLong(deviceStatus.deviceTime)) {
                         // 更新本地数据
                         applyDeviceStatus(data);
                         autoSync = ParseUtils.toInt(data.autoSync);

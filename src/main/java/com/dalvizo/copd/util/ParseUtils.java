@@ -1,7 +1,7 @@
 package com.dalvizo.copd.util;
 
 /**
- * Turns the Strings the server and intents carry into ints. Null, blank or malformed text gives 0
+ * Turns the Strings the server and intents carry into ints (and longs). Null, blank or malformed text gives 0
  * and never throws; a decimal such as "12.0" gives its whole part.
  */
 public class ParseUtils {
@@ -16,6 +16,22 @@ public class ParseUtils {
         } catch (NumberFormatException e) {
             try {
                 return (int) Double.parseDouble(text);
+            } catch (NumberFormatException ignored) {
+                return 0;
+            }
+        }
+    }
+
+    public static long parseLong(String value) {
+        if (value == null) {
+            return 0;
+        }
+        String text = value.trim();
+        try {
+            return Long.parseLong(text);
+        } catch (NumberFormatException e) {
+            try {
+                return (long) Double.parseDouble(text);
             } catch (NumberFormatException ignored) {
                 return 0;
             }

@@ -88,7 +88,7 @@ public class ColumnCharView3 extends View {
     private List<Integer> emptyValues;
 
     public ColumnCharView3(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ColumnCharView3(Context context, AttributeSet attrs) {

@@ -132,6 +132,7 @@ public class TextButton extends RelativeLayout {
         aboveLabel = array.getString(0);
         belowLabel = array.getString(1);
         belowMargin = array.getInteger(2, 0);
+        array.recycle();
         com.logging.log.Logger.debug("aboveTextSize is:" + aboveSize + " below guide_page_3 size is: " + belowSize);
     }
 }

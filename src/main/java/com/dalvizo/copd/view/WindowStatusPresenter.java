@@ -72,9 +72,9 @@ public class WindowStatusPresenter extends StatusPresenter {
         shown = false;
         if (windowManager != null && view != null) {
             try {
-                // A null window token means the view is not attached. Removing an unattached view
+                // A null parent means the view was never added. Removing an unattached view
                 // throws IllegalArgumentException, which is also caught.
-                if (view.getWindowToken() != null)
+                if (view.getParent() != null)
                     windowManager.removeView(view);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
+import android.content.Context;
 import android.os.Looper;
 
 import com.dalvizo.copd.R;
@@ -17,6 +18,7 @@ import com.dalvizo.copd.ble.BleDeviceStatus.SyncState;
 import com.dalvizo.copd.data.BaseData;
 import com.dalvizo.copd.data.LoginNewData;
 import com.dalvizo.copd.ui.BalanceGuideActivity;
+import com.dalvizo.copd.view.BleStatusManager;
 import com.google.gson.JsonObject;
 import com.squareup.otto.Subscribe;
 
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -151,6 +155,16 @@ public class BleStatusGlobalServiceTest {
                     && chosen.equals(mine("deviceStatus").get(0).get("sensorStatus").getAsString()));
             assertEquals(Integer.parseInt(chosen), device.sensor);
         }
+    }
+
+    @Test
+    public void theStatusStripHiddenAsSoonAsItIsShownLeavesTheScreen() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        BleStatusManager strip = new BleStatusManager(app);
+        strip.showMessage("正在同步", 0);
+        strip.hide();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        assertTrue(windows.getViews().isEmpty());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -83,7 +84,7 @@ public class BindDevActivityTest {
         ShadowDialog.getLatestDialog().<EditText>findViewById(R.id.bind_dev_input_et).setText("SLD11900042");
         ShadowDialog.getLatestDialog().findViewById(R.id.bind_dev_input_add).performClick();
         TestBackend.idleUntil(() -> "您已经绑定过准纳器".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("10,10", DataSupport.findFirst(UserInfoDbModel.class).getBindDeviceTypes());
+        assertEquals("10", DataSupport.findFirst(UserInfoDbModel.class).getBindDeviceTypes());
     }
 
     @Test
@@ -91,6 +92,15 @@ public class BindDevActivityTest {
         open().findViewById(R.id.bind_dev_to_bind_btn).performClick();
         TestBackend.idleUntil(() -> "准纳器已绑定".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("AA:BB:CC:DD:EE:13", device().get("deviceMac").getAsString());
+    }
+
+    @Test
+    public void aScannedPhoneNumberIsToldApartAsAnUnreadableCode() {
+        BindDevActivity activity = open();
+        activity.findViewById(R.id.bind_dev_qrCode_tv).performClick();
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qr_code", "tel:10086"));
+        assertEquals("无法解析此二维码", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

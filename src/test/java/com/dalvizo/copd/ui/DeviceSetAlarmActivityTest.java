@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.TestBackend;
 import com.dalvizo.copd.api2.ApiClient;
+import com.dalvizo.copd.data.BaseData;
 import com.dalvizo.copd.data.BindDevFromData;
 import com.dalvizo.copd.data.LoginNewData;
 import com.dalvizo.copd.db.DbHelper;
@@ -102,6 +103,18 @@ public class DeviceSetAlarmActivityTest {
         assertEquals("06:30", status.get("dayClock").getAsString());
         assertEquals("0", status.get("nightClockStatus").getAsString());
         assertEquals("0", status.get("autoSync").getAsString());
+    }
+
+    @Test
+    public void aNewerStatusOnTheServerReplacesTheCachedOne() {
+        PrefsUtil.putValue(app, "hcdInfoCache", "{\"deviceTime\":\"1700000000000\",\"autoSync\":\"0\",\"dayClock\":\"07:00\",\"nightClock\":\"18:00\"}");
+        TestBackend.Answer<BaseData> sent = new TestBackend.Answer<>();
+        ApiClient.getInstance(app).syncDeviceStatus("10", "", "", "1700000060000", "1", "06:30", "18:00", "1", "0", "", "", sent);
+        sent.await();
+
+        screens.open(DeviceSetAlarmActivity.class, null);
+        TestBackend.idleUntil(() -> String.valueOf(PrefsUtil.getValue(app, "hcdInfoCache", "")).contains("1700000060000"));
+        assertEquals(1, PrefsUtil.getValue(app, "hcdSync", 0));
     }
 
     @Test
