@@ -287,9 +287,9 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 											public void onResponse(Call<WikiFromData> call, Response<WikiFromData> response) {
 												if (response.isSuccessful()) {
 													WikiFromData rep = response.body();
-													// Any errorCode other than 0 keeps the footer
-													// visible with auto-load off, so the user has to tap
-													// it to retry the same page.
+													// Any errorCode other than 0, like an HTTP error
+													// status, keeps the footer visible with auto-load off,
+													// so the user has to tap it to retry the same page.
 													if (ParseUtils.toInt(rep.errorCode) == 0) {
 														List<WikiDataList> wikiList = rep.dataList;
 														updateList(false, wikiList, pageIndex);
@@ -298,10 +298,14 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 														listView.setHasMore(true);
 														listView.setOnBottomStyle(true);
 													}
-													refreshLayout.setRefreshing(false);
-													listView.finishLoadMore();
-													hideLoading();
+												} else {
+													listView.setAutoLoadOnBottom(false);
+													listView.setHasMore(true);
+													listView.setOnBottomStyle(true);
 												}
+												refreshLayout.setRefreshing(false);
+												listView.finishLoadMore();
+												hideLoading();
 											}
 
 											@Override
@@ -431,6 +435,8 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 
 				if (!TextUtils.isEmpty(wikiTitle)) {
 					baikeViewHolder.titleView.setText(wikiTitle);
+				} else {
+					baikeViewHolder.titleView.setText("");
 				}
 
 				// Missing counts are shown as "0", and an empty type name hides its label.
@@ -452,6 +458,8 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 				}
 				if (!TextUtils.isEmpty(wikiDesc)) {
 					baikeViewHolder.descView.setText(wikiDesc);
+				} else {
+					baikeViewHolder.descView.setText("");
 				}
 			} else {
 				com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = twoColumnViewHolder.picView.getHierarchy();
@@ -472,6 +480,8 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 
 				if (!TextUtils.isEmpty(wikiTitle)) {
 					twoColumnViewHolder.titleView.setText(wikiTitle);
+				} else {
+					twoColumnViewHolder.titleView.setText("");
 				}
 
 				if (!TextUtils.isEmpty(wikiZanNum)) {

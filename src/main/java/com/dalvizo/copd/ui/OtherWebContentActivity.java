@@ -207,11 +207,11 @@ public class OtherWebContentActivity extends BaseActivity implements View.OnClic
         public void onShowCustomView(View view, CustomViewCallback callback) {
             // Only one custom view at a time. A second request is refused by calling its callback
             // immediately.
-            videoContainer.setVisibility(View.GONE);
             if (customView != null) {
                 callback.onCustomViewHidden();
                 return;
             }
+            videoContainer.setVisibility(View.GONE);
             videoContainer.addView(view);
             customView = view;
             customViewCallback = callback;
@@ -254,8 +254,9 @@ public class OtherWebContentActivity extends BaseActivity implements View.OnClic
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // Re-shows the page after a retry that follows a load error.
-            if (webView.getVisibility() == View.GONE) {
+            // Re-shows the page after a retry that follows a load error. The blank page that
+            // onReceivedError loads leaves it hidden.
+            if (webView.getVisibility() == View.GONE && !"about:blank".equals(url)) {
                 webView.setVisibility(View.VISIBLE);
             }
         }

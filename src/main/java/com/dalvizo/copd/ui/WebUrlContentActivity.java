@@ -217,8 +217,9 @@ public class WebUrlContentActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // Once a page finishes, this undoes the hide done on error or when offline.
-            if (webView.getVisibility() == View.GONE)
+            // Once a page other than the blank one finishes, this undoes the hide done on error or
+            // when offline.
+            if (webView.getVisibility() == View.GONE && !"about:blank".equals(url))
                 webView.setVisibility(View.VISIBLE);
         }
 
@@ -263,13 +264,13 @@ public class WebUrlContentActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
-            videoContainer.setVisibility(View.GONE);
             // Only one fullscreen view is allowed at a time; a second request is refused by
             // reporting it hidden right away.
             if (customView != null) {
                 callback.onCustomViewHidden();
                 return;
             }
+            videoContainer.setVisibility(View.GONE);
 
             videoContainer.addView(view);
             customView = view;

@@ -146,6 +146,7 @@ public class WikiPreViewWebActivity extends BaseActivity implements View.OnClick
         backButton.setOnClickListener(this);
 
         webView = (WebView) findViewById(R.id.wiki_webView);
+        webView.addView(progressBar);
         videoContainer = (FrameLayout) findViewById(R.id.wiki_video_view);
         failView = (ImageView) findViewById(R.id.wiki_fail);
         failView.setOnClickListener(this);
@@ -208,13 +209,13 @@ public class WikiPreViewWebActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
-            videoContainer.setVisibility(View.GONE);
             // Only one fullscreen view at a time. A second request is refused at once through its
             // own callback, and the first view stays attached.
             if (customView != null) {
                 callback.onCustomViewHidden();
                 return;
             }
+            videoContainer.setVisibility(View.GONE);
             videoContainer.addView(view);
             customView = view;
             customViewCallback = callback;
@@ -263,8 +264,8 @@ public class WikiPreViewWebActivity extends BaseActivity implements View.OnClick
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             // webView may be GONE from the offline branch in onCreate or from onReceivedError. Any
-            // page that finishes loading makes it visible again.
-            if (webView.getVisibility() == View.GONE) {
+            // page but the blank one that finishes loading makes it visible again.
+            if (webView.getVisibility() == View.GONE && !"about:blank".equals(url)) {
                 webView.setVisibility(View.VISIBLE);
             }
             hideLoading();

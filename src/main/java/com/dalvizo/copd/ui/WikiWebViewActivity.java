@@ -309,11 +309,11 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
-            videoContainer.setVisibility(View.GONE);
             if (customView != null) {
                 callback.onCustomViewHidden();
                 return;
             }
+            videoContainer.setVisibility(View.GONE);
             videoContainer.addView(view);
             customView = view;
             customViewCallback = callback;
@@ -356,7 +356,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (webView.getVisibility() == View.GONE) {
+            if (webView.getVisibility() == View.GONE && !"about:blank".equals(url)) {
                 webView.setVisibility(View.VISIBLE);
             }
             hideLoading();
@@ -418,6 +418,9 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
                         hideLoading();
                         showToast((CharSequence) ErrorUtils.getErrorMessage(detailData));
                     }
+                } else {
+                    hideLoading();
+                    showToast((CharSequence) ErrorUtils.getErrorMessage(ErrorUtils.DEFAULT_ERROR));
                 }
             }
 

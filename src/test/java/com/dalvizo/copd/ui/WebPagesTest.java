@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.AccountEvent;
@@ -39,6 +41,36 @@ public class WebPagesTest {
                 .putExtra("otherWebUrl", " www.example.org/help ");
         OtherWebContentActivity activity = Robolectric.buildActivity(OtherWebContentActivity.class, intent).setup().get();
         assertEquals("http://www.example.org/help", loaded(activity, R.id.other_web_content_view));
+    }
+
+    /** A failed load hides the page behind the retry image; the blank page loaded in its place keeps it hidden. */
+    private static void failLoad(android.app.Activity activity, int webViewId, int failId) {
+        WebView web = activity.findViewById(webViewId);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", shadowOf(web).getLastLoadedUrl());
+        client.onPageFinished(web, "about:blank");
+        assertEquals(View.GONE, web.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(failId).getVisibility());
+    }
+
+    @Test
+    public void aFailedPageStaysHiddenBehindTheRetryImage() {
+        Intent other = new Intent(RuntimeEnvironment.getApplication(), OtherWebContentActivity.class)
+                .putExtra("otherWebUrl", "http://127.0.0.1/help");
+        failLoad(Robolectric.buildActivity(OtherWebContentActivity.class, other).setup().get(),
+                R.id.other_web_content_view, R.id.other_web_fail);
+        Intent banner = new Intent(RuntimeEnvironment.getApplication(), WebUrlContentActivity.class)
+                .putExtra("htmlUrl", "http://127.0.0.1/page/news.html");
+        failLoad(Robolectric.buildActivity(WebUrlContentActivity.class, banner).setup().get(),
+                R.id.top_video_content_view, R.id.top_content_fail);
+        Intent preview = new Intent(RuntimeEnvironment.getApplication(), WikiPreViewWebActivity.class)
+                .putExtra("wikiUrl", "http://127.0.0.1/wiki/3").putExtra("postId", "42");
+        failLoad(Robolectric.buildActivity(WikiPreViewWebActivity.class, preview).setup().get(),
+                R.id.wiki_webView, R.id.wiki_fail);
+        Intent article = new Intent(RuntimeEnvironment.getApplication(), WikiWebViewActivity.class)
+                .putExtra("wikiId", "1");
+        failLoad(Robolectric.buildActivity(WikiWebViewActivity.class, article).setup().get(),
+                R.id.wiki_web, R.id.wiki_list_fail);
     }
 
     @Test

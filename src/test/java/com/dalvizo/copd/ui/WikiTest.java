@@ -1,6 +1,7 @@
 package com.dalvizo.copd.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.TestBackend;
@@ -17,6 +19,7 @@ import com.dalvizo.copd.api2.ApiClient;
 import com.dalvizo.copd.util.ErrorUtils;
 import com.dalvizo.copd.widget.PullUpListView;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 
@@ -91,6 +96,36 @@ public class WikiTest {
         } finally {
             instance.set(null, online);
             TestBackend.server();
+        }
+    }
+
+    @Test
+    public void anHttpErrorStatusEndsLoadingInTheListAndTheArticle() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> exchange.sendResponseHeaders(500, -1));
+        failing.start();
+        Field instance = ApiClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object online = instance.get(null);
+        System.setProperty("copd.api.baseUrl", "http://127.0.0.1:" + failing.getAddress().getPort());
+        instance.set(null, null);
+        try {
+            AsthmaWikiListActivity list = Robolectric.buildActivity(AsthmaWikiListActivity.class).setup().get();
+            TestBackend.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.asthma_wikiList_refresh)).isRefreshing());
+            PullUpListView view = list.findViewById(R.id.asthma_wikiList_listView);
+            assertEquals("点击加载更多", ((TextView) view.getAdapter().getView(rows(list).getCount(), null, view)).getText().toString());
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WikiWebViewActivity.class).putExtra("wikiId", "1");
+            ActivityController<WikiWebViewActivity> article = Robolectric.buildActivity(WikiWebViewActivity.class, intent).setup();
+            String error = ErrorUtils.getErrorMessage(ErrorUtils.DEFAULT_ERROR);
+            TestBackend.idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            article.pause().stop().destroy(); // off the event bus, which later tests' shares go through
+        } finally {
+            instance.set(null, online);
+            TestBackend.server();
+            failing.stop(0);
         }
     }
 
