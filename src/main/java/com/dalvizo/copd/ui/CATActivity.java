@@ -85,6 +85,7 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        loginHandler.removeCallbacksAndMessages(null);
         NavigatorHolder.getNavigator().unregister(this);
     }
 
@@ -96,6 +97,7 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
     public void loginStatus(UserInfoDbModel userInfo) {
         try {
             this.userInfo = DataSupport.findFirst(UserInfoDbModel.class);
+            loginHandler.removeCallbacksAndMessages(null);
             hideLoginTips();
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -273,6 +275,8 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
                     } else {
                         showToast(ErrorUtils.getErrorMessage(data));
                     }
+                } else {
+                    showToast(ErrorUtils.getErrorMessage(ErrorUtils.REQUEST_FAILED));
                 }
                 // Runs for every response, successful or not.
                 hideLoading();

@@ -279,8 +279,8 @@ public class CATHistoryActivity extends BaseActivity {
         }
 
         /**
-         * Each field is written only when it is non-empty, so an empty field leaves whatever text
-         * or image the recycled row held before.
+         * The avatar, nickname, reply count and time are written on every bind, an empty one as the
+         * default avatar or blank text, so a recycled row shows nothing of the item it held before.
          */
         private void bindConsultView(CircleImageView avatarView, TextView nicknameView, TextView docTitleView, TextView timeView, AutoLinkTextView contentView, TextView replyNumberView, TextView newReplyView, ImageView timeLinePoint, View invisibleView, int position) {
             String avatarUrl = consultRooms.get(position).senderPic;
@@ -290,8 +290,7 @@ public class CATHistoryActivity extends BaseActivity {
             String notifyType = consultRooms.get(position).notifyType;
             String newReplyPersonName = consultRooms.get(position).newReplyPersonName; // 新增回复人名字
             String totalReply = consultRooms.get(position).totalReply; // 回复数量
-            if (!TextUtils.isEmpty(totalReply))
-                replyNumberView.setText("回复(" + totalReply + ")");
+            replyNumberView.setText(TextUtils.isEmpty(totalReply) ? "" : "回复(" + totalReply + ")");
             if (!TextUtils.isEmpty(avatarUrl)) {
                 // The query suffix asks the image host for a 100 by 100 thumbnail. The plain "?"
                 // assumes senderPic carries no query string of its own.
@@ -300,8 +299,11 @@ public class CATHistoryActivity extends BaseActivity {
                         .load(avatarUrl)
                         .placeholder(R.mipmap.login_account_icon).into(avatarView);
 
+            } else {
+                Picasso.with(context).cancelRequest(avatarView);
+                avatarView.setImageResource(R.mipmap.login_account_icon);
             }
-            if (!TextUtils.isEmpty(nickName)) nicknameView.setText(nickName);
+            nicknameView.setText(nickName);
 
             if (!TextUtils.isEmpty(content) && contentView != null) {
                 contentView.setUrlModeColor(ContextCompat.getColor(context,
@@ -313,7 +315,7 @@ public class CATHistoryActivity extends BaseActivity {
                         .setAutoLinkText(content);
             }
 
-            if (!TextUtils.isEmpty(createTime)) timeView.setText(createTime);
+            timeView.setText(createTime);
             invisibleView.setVisibility(position == 0 ? View.VISIBLE : View.GONE); // 隐藏后面的时间轴中的某一个小时光标
         }
     }

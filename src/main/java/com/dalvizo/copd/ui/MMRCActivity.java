@@ -132,7 +132,6 @@ public class MMRCActivity extends BaseActivity implements View.OnClickListener {
             case R.id.mmrc_submit_btn:
                 // 提交
                 submitAssessment(level, score);
-                finish();
                 break;
             default:
                 break;
@@ -208,9 +207,12 @@ public class MMRCActivity extends BaseActivity implements View.OnClickListener {
                         startActivity(intent);
                         // Posted only after the result page has been started.
                         eventBus.postEvent(new PauseEvent());
+                        finish();
                     } else {
                         showToast(ErrorUtils.getErrorMessage(result));
                     }
+                } else {
+                    showToast(ErrorUtils.getErrorMessage(ErrorUtils.REQUEST_FAILED));
                 }
                 // Runs for every response, including non-successful HTTP codes. onFailure hides
                 // the spinner as well.

@@ -63,6 +63,7 @@ public class SymptomAssessActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Pairs with the register call in initData.
         NavigatorHolder.getNavigator().unregister(this);
     }
@@ -99,6 +100,7 @@ public class SymptomAssessActivity extends BaseActivity implements View.OnClickL
     public void loginStatus(UserInfoDbModel event) {
         try {
             userInfo = DataSupport.findFirst(UserInfoDbModel.class);
+            handler.removeCallbacksAndMessages(null);
             hideLoginTips();
         } catch (NullPointerException e) {
             e.printStackTrace();

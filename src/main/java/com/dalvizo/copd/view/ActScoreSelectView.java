@@ -113,6 +113,10 @@ public class ActScoreSelectView extends View {
         //获取父类给的宽, 默认200dp.
         viewSize = resolveSize(preferredSize, widthMeasureSpec);
 
+        // The circle's center sits at half the width on both axes, so its lower half falls outside
+        // the measured height. It is set before pointOnCircle reads it below.
+        centerX = centerY = viewSize / 2f;
+
         // Radius of the ring's center line. For example, viewSize 600px, padding 0 and ringWidth
         // 150px (50dp at density 3) give radius 150.
         radius = (viewSize - maxPadding * 2 - ringWidth * 2) / 2;
@@ -131,10 +135,6 @@ public class ActScoreSelectView extends View {
         // Only the upper half of the circle is shown, so the measured height is half the computed
         // full height, plus padding.
         setMeasuredDimension(viewSize, finalH / 2 + getPaddingTop() + getPaddingBottom());
-
-        // The circle's center sits at half the width on both axes, so its lower half falls outside
-        // the measured height.
-        centerX = centerY = getMeasuredWidth() / 2f;
 
         // The arc stroke is centered on this rect's edge, so the ring spans ringWidth / 2 on
         // either side of it.
@@ -391,12 +391,12 @@ public class ActScoreSelectView extends View {
         float touchingX =  event.getX();
         float touchingY = event.getY();
 
-        // The touch center is taken as (nr, nr), and distances are compared squared to avoid sqrt.
-        // A hit counts only in the band between radius - 20dp and nr from that point.
+        // The touch center is the drawn center (centerX, centerY), and distances are compared
+        // squared to avoid sqrt. A hit counts only in the band between radius - 20dp and nr from that point.
         int nr = (viewSize - padding * 2) / 2;
         Logger.debug("nr is " + nr + " radius is " + radius);
-        double distance = Math.pow(touchingX - nr, 2)
-                + Math.pow(touchingY - nr, 2);
+        double distance = Math.pow(touchingX - centerX, 2)
+                + Math.pow(touchingY - centerY, 2);
         Logger.debug("dstance is " + distance + " Math.pow(nr, 2)  " + Math.pow(nr, 2) + " Math.pow(mRadius, 2) " + Math.pow(radius - dipToPx(20), 2));
         if(distance < Math.pow(nr, 2) && distance > Math.pow(radius - dipToPx(20), 2)){
             // Quadrants 2 and 3 lie below the center and select nothing.
@@ -406,7 +406,7 @@ public class ActScoreSelectView extends View {
                 case 1:
                     //θ在第一象限,
                     //π (弧度值) = 180 (角度值)      360度=2π
-                    double temptheta = 180 * Math.atan2(touchingX - nr, nr - touchingY) / Math.PI ;
+                    double temptheta = 180 * Math.atan2(touchingX - centerX, centerY - touchingY) / Math.PI ;
                     Logger.debug("part one θ " + temptheta);
 
                     // Truncated to whole degrees, so theta 0 (straight up) matches no band.
@@ -442,7 +442,7 @@ public class ActScoreSelectView extends View {
                     break;
                 case 4:
                     //第四象限
-                    double angleFour = 180 * Math.atan2(nr - touchingY,  nr-touchingX) / Math.PI + 270;
+                    double angleFour = 180 * Math.atan2(centerY - touchingY,  centerX-touchingX) / Math.PI + 270;
                     Logger.debug("part  four " + angleFour );
                     theta = (int)angleFour;
                     // 270–300 is step 1 (score 0), 300–330 is step 3, and 330–360 is step 5.

@@ -1,6 +1,7 @@
 package com.dalvizo.copd.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.dalvizo.copd.data.SaveCatData;
 import com.dalvizo.copd.db.DbHelper;
 import com.dalvizo.copd.fragment.ConsultRoomFragment;
 import com.dalvizo.copd.helper.ActivityNavigator;
+import com.dalvizo.copd.util.ErrorUtils;
+import com.dalvizo.copd.view.ActScoreSelectView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -27,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -66,12 +71,12 @@ public class AssessmentTest {
         return saved.await().id;
     }
 
-    /** Taps the sector of the current page's dial that stands for the score (0 left .. 5 right). */
+    /** Taps the ring of the current page's dial in the sector that stands for the score (0 left .. 5 right). */
     private static void tapDial(Activity activity, int score) {
         shadowOf(Looper.getMainLooper()).idle();
         View dial = activity.findViewById(R.id.act_select_score_view);
         float nr = dial.getWidth() / 2f;
-        double r = nr - 25 * dial.getResources().getDisplayMetrics().density;
+        double r = nr - dial.getPaddingLeft() - 50 * dial.getResources().getDisplayMetrics().density;
         double angle = Math.toRadians(-75 + 30 * score);
         dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
                 (float) (nr + r * Math.sin(angle)), (float) (nr - r * Math.cos(angle)), 0));
@@ -95,6 +100,23 @@ public class AssessmentTest {
         CATResultActivity shown = Robolectric.buildActivity(CATResultActivity.class, result).setup().get();
         assertEquals("38", text(shown, R.id.cat_score_value));
         assertEquals(shown.getString(R.string.cat_result_state_xl), text(shown, R.id.cat_state_value));
+    }
+
+    @Test
+    public void aPaddedDialTakesTheTappedSectorAndShowsItsCentre() {
+        CATActivity cat = Robolectric.buildActivity(CATActivity.class).setup().get();
+        View dial = cat.findViewById(R.id.act_select_score_view);
+        int dp = Math.round(dial.getResources().getDisplayMetrics().density);
+        dial.setPadding(10 * dp, 10 * dp, 10 * dp, 10 * dp);
+        dial.requestLayout();
+        TextView shown = cat.findViewById(R.id.act_select_score);
+        for (int score : new int[]{4, 3}) {
+            tapDial(cat, score);
+            assertEquals(String.valueOf(score), shown.getText().toString());
+        }
+        ActScoreSelectView fresh = new ActScoreSelectView(cat);
+        fresh.measure(View.MeasureSpec.makeMeasureSpec(dial.getWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(fresh.getMeasuredHeight() > fresh.getMeasuredWidth() / 2 + 10 * dp);   // its first measure holds the centre dot
     }
 
     /** A row of the consult room, as MainActivity's tab hosts it, once it lists the server's posts (after its cache). */
@@ -139,6 +161,31 @@ public class AssessmentTest {
         MMRCResultActivity shown = Robolectric.buildActivity(MMRCResultActivity.class, result).setup().get();
         assertEquals("mMRC 2 级", text(shown, R.id.mmrc_result_level_tv));
         assertEquals(shown.getString(R.string.mmrc_state_l_text), text(shown, R.id.mmrc_result_state_tv));
+    }
+
+    @Test
+    public void anMmrcAnswerThatFailsToSendStaysToBeSentAgain() throws Exception {
+        logIn("13900001007");
+        MMRCActivity mmrc = Robolectric.buildActivity(MMRCActivity.class).setup().get();
+        mmrc.findViewById(R.id.mmrc_q_li_3).performClick();
+        Field instance = ApiClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object online = instance.get(null);
+        System.setProperty("copd.api.baseUrl", "http://127.0.0.1:1");
+        instance.set(null, null);
+        try {
+            mmrc.findViewById(R.id.mmrc_submit_btn).performClick();
+            String error = ErrorUtils.getErrorMessage(ErrorUtils.NETWORK_ERROR);
+            TestBackend.idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            instance.set(null, online);
+            TestBackend.server();
+        }
+        assertFalse(mmrc.isFinishing());
+        mmrc.findViewById(R.id.mmrc_submit_btn).performClick();
+        assertEquals(MMRCResultActivity.class.getName(), started(mmrc).getComponent().getClassName());
+        assertEquals("2", last("/copd-app/save_act.htm").get("scores").getAsString());
+        assertTrue(mmrc.isFinishing());
     }
 
     @Test
