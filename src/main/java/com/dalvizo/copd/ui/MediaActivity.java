@@ -76,10 +76,35 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        camera = CameraUtils.getCameraInstance();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // Only the recorder is released on pause; the camera itself is released in onDestroy.
+        // A recording in progress ends unsent and the recorder is released; the camera is
+        // released in onStop.
+        if (recording) {
+            recording = false;
+            timer.cancel();
+            timerTask.cancel();
+            timerText.setText("剩余：60");
+            setButtonText("拍摄");
+        }
         releaseRecorder();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Other apps can open the camera while this screen is hidden; onRestart opens it again.
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
     }
 
     @Override
@@ -135,7 +160,9 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
                 showToast("请开启相关摄像头权限");
                 return;
             }
-            // The countdown starts before the recorder is prepared on the background thread.
+            // The countdown starts before the recorder is prepared on the background thread; the
+            // button takes no tap until the preparation is over.
+            captureButton.setEnabled(false);
             startCountdown();
             // start recording
             new RecordTask().execute(null, null, null);
@@ -187,7 +214,11 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
         // The recorder is only non-null between prepareRecorder and release, so repeated calls
         // from onPause, finishRecording and failure paths do nothing after the first.
         if (recorder != null) {
-            recorder.stop(); // stop the recording
+            try {
+                recorder.stop(); // stop the recording
+            } catch (IllegalStateException e) {
+                // stop throws when the recorder was prepared but never started
+            }
             recorder.reset();
             recorder.release();
             recorder = null;
@@ -206,7 +237,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
             profile = CamcorderProfile.get(CamcorderProfile.QUALITY_QCIF);
         } else {
             Logger.debug("prepareVideoRecorder -----------no-------------------");
-            profile = null;
+            return false;
         }
         profile.fileFormat = MediaRecorder.OutputFormat.MPEG_4;
         profile.videoCodec = MediaRecorder.VideoEncoder.H264;
@@ -389,6 +420,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
                 // go back
                 MediaActivity.this.finish();
             }
+            captureButton.setEnabled(true);
             setButtonText("完成");
         }
 

@@ -456,8 +456,9 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The account carries the room id and the password carries the new reply total. Only the first
-     * match is updated. A null event or room id is caught as NullPointerException.
+     * The account carries the room id and the password carries the new reply total; "-1" (a room
+     * only marked read) keeps the total shown. Only the first match is updated. A null event or
+     * room id is caught as NullPointerException.
      */
     @Subscribe
     public void updateReplyNumberEvent(AccountEvent event) {
@@ -466,7 +467,9 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
             String password = event.getPassword();
             for (int i = 0; i < videoList.size(); i++) {
                 if (videoList.get(i).id.equals(s)) {
-                    videoList.get(i).totalReply = password;
+                    if (!"-1".equals(password)) {
+                        videoList.get(i).totalReply = password;
+                    }
                     adapter.notifyDataSetChanged();
                     return;
                 }

@@ -78,6 +78,7 @@ public class TopVideoContentActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         webView.loadUrl("about:blank");
+        webView.destroy();
         NavigatorHolder.getNavigator().unregister(this);
     }
 
@@ -194,13 +195,12 @@ public class TopVideoContentActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
-            videoContainer.setVisibility(View.GONE);
-
             // 如果一个视图已经存在，那么立刻终止
             if (customView != null) {
                 callback.onCustomViewHidden();
                 return;
             }
+            videoContainer.setVisibility(View.GONE);
 
             videoContainer.addView(view);
             customView = view;

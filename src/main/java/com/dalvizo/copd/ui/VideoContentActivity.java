@@ -235,11 +235,11 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
         public void onShowCustomView(View view, CustomViewCallback callback) {
             // At most one custom view is shown at a time. A second request is declined at once
             // through its own callback.
-            videoContainer.setVisibility(View.GONE);
             if (customView != null) {
                 callback.onCustomViewHidden();
                 return;
             }
+            videoContainer.setVisibility(View.GONE);
             videoContainer.addView(view);
             customView = view;
             customViewCallback = callback;

@@ -152,6 +152,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         backButton = (TextView) findViewById(R.id.video_back_btn);
         backButton.setOnClickListener(this);
         webView = (WebView) findViewById(R.id.video_webView);
+        webView.addView(progressBar);
         videoContainer = (FrameLayout) findViewById(R.id.video_video_view);
         failImage = (ImageView) findViewById(R.id.video_fail);
         failImage.setOnClickListener(this);
@@ -231,11 +232,11 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
          */
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
-            videoContainer.setVisibility(View.GONE);
             if (customView != null) {
                 callback.onCustomViewHidden();
                 return;
             }
+            videoContainer.setVisibility(View.GONE);
             videoContainer.addView(view);
             customView = view;
             customViewCallback = callback;
@@ -278,7 +279,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             dismissLoading();
-            if (webView.getVisibility() == View.GONE) {
+            if (webView.getVisibility() == View.GONE && failImage.getVisibility() != View.VISIBLE) {
                 webView.setVisibility(View.VISIBLE);
             }
         }

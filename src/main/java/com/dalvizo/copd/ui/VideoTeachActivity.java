@@ -220,6 +220,11 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
                     }
 
                     hideLoading();
+                } else {
+                    // An error status falls back to the cached list, as a failed request does.
+                    videoItems = loadLocalVideos();
+                    adapter.notifyDataSetChanged();
+                    hideLoading();
                 }
             }
 

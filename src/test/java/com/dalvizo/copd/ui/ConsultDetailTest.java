@@ -147,6 +147,10 @@ public class ConsultDetailTest {
         TestBackend.idleUntil(() -> rows.getCount() == 1);
         TextView content = rows.getView(0, null, null).findViewById(R.id.consult_video_room_content);
         assertEquals("我的吸入视频", content.getText().toString());
+        TextView replies = rows.getView(0, null, null).findViewById(R.id.consult_video_room_reply_number_view);
+        new com.dalvizo.copd.api.EventPoster().postAccount(videoId, "-1");
+        assertEquals(replies.getText().toString(), ((TextView) rows.getView(0, null, null)
+                .findViewById(R.id.consult_video_room_reply_number_view)).getText().toString());
         ((ListView) videos.findViewById(R.id.my_video_listView)).performItemClick(null, 0, 0);
         assertEquals(videoId, AssessmentTest.started(videos).getStringExtra("postId"));
     }

@@ -2,6 +2,8 @@ package com.dalvizo.copd.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +24,10 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,6 +73,7 @@ public class RecordAndUploadVideoTest {
         Button capture = (Button) recorder.findViewById(R.id.button_capture);
         Thread.sleep(1100);
         capture.performClick();
+        assertFalse(capture.isEnabled());
         TestBackend.idleUntil(() -> capture.getText().toString().equals("完成"));
         Thread.sleep(1100);
         capture.performClick();
@@ -111,6 +116,40 @@ public class RecordAndUploadVideoTest {
         assertTrue(screens.get(0).isFinishing());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(upload.isFinishing());
+    }
+
+    private static Intent recorderFor(String postId) {
+        return new Intent(RuntimeEnvironment.getApplication(), MediaActivity.class).putExtra("postId", postId);
+    }
+
+    @Test
+    public void leavingDuringARecordingEndsItUnsentAndFreesTheCamera() throws Exception {
+        ActivityController<MediaActivity> controller = Robolectric.buildActivity(MediaActivity.class, recorderFor("7003")).setup();
+        MediaActivity recorder = controller.get();
+        Button capture = (Button) recorder.findViewById(R.id.button_capture);
+        Thread.sleep(1100);
+        capture.performClick();
+        TestBackend.idleUntil(() -> capture.getText().toString().equals("完成"));
+        Camera held = ReflectionHelpers.getField(recorder, "camera");
+
+        controller.pause().stop();
+        assertTrue(shadowOf(held).isReleased());
+        controller.restart().resume();
+        assertEquals("拍摄", capture.getText().toString());
+        Thread.sleep(1100);
+        capture.performClick();
+        TestBackend.idleUntil(() -> capture.getText().toString().equals("完成"));
+        assertNull(shadowOf(recorder).getNextStartedActivity());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPhoneWithoutARecordingProfileClosesTheRecorder() throws Exception {
+        ShadowCamcorderProfile.reset();
+        MediaActivity recorder = screens.open(MediaActivity.class, recorderFor("7004"));
+        Thread.sleep(1100);
+        recorder.findViewById(R.id.button_capture).performClick();
+        TestBackend.idleUntil(recorder::isFinishing);
     }
 
     @Test

@@ -24,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import stubserver.StubServer;
 
@@ -69,19 +72,25 @@ public class VideoLessonsTest {
     }
 
     @Test
-    public void lessonsComeFromTheServerAndFromTheCacheOffline() {
+    public void lessonsComeFromTheServerAndFromTheCacheOfflineOrOnAnErrorStatus() throws Exception {
         TextView title = (TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.video_teach_item_text);
         assertEquals("呼吸操", title.getText().toString());
         VideoContentActivity lesson = screens.open(VideoContentActivity.class, tapFirstLesson());
         assertTrue(((WebView) lesson.findViewById(R.id.video_content_view)).getUrl().endsWith("/page/lesson-1.html"));
 
         ApiClient online = ReflectionHelpers.getStaticField(ApiClient.class, "instance");
-        System.setProperty("copd.api.baseUrl", "http://127.0.0.1:1");
-        ReflectionHelpers.setStaticField(ApiClient.class, "instance", new ApiClient(RuntimeEnvironment.getApplication()));
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> { exchange.sendResponseHeaders(500, -1); exchange.close(); });
+        failing.start();
         try {
-            ListView offline = (ListView) waitForTheList(screens.open(VideoTeachActivity.class, null)).findViewById(R.id.video_teach_gridView);
-            assertEquals(2, offline.getAdapter().getCount());
+            for (String down : new String[] {"http://127.0.0.1:1", "http://127.0.0.1:" + failing.getAddress().getPort()}) {
+                System.setProperty("copd.api.baseUrl", down);
+                ReflectionHelpers.setStaticField(ApiClient.class, "instance", new ApiClient(RuntimeEnvironment.getApplication()));
+                ListView offline = (ListView) waitForTheList(screens.open(VideoTeachActivity.class, null)).findViewById(R.id.video_teach_gridView);
+                assertEquals(2, offline.getAdapter().getCount());
+            }
         } finally {
+            failing.stop(0);
             ReflectionHelpers.setStaticField(ApiClient.class, "instance", online);
             TestBackend.server();
         }

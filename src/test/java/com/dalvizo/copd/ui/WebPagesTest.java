@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.api.AccountEvent;
@@ -65,6 +67,20 @@ public class WebPagesTest {
         new EventPoster().postSticky(this);
         assertEquals("http://127.0.0.1/lesson/5", loaded(preview, R.id.video_webView));
         assertEquals("43", read.getAccount());
+    }
+
+    @Test
+    public void aLessonPageThatFailsToLoadKeepsTheRetryImage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPreviewActivity.class)
+                .putExtra("lessionUrl", "http://127.0.0.1/lesson/6").putExtra("postId", "44");
+        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class, intent).setup().get();
+        WebView web = preview.findViewById(R.id.video_webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://127.0.0.1/lesson/6");
+        client.onPageFinished(web, "http://127.0.0.1/lesson/6");
+        client.onPageFinished(web, "about:blank");
+        assertEquals(View.GONE, web.getVisibility());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.video_fail).getVisibility());
     }
 
     @Test
