@@ -100,6 +100,20 @@ public class WebPagesTest {
     }
 
     @Test
+    public void aLessonPageThatFailsToLoadKeepsTheRetryImage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPreviewActivity.class)
+                .putExtra("lessionUrl", "http://127.0.0.1/lesson/6").putExtra("postId", "44");
+        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class, intent).setup().get();
+        WebView web = preview.findViewById(R.id.video_webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://127.0.0.1/lesson/6");
+        client.onPageFinished(web, "http://127.0.0.1/lesson/6");
+        client.onPageFinished(web, "about:blank");
+        assertEquals(View.GONE, web.getVisibility());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.video_fail).getVisibility());
+    }
+
+    @Test
     public void aVideoPostPlaysAtOnce() {
         String url = "http://127.0.0.1/v.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
