@@ -254,9 +254,9 @@ public class OtherWebContentActivity extends BaseActivity implements View.OnClic
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // Re-shows the page after a retry that follows a load error. The blank page that
-            // onReceivedError loads leaves it hidden.
-            if (webView.getVisibility() == View.GONE && !"about:blank".equals(url)) {
+            // Re-shows the page after a retry that follows a load error. While the fail image
+            // shows, a finishing page (the failed one or its blank) leaves it hidden.
+            if (webView.getVisibility() == View.GONE && failImage.getVisibility() != View.VISIBLE) {
                 webView.setVisibility(View.VISIBLE);
             }
         }

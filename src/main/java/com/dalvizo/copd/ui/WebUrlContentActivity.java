@@ -217,9 +217,9 @@ public class WebUrlContentActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // Once a page other than the blank one finishes, this undoes the hide done on error or
-            // when offline.
-            if (webView.getVisibility() == View.GONE && !"about:blank".equals(url))
+            // Once a page finishes with the fail image gone (a retry), this undoes the hide done on
+            // error or when offline.
+            if (webView.getVisibility() == View.GONE && failImage.getVisibility() != View.VISIBLE)
                 webView.setVisibility(View.VISIBLE);
         }
 

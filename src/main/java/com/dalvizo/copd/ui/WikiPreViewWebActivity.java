@@ -263,9 +263,9 @@ public class WikiPreViewWebActivity extends BaseActivity implements View.OnClick
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // webView may be GONE from the offline branch in onCreate or from onReceivedError. Any
-            // page but the blank one that finishes loading makes it visible again.
-            if (webView.getVisibility() == View.GONE && !"about:blank".equals(url)) {
+            // webView may be GONE from the offline branch in onCreate or from onReceivedError. A page
+            // that finishes loading while failView is not showing makes it visible again.
+            if (webView.getVisibility() == View.GONE && failView.getVisibility() != View.VISIBLE) {
                 webView.setVisibility(View.VISIBLE);
             }
             hideLoading();

@@ -356,7 +356,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (webView.getVisibility() == View.GONE && !"about:blank".equals(url)) {
+            if (webView.getVisibility() == View.GONE && failView.getVisibility() != View.VISIBLE) {
                 webView.setVisibility(View.VISIBLE);
             }
             hideLoading();
