@@ -2,10 +2,12 @@ package com.dalvizo.copd.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -56,6 +58,7 @@ import com.dalvizo.copd.ui.ConsultVideoActivity;
 import com.dalvizo.copd.ui.DrugVideoActivity;
 import com.dalvizo.copd.ui.EditUserInfoActivity;
 import com.dalvizo.copd.ui.LoginActivity;
+import com.dalvizo.copd.ui.SettingActivity;
 import com.dalvizo.copd.ui.VideoPreviewActivity;
 import com.dalvizo.copd.ui.WikiPreViewWebActivity;
 import com.dalvizo.copd.util.CacheKeys;
@@ -526,15 +529,16 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
     private void scrollToTopAndRefresh(final AbsListView absListView) {
         // 滚动到顶部并刷新
         absListView.smoothScrollToPosition(0);
-        // This re-posts itself every 200 ms while the list is not yet at the top. Each pass also
-        // sends message 2, so the refresh may be requested more than once before the list settles.
+        // This re-posts itself every 200 ms while the list is not yet at the top; once it is, it
+        // sends message 2, which refreshes.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (absListView.getFirstVisiblePosition() > 0) {
                     absListView.setSelection(0);
-                    handler.sendEmptyMessage(2);
                     handler.postDelayed(this, 200);
+                } else {
+                    handler.sendEmptyMessage(2);
                 }
             }
         }, 200);
@@ -577,6 +581,11 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                if (type == 0) {
+                    startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.getPackageName())));
+                } else {
+                    openPage(SettingActivity.class);
+                }
             }
         });
         dialog.setContentView(contentView);

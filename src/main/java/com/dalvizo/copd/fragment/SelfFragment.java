@@ -44,8 +44,8 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
     private EventPoster busManager;
 
     /**
-     * Set only when the delayed message runs, so later calls to onCreateView() while logged out show the tips
-     * but never schedule another redirect.
+     * Set when the login page opens (the delayed message or a tap on the tips), so later calls to
+     * onCreateView() while logged out show the tips but never schedule another redirect.
      */
     private boolean loginRedirected = false;
 
@@ -228,7 +228,9 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
             break;
             case R.id.login_tips_text: {
                 if (this.userInfo == null) {
-                    // Same target and navigation call as the automatic redirect in the handler.
+                    // Same target and navigation call as the automatic redirect in the handler,
+                    // which then no longer fires.
+                    loginRedirected = true;
                     navigator.navigateWithType(2, LoginActivity.class);
                     try {
                         getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
@@ -280,7 +282,7 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 0) {
+            if (msg.what == 0 && userInfo == null && !loginRedirected) {
                 // Set before navigating so that revisiting the page while still logged out does
                 // not redirect again.
                 loginRedirected = true;

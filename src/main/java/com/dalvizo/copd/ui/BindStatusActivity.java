@@ -399,8 +399,10 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
                     } else {
                         showToast(TextUtils.isEmpty(data.errorMsg) ? getResources().getString(R.string.bi_st_fa) : data.errorMsg);
                     }
-                    hideLoading();
+                } else {
+                    showToast(getResources().getString(R.string.bi_st_fa));
                 }
+                hideLoading();
             }
 
             @Override
@@ -450,8 +452,8 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
                                         } else {
                                             showToast(ErrorUtils.getErrorMessage(data));
                                         }
-                                        hideLoading();
                                     }
+                                    hideLoading();
                                 }
 
                                 @Override
@@ -484,8 +486,8 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
                     } else {
                         showToast(ErrorUtils.getErrorMessage(data));
                     }
-                    hideLoading();
                 }
+                hideLoading();
             }
 
             @Override

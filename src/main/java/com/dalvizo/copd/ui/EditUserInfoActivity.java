@@ -612,7 +612,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }, null);
 
     /**
-     * Only when info.b() is true is avatarUrl built from imageKey and message 1 sent to submit.
+     * Only when info.isOK() is true is avatarUrl built from imageKey and message 1 sent to submit;
+     * a failed upload closes the loading dialog and shows an error.
      */
     private UpCompletionHandler uploadListener = new UpCompletionHandler() {
         @Override
@@ -620,6 +621,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             if (info.isOK()) {
                 avatarUrl = System.getProperty("copd.files.baseUrl", "https://media.example/") + imageKey;
                 messageHandler.sendEmptyMessage(1);
+            } else {
+                if (loadingDialog3 != null && loadingDialog3.isShowing()) {
+                    loadingDialog3.dismiss();
+                }
+                showToast(ErrorUtils.getErrorMessage(ErrorUtils.defaultError));
             }
         }
     };

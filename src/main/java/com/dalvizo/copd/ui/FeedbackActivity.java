@@ -15,6 +15,7 @@ import com.dalvizo.copd.R;
 import com.dalvizo.copd.api2.ApiClient;
 import com.dalvizo.copd.data.BaseData;
 import com.dalvizo.copd.helper.NavigatorHolder;
+import com.dalvizo.copd.util.AppUtils;
 import com.dalvizo.copd.util.ErrorUtils;
 import com.dalvizo.copd.util.ParseUtils;
 
@@ -86,6 +87,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 hideKeyboard(feedbackEdit);
                 submitFeedback(feedbackStr);
                 break;
+            case R.id.feedback_phone_layout:
+                AppUtils.showCallDialog(this);
+                break;
             default:
                 break;
 
@@ -150,6 +154,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         showToast(ErrorUtils.getErrorMessage(data));
                     }
+                } else {
+                    showToast(ErrorUtils.getErrorMessage(ErrorUtils.defaultError));
                 }
                 hideLoading();
             }

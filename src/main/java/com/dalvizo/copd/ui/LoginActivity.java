@@ -200,6 +200,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String code = codeEdit.getText().toString();
                 if(TextUtils.isEmpty(s)) {
                     sendCodeButton.setEnabled(false);
+                    loginButton.setEnabled(false);
                 } else {
                     if (!TextUtils.isEmpty(code)) {
                         loginButton.setEnabled(true);
@@ -343,6 +344,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (shouldStick) {
             // true shows the text and schedules the hide after 3000 ms. false only hides the
             // banner.
+            cancelHideTask();
             uiHandler.postDelayed(hideStatusTask, 3000);
             statusLayout.setVisibility(View.VISIBLE);
             statusText.setText(message);
@@ -354,6 +356,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void showStatusById(int id, boolean shouldStick) {
         // should hide automatically?
         if (shouldStick) {
+            cancelHideTask();
             uiHandler.postDelayed(hideStatusTask, 3000);
             statusLayout.setVisibility(View.VISIBLE);
             statusText.setText(id);
@@ -378,7 +381,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         ApiClient.getInstance(this).sendCode(account, String.valueOf(3), new Callback<BaseData>() {
             @Override
             public void onResponse(Call<BaseData> call, Response<BaseData> response) {
-                if(response.isSuccessful()) {
+                if(response.isSuccessful() && response.body() != null) {
                     BaseData result = response.body();
                     int code = ParseUtils.parseInt(result.errorCode);
                     if (code == 0) {

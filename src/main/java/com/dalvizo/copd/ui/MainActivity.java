@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ApiClient.getInstance(this).checkAppUpdate(String.valueOf(versionCode), new Callback<UpdateAppFromData>() {
             @Override
             public void onResponse(Call<UpdateAppFromData> call, Response<UpdateAppFromData> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     UpdateAppFromData body = response.body();
                     switch (ParseUtils.toInt(body.errorCode)) {
                         case 0:

@@ -383,10 +383,11 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
             case R.id.thanks_doc_other_money_ok:
                 String otherMoneyString = otherMoneyEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(otherMoneyString)) {
-                    // The amount is converted to cents and the fraction is truncated by the int
-                    // cast. For example, "12.5" gives 1250 and shows "¥ 12.50", and "12.05" gives
-                    // 1205, whose cents of 5 are padded to "05".
-                    int other_money_int = (int) (Double.valueOf(otherMoneyString) * 100);
+                    // The amount is converted to cents, rounded to the nearest cent (the filter
+                    // allows two decimals, so "0.29" gives 29, not 28). For example, "12.5" gives
+                    // 1250 and shows "¥ 12.50", and "12.05" gives 1205, whose cents of 5 are padded
+                    // to "05".
+                    int other_money_int = (int) Math.round(Double.valueOf(otherMoneyString) * 100);
                     // A zero amount restores the "其他金额" placeholder. Submit treats that
                     // placeholder as no amount entered.
                     if (other_money_int == 0) {
@@ -420,7 +421,7 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
                     String priceStr = flayPriceTv.getText().toString().trim();
                     int priceInt = 0;
                     if (!TextUtils.isEmpty(priceStr)&& priceStr.startsWith("¥")){
-                        priceInt = (int) (Double.valueOf(priceStr.substring(2, priceStr.length())) * 100);
+                        priceInt = (int) Math.round(Double.valueOf(priceStr.substring(2, priceStr.length())) * 100);
                     }
                     if (priceInt > 0) {
                         // "4" is the item id for the custom amount. The server receives the price
