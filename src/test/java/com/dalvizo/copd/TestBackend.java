@@ -85,6 +85,46 @@ public final class TestBackend {
         }
     }
 
+    /**
+     * Until close(), the app's ApiClient goes to a server that answers every call with one HTTP status and body
+     * (the stand-in answers every call 200 with a body); await(n) runs the looper until n calls were answered.
+     */
+    public static class Detour implements AutoCloseable {
+        private final com.sun.net.httpserver.HttpServer http;
+        private final Object online = org.robolectric.util.ReflectionHelpers.getStaticField(com.dalvizo.copd.api2.ApiClient.class, "instance");
+        private final java.util.concurrent.atomic.AtomicInteger answered = new java.util.concurrent.atomic.AtomicInteger();
+        private final okhttp3.Dispatcher calls;
+
+        public Detour(int status, String body) throws java.io.IOException {
+            byte[] bytes = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+            http.createContext("/", exchange -> {
+                exchange.getRequestBody().close();
+                exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+                answered.incrementAndGet();
+            });
+            http.start();
+            System.setProperty("copd.api.baseUrl", "http://127.0.0.1:" + http.getAddress().getPort());
+            com.dalvizo.copd.api2.ApiClient detour = new com.dalvizo.copd.api2.ApiClient(org.robolectric.RuntimeEnvironment.getApplication());
+            org.robolectric.util.ReflectionHelpers.setStaticField(com.dalvizo.copd.api2.ApiClient.class, "instance", detour);
+            calls = org.robolectric.util.ReflectionHelpers.<okhttp3.OkHttpClient>getField(detour, "okHttpClient").dispatcher();
+        }
+
+        public void await(int count) {
+            idleUntil(() -> answered.get() >= count && calls.runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        @Override
+        public void close() {
+            org.robolectric.util.ReflectionHelpers.setStaticField(com.dalvizo.copd.api2.ApiClient.class, "instance", online);
+            http.stop(0);
+            server();
+        }
+    }
+
     /** A callback that keeps the parsed answer; await() runs the looper until it has arrived. */
     public static class Answer<T> implements Callback<T> {
         private final AtomicReference<T> body = new AtomicReference<>();

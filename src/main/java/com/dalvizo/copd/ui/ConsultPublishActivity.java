@@ -301,9 +301,15 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
 
 						@Override
 						public void onFailure(ResponseInfo errorInfo, JSONObject response) {
-							hideLoading();
-							publishButton.setEnabled(true);
-							showToast("图片上传失败");
+							// A network failure reports back on the upload's own thread.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									hideLoading();
+									publishButton.setEnabled(true);
+									showToast("图片上传失败");
+								}
+							});
 						}
 					});
 				} else {

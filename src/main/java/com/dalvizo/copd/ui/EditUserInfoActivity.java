@@ -622,10 +622,16 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 avatarUrl = System.getProperty("copd.files.baseUrl", "https://media.example/") + imageKey;
                 messageHandler.sendEmptyMessage(1);
             } else {
-                if (loadingDialog3 != null && loadingDialog3.isShowing()) {
-                    loadingDialog3.dismiss();
-                }
-                showToast(ErrorUtils.getErrorMessage(ErrorUtils.defaultError));
+                // A network failure reports back on the upload's own thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingDialog3 != null && loadingDialog3.isShowing()) {
+                            loadingDialog3.dismiss();
+                        }
+                        showToast(ErrorUtils.getErrorMessage(ErrorUtils.defaultError));
+                    }
+                });
             }
         }
     };

@@ -154,6 +154,18 @@ public class BindDoctorFlowTest {
     }
 
     @Test
+    public void anHttpErrorLoadingTheDoctorHidesTheLoadingAndSaysSo() throws Exception {
+        loggedIn("13911110004");
+        try (TestBackend.Detour error = new TestBackend.Detour(500, "")) {
+            BindStatusActivity status = open(BindStatusActivity.class,
+                    new Intent().putExtra("docId", "50001").putExtra("status", 3));
+            error.await(1);
+            assertEquals(status.getString(R.string.bi_st_fa), ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
     public void anUnknownDoctorShows4263AndTheHotlineDialogOpens() {
         loggedIn("13911110003");
         BindStatusActivity status = open(BindStatusActivity.class,

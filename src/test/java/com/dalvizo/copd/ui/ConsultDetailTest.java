@@ -135,6 +135,22 @@ public class ConsultDetailTest {
     }
 
     @Test
+    public void aCustomThankAmountIsOrderedToTheCent() {
+        ConsultDetailActivity detail = openDetail(publish("多谢"));
+        detail.findViewById(R.id.circle_detail_thanks_doc_iv).performClick();
+        ThanksDocActivity thanks = screens.open(ThanksDocActivity.class, AssessmentTest.started(detail));
+        thanks.findViewById(R.id.thanks_doc_flay_item).performClick();
+        ((EditText) thanks.findViewById(R.id.thanks_doc_other_money_edit)).setText("0.29");
+        thanks.findViewById(R.id.thanks_doc_other_money_ok).performClick();
+        assertEquals("¥ 0.29", ((TextView) thanks.findViewById(R.id.thanks_doc_flay_item_tv)).getText().toString());
+
+        thanks.findViewById(R.id.thanks_doc_submit_btn).performClick();
+        AssessmentTest.started(thanks);
+        List<JsonObject> orders = server.stored("orders");
+        assertEquals("29", orders.get(orders.size() - 1).get("thankPrice").getAsString());
+    }
+
+    @Test
     public void myVideosListMyVideoPostsAndOpenOne() {
         publish("不是视频");
         TestBackend.Answer<BaseData> sent = new TestBackend.Answer<>();

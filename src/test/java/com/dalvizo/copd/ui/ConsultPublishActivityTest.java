@@ -2,12 +2,15 @@ package com.dalvizo.copd.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -36,10 +40,10 @@ public class ConsultPublishActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final StubServer server = TestBackend.server();
 
-    @Test
-    public void pickedPhotosAreUploadedThroughQiniuAndPublishedWithTheQuestion() throws Exception {
-        System.setProperty("copd.upload.host", "127.0.0.1:" + server.port());
-        new DbHelper(context).saveUserInfo(TestBackend.login(context, "13900000121"));
+    /** The question screen, its uploads going to uploadHost, with two photos picked from its add tile. */
+    private ConsultPublishActivity withTwoPhotos(String phone, String uploadHost) throws Exception {
+        System.setProperty("copd.upload.host", uploadHost);
+        new DbHelper(context).saveUserInfo(TestBackend.login(context, phone));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ConsultPublishActivity activity = Robolectric.buildActivity(ConsultPublishActivity.class).setup().get();
@@ -58,7 +62,12 @@ public class ConsultPublishActivityTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", photos));
         assertEquals(3, grid.getAdapter().getCount()); // two photos and the add tile
+        return activity;
+    }
 
+    @Test
+    public void pickedPhotosAreUploadedThroughQiniuAndPublishedWithTheQuestion() throws Exception {
+        ConsultPublishActivity activity = withTwoPhotos("13900000121", "127.0.0.1:" + server.port());
         ((EditText) activity.findViewById(R.id.consult_publish_content)).setText("这是我的药");
         activity.findViewById(R.id.consult_publish_title_btn).performClick();
         TestBackend.idleUntil(activity::isFinishing);
@@ -70,5 +79,16 @@ public class ConsultPublishActivityTest {
         assertEquals(2, urls.length);
         assertArrayEquals("one".getBytes(), server.uploaded(urls[0].substring((server.baseUrl() + "/files/").length())));
         assertArrayEquals("two".getBytes(), server.uploaded(urls[1].substring((server.baseUrl() + "/files/").length())));
+    }
+
+    @Test
+    public void aFailedPhotoUploadSaysSoAndTheQuestionCanBeSentAgain() throws Exception {
+        ConsultPublishActivity activity = withTwoPhotos("13900000122", "127.0.0.1:1");   // nothing listens there
+        View send = activity.findViewById(R.id.consult_publish_title_btn);
+        ((EditText) activity.findViewById(R.id.consult_publish_content)).setText("这是我的药");
+        send.performClick();
+        TestBackend.idleUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(send.isEnabled());
+        assertFalse(activity.isFinishing());
     }
 }

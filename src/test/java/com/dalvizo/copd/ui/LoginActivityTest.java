@@ -104,6 +104,18 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aSendCodeAnswerWithNoBodyLeavesTheButtonToTryAgain() throws Exception {
+        LoginActivity activity = open();
+        ((EditText) activity.findViewById(R.id.login_account_edit)).setText("13900000013");
+        View send = activity.findViewById(R.id.login_send_code_btn);
+        try (TestBackend.Detour empty = new TestBackend.Detour(204, "")) {
+            send.performClick();
+            empty.await(1);
+        }
+        assertTrue(send.isEnabled());
+    }
+
+    @Test
     public void agreementLinkOpensTheLocalPage() {
         LoginActivity activity = open();
         activity.findViewById(R.id.login_agree_view).performClick();

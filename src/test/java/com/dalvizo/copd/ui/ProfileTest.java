@@ -26,6 +26,7 @@ import com.dalvizo.copd.db.DbHelper;
 import com.dalvizo.copd.db.UserInfoDbModel;
 import com.dalvizo.copd.helper.NavigatorHolder;
 import com.dalvizo.copd.util.AppUtils;
+import com.dalvizo.copd.util.ErrorUtils;
 import com.dalvizo.copd.view.EditPefItemView;
 import com.dalvizo.mywidgetlib.lib.WheelView;
 import com.google.gson.JsonObject;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -103,13 +105,13 @@ public class ProfileTest {
         assertEquals("小王", DataSupport.findFirst(UserInfoDbModel.class).getFullName());
     }
 
-    @Test
-    public void aPickedAndCroppedAvatarIsUploadedSavedAndShownOnTheProfile() {
-        System.setProperty("copd.upload.host", "127.0.0.1:" + server.port());
+    /** The profile's editor with an avatar picked and cropped, its uploads going to uploadHost. */
+    private EditUserInfoActivity editWithAPickedAvatar(String phone, String uploadHost) {
+        System.setProperty("copd.upload.host", uploadHost);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ShadowContentResolver.registerProviderInternal("media", new ImagePickerTest.Pictures());
-        logIn("13900000042", true);
+        logIn(phone, true);
         EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
 
         edit.findViewById(R.id.edit_user_avatar).performClick();
@@ -120,7 +122,12 @@ public class ProfileTest {
         ClipActivity clip = Robolectric.buildActivity(ClipActivity.class, crop).setup().get();
         clip.findViewById(R.id.avatar_clip_select_btn).performClick();
         TestBackend.idleUntil(clip::isFinishing);
+        return edit;
+    }
 
+    @Test
+    public void aPickedAndCroppedAvatarIsUploadedSavedAndShownOnTheProfile() {
+        EditUserInfoActivity edit = editWithAPickedAvatar("13900000042", "127.0.0.1:" + server.port());
         edit.findViewById(R.id.edit_user_submit_btn).performClick();
         TestBackend.idleUntil(edit::isFinishing);
         String avatar = serverUser("13900000042").get("avatar").getAsString();
@@ -133,6 +140,16 @@ public class ProfileTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));   // Picasso delivers in timed batches
             return shown.getDrawable() instanceof BitmapDrawable;
         });
+    }
+
+    @Test
+    public void aFailedAvatarUploadClosesTheLoadingAndSaysSo() {
+        EditUserInfoActivity edit = editWithAPickedAvatar("13900000043", "127.0.0.1:1");   // nothing listens there
+        edit.findViewById(R.id.edit_user_submit_btn).performClick();
+        String error = ErrorUtils.getErrorMessage(ErrorUtils.defaultError);
+        TestBackend.idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(edit.isFinishing());
     }
 
     public static class LogoutListener {
