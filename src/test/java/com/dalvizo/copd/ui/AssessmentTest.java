@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -168,18 +167,10 @@ public class AssessmentTest {
         logIn("13900001007");
         MMRCActivity mmrc = Robolectric.buildActivity(MMRCActivity.class).setup().get();
         mmrc.findViewById(R.id.mmrc_q_li_3).performClick();
-        Field instance = ApiClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        Object online = instance.get(null);
-        System.setProperty("copd.api.baseUrl", "http://127.0.0.1:1");
-        instance.set(null, null);
-        try {
+        try (TestBackend.Detour failing = new TestBackend.Detour(500, "")) {
             mmrc.findViewById(R.id.mmrc_submit_btn).performClick();
-            String error = ErrorUtils.getErrorMessage(ErrorUtils.NETWORK_ERROR);
+            String error = ErrorUtils.getErrorMessage(ErrorUtils.REQUEST_FAILED);
             TestBackend.idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            instance.set(null, online);
-            TestBackend.server();
         }
         assertFalse(mmrc.isFinishing());
         mmrc.findViewById(R.id.mmrc_submit_btn).performClick();

@@ -24,9 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 
 import stubserver.StubServer;
 
@@ -79,20 +76,18 @@ public class VideoLessonsTest {
         assertTrue(((WebView) lesson.findViewById(R.id.video_content_view)).getUrl().endsWith("/page/lesson-1.html"));
 
         ApiClient online = ReflectionHelpers.getStaticField(ApiClient.class, "instance");
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", exchange -> { exchange.sendResponseHeaders(500, -1); exchange.close(); });
-        failing.start();
+        System.setProperty("copd.api.baseUrl", "http://127.0.0.1:1");
+        ReflectionHelpers.setStaticField(ApiClient.class, "instance", new ApiClient(RuntimeEnvironment.getApplication()));
         try {
-            for (String down : new String[] {"http://127.0.0.1:1", "http://127.0.0.1:" + failing.getAddress().getPort()}) {
-                System.setProperty("copd.api.baseUrl", down);
-                ReflectionHelpers.setStaticField(ApiClient.class, "instance", new ApiClient(RuntimeEnvironment.getApplication()));
-                ListView offline = (ListView) waitForTheList(screens.open(VideoTeachActivity.class, null)).findViewById(R.id.video_teach_gridView);
-                assertEquals(2, offline.getAdapter().getCount());
-            }
+            ListView offline = (ListView) waitForTheList(screens.open(VideoTeachActivity.class, null)).findViewById(R.id.video_teach_gridView);
+            assertEquals(2, offline.getAdapter().getCount());
         } finally {
-            failing.stop(0);
             ReflectionHelpers.setStaticField(ApiClient.class, "instance", online);
             TestBackend.server();
+        }
+        try (TestBackend.Detour failing = new TestBackend.Detour(500, "")) {
+            ListView onError = (ListView) waitForTheList(screens.open(VideoTeachActivity.class, null)).findViewById(R.id.video_teach_gridView);
+            assertEquals(2, onError.getAdapter().getCount());
         }
     }
 

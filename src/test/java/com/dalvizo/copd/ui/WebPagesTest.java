@@ -43,11 +43,13 @@ public class WebPagesTest {
         assertEquals("http://www.example.org/help", loaded(activity, R.id.other_web_content_view));
     }
 
-    /** A failed load hides the page behind the retry image; the blank page loaded in its place keeps it hidden. */
+    /** A failed load hides the page behind the retry image; the failed page's finish and the blank one's keep it hidden. */
     private static void failLoad(android.app.Activity activity, int webViewId, int failId) {
         WebView web = activity.findViewById(webViewId);
         WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", shadowOf(web).getLastLoadedUrl());
+        String failed = shadowOf(web).getLastLoadedUrl();
+        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", failed);
+        client.onPageFinished(web, failed);
         client.onPageFinished(web, "about:blank");
         assertEquals(View.GONE, web.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(failId).getVisibility());
@@ -71,6 +73,10 @@ public class WebPagesTest {
                 .putExtra("wikiId", "1");
         failLoad(Robolectric.buildActivity(WikiWebViewActivity.class, article).setup().get(),
                 R.id.wiki_web, R.id.wiki_list_fail);
+        Intent lesson = new Intent(RuntimeEnvironment.getApplication(), VideoPreviewActivity.class)
+                .putExtra("lessionUrl", "http://127.0.0.1/lesson/6").putExtra("postId", "44");
+        failLoad(Robolectric.buildActivity(VideoPreviewActivity.class, lesson).setup().get(),
+                R.id.video_webView, R.id.video_fail);
     }
 
     @Test
@@ -97,20 +103,6 @@ public class WebPagesTest {
         new EventPoster().postSticky(this);
         assertEquals("http://127.0.0.1/lesson/5", loaded(preview, R.id.video_webView));
         assertEquals("43", read.getAccount());
-    }
-
-    @Test
-    public void aLessonPageThatFailsToLoadKeepsTheRetryImage() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPreviewActivity.class)
-                .putExtra("lessionUrl", "http://127.0.0.1/lesson/6").putExtra("postId", "44");
-        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class, intent).setup().get();
-        WebView web = preview.findViewById(R.id.video_webView);
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://127.0.0.1/lesson/6");
-        client.onPageFinished(web, "http://127.0.0.1/lesson/6");
-        client.onPageFinished(web, "about:blank");
-        assertEquals(View.GONE, web.getVisibility());
-        assertEquals(View.VISIBLE, preview.findViewById(R.id.video_fail).getVisibility());
     }
 
     @Test

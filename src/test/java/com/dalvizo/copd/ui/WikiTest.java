@@ -19,7 +19,6 @@ import com.dalvizo.copd.api2.ApiClient;
 import com.dalvizo.copd.util.ErrorUtils;
 import com.dalvizo.copd.widget.PullUpListView;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 
@@ -101,15 +99,7 @@ public class WikiTest {
 
     @Test
     public void anHttpErrorStatusEndsLoadingInTheListAndTheArticle() throws Exception {
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", exchange -> exchange.sendResponseHeaders(500, -1));
-        failing.start();
-        Field instance = ApiClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        Object online = instance.get(null);
-        System.setProperty("copd.api.baseUrl", "http://127.0.0.1:" + failing.getAddress().getPort());
-        instance.set(null, null);
-        try {
+        try (TestBackend.Detour failing = new TestBackend.Detour(500, "")) {
             AsthmaWikiListActivity list = Robolectric.buildActivity(AsthmaWikiListActivity.class).setup().get();
             TestBackend.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
             assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.asthma_wikiList_refresh)).isRefreshing());
@@ -122,10 +112,6 @@ public class WikiTest {
             TestBackend.idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             article.pause().stop().destroy(); // off the event bus, which later tests' shares go through
-        } finally {
-            instance.set(null, online);
-            TestBackend.server();
-            failing.stop(0);
         }
     }
 
