@@ -23,7 +23,7 @@ import com.dalvizo.copd.ble.BleConnection;
 import com.dalvizo.copd.ble.BleDataParser;
 import com.dalvizo.copd.ble.BleDeviceStatus;
 import com.dalvizo.copd.ble.BleHelper;
-import com.dalvizo.copd.ble.BleStateManager;
+import com.dalvizo.copd.ble.BleCommandManager;
 import com.dalvizo.copd.ble.scanner.ScanCallback;
 import com.dalvizo.copd.ble.scanner.ScanResult;
 import com.dalvizo.copd.callback.CompleteListener;
@@ -54,7 +54,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     private BleHelper bleScanner;
     private BleDeviceStatus deviceHelper;
     private BleDataParser historyHelper;
-    protected BleStateManager bleManager;
+    protected BleCommandManager commandManager;
     private UserInfoDbModel userInfo;
     private String hcdMac = "",hcyMac = "",hcwMac = "";
     private BleDeviceStatus.ConnectionState bleStatus;
@@ -344,7 +344,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     public void initHcdAlarmEvent(HcdAlarmEvent event){/* 准纳器 默认闹钟 07:00 / 18:00 */
         // Sets both alarms to the times and switches picked in the alarm guide. The cache and the
         // upload below mirror the same values.
-        bleConnection.sendCommand(bleManager.getHcyConnectionState()
+        bleConnection.sendCommand(commandManager.getHcdCommands()
                 .setAlarmCommand(event.amHour,event.amMinute,event.pmHour,event.pmMinute,event.amOn,event.pmOn));
         hcdStatusData.dayClock = String.format("%02d:%02d", event.amHour, event.amMinute);
         hcdStatusData.nightClock = String.format("%02d:%02d", event.pmHour, event.pmMinute);
@@ -359,7 +359,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     @Subscribe
     public void initSensorModeEvent(ModeEvent event){/* 准纳器 端平提醒 */
         // The balance guide's choice, cached and uploaded with the rest of the device status.
-        bleConnection.sendCommand(bleManager.getHcyConnectionState().setSensorCommand(event.getMode()));
+        bleConnection.sendCommand(commandManager.getHcdCommands().setSensorCommand(event.getMode()));
         hcdStatusData.sensorStatus = String.valueOf(event.getMode());
         PrefsUtil.putValue((Context) this, "hcdInfoCache", (Object) GsonHelper.getInstance(this).toJson(hcdStatusData));
         uploadDeviceStatus(hcdStatusData);
@@ -377,7 +377,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         }
         deviceHelper = BleDeviceStatus.getInstance(this);
         historyHelper = BleDataParser.getInstance(this);
-        bleManager = BleStateManager.getInstance(this);
+        commandManager = BleCommandManager.getInstance(this);
         tipView = new BleStatusManager(getApplicationContext());
         bleStatus = BleDeviceStatus.ConnectionState.DISCONNECT;
         syncStatus = BleDeviceStatus.SyncState.NO_SYNC;
@@ -473,25 +473,25 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.sendCommand(bleManager.getHcyConnectionState().readDeviceInfoCommand());
+                bleConnection.sendCommand(commandManager.getHcdCommands().readDeviceInfoCommand());
             }
         }, 200);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.sendCommand(bleManager.getHcyConnectionState().readPowerCommand());
+                bleConnection.sendCommand(commandManager.getHcdCommands().readPowerCommand());
             }
         }, 300);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.sendCommand(bleManager.getHcyConnectionState().readClockCommand());
+                bleConnection.sendCommand(commandManager.getHcdCommands().readClockCommand());
             }
         }, 400);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.sendCommand(bleManager.getHcyConnectionState().syncTimeCommand());
+                bleConnection.sendCommand(commandManager.getHcdCommands().syncTimeCommand());
             }
         }, 500);
         handler.postDelayed(new Runnable() {
@@ -499,7 +499,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
             public void run() {
                 startCommandTimer();
                 /* 获取设备历史总条数 */
-                bleConnection.sendCommand(bleManager.getHcyConnectionState().readHistoryCountCommand());
+                bleConnection.sendCommand(commandManager.getHcdCommands().readHistoryCountCommand());
             }
         }, 600);
     }
@@ -508,20 +508,20 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.sendCommand(bleManager.getHcySyncState().readDeviceInfoCommand());
+                bleConnection.sendCommand(commandManager.getHcyCommands().readDeviceInfoCommand());
             }
         }, 200);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.sendCommand(bleManager.getHcySyncState().syncTimeCommand());
+                bleConnection.sendCommand(commandManager.getHcyCommands().syncTimeCommand());
             }
         }, 300);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (maxHeartRate > 0) {
-                    bleConnection.sendCommand(bleManager.getHcySyncState()
+                    bleConnection.sendCommand(commandManager.getHcyCommands()
                             .setZoneCommand((int) (maxHeartRate * 0.6f), (int) (maxHeartRate * 0.8f)));
                 }
             }
@@ -531,7 +531,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
             public void run() {
                 startCommandTimer();
                 /* 获取设备历史总条数 */
-                bleConnection.sendCommand(bleManager.getHcySyncState().readHistoryCountCommand());
+                bleConnection.sendCommand(commandManager.getHcyCommands().readHistoryCountCommand());
             }
         }, 500);
     }
@@ -540,14 +540,14 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.sendCommand(bleManager.getSyncState().readDeviceInfoCommand());
+                bleConnection.sendCommand(commandManager.getHcwCommands().readDeviceInfoCommand());
             }
         }, 200);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startCommandTimer();
-                bleConnection.sendCommand(bleManager.getSyncState().readHistoryCountCommand());
+                bleConnection.sendCommand(commandManager.getHcwCommands().readHistoryCountCommand());
             }
         }, 300);
     }
@@ -568,11 +568,11 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     private void requestHistory(int index) {/* 获取某条历史数据 */
         startCommandTimer();
         if (deviceType == 10) {/*准纳器*/
-            bleConnection.sendCommand(bleManager.getHcyConnectionState().readHistoryRecordCommand(index));
+            bleConnection.sendCommand(commandManager.getHcdCommands().readHistoryRecordCommand(index));
         }else if (deviceType == 30) {/*峰速仪*/
-            bleConnection.sendCommand(bleManager.getHcySyncState().readHistoryRecordCommand(index));
+            bleConnection.sendCommand(commandManager.getHcyCommands().readHistoryRecordCommand(index));
         }else if (deviceType == 40) {/*雾化器*/
-            bleConnection.sendCommand(bleManager.getSyncState().readHistoryRecordCommand(index));
+            bleConnection.sendCommand(commandManager.getHcwCommands().readHistoryRecordCommand(index));
         }else{
             Logger.error("同步历史数据 未知设备类型 "+ deviceType);
         }
@@ -597,11 +597,11 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     }
     private void deleteHistory(int deviceType) {/*删除已推送数据*/
         if (deviceType == 10) {
-            bleConnection.sendCommand(bleManager.getHcyConnectionState().deleteHistoryCommand());
+            bleConnection.sendCommand(commandManager.getHcdCommands().deleteHistoryCommand());
         }else if (this.deviceType == 30) {
-            bleConnection.sendCommand(bleManager.getHcySyncState().deleteHistoryCommand());
+            bleConnection.sendCommand(commandManager.getHcyCommands().deleteHistoryCommand());
         }else if (deviceType == 40) {
-            bleConnection.sendCommand(bleManager.getSyncState().deleteHistoryCommand());
+            bleConnection.sendCommand(commandManager.getHcwCommands().deleteHistoryCommand());
         }else{
             Logger.error("删除设备数据 未知设备类型 "+ this.deviceType);
         }
@@ -770,11 +770,11 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                 // directly. A CONNECTING state matches neither branch and is only marked SYNCING.
                 if (bleStatus == BleDeviceStatus.ConnectionState.CONNECT) {/* 已连接 获取历史总条数 */
                     if (deviceType == 10) {
-                        bleConnection.sendCommand(bleManager.getHcyConnectionState().readHistoryCountCommand());
+                        bleConnection.sendCommand(commandManager.getHcdCommands().readHistoryCountCommand());
                     }else if (deviceType == 30) {
-                        bleConnection.sendCommand(bleManager.getHcySyncState().readHistoryCountCommand());
+                        bleConnection.sendCommand(commandManager.getHcyCommands().readHistoryCountCommand());
                     }else if (deviceType == 40) {
-                        bleConnection.sendCommand(bleManager.getSyncState().readHistoryCountCommand());
+                        bleConnection.sendCommand(commandManager.getHcwCommands().readHistoryCountCommand());
                     }else{
                         Logger.error("获取设备历史总条数 未知设备类型 "+ deviceType);
                     }

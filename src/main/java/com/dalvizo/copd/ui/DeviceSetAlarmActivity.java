@@ -29,7 +29,7 @@ import com.dalvizo.copd.ble.BleConnection;
 import com.dalvizo.copd.ble.BleDeviceStatus;
 import com.dalvizo.copd.ble.BleDeviceStatus.ConnectionState;
 import com.dalvizo.copd.ble.BleHelper;
-import com.dalvizo.copd.ble.BleStateManager;
+import com.dalvizo.copd.ble.BleCommandManager;
 import com.dalvizo.copd.ble.scanner.ScanResult;
 import com.dalvizo.copd.ble.scanner.ScanCallback;
 import com.dalvizo.copd.helper.ExtraKeys;
@@ -73,7 +73,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
     private TextView ringValueText;
     private SldRingSelectDialog ringSelectDialog;
 
-    private BleStateManager commandFactory;
+    private BleCommandManager commandFactory;
     private BleConnection bleController;
     private BleHelper bleScanner;
     private BaseDialog alarmSetDialog, connectingDialog;
@@ -390,7 +390,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
             deviceStatus = (GetDeviceStatusData) GsonHelper.getInstance(DeviceSetAlarmActivity.this).fromJson(jsonString, GetDeviceStatusData.class);
             applyDeviceStatus(deviceStatus);
         }
-        commandFactory = BleStateManager.getInstance(this);
+        commandFactory = BleCommandManager.getInstance(this);
         deviceManager = BleDeviceStatus.getInstance(this);
         alarmSetState = AlarmSetState.NO_SET_ALARM;
         connectManager = new EventPoster();
@@ -498,7 +498,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                     }
                 } else {
                     alarmStep = AlarmStep.alarm;
-                    writeBleData(commandFactory.getHcyConnectionState().setAlarmCommand(alarm1Hour, alarm1Minute, alarm2Hour, alarm2Minute, dayClockStatus, nightClockStatus));
+                    writeBleData(commandFactory.getHcdCommands().setAlarmCommand(alarm1Hour, alarm1Minute, alarm2Hour, alarm2Minute, dayClockStatus, nightClockStatus));
                 }
             } else {
                 showBleAgainDialog(deviceType);
@@ -780,20 +780,20 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    writeBleData(commandFactory.getHcyConnectionState().readDeviceInfoCommand());
+                    writeBleData(commandFactory.getHcdCommands().readDeviceInfoCommand());
                 }
             }, 200);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    writeBleData(commandFactory.getHcyConnectionState().syncTimeCommand());
+                    writeBleData(commandFactory.getHcdCommands().syncTimeCommand());
                 }
             }, 210);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     alarmStep = AlarmStep.alarm;
-                    writeBleData(commandFactory.getHcyConnectionState().setAlarmCommand(alarm1Hour, alarm1Minute, alarm2Hour, alarm2Minute, dayClockStatus, nightClockStatus));
+                    writeBleData(commandFactory.getHcdCommands().setAlarmCommand(alarm1Hour, alarm1Minute, alarm2Hour, alarm2Minute, dayClockStatus, nightClockStatus));
                 }
             }, 220);
         }
@@ -824,11 +824,11 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                 if (alarmStep == AlarmStep.alarm) {
                     showToast("闹钟设置失败");
                     alarmStep = AlarmStep.sensor;
-                    writeBleData(commandFactory.getHcyConnectionState().setSensorCommand(sensorStatus));
+                    writeBleData(commandFactory.getHcdCommands().setSensorCommand(sensorStatus));
                 } else if (alarmStep == AlarmStep.sensor) {
                     showToast("端平提醒设置失败");
                     alarmStep = AlarmStep.ring;
-                    writeBleData(commandFactory.getHcyConnectionState().setRingCommand(alarmSoundFlag));
+                    writeBleData(commandFactory.getHcdCommands().setRingCommand(alarmSoundFlag));
                 } else if (alarmStep == AlarmStep.ring) {
                     settingsChanged = false;
                     showToast("铃声设置失败");
@@ -842,7 +842,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
             case 35:
                 alarmStep = AlarmStep.ring;
                 statusCache.sensorStatus = String.valueOf(sensorStatus);
-                writeBleData(commandFactory.getHcyConnectionState().setRingCommand(alarmSoundFlag));
+                writeBleData(commandFactory.getHcdCommands().setRingCommand(alarmSoundFlag));
                 break;
 
             // This code ends the whole chain. Only here, after the ring step, is statusCache
@@ -885,7 +885,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                     }
                 }
                 // 请求设备电量
-                writeBleData(commandFactory.getHcyConnectionState().readPowerCommand());
+                writeBleData(commandFactory.getHcdCommands().readPowerCommand());
                 break;
 
             // In the power reply the raw byte is doubled. For example, 0x82 (130) becomes 260,
@@ -911,7 +911,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                 // 设置端平提醒
                 if (deviceVersion > 0 && minSensorVersion > 0 && deviceVersion >= minSensorVersion) {
                     alarmStep = AlarmStep.sensor;
-                    writeBleData(commandFactory.getHcyConnectionState().setSensorCommand(sensorStatus));
+                    writeBleData(commandFactory.getHcdCommands().setSensorCommand(sensorStatus));
                 } else {
                     showToast("闹钟设置成功");
                     PrefsUtil.putValue(this, "hcdInfoCache", GsonHelper.getInstance(this).toJson(statusCache));

@@ -3,7 +3,7 @@ package com.dalvizo.copd.ble.state;
 /**
  * Commands for device type 30 (峰速仪, HCY). Frames are built by BleCommand.
  */
-public class HcySyncStateHolder {
+public class HcyCommands {
 
     public byte[] readDeviceInfoCommand() {
         return BleCommand.frame(BleCommand.HCY_DEVICE_INFO);
