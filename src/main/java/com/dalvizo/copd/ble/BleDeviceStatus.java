@@ -16,7 +16,7 @@ public class BleDeviceStatus {
     private HcyConnectionState hcyConnectionState;
     private HcySyncState hcySyncState;
 
-    private int progress;
+    private int deviceType;
     private String deviceName;
 
     /**
@@ -25,7 +25,7 @@ public class BleDeviceStatus {
      * @param context context
      */
     public BleDeviceStatus(Context context) {
-        // An instance starts disconnected and unsynced, with an empty device name and progress 0.
+        // An instance starts disconnected and unsynced, with an empty device name and type 0.
         this.connectionState = ConnectionState.DISCONNECT;
         this.syncState = SyncState.NO_SYNC;
         this.hcyConnectionState = HcyConnectionState.DISCONNECT_HCY;
@@ -65,12 +65,12 @@ public class BleDeviceStatus {
         this.syncState = syncState;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getDeviceType() {
+        return deviceType;
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
     }
 
     public String getDeviceName() {

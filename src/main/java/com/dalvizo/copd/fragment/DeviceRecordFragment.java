@@ -82,7 +82,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
     private boolean bindCurrent;// 当前绑定设备，同步数据
     private boolean loggedOut;
     private BleHelper bleHelper;
-    private BleDeviceStatus bleManager;
+    private BleDeviceStatus deviceStatus;
     private DeviceView deviceView;
     private EventPoster eventBusHelper;
     private BalanceDialog loadingDialog;
@@ -208,7 +208,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
         this.visibleToUser = true;
         this.bleHelper = new BleHelper(context);
         this.lastSyncDate = AppUtils.formatCurrentDate("yyyy-MM-dd");
-        this.bleManager = BleDeviceStatus.getInstance(this.context);
+        this.deviceStatus = BleDeviceStatus.getInstance(this.context);
     }
 
     private void initViews() {
@@ -226,11 +226,11 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         String bindTypes = userInfo.getBindDeviceTypes();
-        connectState = bleManager.getConnectionState();
-        deviceState = bleManager.getSyncState();
-        // deviceType takes whatever getProgress returns. 10 is the value this screen drives; any
+        connectState = deviceStatus.getConnectionState();
+        deviceState = deviceStatus.getSyncState();
+        // deviceType takes whatever getDeviceType returns. 10 is the value this screen drives; any
         // other value is shown as disconnected.
-        deviceType = bleManager.getProgress();
+        deviceType = deviceStatus.getDeviceType();
 
         // Nothing is updated unless the bound type list contains "10"; otherwise the view keeps
         // its previous state.

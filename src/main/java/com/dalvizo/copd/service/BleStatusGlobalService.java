@@ -337,7 +337,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
             deviceType = event.getDiaValue();
             bleConnection.disconnect();
         }
-        deviceHelper.setProgress(deviceType);
+        deviceHelper.setDeviceType(deviceType);
         controlBleByType(controlType, deviceType);
     }
     @Subscribe
@@ -622,7 +622,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     private void syncDeviceAt(int index) {
         controlType = 0;
         deviceType = autoSyncDevices.get(index).deviceType;
-        deviceHelper.setProgress(deviceType);
+        deviceHelper.setDeviceType(deviceType);
         controlBleByType(controlType, deviceType);
     }
     /** 同步结果 isFailed 是否失败  successNumber 成功数量 */

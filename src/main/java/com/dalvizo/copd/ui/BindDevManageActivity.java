@@ -34,8 +34,8 @@ public class BindDevManageActivity extends BaseActivity implements
 	private RelativeLayout sldLayout;
 	private TextView sldStatusView;
 	private EventPoster eventRegistry;
-	private BleHelper bleSupport;
-	private BleDeviceStatus bleManager;
+	private BleHelper bleHelper;
+	private BleDeviceStatus deviceStatus;
 	private String bindDeviceTypes;
 	
 	@Override
@@ -91,14 +91,14 @@ public class BindDevManageActivity extends BaseActivity implements
 			break;
 		case R.id.bind_dev_manage_add_new_dev_btn2:
 			// 添加设备
-			if (!bleSupport.isBleSupported()) {
+			if (!bleHelper.isBleSupported()) {
 				showToast("该设备暂不支持该功能");
 				return;
 			}
 			// Adding a device is refused while a connection is being made or a sync is running.
 			// The sld row uses the same check.
-			if (bleManager.getConnectionState() == ConnectionState.CONNECTING
-					|| bleManager.getSyncState() == SyncState.SYNCING) {
+			if (deviceStatus.getConnectionState() == ConnectionState.CONNECTING
+					|| deviceStatus.getSyncState() == SyncState.SYNCING) {
 				// 正在同步，提示，不给绑定和解绑操作
 				ToastUtil.showToast(this, R.string.syncing_dialog_content_text);
 				return;
@@ -109,12 +109,12 @@ public class BindDevManageActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.bind_manage_item_sld_status:
-			if (!bleSupport.isBleSupported()) {
+			if (!bleHelper.isBleSupported()) {
 				showToast("该设备暂不支持该功能");
 				return;
 			}
-			if (bleManager.getConnectionState() == ConnectionState.CONNECTING
-					|| bleManager.getSyncState() == SyncState.SYNCING) {
+			if (deviceStatus.getConnectionState() == ConnectionState.CONNECTING
+					|| deviceStatus.getSyncState() == SyncState.SYNCING) {
 				// 正在同步，提示，不给绑定和解绑操作
 				ToastUtil.showToast(this, R.string.syncing_dialog_content_text);
 				return;
@@ -145,8 +145,8 @@ public class BindDevManageActivity extends BaseActivity implements
 	 * handlers can use it to pick up changes.
 	 */
 	private void refreshBindState() {
-		bleSupport = new BleHelper(this);
-		bleManager = BleDeviceStatus.getInstance(this);
+		bleHelper = new BleHelper(this);
+		deviceStatus = BleDeviceStatus.getInstance(this);
 		userInfo = DataSupport.findFirst(UserInfoDbModel.class);
 		bindDeviceTypes = userInfo.getBindDeviceTypes();
 		// A null or empty type string, or one without "10", "30" or "40", shows the no-device

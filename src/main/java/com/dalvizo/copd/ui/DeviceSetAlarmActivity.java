@@ -77,7 +77,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
     private BleConnection bleController;
     private BleHelper bleScanner;
     private BaseDialog alarmSetDialog, connectingDialog;
-    private BleDeviceStatus deviceManager;
+    private BleDeviceStatus bleDeviceStatus;
     private EventPoster connectManager;
     private ConnectionState connectState;
     private int enterType = 0;
@@ -391,14 +391,14 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
             applyDeviceStatus(deviceStatus);
         }
         commandFactory = BleCommandManager.getInstance(this);
-        deviceManager = BleDeviceStatus.getInstance(this);
+        bleDeviceStatus = BleDeviceStatus.getInstance(this);
         alarmSetState = AlarmSetState.NO_SET_ALARM;
         connectManager = new EventPoster();
         connectManager.post(this);
         connectManager.postConfig(2, 10, false);
-        // The starting state comes from the shared deviceManager. If a link was opened before this
+        // The starting state comes from the shared bleDeviceStatus. If a link was opened before this
         // page, sendAlarmSettings writes straight away.
-        connectState = deviceManager.getConnectionState();
+        connectState = bleDeviceStatus.getConnectionState();
         alarmSetDialog = createConnectDialog(deviceType);
         enterType = getIntent().getIntExtra("enterType", 0);
         bleScanner = new BleHelper(this);
@@ -414,11 +414,11 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                     // A device is accepted only if its name matches deviceType and its signal is
                     // at least -85 dBm. The first match stops the scan and starts the connection
                     // through message 1.
-                    if (!TextUtils.isEmpty(deviceName) && deviceManager.matchesDeviceType(deviceName, deviceType) && rssi >= -85) {
+                    if (!TextUtils.isEmpty(deviceName) && bleDeviceStatus.matchesDeviceType(deviceName, deviceType) && rssi >= -85) {
                         deviceAddress = result.getDevice().getAddress();
                         // The address, not the advertised name, is what gets passed to
                         // setDeviceName.
-                        deviceManager.setDeviceName(deviceAddress);
+                        bleDeviceStatus.setDeviceName(deviceAddress);
                         if (!TextUtils.isEmpty(deviceAddress)) {
                             handler.sendEmptyMessage(1);
                             bleScanner.stopScan();
@@ -1080,14 +1080,14 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
     };
 
     /**
-     * This is called when a scan ends. It records DISCONNECT in the shared deviceManager as well
+     * This is called when a scan ends. It records DISCONNECT in the shared bleDeviceStatus as well
      * as locally and closes the loading dialog.
      */
     CompleteListener connectStateListener = new CompleteListener() {
         @Override
         public void onComplete() {
             connectState = ConnectionState.DISCONNECT;
-            deviceManager.setConnectionState(connectState);
+            bleDeviceStatus.setConnectionState(connectState);
             dismissConnectingDialog();
         }
     };
