@@ -87,12 +87,12 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     private List<AutoSyncDevice> autoSyncDevices = new ArrayList<>();
     private Handler handler;
     /** 连接超时 40s */
-    private final int syncTimeoutMs = 40 * 1000;
+    private final int connectTimeoutMs = 40 * 1000;
     private Runnable connectTimeoutTask;
     /** 指令超时 2s */
     private Runnable commandTimeoutTask;
     /** 每 200ms 检查应用是否在前台 */
-    private Runnable networkCheckTask;
+    private Runnable foregroundCheckTask;
     public BleStatusGlobalService() {
         handler = new Handler(){
             @Override
@@ -214,7 +214,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                 handler.sendEmptyMessage(6);
             }
         };
-        networkCheckTask = new Runnable() {
+        foregroundCheckTask = new Runnable() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(20);
@@ -233,7 +233,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         syncNotifier = new EventPoster();
         // Registers this service with syncNotifier. onDestroy unregisters it.
         syncNotifier.post(this);
-        handler.post(networkCheckTask);
+        handler.post(foregroundCheckTask);
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -247,7 +247,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         super.onDestroy();
         if (null != syncNotifier) syncNotifier.unregister(this);
         if (null != bleConnection) bleConnection.release();
-        handler.removeCallbacks(networkCheckTask);
+        handler.removeCallbacks(foregroundCheckTask);
     }
 
     @Override
@@ -578,7 +578,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         }
     }
     private void startConnectTimer() {/* 蓝牙连接超时 */
-        handler.postDelayed(connectTimeoutTask, syncTimeoutMs);
+        handler.postDelayed(connectTimeoutTask, connectTimeoutMs);
     }
     /**
      * The timer is cancelled only by the flag-26 and flag-21 replies.
@@ -816,21 +816,21 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     private void uploadRecords(final List<String[]> data, final String devName, final int index, final int total,
                                final String power, final String devVersion, final long time,final int sensorStatus) {
         // These defaults are sent when data is null or index is past its end, which is how the
-        // zero-record upload goes out. Each row holds back, o2, co, no, h2, live at positions 0 to
-        // 5.
-        String o2 = "0", co = "0", no = "", h2 = "", live = "";
-        String back = "0";
+        // zero-record upload goes out. Each row holds num, times, lens, timestamps, openSensor,
+        // isSmooth at positions 0 to 5.
+        String times = "0", lens = "0", timestamps = "", openSensor = "", isSmooth = "";
+        String num = "0";
         try {
             if (data != null &&!data.isEmpty() && index < data.size()) {
-                back = data.get(index)[0];
-                o2 = data.get(index)[1];
-                co = data.get(index)[2];
-                no = data.get(index)[3];
-                h2 = data.get(index)[4];
-                live = data.get(index)[5];
+                num = data.get(index)[0];
+                times = data.get(index)[1];
+                lens = data.get(index)[2];
+                timestamps = data.get(index)[3];
+                openSensor = data.get(index)[4];
+                isSmooth = data.get(index)[5];
             }
         } catch (Exception e) {e.printStackTrace();}
-        ApiClient.getInstance(this).syncSldDiary(back, o2, co, no, h2, live, devName, power,
+        ApiClient.getInstance(this).syncSldDiary(num, times, lens, timestamps, openSensor, isSmooth, devName, power,
                 devVersion, String.valueOf(time), String.valueOf(sensorStatus), new Callback<SyncDeviceData>() {
                     @Override
                     public void onResponse(Call<SyncDeviceData> call, Response<SyncDeviceData> response) {
@@ -1021,8 +1021,8 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                 default:break;
             }
     }
-    private void showTipText(String text,int textColor,int duration){
-        tipView.showMessage(text, textColor);
+    private void showTipText(String text,int backgroundId,int duration){
+        tipView.showMessage(text, backgroundId);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1030,8 +1030,8 @@ public class BleStatusGlobalService extends Service implements TransferListener,
             }
         },duration);
     }
-    private void showTipRes(int text,int textColor,int duration){
-        tipView.showMessageRes(text, textColor);
+    private void showTipRes(int text,int backgroundId,int duration){
+        tipView.showMessageRes(text, backgroundId);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

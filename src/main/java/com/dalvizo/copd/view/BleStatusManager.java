@@ -24,11 +24,11 @@ public class BleStatusManager {
         presenter = new WindowStatusPresenter(context);
     }
 
-    public void showMessage(String msg,int resId){
+    public void showMessage(String msg,int backgroundId){
         // Text must come first. It adds the window and creates statusText, and a background set
         // before that would be ignored.
         presenter.showText(msg);
-        presenter.setBackgroundRes(resId);
+        presenter.setBackgroundRes(backgroundId);
     }
 
     public void showMessageRes(int resId, int backgroundId){
