@@ -2,7 +2,6 @@ package com.dalvizo.copd.service;
 
 import android.annotation.TargetApi;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
@@ -26,6 +25,7 @@ import com.dalvizo.copd.ble.BleHelper;
 import com.dalvizo.copd.ble.BleCommandManager;
 import com.dalvizo.copd.ble.scanner.ScanCallback;
 import com.dalvizo.copd.ble.scanner.ScanResult;
+import com.dalvizo.copd.ble.state.BleCommand;
 import com.dalvizo.copd.callback.CompleteListener;
 import com.dalvizo.copd.callback.TransferListener;
 import com.dalvizo.copd.data.AutoSyncDevice;
@@ -353,7 +353,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         long currentTime = System.currentTimeMillis();
         hcdStatusData.deviceTime = String.valueOf(currentTime);
         String value = GsonHelper.getInstance(this).toJson(hcdStatusData);
-        PrefsUtil.putValue((Context) this, "hcdInfoCache", (Object) value);
+        PrefsUtil.putValue(this, "hcdInfoCache", value);
         uploadDeviceStatus(hcdStatusData);
     }
     @Subscribe
@@ -361,7 +361,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         // The balance guide's choice, cached and uploaded with the rest of the device status.
         bleConnection.sendCommand(commandManager.getHcdCommands().setSensorCommand(event.getMode()));
         hcdStatusData.sensorStatus = String.valueOf(event.getMode());
-        PrefsUtil.putValue((Context) this, "hcdInfoCache", (Object) GsonHelper.getInstance(this).toJson(hcdStatusData));
+        PrefsUtil.putValue(this, "hcdInfoCache", GsonHelper.getInstance(this).toJson(hcdStatusData));
         uploadDeviceStatus(hcdStatusData);
     }
     @TargetApi(18)
@@ -387,7 +387,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         // BLE, so a sync works once Bluetooth is switched on later.
         if (bleScanner.isBleSupported()) {
             bleConnection = BleConnection.getInstance(getApplicationContext());
-            bleConnection.setTransferListener((TransferListener) this);
+            bleConnection.setTransferListener(this);
             bleScanner.setScanCompleteListener(this);
             bleScanner.setScanCallback(new ScanCallback() {
                 @Override
@@ -469,7 +469,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     /** 准纳器 连接后的初始指令 */
     private void sendHcdQueries() {
         // Commands are spaced 100 ms apart. Only the last one, the history-count query, starts the
-        // command timer, and its flag-21 reply cancels it.
+        // command timer, and its reply cancels it.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -581,7 +581,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         handler.postDelayed(connectTimeoutTask, connectTimeoutMs);
     }
     /**
-     * The timer is cancelled only by the flag-26 and flag-21 replies.
+     * The timer is cancelled only by the HCD_HISTORY_RECORD and HCD_HISTORY_COUNT replies.
      */
     private void startCommandTimer() {
         handler.postDelayed(commandTimeoutTask, 2000L);/* 两秒超时 没有发送出去*/
@@ -843,8 +843,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                                 // record, message 8 carries the server's succNum.
                                 int newIndex = index + 1;
                                if (newIndex < total) {
-                                    int startIndex = newIndex;
-                                    uploadRecords(data, devName, startIndex, total, power,devVersion, time,sensorStatus);
+                                    uploadRecords(data, devName, newIndex, total, power,devVersion, time,sensorStatus);
                                 }else{
                                    int successNumber = ParseUtils.parseInt(content.succNum);
                                    handler.sendMessage(handler.obtainMessage(8,successNumber));
@@ -905,9 +904,9 @@ public class BleStatusGlobalService extends Service implements TransferListener,
             // The command code is the third byte. Formatting the byte as two hex digits and
             // parsing it back yields its unsigned value, so byte -1 becomes "FF" and then 255. The
             // packet must hold at least 3 bytes, because this read sits outside any try.
-            int flag = Integer.parseInt(String.format("%02X", data[2]), 16);
-            switch (flag) {
-                case 23://闹钟设置
+            int command = Integer.parseInt(String.format("%02X", data[2]), 16);
+            switch (command) {
+                case BleCommand.HCD_READ_CLOCK://闹钟设置
                     try {
                         int status = Integer.parseInt(String.format("%02X", data[3]), 16);
                         int startHour = Integer.parseInt(String.format("%02X", data[4]), 16);
@@ -926,16 +925,15 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                         hcdStatusData.deviceTime = String.valueOf(currentTime);
                         String value = GsonHelper.getInstance(this).toJson(hcdStatusData);
                         Logger.debug("准纳器 基础信息缓存 ------ " + value);
-                        PrefsUtil.putValue((Context) this, "hcdInfoCache", (Object) value);
+                        PrefsUtil.putValue(this, "hcdInfoCache", value);
                         uploadDeviceStatus(hcdStatusData);
                     } catch (Exception e) {e.printStackTrace();}
                     break;
-                case 24:
+                case BleCommand.HCD_READ_POWER:
                     /*返回电量*/
                     try {
                         // The raw battery byte is doubled, so 0x32 (50) is reported as 100.
-                        int electric = Integer.parseInt(String.format("%02X", data[3]), 16) * 2;
-                        hcdPower = electric;
+                        hcdPower = Integer.parseInt(String.format("%02X", data[3]), 16) * 2;
                         hcdStatusData.power = String.valueOf(hcdPower);
                         Logger.debug("hcy power is " + hcdPower);
                     } catch (Exception e) {
@@ -946,7 +944,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                     // Raw packets are passed to the handler, and message 5 uploads them as base64.
                     handler.sendMessage(handler.obtainMessage(5, data));
                     break;
-                case 26://历史数据同步
+                case BleCommand.HCD_HISTORY_RECORD://历史数据同步
                     // Each record reply cancels the 2 s command timer that requestHistory started.
                     // Otherwise that timer posts message 19 and drops the connection in the middle
                     // of the sync.
@@ -967,10 +965,10 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                         requestHistory(index + 1);
                     }
                     break;
-                case 29://删除数据回应
+                case BleCommand.HCD_DELETE_HISTORY://删除数据回应
                     Logger.debug("准纳器 删除历史数据成功----");
                     break;
-                case 21:
+                case BleCommand.HCD_HISTORY_COUNT:
                     handler.removeCallbacks(commandTimeoutTask);
                     try {
                         // Reply to the history-count query: byte 3 is the record count. Bytes 4 to
@@ -996,12 +994,12 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                     if (historyCount <= 0) {
                         handler.sendEmptyMessage(7);
                     }else{
-                        // Records are numbered from 1. Each flag-26 reply asks for the next index
+                        // Records are numbered from 1. Each record reply asks for the next index
                         // until the index equals historyCount.
                         requestHistory(1);
                     }
                     break;
-                case 17://设备版本号
+                case BleCommand.HCD_DEVICE_INFO://设备版本号
                     try {
                         deviceVersion = Integer.parseInt(String.format("%02X", data[3]), 16);
                         hcdStatusData.deviceVersion = String.valueOf(deviceVersion);
