@@ -32,6 +32,7 @@ import com.dalvizo.copd.ble.BleHelper;
 import com.dalvizo.copd.ble.BleCommandManager;
 import com.dalvizo.copd.ble.scanner.ScanResult;
 import com.dalvizo.copd.ble.scanner.ScanCallback;
+import com.dalvizo.copd.ble.state.BleCommand;
 import com.dalvizo.copd.helper.ExtraKeys;
 import com.dalvizo.copd.callback.CompleteListener;
 import com.dalvizo.copd.callback.TransferListener;
@@ -78,7 +79,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
     private BleHelper bleScanner;
     private BaseDialog alarmSetDialog, connectingDialog;
     private BleDeviceStatus bleDeviceStatus;
-    private EventPoster connectManager;
+    private EventPoster eventPoster;
     private ConnectionState connectState;
     private int enterType = 0;
     private int autoSync = 1;
@@ -137,7 +138,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
         super.onDestroy();
         // The pending timeout is removed so timeoutTask cannot try to show a dialog after the
         // activity is destroyed.
-        connectManager.postSticky(this);
+        eventPoster.postSticky(this);
         cancelConnectTimeout();
         if (bleController != null) {
             bleController.release();
@@ -387,15 +388,15 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
         if (!TextUtils.isEmpty(jsonString)) {
             // The cached JSON replaces the empty default status. When nothing is cached, the
             // defaults stay: 07:00 and 18:00 with both alarms off.
-            deviceStatus = (GetDeviceStatusData) GsonHelper.getInstance(DeviceSetAlarmActivity.this).fromJson(jsonString, GetDeviceStatusData.class);
+            deviceStatus = GsonHelper.getInstance(DeviceSetAlarmActivity.this).fromJson(jsonString, GetDeviceStatusData.class);
             applyDeviceStatus(deviceStatus);
         }
         commandFactory = BleCommandManager.getInstance(this);
         bleDeviceStatus = BleDeviceStatus.getInstance(this);
         alarmSetState = AlarmSetState.NO_SET_ALARM;
-        connectManager = new EventPoster();
-        connectManager.post(this);
-        connectManager.postConfig(2, 10, false);
+        eventPoster = new EventPoster();
+        eventPoster.post(this);
+        eventPoster.postConfig(2, 10, false);
         // The starting state comes from the shared bleDeviceStatus. If a link was opened before this
         // page, sendAlarmSettings writes straight away.
         connectState = bleDeviceStatus.getConnectionState();
@@ -426,8 +427,8 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                     }
                 }
             });
-            bleScanner.setScanCompleteListener(connectStateListener);
-            bleController.setTransferListener(bleCallback);
+            bleScanner.setScanCompleteListener(scanCompleteListener);
+            bleController.setTransferListener(transferListener);
         }
     }
 
@@ -730,16 +731,16 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
         bleController.sendCommand(data);
     }
 
-    TransferListener bleCallback = new TransferListener() {
+    TransferListener transferListener = new TransferListener() {
         @Override
-        public void onError(int warn) {
+        public void onError(int status) {
         }
 
         /**
          * 收到设备数据
          */
         @Override
-        public void onData(int dataLen, byte[] bytes) {
+        public void onData(int type, byte[] bytes) {
             Logger.debug("闹钟设置 data is " + BleByteUtils.toHexString(bytes));
             handleBleResponse(bytes);
         }
@@ -748,7 +749,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
          * 连接失败和连接断开
          */
         @Override
-        public void onAbort(int reason) {
+        public void onAbort(int type) {
             // This runs when the connection fails or drops. The connect dialog reopens only if the
             // user asked to set alarms and no unbinding is in progress, because unbinding
             // disconnects on purpose.
@@ -766,7 +767,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
          * 连接成功, 依次发送读取与闹钟设置指令
          */
         @Override
-        public void onRetry(int times) {
+        public void onRetry(int type) {
             // This callback is handled as a successful connection. The timeout is cancelled first
             // so the pending timer cannot mark the link disconnected after it is up.
             cancelConnectTimeout();
@@ -800,10 +801,6 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
 
         @Override
         public void onStatus(int status) {
-            if (status == 10) {
-                if (connectState != ConnectionState.CONNECT) {
-                }
-            }
         }
     };
 
@@ -813,7 +810,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
     private void handleBleResponse(byte[] data) {
         // The command code is the third byte of the reply. Formatting it as two hex digits and
         // parsing that back gives its unsigned value, so 0x23 becomes 35 and 0xFF becomes 255, not
-        // -1. A reply must hold at least three bytes here, and cases 17 and 24 also read a fourth.
+        // -1. A reply must hold at least three bytes here; info and power replies read a fourth.
         int reply = Integer.parseInt(String.format("%02X", data[2]), 16);
         switch (reply) {
             // A zero code counts as a failure of whichever step is awaited. The chain still moves
@@ -839,7 +836,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
 
             // This code ends the sensor step. The sensor value goes into statusCache and the ring
             // command is sent next.
-            case 35:
+            case BleCommand.HCD_SET_SENSOR:
                 alarmStep = AlarmStep.ring;
                 statusCache.sensorStatus = String.valueOf(sensorStatus);
                 writeBleData(commandFactory.getHcdCommands().setRingCommand(alarmSoundFlag));
@@ -848,7 +845,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
             // This code ends the whole chain. Only here, after the ring step, is statusCache
             // written to the local cache and uploaded. A chain that stops earlier leaves the
             // stored copy unchanged.
-            case 37:
+            case BleCommand.HCD_SET_RING:
                 showToast("设置成功");
                 settingsChanged = false;
                 statusCache.alarmSoundFlag = String.valueOf(alarmSoundFlag);
@@ -860,7 +857,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
             // 16 bytes or more carry the sensor flag in byte 14 and the ring choice in byte 15;
             // shorter ones leave both fields as they were. A power read is always requested
             // afterwards.
-            case 17:
+            case BleCommand.HCD_DEVICE_INFO:
                 deviceVersion = Integer.parseInt(String.format("%02X", data[3]), 16);
                 Logger.debug("闹钟 ver " + deviceVersion);
                 if (data.length >= 16) {
@@ -890,16 +887,15 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
 
             // In the power reply the raw byte is doubled. For example, 0x82 (130) becomes 260,
             // which updatePowerAndVersion reads as 2.6 and shows as "50%".
-            case 24:
-                int getPower = Integer.parseInt(String.format("%02X", data[3]), 16);
-                power = getPower * 2;
+            case BleCommand.HCD_READ_POWER:
+                power = Integer.parseInt(String.format("%02X", data[3]), 16) * 2;
                 Logger.debug("闹钟 power " + power);
                 handler.sendEmptyMessage(3);
                 break;
 
             // This code ends the alarm step. Every field except sensor and ring is copied into
             // statusCache here. Times are zero-padded, so 7:05 is stored as "07:05".
-            case 27:
+            case BleCommand.HCD_SET_CLOCK:
                 statusCache.deviceVersion = String.valueOf(deviceVersion);
                 statusCache.power = String.valueOf(power);
                 statusCache.dayClockStatus = String.valueOf(dayClockStatus);
@@ -1083,7 +1079,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
      * This is called when a scan ends. It records DISCONNECT in the shared bleDeviceStatus as well
      * as locally and closes the loading dialog.
      */
-    CompleteListener connectStateListener = new CompleteListener() {
+    CompleteListener scanCompleteListener = new CompleteListener() {
         @Override
         public void onComplete() {
             connectState = ConnectionState.DISCONNECT;
@@ -1186,7 +1182,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                         if (bleController != null) {
                             bleController.disconnect();
                         }
-                        connectManager.postRecord(true, enterType, 10);
+                        eventPoster.postRecord(true, enterType, 10);
                         finishPage();
                     } else {
                         Logger.debug(data.errorMsg);
