@@ -24,7 +24,7 @@ public class BalanceDialog extends BaseDialog implements View.OnClickListener {
     public void init(Context context){
         this.context=context;
         contentView= LayoutInflater.from(context).inflate(R.layout.balance_dialog_view,null);
-        balanceBtn=(Button)findView(R.id.balance_dialog_btn);
+        balanceBtn=findView(R.id.balance_dialog_btn);
         balanceBtn.setOnClickListener(this);
         setContentView(contentView);
     }

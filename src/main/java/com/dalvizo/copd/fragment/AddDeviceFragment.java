@@ -30,7 +30,7 @@ public class AddDeviceFragment extends BaseFragment {
     }
 
     private void initListeners() {
-        Button button = (Button) findView(R.id.add_dev_btn);
+        Button button = findView(R.id.add_dev_btn);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,15 +23,15 @@ public class AlarmGuideActivity extends BaseActivity implements View.OnClickList
     /**
      * Kept as a field so onDestroy can unregister the same instance that initData registered.
      */
-    private EventPoster alarmStore;
+    private EventPoster eventPoster;
     private DeviceSetAlarmSwitchView amToggle , pmToggle;
     private Button confirmButton;
     private TextView amTimeText , pmTimeText;
     /**
-     * amAlarmType and pmEnabled hold 1 for on and 0 for off. The switches write them, and
+     * amEnabled and pmEnabled hold 1 for on and 0 for off. The switches write them, and
      * setAlarmTimes receives them unchanged.
      */
-    private int amHour , amMinute,amAlarmType , pmHour , pmMinute , pmEnabled;
+    private int amHour , amMinute,amEnabled , pmHour , pmMinute , pmEnabled;
     private Typeface timeFont;
     private RelativeLayout amLayout , pmLayout;
 
@@ -45,7 +45,7 @@ public class AlarmGuideActivity extends BaseActivity implements View.OnClickList
         // initData must run first, because initViews formats the default times and applies the
         // timeFont set there.
         initData();
-        initViews();;
+        initViews();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AlarmGuideActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         // Undoes the register(this) from initData, so events stop reaching this destroyed page.
-        alarmStore.unregister(this);
+        eventPoster.unregister(this);
     }
     /**
      * 监听返回键
@@ -78,7 +78,7 @@ public class AlarmGuideActivity extends BaseActivity implements View.OnClickList
      * MeasureEvent回调
      */
     @Subscribe
-    public void setalarmTimeEvent(MeasureEvent measureEvent) {
+    public void onAlarmTimeEvent(MeasureEvent measureEvent) {
         // The pulse field carries the slot code sent as alarmType in onClick: 100 for morning, 101
         // for evening. Systolic carries the hour and diastolic the minute. Any other code is
         // ignored.
@@ -86,7 +86,7 @@ public class AlarmGuideActivity extends BaseActivity implements View.OnClickList
         if (measureType == 100) {//100是am时间设置回调
             amHour = measureEvent.getSystolic();
             amMinute = measureEvent.getDiastolic();
-            amAlarmType = 1;
+            amEnabled = 1;
             // Pads each part to two digits, so hour 7 shows as "07" and 10 stays "10".
             String showHour = amHour > 9 ? String.valueOf(amHour) : "0" + amHour;
             String showMinute = amMinute > 9 ? String.valueOf(amMinute) : "0" + amMinute;
@@ -108,31 +108,31 @@ public class AlarmGuideActivity extends BaseActivity implements View.OnClickList
      * 初始化参数
      */
     private void initData() {
-        alarmStore = new EventPoster();
-        alarmStore.register(this);
+        eventPoster = new EventPoster();
+        eventPoster.register(this);
         timeFont = Typeface.createFromAsset(getAssets(), "fonts/text_otf.otf");
         // The defaults are 07:00 and 18:00, both enabled, matching the switches that initViews
         // turns on.
         amHour = 7;
         amMinute = 0;
-        amAlarmType = 1;
+        amEnabled = 1;
         pmHour = 18;
         pmMinute = 0;
         pmEnabled = 1;
     }
 
     private void initViews() {
-        amToggle = (DeviceSetAlarmSwitchView) findView(R.id.alarm_guide_am_toggle);
+        amToggle = findView(R.id.alarm_guide_am_toggle);
         amToggle.setSwitchOn(true);
         amToggle.setOnSwitchViewClickListener(new DeviceSetAlarmSwitchView.SwitchListener() {
             @Override
             public void onSwitchChanged(boolean checked) {
                 // Only the on/off flag changes, and the chosen time is kept for when the alarm is
                 // switched back on.
-                amAlarmType = checked ? 1 : 0;
+                amEnabled = checked ? 1 : 0;
             }
         });
-        pmToggle = (DeviceSetAlarmSwitchView) findView(R.id.alarm_guide_pm_toggle);
+        pmToggle = findView(R.id.alarm_guide_pm_toggle);
         pmToggle.setSwitchOn(true);
         pmToggle.setOnSwitchViewClickListener(new DeviceSetAlarmSwitchView.SwitchListener() {
             @Override
@@ -140,21 +140,21 @@ public class AlarmGuideActivity extends BaseActivity implements View.OnClickList
                 pmEnabled = checked ? 1 : 0;
             }
         });
-        amTimeText = (TextView) findView(R.id.alarm_guide_am);
+        amTimeText = findView(R.id.alarm_guide_am);
         String showHour = amHour < 10 ? "0" + amHour : String.valueOf(amHour);
         String showMinute = amMinute < 10 ? "0" + amMinute : String.valueOf(amMinute);
         amTimeText.setText(showHour + ":" + showMinute);
         amTimeText.setTypeface(timeFont);
-        pmTimeText = (TextView) findView(R.id.alarm_guide_pm);
+        pmTimeText = findView(R.id.alarm_guide_pm);
         String showPmHour = pmHour < 10 ? "0" + pmHour : String.valueOf(pmHour);
         String showPmMinute = pmMinute < 10 ? "0" + pmMinute : String.valueOf(pmMinute);
         pmTimeText.setText(showPmHour + ":" + showPmMinute);
         pmTimeText.setTypeface(timeFont);
-        confirmButton = (Button) findView(R.id.alarm_guide_btn);
+        confirmButton = findView(R.id.alarm_guide_btn);
         confirmButton.setOnClickListener(this);
-        amLayout = (RelativeLayout) findView(R.id.alarm_guide_am_rl);
+        amLayout = findView(R.id.alarm_guide_am_rl);
         amLayout.setOnClickListener(this);
-        pmLayout = (RelativeLayout) findView(R.id.alarm_guide_pm_rl);
+        pmLayout = findView(R.id.alarm_guide_pm_rl);
         pmLayout.setOnClickListener(this);
     }
 
@@ -164,7 +164,7 @@ public class AlarmGuideActivity extends BaseActivity implements View.OnClickList
             case R.id.alarm_guide_btn:
                 // Saves both slots in one call, including a slot that is switched off, then closes
                 // the guide.
-                alarmStore.setAlarmTimes(amHour,amMinute,amAlarmType,pmHour,pmMinute,pmEnabled);
+                eventPoster.setAlarmTimes(amHour,amMinute,amEnabled,pmHour,pmMinute,pmEnabled);
                 finish();
                 break;
             case R.id.alarm_guide_am_rl:
@@ -180,7 +180,7 @@ public class AlarmGuideActivity extends BaseActivity implements View.OnClickList
                 Intent intent = new Intent(this,SetAlarmActivity.class);
                 intent.putExtra("hour", pmHour);
                 intent.putExtra("minute", pmMinute);
-                // 101 routes the picked time back to the evening slot in setalarmTimeEvent.
+                // 101 routes the picked time back to the evening slot in onAlarmTimeEvent.
                 intent.putExtra("alarmType", 101);
                 startActivity(intent);
                 break;

@@ -20,7 +20,7 @@ public class BalanceGuideActivity extends BaseActivity
 	private Button button;
 
 	private int selectedType;
-	private EventPoster guideController;
+	private EventPoster eventPoster;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class BalanceGuideActivity extends BaseActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		// Uses the same instance that was passed to register(this) in initController.
-		guideController.postSticky(this);
+		eventPoster.postSticky(this);
 	}
 
 	@Override
@@ -53,8 +53,8 @@ public class BalanceGuideActivity extends BaseActivity
 	}
 
 	private void initController() {
-		guideController = new EventPoster();
-		guideController.register(this);
+		eventPoster = new EventPoster();
+		eventPoster.register(this);
 		selectedType = 1;
 	}
 
@@ -77,7 +77,7 @@ public class BalanceGuideActivity extends BaseActivity
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.balance_guide_btn:
-				guideController.postMode(selectedType);
+				eventPoster.postMode(selectedType);
 				openActivity(AlarmGuideActivity.class);
 				finish();
 				break;

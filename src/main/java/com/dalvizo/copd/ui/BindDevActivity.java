@@ -62,7 +62,7 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
     private TextView qrCodeView;
     private TextView inputView;
     private TextView titleView;
-    private EventPoster bindManager;
+    private EventPoster eventPoster;
     //绑定显示按钮布局
     private RelativeLayout bindButtonLayout;
     //绑定中，即扫描状态布局
@@ -114,9 +114,9 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // bindManager and bleManager are assigned only in initBle, so this assumes onCreate
+        // eventPoster and bleManager are assigned only in initBle, so this assumes onCreate
         // completed.
-        bindManager.postSticky(this);
+        eventPoster.postSticky(this);
         if (bleManager.isScanning()) {
             bleManager.stopScan();
         }
@@ -255,8 +255,8 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
         deviceType = getIntent().getIntExtra("devType", -1);
 
         bleManager = new BleHelper(this);
-        bindManager = new EventPoster();
-        bindManager.post(this);
+        eventPoster = new EventPoster();
+        eventPoster.post(this);
         // When BLE is unsupported, no scan callbacks are installed. Every entry checks
         // isBleSupported before scanning.
         if (bleManager.isBleSupported()) {
@@ -282,7 +282,7 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
                 }
             });
             //扫描结束回调
-            bleManager.setScanCompleteListener(bleCallback);
+            bleManager.setScanCompleteListener(scanCompleteListener);
         }
         // Any other type keeps the title from the layout.
         if (deviceType == 10) {
@@ -582,7 +582,7 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
     /**
      * 蓝牙扫描结束回调
      * */
-    private CompleteListener bleCallback = new CompleteListener() {
+    private CompleteListener scanCompleteListener = new CompleteListener() {
         @Override
         public void onComplete() {
             // Besides resetting the layout, this offers a retry. Its OK button goes back through
@@ -594,9 +594,9 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
     };
 
     private void showBindAgainDialog() {
-        final BaseDialog qrDialog = new BaseDialog(this, R.style.commonDialogStyleNoBg);
+        final BaseDialog bindAgainDialog = new BaseDialog(this, R.style.commonDialogStyleNoBg);
         View view = LayoutInflater.from(this).inflate(R.layout.bind_dev_agin_dialog, null);
-        qrDialog.setContentView(view);
+        bindAgainDialog.setContentView(view);
 
         TextView contentView = (TextView)view.findViewById(R.id.bind_dev_content_tv);
         // Only type 10 gets its own text. Other types keep the layout's default.
@@ -608,8 +608,8 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 startBinding();
-                if (qrDialog.isShowing()) {
-                    qrDialog.dismiss();
+                if (bindAgainDialog.isShowing()) {
+                    bindAgainDialog.dismiss();
                 }
             }
         });
@@ -617,12 +617,12 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (qrDialog.isShowing()) {
-                    qrDialog.dismiss();
+                if (bindAgainDialog.isShowing()) {
+                    bindAgainDialog.dismiss();
                 }
             }
         });
-        qrDialog.show();
+        bindAgainDialog.show();
     }
 
     /**
@@ -666,7 +666,7 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
                             } else if (!("," + deviceTypes + ",").contains("," + deviceType + ",")) {
                                 dbCache.saveBindDeviceTypes(deviceTypes + "," + deviceType);
                             }
-                            bindManager.postPlay(deviceAddress, enterType, deviceType);
+                            eventPoster.postPlay(deviceAddress, enterType, deviceType);
                             if (deviceType == 10) {
                                 if (errorCode == 0) {
                                     showToast("准纳器已绑定");

@@ -27,7 +27,7 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
     private int minute = 0;
     private ArrayList<String> hours = new ArrayList<>();
     private ArrayList<String> minutes = new ArrayList<>();
-    private EventPoster alarmHelper;
+    private EventPoster eventPoster;
     private int alarmType;
 
     @Override
@@ -52,7 +52,7 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the post(this) call made in initData.
-        alarmHelper.postSticky(this);
+        eventPoster.postSticky(this);
     }
 
     @Override
@@ -66,15 +66,15 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
                 hour = ParseUtils.parseInt(hours.get(hourPicker.getSelected()));
                 minute = ParseUtils.parseInt(minutes.get(minutePicker.getSelected()));
                 // The result is sent before finishing, with the caller's alarmType.
-                alarmHelper.postMeasure(hour, minute, alarmType);
+                eventPoster.postMeasure(hour, minute, alarmType);
                 finish();
                 break;
         }
     }
 
     private void initData() {
-        alarmHelper = new EventPoster();
-        alarmHelper.post(this);
+        eventPoster = new EventPoster();
+        eventPoster.post(this);
         hour = getIntent().getIntExtra("hour", 0);
         minute = getIntent().getIntExtra("minute", 0);
         // The type defaults to 100 when the caller passes none.
@@ -107,8 +107,8 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
         titleText.setText("时间选择");
         backButton = (TextView) titleLayout.findViewById(R.id.title_back);
         backButton.setOnClickListener(this);
-        hourPicker = (PickerWheelView) findView(R.id.set_alarm_hour);
-        minutePicker = (PickerWheelView) findView(R.id.set_alarm_minute);
+        hourPicker = findView(R.id.set_alarm_hour);
+        minutePicker = findView(R.id.set_alarm_minute);
         hourPicker.setData(hours);
         // Works only because index equals value; the passed hour must be 0 to 23 and the minute 0
         // to 59.
