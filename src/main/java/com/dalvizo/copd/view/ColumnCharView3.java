@@ -113,7 +113,7 @@ public class ColumnCharView3 extends View {
 
     private OnDaySelectListener listener;
 
-    public void setOnTouchEventClickListener(OnDaySelectListener listener) {
+    public void setOnDaySelectListener(OnDaySelectListener listener) {
         this.listener = listener;
     }
 
@@ -397,14 +397,14 @@ public class ColumnCharView3 extends View {
      * length: 2000 and 2024 give 29, and 1900 gives 28.
      */
     public static int getDaysInMonth(int month, int year) {
-        String[] likeMonth = {"1", "3", "5", "7", "8", "10", "12"};
-        String[] likeMonth2 = {"4", "6", "9", "11"};
-        List like_m = Arrays.asList(likeMonth);
-        List like_m2 = Arrays.asList(likeMonth2);
-        if (like_m.contains(String.valueOf(month))) {
+        String[] longMonths = {"1", "3", "5", "7", "8", "10", "12"};
+        String[] shortMonths = {"4", "6", "9", "11"};
+        List longMonthList = Arrays.asList(longMonths);
+        List shortMonthList = Arrays.asList(shortMonths);
+        if (longMonthList.contains(String.valueOf(month))) {
             return 31;
         }
-        if (like_m2.contains(String.valueOf(month))) {
+        if (shortMonthList.contains(String.valueOf(month))) {
             return 30;
         }
         if (((year % 4 == 0) && !(year % 100 == 0)) || (year % 400 == 0)) {

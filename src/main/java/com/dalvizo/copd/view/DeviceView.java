@@ -43,7 +43,7 @@ public class DeviceView extends RelativeLayout{
 
     private int syncIdleBackRes;
 
-    private int syncRunningBackRes;
+    private int syncSuccessBackRes;
 
     private int syncFailedBackRes;
 
@@ -51,7 +51,7 @@ public class DeviceView extends RelativeLayout{
 
     private int syncIdleIconRes;
 
-    private int syncRunningIconRes;
+    private int syncSuccessIconRes;
 
     private int syncFailedIconRes;
 
@@ -93,15 +93,15 @@ public class DeviceView extends RelativeLayout{
 
     /**
      * 设置同步按钮背景控件资源
-     * @param idel  空闲状态下的资源
-     * @param running 同步时的资源
+     * @param idle  空闲状态下的资源
+     * @param success 同步成功时的资源
      * @param failed  同步失败时的资源
      * @param done 同步成功时的资源
      */
-    public void setSyncBackRes(int idel, int running, int failed, int done){
+    public void setSyncBackRes(int idle, int success, int failed, int done){
         // Only stored; setSyncBtnBack reads these when choosing the background.
-        this.syncIdleBackRes = idel;
-        this.syncRunningBackRes = running;
+        this.syncIdleBackRes = idle;
+        this.syncSuccessBackRes = success;
         this.syncFailedBackRes = failed;
         this.syncDoneBackRes = done;
     }
@@ -109,12 +109,12 @@ public class DeviceView extends RelativeLayout{
     /**
      * 设置同步按钮的图标资源
      * @param idle 空闲时
-     * @param running 同步时
+     * @param success 同步成功时
      * @param failed 失败时
      */
-    public void setSyncIconRes(int idle, int running, int failed){
+    public void setSyncIconRes(int idle, int success, int failed){
        this.syncIdleIconRes = idle;
-       this.syncRunningIconRes = running;
+       this.syncSuccessIconRes = success;
        this.syncFailedIconRes = failed;
     }
 
@@ -179,7 +179,7 @@ public class DeviceView extends RelativeLayout{
      */
     public void setSyncBtnBack(int state){
         // 0 uses the idle background and icon and is the only state that starts the rotation. 1
-        // uses the running images, 2 the failed ones, 3 the done background with the idle icon,
+        // uses the success images, 2 the failed ones, 3 the done background with the idle icon,
         // and 4 the idle images. States 1 to 4 stop the rotation, and unlisted values change
         // nothing.
         switch (state){
@@ -189,8 +189,8 @@ public class DeviceView extends RelativeLayout{
                 startSyncRotate();
                 break;
             case 1:
-                syncBtnBackground.setImageResource(syncRunningBackRes);
-                syncRotateImage.setImageResource(syncRunningIconRes);
+                syncBtnBackground.setImageResource(syncSuccessBackRes);
+                syncRotateImage.setImageResource(syncSuccessIconRes);
                 stopSyncRotate();
                 break;
             case 2:
