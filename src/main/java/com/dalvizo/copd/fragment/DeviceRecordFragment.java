@@ -700,13 +700,13 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
             } else if (deviceState == BleDeviceStatus.SyncState.SYNC_SUCCESS) {
                 // A count above 0 shows the success colour for 2 s. A count of zero resets at once
                 // and may show the "no data" toast.
-                int silionCount = bleSyncEntity.getStatus();
+                int syncedCount = bleSyncEntity.getStatus();
                 lastSyncDate = AppUtils.formatCurrentDate("yyyy-MM-dd");
                 // The record pages are reloaded from the server after every successful sync.
                 uiHandler.sendEmptyMessage(18);
                 deviceView.setDevConnectState(0);
                 deviceView.stopBlink();
-                if (silionCount > 0) {
+                if (syncedCount > 0) {
                     syncing = true;
                     deviceView.setSyncBtnBack(1);
                     uiHandler.postDelayed(new Runnable() {
@@ -800,7 +800,6 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
 
     @com.squareup.otto.Subscribe
     public void bleStatusUpdateEvent(BleDataEvent bleStatusEntity) {
-        bleStatusEntity.getSignal();
         connectState = bleStatusEntity.getBleDevice();
         // Only a disconnect changes the view. Other states are just kept in connectState for
         // startSync and onClick.
@@ -837,14 +836,13 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
             // The user is reloaded from the first stored UserInfoDbModel row. A
             // NullPointerException here is printed and ignored.
             userInfo = DataSupport.findFirst(UserInfoDbModel.class);
-            loginEntity.getTime();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
 
     @com.squareup.otto.Subscribe
-    public void exitsLogin(LogoutEvent stateGpsEntity) {
+    public void exitsLogin(LogoutEvent event) {
         // With userInfo null, updateDeviceState does nothing until a login event reloads it.
         userInfo = null;
         loggedOut = false;
