@@ -40,41 +40,41 @@ public class BleDataParser {
      * 按每份100个进行解析 data.
      *
      * @param listData device data
-     * @param order    device order
+     * @param deviceType device type
      * @return parsed batches
      */
-    public List<String[]> parseInBatches(List<byte[]> listData, int order) {
+    public List<String[]> parseInBatches(List<byte[]> listData, int deviceType) {
         // Splits the records into consecutive batches of at most 100 and parses each one. For
         // example, 250 records give [0,100), [100,200) and [200,250), while exactly 200 records
-        // give only the first two. An empty list returns an empty list. An unknown order adds one
+        // give only the first two. An empty list returns an empty list. An unknown type adds one
         // null entry per batch.
         List<String[]> dataList = new ArrayList<>();
         int dataSize = listData.size();
         String[] dataArray;
         if (dataSize > 0) {
-            int percentage = 100;
-            int cycleNum = dataSize / percentage;
-            int remainder = dataSize % percentage;
+            int batchSize = 100;
+            int cycleNum = dataSize / batchSize;
+            int remainder = dataSize % batchSize;
 
             // With fewer than 100 records, one batch covers the whole list.
             if (cycleNum <= 0) {
                 cycleNum = 0;
-                dataArray = parseRecords(cycleNum, dataSize, order, listData);
+                dataArray = parseRecords(cycleNum, dataSize, deviceType, listData);
                 dataList.add(dataArray);
             } else {
                 for (int i = 0; i < cycleNum + 1; i++) {
                     if (i < cycleNum) {
-                        int start = i * percentage;
-                        int end = percentage * (i + 1);
-                        dataArray = parseRecords(start, end, order, listData);
+                        int start = i * batchSize;
+                        int end = batchSize * (i + 1);
+                        dataArray = parseRecords(start, end, deviceType, listData);
                         dataList.add(dataArray);
                     }
                 }
                 // The partial tail batch is added here, after the full batches.
                 if (remainder > 0) {
-                    int start = percentage * cycleNum;
+                    int start = batchSize * cycleNum;
                     int end = remainder + start;
-                    dataArray = parseRecords(start, end, order, listData);
+                    dataArray = parseRecords(start, end, deviceType, listData);
                     dataList.add(dataArray);
                 }
             }
@@ -87,20 +87,20 @@ public class BleDataParser {
      *
      * @param start    start index
      * @param end      end index
-     * @param deviceId device id
+     * @param deviceType device type
      * @param listData device data
      * @return data array
      */
-    public String[] parseRecords(int start, int end, int deviceId, List<byte[]> listData) {
+    public String[] parseRecords(int start, int end, int deviceType, List<byte[]> listData) {
         // Only ids 10, 30 and 40 are recognized. Any other id returns null without reading the
         // list.
         String[] products = null;
         // 10: HCD, 30: HCY, 40: HCW
-        if (deviceId == 10) {
+        if (deviceType == 10) {
             products = parseHcdRecords(start, end, listData);
-        } else if (deviceId == 30) {
+        } else if (deviceType == 30) {
             products = parseHcyRecords(start, end, listData);
-        } else if (deviceId == 40) {
+        } else if (deviceType == 40) {
             products = parseHcwRecords(start, end, listData);
         }
         return products;

@@ -137,7 +137,7 @@ public class BleDeviceStatus {
         // Null input returns "", not a Base64 string.
         if (data == null)
             return "";
-        StringBuffer encrypt = new StringBuffer();
+        StringBuffer joined = new StringBuffer();
         String finalValue = "";
         for (int j = 0, k = data.length; j < k; j++) {
             try {
@@ -149,15 +149,15 @@ public class BleDeviceStatus {
             // joined by '-', so trailing bytes 0x0A and 0xFF give "10-255". Input of three bytes
             // or fewer encodes an empty string.
             if (j > 2) {
-                encrypt.append(finalValue).append("-");
+                joined.append(finalValue).append("-");
             }
         }
-        String encryptStr = encrypt.toString();
-        if (encryptStr.length() > 0) {
-            encryptStr = encryptStr.substring(0, encryptStr.length() - 1);
+        String joinedStr = joined.toString();
+        if (joinedStr.length() > 0) {
+            joinedStr = joinedStr.substring(0, joinedStr.length() - 1);
         }
         // Base64.DEFAULT inserts line breaks into the output, including a trailing newline.
-        return Base64.encodeToString(encryptStr.getBytes(), Base64.DEFAULT);
+        return Base64.encodeToString(joinedStr.getBytes(), Base64.DEFAULT);
     }
 
     /**

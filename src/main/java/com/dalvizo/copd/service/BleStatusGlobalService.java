@@ -53,7 +53,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     private BleConnection bleConnection;
     private BleHelper bleScanner;
     private BleDeviceStatus deviceHelper;
-    private BleDataParser historyHelper;
+    private BleDataParser dataParser;
     protected BleCommandManager commandManager;
     private UserInfoDbModel userInfo;
     private String hcdMac = "",hcyMac = "",hcwMac = "";
@@ -376,7 +376,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
             maxHeartRate = (int) AppUtils.computeReferenceValue(userInfo.getGender(),userInfo.getAge(),userInfo.getHeight());
         }
         deviceHelper = BleDeviceStatus.getInstance(this);
-        historyHelper = BleDataParser.getInstance(this);
+        dataParser = BleDataParser.getInstance(this);
         commandManager = BleCommandManager.getInstance(this);
         tipView = new BleStatusManager(getApplicationContext());
         bleStatus = BleDeviceStatus.ConnectionState.DISCONNECT;
@@ -795,7 +795,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     /** 历史数据 推送 */
     private void uploadHistory(int devType) {
         if(devType == 10){
-            List<String[]> data = historyHelper.parseInBatches(historyRecords, deviceType);
+            List<String[]> data = dataParser.parseInBatches(historyRecords, deviceType);
             int size = data.size();
             String name = "";
             // The device name is the saved MAC with its colons removed, so "AA:BB:CC:DD:EE:FF"
