@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,7 +22,7 @@ import com.dalvizo.copd.util.NetworkUtils;
  * The Bluetooth adapter and an LE scan that stops by itself after a timeout. Results reach the
  * ScanCallback on the main thread; the CompleteListener hears only of a scan that timed out.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BleHelper {
     private final Context context;
     private final BluetoothAdapter adapter;
@@ -80,7 +81,7 @@ public class BleHelper {
         stopScan();
         scanning = true;
         handler.postDelayed(timeoutTask, timeoutMs);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             android.bluetooth.le.ScanCallback callback = new android.bluetooth.le.ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, android.bluetooth.le.ScanResult result) {
@@ -101,7 +102,7 @@ public class BleHelper {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            deliver(1, device, rssi);
+                            deliver(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, device, rssi);
                         }
                     });
                 }
@@ -116,7 +117,7 @@ public class BleHelper {
         handler.removeCallbacks(timeoutTask);
         if (!scanning) return;
         scanning = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
             if (scanner != null) scanner.stopScan((android.bluetooth.le.ScanCallback) platformCallback);
         } else {

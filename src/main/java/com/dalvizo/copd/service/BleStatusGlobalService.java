@@ -3,6 +3,7 @@ package com.dalvizo.copd.service;
 import android.annotation.TargetApi;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -364,7 +365,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         PrefsUtil.putValue(this, "hcdInfoCache", GsonHelper.getInstance(this).toJson(hcdStatusData));
         uploadDeviceStatus(hcdStatusData);
     }
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void initBleServices() {/* 初始化蓝牙对象 */
         hcdStatusData = new GetDeviceStatusData();
         hcyStatusData = new GetDeviceStatusData();

@@ -100,7 +100,7 @@ public class ColumnCharView3 extends View {
         labelTextSize = 20;
         highlightColor = Color.WHITE;
         columnWidth = 100;
-        backgroundColor = 0;
+        backgroundColor = Color.TRANSPARENT;
         barHalfWidth = dipToPx(5);
         handler = new Handler();
         labels = new ArrayList<>();

@@ -44,7 +44,7 @@ public class WindowStatusPresenter extends StatusPresenter {
         // From API 19 TYPE_TOAST is used instead of TYPE_PHONE, which needs the overlay
         // permission.
         int type = WindowManager.LayoutParams.TYPE_PHONE;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             type = WindowManager.LayoutParams.TYPE_TOAST;
         }
         // Full-width 20 dp strip pinned to the top. FLAG_NOT_FOCUSABLE leaves key input with the
