@@ -19,7 +19,7 @@ public class BalanceGuideActivity extends BaseActivity
 	private DeviceSetAlarmSwitchView switchView;
 	private Button button;
 
-	private int selectedType;
+	private int selectedMode;
 	private EventPoster eventPoster;
 
 	@Override
@@ -55,7 +55,7 @@ public class BalanceGuideActivity extends BaseActivity
 	private void initController() {
 		eventPoster = new EventPoster();
 		eventPoster.register(this);
-		selectedType = 1;
+		selectedMode = 1;
 	}
 
 	private void initViews() {
@@ -65,7 +65,7 @@ public class BalanceGuideActivity extends BaseActivity
 			@Override
 			public void onSwitchChanged(boolean checked) {
 				// Switch on gives 1, off gives 0.
-				selectedType = checked ? 1 : 0;
+				selectedMode = checked ? 1 : 0;
 			}
 		});
 
@@ -77,7 +77,7 @@ public class BalanceGuideActivity extends BaseActivity
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.balance_guide_btn:
-				eventPoster.postMode(selectedType);
+				eventPoster.postMode(selectedMode);
 				openActivity(AlarmGuideActivity.class);
 				finish();
 				break;
