@@ -72,7 +72,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class DeviceRecordFragment extends BaseFragment implements View.OnClickListener {
     private View rootView2;
 
@@ -82,7 +82,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
     private boolean bindCurrent;// 当前绑定设备，同步数据
     private boolean loggedOut;
     private BleHelper bleHelper;
-    private BleDeviceStatus bleManager;
+    private BleDeviceStatus deviceStatus;
     private DeviceView deviceView;
     private EventPoster eventBusHelper;
     private BalanceDialog loadingDialog;
@@ -208,7 +208,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
         this.visibleToUser = true;
         this.bleHelper = new BleHelper(context);
         this.lastSyncDate = AppUtils.formatCurrentDate("yyyy-MM-dd");
-        this.bleManager = BleDeviceStatus.getInstance(this.context);
+        this.deviceStatus = BleDeviceStatus.getInstance(this.context);
     }
 
     private void initViews() {
@@ -226,11 +226,11 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         String bindTypes = userInfo.getBindDeviceTypes();
-        connectState = bleManager.getConnectionState();
-        deviceState = bleManager.getSyncState();
-        // deviceType takes whatever getProgress returns. 10 is the value this screen drives; any
+        connectState = deviceStatus.getConnectionState();
+        deviceState = deviceStatus.getSyncState();
+        // deviceType takes whatever getDeviceType returns. 10 is the value this screen drives; any
         // other value is shown as disconnected.
-        deviceType = bleManager.getProgress();
+        deviceType = deviceStatus.getDeviceType();
 
         // Nothing is updated unless the bound type list contains "10"; otherwise the view keeps
         // its previous state.
@@ -700,13 +700,13 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
             } else if (deviceState == BleDeviceStatus.SyncState.SYNC_SUCCESS) {
                 // A count above 0 shows the success colour for 2 s. A count of zero resets at once
                 // and may show the "no data" toast.
-                int silionCount = bleSyncEntity.getStatus();
+                int syncedCount = bleSyncEntity.getStatus();
                 lastSyncDate = AppUtils.formatCurrentDate("yyyy-MM-dd");
                 // The record pages are reloaded from the server after every successful sync.
                 uiHandler.sendEmptyMessage(18);
                 deviceView.setDevConnectState(0);
                 deviceView.stopBlink();
-                if (silionCount > 0) {
+                if (syncedCount > 0) {
                     syncing = true;
                     deviceView.setSyncBtnBack(1);
                     uiHandler.postDelayed(new Runnable() {
@@ -800,7 +800,6 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
 
     @com.squareup.otto.Subscribe
     public void bleStatusUpdateEvent(BleDataEvent bleStatusEntity) {
-        bleStatusEntity.getSignal();
         connectState = bleStatusEntity.getBleDevice();
         // Only a disconnect changes the view. Other states are just kept in connectState for
         // startSync and onClick.
@@ -837,14 +836,13 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
             // The user is reloaded from the first stored UserInfoDbModel row. A
             // NullPointerException here is printed and ignored.
             userInfo = DataSupport.findFirst(UserInfoDbModel.class);
-            loginEntity.getTime();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
 
     @com.squareup.otto.Subscribe
-    public void exitsLogin(LogoutEvent stateGpsEntity) {
+    public void exitsLogin(LogoutEvent event) {
         // With userInfo null, updateDeviceState does nothing until a login event reloads it.
         userInfo = null;
         loggedOut = false;

@@ -2,8 +2,8 @@ package com.dalvizo.copd.service;
 
 import android.annotation.TargetApi;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -23,9 +23,10 @@ import com.dalvizo.copd.ble.BleConnection;
 import com.dalvizo.copd.ble.BleDataParser;
 import com.dalvizo.copd.ble.BleDeviceStatus;
 import com.dalvizo.copd.ble.BleHelper;
-import com.dalvizo.copd.ble.BleStateManager;
+import com.dalvizo.copd.ble.BleCommandManager;
 import com.dalvizo.copd.ble.scanner.ScanCallback;
 import com.dalvizo.copd.ble.scanner.ScanResult;
+import com.dalvizo.copd.ble.state.BleCommand;
 import com.dalvizo.copd.callback.CompleteListener;
 import com.dalvizo.copd.callback.TransferListener;
 import com.dalvizo.copd.data.AutoSyncDevice;
@@ -53,8 +54,8 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     private BleConnection bleConnection;
     private BleHelper bleScanner;
     private BleDeviceStatus deviceHelper;
-    private BleDataParser historyHelper;
-    protected BleStateManager bleManager;
+    private BleDataParser dataParser;
+    protected BleCommandManager commandManager;
     private UserInfoDbModel userInfo;
     private String hcdMac = "",hcyMac = "",hcwMac = "";
     private BleDeviceStatus.ConnectionState bleStatus;
@@ -87,12 +88,12 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     private List<AutoSyncDevice> autoSyncDevices = new ArrayList<>();
     private Handler handler;
     /** 连接超时 40s */
-    private final int syncTimeoutMs = 40 * 1000;
+    private final int connectTimeoutMs = 40 * 1000;
     private Runnable connectTimeoutTask;
     /** 指令超时 2s */
     private Runnable commandTimeoutTask;
     /** 每 200ms 检查应用是否在前台 */
-    private Runnable networkCheckTask;
+    private Runnable foregroundCheckTask;
     public BleStatusGlobalService() {
         handler = new Handler(){
             @Override
@@ -214,7 +215,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                 handler.sendEmptyMessage(6);
             }
         };
-        networkCheckTask = new Runnable() {
+        foregroundCheckTask = new Runnable() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(20);
@@ -233,7 +234,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         syncNotifier = new EventPoster();
         // Registers this service with syncNotifier. onDestroy unregisters it.
         syncNotifier.post(this);
-        handler.post(networkCheckTask);
+        handler.post(foregroundCheckTask);
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -247,7 +248,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         super.onDestroy();
         if (null != syncNotifier) syncNotifier.unregister(this);
         if (null != bleConnection) bleConnection.release();
-        handler.removeCallbacks(networkCheckTask);
+        handler.removeCallbacks(foregroundCheckTask);
     }
 
     @Override
@@ -337,14 +338,14 @@ public class BleStatusGlobalService extends Service implements TransferListener,
             deviceType = event.getDiaValue();
             bleConnection.disconnect();
         }
-        deviceHelper.setProgress(deviceType);
+        deviceHelper.setDeviceType(deviceType);
         controlBleByType(controlType, deviceType);
     }
     @Subscribe
     public void initHcdAlarmEvent(HcdAlarmEvent event){/* 准纳器 默认闹钟 07:00 / 18:00 */
         // Sets both alarms to the times and switches picked in the alarm guide. The cache and the
         // upload below mirror the same values.
-        bleConnection.sendCommand(bleManager.getHcyConnectionState()
+        bleConnection.sendCommand(commandManager.getHcdCommands()
                 .setAlarmCommand(event.amHour,event.amMinute,event.pmHour,event.pmMinute,event.amOn,event.pmOn));
         hcdStatusData.dayClock = String.format("%02d:%02d", event.amHour, event.amMinute);
         hcdStatusData.nightClock = String.format("%02d:%02d", event.pmHour, event.pmMinute);
@@ -353,18 +354,18 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         long currentTime = System.currentTimeMillis();
         hcdStatusData.deviceTime = String.valueOf(currentTime);
         String value = GsonHelper.getInstance(this).toJson(hcdStatusData);
-        PrefsUtil.putValue((Context) this, "hcdInfoCache", (Object) value);
+        PrefsUtil.putValue(this, "hcdInfoCache", value);
         uploadDeviceStatus(hcdStatusData);
     }
     @Subscribe
     public void initSensorModeEvent(ModeEvent event){/* 准纳器 端平提醒 */
         // The balance guide's choice, cached and uploaded with the rest of the device status.
-        bleConnection.sendCommand(bleManager.getHcyConnectionState().setSensorCommand(event.getMode()));
+        bleConnection.sendCommand(commandManager.getHcdCommands().setSensorCommand(event.getMode()));
         hcdStatusData.sensorStatus = String.valueOf(event.getMode());
-        PrefsUtil.putValue((Context) this, "hcdInfoCache", (Object) GsonHelper.getInstance(this).toJson(hcdStatusData));
+        PrefsUtil.putValue(this, "hcdInfoCache", GsonHelper.getInstance(this).toJson(hcdStatusData));
         uploadDeviceStatus(hcdStatusData);
     }
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void initBleServices() {/* 初始化蓝牙对象 */
         hcdStatusData = new GetDeviceStatusData();
         hcyStatusData = new GetDeviceStatusData();
@@ -376,8 +377,8 @@ public class BleStatusGlobalService extends Service implements TransferListener,
             maxHeartRate = (int) AppUtils.computeReferenceValue(userInfo.getGender(),userInfo.getAge(),userInfo.getHeight());
         }
         deviceHelper = BleDeviceStatus.getInstance(this);
-        historyHelper = BleDataParser.getInstance(this);
-        bleManager = BleStateManager.getInstance(this);
+        dataParser = BleDataParser.getInstance(this);
+        commandManager = BleCommandManager.getInstance(this);
         tipView = new BleStatusManager(getApplicationContext());
         bleStatus = BleDeviceStatus.ConnectionState.DISCONNECT;
         syncStatus = BleDeviceStatus.SyncState.NO_SYNC;
@@ -387,7 +388,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         // BLE, so a sync works once Bluetooth is switched on later.
         if (bleScanner.isBleSupported()) {
             bleConnection = BleConnection.getInstance(getApplicationContext());
-            bleConnection.setTransferListener((TransferListener) this);
+            bleConnection.setTransferListener(this);
             bleScanner.setScanCompleteListener(this);
             bleScanner.setScanCallback(new ScanCallback() {
                 @Override
@@ -469,29 +470,29 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     /** 准纳器 连接后的初始指令 */
     private void sendHcdQueries() {
         // Commands are spaced 100 ms apart. Only the last one, the history-count query, starts the
-        // command timer, and its flag-21 reply cancels it.
+        // command timer, and its reply cancels it.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.sendCommand(bleManager.getHcyConnectionState().readDeviceInfoCommand());
+                bleConnection.sendCommand(commandManager.getHcdCommands().readDeviceInfoCommand());
             }
         }, 200);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.sendCommand(bleManager.getHcyConnectionState().readPowerCommand());
+                bleConnection.sendCommand(commandManager.getHcdCommands().readPowerCommand());
             }
         }, 300);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.sendCommand(bleManager.getHcyConnectionState().readClockCommand());
+                bleConnection.sendCommand(commandManager.getHcdCommands().readClockCommand());
             }
         }, 400);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.sendCommand(bleManager.getHcyConnectionState().syncTimeCommand());
+                bleConnection.sendCommand(commandManager.getHcdCommands().syncTimeCommand());
             }
         }, 500);
         handler.postDelayed(new Runnable() {
@@ -499,7 +500,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
             public void run() {
                 startCommandTimer();
                 /* 获取设备历史总条数 */
-                bleConnection.sendCommand(bleManager.getHcyConnectionState().readHistoryCountCommand());
+                bleConnection.sendCommand(commandManager.getHcdCommands().readHistoryCountCommand());
             }
         }, 600);
     }
@@ -508,20 +509,20 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.sendCommand(bleManager.getHcySyncState().readDeviceInfoCommand());
+                bleConnection.sendCommand(commandManager.getHcyCommands().readDeviceInfoCommand());
             }
         }, 200);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.sendCommand(bleManager.getHcySyncState().syncTimeCommand());
+                bleConnection.sendCommand(commandManager.getHcyCommands().syncTimeCommand());
             }
         }, 300);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (maxHeartRate > 0) {
-                    bleConnection.sendCommand(bleManager.getHcySyncState()
+                    bleConnection.sendCommand(commandManager.getHcyCommands()
                             .setZoneCommand((int) (maxHeartRate * 0.6f), (int) (maxHeartRate * 0.8f)));
                 }
             }
@@ -531,7 +532,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
             public void run() {
                 startCommandTimer();
                 /* 获取设备历史总条数 */
-                bleConnection.sendCommand(bleManager.getHcySyncState().readHistoryCountCommand());
+                bleConnection.sendCommand(commandManager.getHcyCommands().readHistoryCountCommand());
             }
         }, 500);
     }
@@ -540,14 +541,14 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleConnection.sendCommand(bleManager.getSyncState().readDeviceInfoCommand());
+                bleConnection.sendCommand(commandManager.getHcwCommands().readDeviceInfoCommand());
             }
         }, 200);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startCommandTimer();
-                bleConnection.sendCommand(bleManager.getSyncState().readHistoryCountCommand());
+                bleConnection.sendCommand(commandManager.getHcwCommands().readHistoryCountCommand());
             }
         }, 300);
     }
@@ -568,20 +569,20 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     private void requestHistory(int index) {/* 获取某条历史数据 */
         startCommandTimer();
         if (deviceType == 10) {/*准纳器*/
-            bleConnection.sendCommand(bleManager.getHcyConnectionState().readHistoryRecordCommand(index));
+            bleConnection.sendCommand(commandManager.getHcdCommands().readHistoryRecordCommand(index));
         }else if (deviceType == 30) {/*峰速仪*/
-            bleConnection.sendCommand(bleManager.getHcySyncState().readHistoryRecordCommand(index));
+            bleConnection.sendCommand(commandManager.getHcyCommands().readHistoryRecordCommand(index));
         }else if (deviceType == 40) {/*雾化器*/
-            bleConnection.sendCommand(bleManager.getSyncState().readHistoryRecordCommand(index));
+            bleConnection.sendCommand(commandManager.getHcwCommands().readHistoryRecordCommand(index));
         }else{
             Logger.error("同步历史数据 未知设备类型 "+ deviceType);
         }
     }
     private void startConnectTimer() {/* 蓝牙连接超时 */
-        handler.postDelayed(connectTimeoutTask, syncTimeoutMs);
+        handler.postDelayed(connectTimeoutTask, connectTimeoutMs);
     }
     /**
-     * The timer is cancelled only by the flag-26 and flag-21 replies.
+     * The timer is cancelled only by the HCD_HISTORY_RECORD and HCD_HISTORY_COUNT replies.
      */
     private void startCommandTimer() {
         handler.postDelayed(commandTimeoutTask, 2000L);/* 两秒超时 没有发送出去*/
@@ -597,11 +598,11 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     }
     private void deleteHistory(int deviceType) {/*删除已推送数据*/
         if (deviceType == 10) {
-            bleConnection.sendCommand(bleManager.getHcyConnectionState().deleteHistoryCommand());
+            bleConnection.sendCommand(commandManager.getHcdCommands().deleteHistoryCommand());
         }else if (this.deviceType == 30) {
-            bleConnection.sendCommand(bleManager.getHcySyncState().deleteHistoryCommand());
+            bleConnection.sendCommand(commandManager.getHcyCommands().deleteHistoryCommand());
         }else if (deviceType == 40) {
-            bleConnection.sendCommand(bleManager.getSyncState().deleteHistoryCommand());
+            bleConnection.sendCommand(commandManager.getHcwCommands().deleteHistoryCommand());
         }else{
             Logger.error("删除设备数据 未知设备类型 "+ this.deviceType);
         }
@@ -622,7 +623,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     private void syncDeviceAt(int index) {
         controlType = 0;
         deviceType = autoSyncDevices.get(index).deviceType;
-        deviceHelper.setProgress(deviceType);
+        deviceHelper.setDeviceType(deviceType);
         controlBleByType(controlType, deviceType);
     }
     /** 同步结果 isFailed 是否失败  successNumber 成功数量 */
@@ -770,11 +771,11 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                 // directly. A CONNECTING state matches neither branch and is only marked SYNCING.
                 if (bleStatus == BleDeviceStatus.ConnectionState.CONNECT) {/* 已连接 获取历史总条数 */
                     if (deviceType == 10) {
-                        bleConnection.sendCommand(bleManager.getHcyConnectionState().readHistoryCountCommand());
+                        bleConnection.sendCommand(commandManager.getHcdCommands().readHistoryCountCommand());
                     }else if (deviceType == 30) {
-                        bleConnection.sendCommand(bleManager.getHcySyncState().readHistoryCountCommand());
+                        bleConnection.sendCommand(commandManager.getHcyCommands().readHistoryCountCommand());
                     }else if (deviceType == 40) {
-                        bleConnection.sendCommand(bleManager.getSyncState().readHistoryCountCommand());
+                        bleConnection.sendCommand(commandManager.getHcwCommands().readHistoryCountCommand());
                     }else{
                         Logger.error("获取设备历史总条数 未知设备类型 "+ deviceType);
                     }
@@ -795,7 +796,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     /** 历史数据 推送 */
     private void uploadHistory(int devType) {
         if(devType == 10){
-            List<String[]> data = historyHelper.parseInBatches(historyRecords, deviceType);
+            List<String[]> data = dataParser.parseInBatches(historyRecords, deviceType);
             int size = data.size();
             String name = "";
             // The device name is the saved MAC with its colons removed, so "AA:BB:CC:DD:EE:FF"
@@ -816,21 +817,21 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     private void uploadRecords(final List<String[]> data, final String devName, final int index, final int total,
                                final String power, final String devVersion, final long time,final int sensorStatus) {
         // These defaults are sent when data is null or index is past its end, which is how the
-        // zero-record upload goes out. Each row holds back, o2, co, no, h2, live at positions 0 to
-        // 5.
-        String o2 = "0", co = "0", no = "", h2 = "", live = "";
-        String back = "0";
+        // zero-record upload goes out. Each row holds num, times, lens, timestamps, openSensor,
+        // isSmooth at positions 0 to 5.
+        String times = "0", lens = "0", timestamps = "", openSensor = "", isSmooth = "";
+        String num = "0";
         try {
             if (data != null &&!data.isEmpty() && index < data.size()) {
-                back = data.get(index)[0];
-                o2 = data.get(index)[1];
-                co = data.get(index)[2];
-                no = data.get(index)[3];
-                h2 = data.get(index)[4];
-                live = data.get(index)[5];
+                num = data.get(index)[0];
+                times = data.get(index)[1];
+                lens = data.get(index)[2];
+                timestamps = data.get(index)[3];
+                openSensor = data.get(index)[4];
+                isSmooth = data.get(index)[5];
             }
         } catch (Exception e) {e.printStackTrace();}
-        ApiClient.getInstance(this).syncSldDiary(back, o2, co, no, h2, live, devName, power,
+        ApiClient.getInstance(this).syncSldDiary(num, times, lens, timestamps, openSensor, isSmooth, devName, power,
                 devVersion, String.valueOf(time), String.valueOf(sensorStatus), new Callback<SyncDeviceData>() {
                     @Override
                     public void onResponse(Call<SyncDeviceData> call, Response<SyncDeviceData> response) {
@@ -843,8 +844,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                                 // record, message 8 carries the server's succNum.
                                 int newIndex = index + 1;
                                if (newIndex < total) {
-                                    int startIndex = newIndex;
-                                    uploadRecords(data, devName, startIndex, total, power,devVersion, time,sensorStatus);
+                                    uploadRecords(data, devName, newIndex, total, power,devVersion, time,sensorStatus);
                                 }else{
                                    int successNumber = ParseUtils.parseInt(content.succNum);
                                    handler.sendMessage(handler.obtainMessage(8,successNumber));
@@ -905,9 +905,9 @@ public class BleStatusGlobalService extends Service implements TransferListener,
             // The command code is the third byte. Formatting the byte as two hex digits and
             // parsing it back yields its unsigned value, so byte -1 becomes "FF" and then 255. The
             // packet must hold at least 3 bytes, because this read sits outside any try.
-            int flag = Integer.parseInt(String.format("%02X", data[2]), 16);
-            switch (flag) {
-                case 23://闹钟设置
+            int command = Integer.parseInt(String.format("%02X", data[2]), 16);
+            switch (command) {
+                case BleCommand.HCD_READ_CLOCK://闹钟设置
                     try {
                         int status = Integer.parseInt(String.format("%02X", data[3]), 16);
                         int startHour = Integer.parseInt(String.format("%02X", data[4]), 16);
@@ -926,16 +926,15 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                         hcdStatusData.deviceTime = String.valueOf(currentTime);
                         String value = GsonHelper.getInstance(this).toJson(hcdStatusData);
                         Logger.debug("准纳器 基础信息缓存 ------ " + value);
-                        PrefsUtil.putValue((Context) this, "hcdInfoCache", (Object) value);
+                        PrefsUtil.putValue(this, "hcdInfoCache", value);
                         uploadDeviceStatus(hcdStatusData);
                     } catch (Exception e) {e.printStackTrace();}
                     break;
-                case 24:
+                case BleCommand.HCD_READ_POWER:
                     /*返回电量*/
                     try {
                         // The raw battery byte is doubled, so 0x32 (50) is reported as 100.
-                        int electric = Integer.parseInt(String.format("%02X", data[3]), 16) * 2;
-                        hcdPower = electric;
+                        hcdPower = Integer.parseInt(String.format("%02X", data[3]), 16) * 2;
                         hcdStatusData.power = String.valueOf(hcdPower);
                         Logger.debug("hcy power is " + hcdPower);
                     } catch (Exception e) {
@@ -946,7 +945,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                     // Raw packets are passed to the handler, and message 5 uploads them as base64.
                     handler.sendMessage(handler.obtainMessage(5, data));
                     break;
-                case 26://历史数据同步
+                case BleCommand.HCD_HISTORY_RECORD://历史数据同步
                     // Each record reply cancels the 2 s command timer that requestHistory started.
                     // Otherwise that timer posts message 19 and drops the connection in the middle
                     // of the sync.
@@ -967,10 +966,10 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                         requestHistory(index + 1);
                     }
                     break;
-                case 29://删除数据回应
+                case BleCommand.HCD_DELETE_HISTORY://删除数据回应
                     Logger.debug("准纳器 删除历史数据成功----");
                     break;
-                case 21:
+                case BleCommand.HCD_HISTORY_COUNT:
                     handler.removeCallbacks(commandTimeoutTask);
                     try {
                         // Reply to the history-count query: byte 3 is the record count. Bytes 4 to
@@ -996,12 +995,12 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                     if (historyCount <= 0) {
                         handler.sendEmptyMessage(7);
                     }else{
-                        // Records are numbered from 1. Each flag-26 reply asks for the next index
+                        // Records are numbered from 1. Each record reply asks for the next index
                         // until the index equals historyCount.
                         requestHistory(1);
                     }
                     break;
-                case 17://设备版本号
+                case BleCommand.HCD_DEVICE_INFO://设备版本号
                     try {
                         deviceVersion = Integer.parseInt(String.format("%02X", data[3]), 16);
                         hcdStatusData.deviceVersion = String.valueOf(deviceVersion);
@@ -1021,8 +1020,8 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                 default:break;
             }
     }
-    private void showTipText(String text,int textColor,int duration){
-        tipView.showMessage(text, textColor);
+    private void showTipText(String text,int backgroundId,int duration){
+        tipView.showMessage(text, backgroundId);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1030,8 +1029,8 @@ public class BleStatusGlobalService extends Service implements TransferListener,
             }
         },duration);
     }
-    private void showTipRes(int text,int textColor,int duration){
-        tipView.showMessageRes(text, textColor);
+    private void showTipRes(int text,int backgroundId,int duration){
+        tipView.showMessageRes(text, backgroundId);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -19,8 +19,8 @@ public class BalanceGuideActivity extends BaseActivity
 	private DeviceSetAlarmSwitchView switchView;
 	private Button button;
 
-	private int selectedType;
-	private EventPoster guideController;
+	private int selectedMode;
+	private EventPoster eventPoster;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class BalanceGuideActivity extends BaseActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		// Uses the same instance that was passed to register(this) in initController.
-		guideController.postSticky(this);
+		eventPoster.postSticky(this);
 	}
 
 	@Override
@@ -53,9 +53,9 @@ public class BalanceGuideActivity extends BaseActivity
 	}
 
 	private void initController() {
-		guideController = new EventPoster();
-		guideController.register(this);
-		selectedType = 1;
+		eventPoster = new EventPoster();
+		eventPoster.register(this);
+		selectedMode = 1;
 	}
 
 	private void initViews() {
@@ -65,7 +65,7 @@ public class BalanceGuideActivity extends BaseActivity
 			@Override
 			public void onSwitchChanged(boolean checked) {
 				// Switch on gives 1, off gives 0.
-				selectedType = checked ? 1 : 0;
+				selectedMode = checked ? 1 : 0;
 			}
 		});
 
@@ -77,7 +77,7 @@ public class BalanceGuideActivity extends BaseActivity
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.balance_guide_btn:
-				guideController.postMode(selectedType);
+				eventPoster.postMode(selectedMode);
 				openActivity(AlarmGuideActivity.class);
 				finish();
 				break;

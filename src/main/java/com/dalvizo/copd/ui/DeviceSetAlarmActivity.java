@@ -29,9 +29,10 @@ import com.dalvizo.copd.ble.BleConnection;
 import com.dalvizo.copd.ble.BleDeviceStatus;
 import com.dalvizo.copd.ble.BleDeviceStatus.ConnectionState;
 import com.dalvizo.copd.ble.BleHelper;
-import com.dalvizo.copd.ble.BleStateManager;
+import com.dalvizo.copd.ble.BleCommandManager;
 import com.dalvizo.copd.ble.scanner.ScanResult;
 import com.dalvizo.copd.ble.scanner.ScanCallback;
+import com.dalvizo.copd.ble.state.BleCommand;
 import com.dalvizo.copd.helper.ExtraKeys;
 import com.dalvizo.copd.callback.CompleteListener;
 import com.dalvizo.copd.callback.TransferListener;
@@ -73,12 +74,12 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
     private TextView ringValueText;
     private SldRingSelectDialog ringSelectDialog;
 
-    private BleStateManager commandFactory;
+    private BleCommandManager commandFactory;
     private BleConnection bleController;
     private BleHelper bleScanner;
     private BaseDialog alarmSetDialog, connectingDialog;
-    private BleDeviceStatus deviceManager;
-    private EventPoster connectManager;
+    private BleDeviceStatus bleDeviceStatus;
+    private EventPoster eventPoster;
     private ConnectionState connectState;
     private int enterType = 0;
     private int autoSync = 1;
@@ -137,7 +138,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
         super.onDestroy();
         // The pending timeout is removed so timeoutTask cannot try to show a dialog after the
         // activity is destroyed.
-        connectManager.postSticky(this);
+        eventPoster.postSticky(this);
         cancelConnectTimeout();
         if (bleController != null) {
             bleController.release();
@@ -387,18 +388,18 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
         if (!TextUtils.isEmpty(jsonString)) {
             // The cached JSON replaces the empty default status. When nothing is cached, the
             // defaults stay: 07:00 and 18:00 with both alarms off.
-            deviceStatus = (GetDeviceStatusData) GsonHelper.getInstance(DeviceSetAlarmActivity.this).fromJson(jsonString, GetDeviceStatusData.class);
+            deviceStatus = GsonHelper.getInstance(DeviceSetAlarmActivity.this).fromJson(jsonString, GetDeviceStatusData.class);
             applyDeviceStatus(deviceStatus);
         }
-        commandFactory = BleStateManager.getInstance(this);
-        deviceManager = BleDeviceStatus.getInstance(this);
+        commandFactory = BleCommandManager.getInstance(this);
+        bleDeviceStatus = BleDeviceStatus.getInstance(this);
         alarmSetState = AlarmSetState.NO_SET_ALARM;
-        connectManager = new EventPoster();
-        connectManager.post(this);
-        connectManager.postConfig(2, 10, false);
-        // The starting state comes from the shared deviceManager. If a link was opened before this
+        eventPoster = new EventPoster();
+        eventPoster.post(this);
+        eventPoster.postConfig(2, 10, false);
+        // The starting state comes from the shared bleDeviceStatus. If a link was opened before this
         // page, sendAlarmSettings writes straight away.
-        connectState = deviceManager.getConnectionState();
+        connectState = bleDeviceStatus.getConnectionState();
         alarmSetDialog = createConnectDialog(deviceType);
         enterType = getIntent().getIntExtra("enterType", 0);
         bleScanner = new BleHelper(this);
@@ -414,11 +415,11 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                     // A device is accepted only if its name matches deviceType and its signal is
                     // at least -85 dBm. The first match stops the scan and starts the connection
                     // through message 1.
-                    if (!TextUtils.isEmpty(deviceName) && deviceManager.matchesDeviceType(deviceName, deviceType) && rssi >= -85) {
+                    if (!TextUtils.isEmpty(deviceName) && bleDeviceStatus.matchesDeviceType(deviceName, deviceType) && rssi >= -85) {
                         deviceAddress = result.getDevice().getAddress();
                         // The address, not the advertised name, is what gets passed to
                         // setDeviceName.
-                        deviceManager.setDeviceName(deviceAddress);
+                        bleDeviceStatus.setDeviceName(deviceAddress);
                         if (!TextUtils.isEmpty(deviceAddress)) {
                             handler.sendEmptyMessage(1);
                             bleScanner.stopScan();
@@ -426,8 +427,8 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                     }
                 }
             });
-            bleScanner.setScanCompleteListener(connectStateListener);
-            bleController.setTransferListener(bleCallback);
+            bleScanner.setScanCompleteListener(scanCompleteListener);
+            bleController.setTransferListener(transferListener);
         }
     }
 
@@ -498,7 +499,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                     }
                 } else {
                     alarmStep = AlarmStep.alarm;
-                    writeBleData(commandFactory.getHcyConnectionState().setAlarmCommand(alarm1Hour, alarm1Minute, alarm2Hour, alarm2Minute, dayClockStatus, nightClockStatus));
+                    writeBleData(commandFactory.getHcdCommands().setAlarmCommand(alarm1Hour, alarm1Minute, alarm2Hour, alarm2Minute, dayClockStatus, nightClockStatus));
                 }
             } else {
                 showBleAgainDialog(deviceType);
@@ -730,16 +731,16 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
         bleController.sendCommand(data);
     }
 
-    TransferListener bleCallback = new TransferListener() {
+    TransferListener transferListener = new TransferListener() {
         @Override
-        public void onError(int warn) {
+        public void onError(int status) {
         }
 
         /**
          * 收到设备数据
          */
         @Override
-        public void onData(int dataLen, byte[] bytes) {
+        public void onData(int type, byte[] bytes) {
             Logger.debug("闹钟设置 data is " + BleByteUtils.toHexString(bytes));
             handleBleResponse(bytes);
         }
@@ -748,7 +749,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
          * 连接失败和连接断开
          */
         @Override
-        public void onAbort(int reason) {
+        public void onAbort(int type) {
             // This runs when the connection fails or drops. The connect dialog reopens only if the
             // user asked to set alarms and no unbinding is in progress, because unbinding
             // disconnects on purpose.
@@ -766,7 +767,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
          * 连接成功, 依次发送读取与闹钟设置指令
          */
         @Override
-        public void onRetry(int times) {
+        public void onRetry(int type) {
             // This callback is handled as a successful connection. The timeout is cancelled first
             // so the pending timer cannot mark the link disconnected after it is up.
             cancelConnectTimeout();
@@ -780,30 +781,26 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    writeBleData(commandFactory.getHcyConnectionState().readDeviceInfoCommand());
+                    writeBleData(commandFactory.getHcdCommands().readDeviceInfoCommand());
                 }
             }, 200);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    writeBleData(commandFactory.getHcyConnectionState().syncTimeCommand());
+                    writeBleData(commandFactory.getHcdCommands().syncTimeCommand());
                 }
             }, 210);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     alarmStep = AlarmStep.alarm;
-                    writeBleData(commandFactory.getHcyConnectionState().setAlarmCommand(alarm1Hour, alarm1Minute, alarm2Hour, alarm2Minute, dayClockStatus, nightClockStatus));
+                    writeBleData(commandFactory.getHcdCommands().setAlarmCommand(alarm1Hour, alarm1Minute, alarm2Hour, alarm2Minute, dayClockStatus, nightClockStatus));
                 }
             }, 220);
         }
 
         @Override
         public void onStatus(int status) {
-            if (status == 10) {
-                if (connectState != ConnectionState.CONNECT) {
-                }
-            }
         }
     };
 
@@ -813,7 +810,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
     private void handleBleResponse(byte[] data) {
         // The command code is the third byte of the reply. Formatting it as two hex digits and
         // parsing that back gives its unsigned value, so 0x23 becomes 35 and 0xFF becomes 255, not
-        // -1. A reply must hold at least three bytes here, and cases 17 and 24 also read a fourth.
+        // -1. A reply must hold at least three bytes here; info and power replies read a fourth.
         int reply = Integer.parseInt(String.format("%02X", data[2]), 16);
         switch (reply) {
             // A zero code counts as a failure of whichever step is awaited. The chain still moves
@@ -824,11 +821,11 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                 if (alarmStep == AlarmStep.alarm) {
                     showToast("闹钟设置失败");
                     alarmStep = AlarmStep.sensor;
-                    writeBleData(commandFactory.getHcyConnectionState().setSensorCommand(sensorStatus));
+                    writeBleData(commandFactory.getHcdCommands().setSensorCommand(sensorStatus));
                 } else if (alarmStep == AlarmStep.sensor) {
                     showToast("端平提醒设置失败");
                     alarmStep = AlarmStep.ring;
-                    writeBleData(commandFactory.getHcyConnectionState().setRingCommand(alarmSoundFlag));
+                    writeBleData(commandFactory.getHcdCommands().setRingCommand(alarmSoundFlag));
                 } else if (alarmStep == AlarmStep.ring) {
                     settingsChanged = false;
                     showToast("铃声设置失败");
@@ -839,16 +836,16 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
 
             // This code ends the sensor step. The sensor value goes into statusCache and the ring
             // command is sent next.
-            case 35:
+            case BleCommand.HCD_SET_SENSOR:
                 alarmStep = AlarmStep.ring;
                 statusCache.sensorStatus = String.valueOf(sensorStatus);
-                writeBleData(commandFactory.getHcyConnectionState().setRingCommand(alarmSoundFlag));
+                writeBleData(commandFactory.getHcdCommands().setRingCommand(alarmSoundFlag));
                 break;
 
             // This code ends the whole chain. Only here, after the ring step, is statusCache
             // written to the local cache and uploaded. A chain that stops earlier leaves the
             // stored copy unchanged.
-            case 37:
+            case BleCommand.HCD_SET_RING:
                 showToast("设置成功");
                 settingsChanged = false;
                 statusCache.alarmSoundFlag = String.valueOf(alarmSoundFlag);
@@ -860,7 +857,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
             // 16 bytes or more carry the sensor flag in byte 14 and the ring choice in byte 15;
             // shorter ones leave both fields as they were. A power read is always requested
             // afterwards.
-            case 17:
+            case BleCommand.HCD_DEVICE_INFO:
                 deviceVersion = Integer.parseInt(String.format("%02X", data[3]), 16);
                 Logger.debug("闹钟 ver " + deviceVersion);
                 if (data.length >= 16) {
@@ -885,21 +882,20 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                     }
                 }
                 // 请求设备电量
-                writeBleData(commandFactory.getHcyConnectionState().readPowerCommand());
+                writeBleData(commandFactory.getHcdCommands().readPowerCommand());
                 break;
 
             // In the power reply the raw byte is doubled. For example, 0x82 (130) becomes 260,
             // which updatePowerAndVersion reads as 2.6 and shows as "50%".
-            case 24:
-                int getPower = Integer.parseInt(String.format("%02X", data[3]), 16);
-                power = getPower * 2;
+            case BleCommand.HCD_READ_POWER:
+                power = Integer.parseInt(String.format("%02X", data[3]), 16) * 2;
                 Logger.debug("闹钟 power " + power);
                 handler.sendEmptyMessage(3);
                 break;
 
             // This code ends the alarm step. Every field except sensor and ring is copied into
             // statusCache here. Times are zero-padded, so 7:05 is stored as "07:05".
-            case 27:
+            case BleCommand.HCD_SET_CLOCK:
                 statusCache.deviceVersion = String.valueOf(deviceVersion);
                 statusCache.power = String.valueOf(power);
                 statusCache.dayClockStatus = String.valueOf(dayClockStatus);
@@ -911,7 +907,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                 // 设置端平提醒
                 if (deviceVersion > 0 && minSensorVersion > 0 && deviceVersion >= minSensorVersion) {
                     alarmStep = AlarmStep.sensor;
-                    writeBleData(commandFactory.getHcyConnectionState().setSensorCommand(sensorStatus));
+                    writeBleData(commandFactory.getHcdCommands().setSensorCommand(sensorStatus));
                 } else {
                     showToast("闹钟设置成功");
                     PrefsUtil.putValue(this, "hcdInfoCache", GsonHelper.getInstance(this).toJson(statusCache));
@@ -1080,14 +1076,14 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
     };
 
     /**
-     * This is called when a scan ends. It records DISCONNECT in the shared deviceManager as well
+     * This is called when a scan ends. It records DISCONNECT in the shared bleDeviceStatus as well
      * as locally and closes the loading dialog.
      */
-    CompleteListener connectStateListener = new CompleteListener() {
+    CompleteListener scanCompleteListener = new CompleteListener() {
         @Override
         public void onComplete() {
             connectState = ConnectionState.DISCONNECT;
-            deviceManager.setConnectionState(connectState);
+            bleDeviceStatus.setConnectionState(connectState);
             dismissConnectingDialog();
         }
     };
@@ -1186,7 +1182,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                         if (bleController != null) {
                             bleController.disconnect();
                         }
-                        connectManager.postRecord(true, enterType, 10);
+                        eventPoster.postRecord(true, enterType, 10);
                         finishPage();
                     } else {
                         Logger.debug(data.errorMsg);
