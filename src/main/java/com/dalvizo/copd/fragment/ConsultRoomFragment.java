@@ -771,44 +771,44 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
 
     private ConsultRoomAdapter.OnConsultActionListener roomListener = new ConsultRoomAdapter.OnConsultActionListener() {
         @Override
-        public void onVideoClick(String url, String videoTitle) {
-            ConsultVideoActivity.start(context, url, videoTitle);
+        public void onVideoClick(String url, String imgUrl) {
+            ConsultVideoActivity.start(context, url, imgUrl);
             getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
         }
 
         @Override
-        public void onSendVideoClick(int id, String url) {
-            // Id 7 sends the url as the "postId" extra, and 8 shows it as an image. Other ids do
-            // nothing.
-            if (id == 7) {
+        public void onSendVideoClick(int type, String postId) {
+            // Type 7 sends the id as the "postId" extra, and 8 retries its image upload. Other
+            // types do nothing.
+            if (type == 7) {
                 Intent intent = new Intent(context, DrugVideoActivity.class);
-                intent.putExtra("postId", url);
+                intent.putExtra("postId", postId);
                 startActivity(intent);
-            } else if (id == 8) {
-                ImageUtil.resendUpload(context, url);
+            } else if (type == 8) {
+                ImageUtil.resendUpload(context, postId);
             }
         }
 
         @Override
-        public void onArticleClick(int id, String url, String title) {
-            // Ids 6 and 9 ignore an empty url. Other ids do nothing.
-            if (id == 6) {
+        public void onArticleClick(int type, String url, String postId) {
+            // Types 6 and 9 ignore an empty url. Other types do nothing.
+            if (type == 6) {
                 if (TextUtils.isEmpty(url)) {
                     return;
                 }
-                VideoPreviewActivity.start(context, url, title);
-            } else if (id == 9) {
+                VideoPreviewActivity.start(context, url, postId);
+            } else if (type == 9) {
                 if (TextUtils.isEmpty(url)) {
                     return;
                 }
-                WikiPreViewWebActivity.launch(context, url, title);
+                WikiPreViewWebActivity.launch(context, url, postId);
             }
         }
 
         @Override
-        public void onAssessClick(int id, int assessScore, int levelInt) {
-            // id 为10为CAT，为11为mMRC评估
-            if (id == 10) {
+        public void onAssessClick(int type, int assessScore, int levelInt) {
+            // type 为10为CAT，为11为mMRC评估
+            if (type == 10) {
                 // 跳转到CAT评估结果页面
 
                 Intent intent = new Intent(context, AssessCatDetailActivity.class);
@@ -816,7 +816,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
                 intent.putExtra("intent_assess_score", assessScore);
                 intent.putExtra("intent_acute_venture_result_level", levelInt);
                 startActivity(intent);
-            } else if (id == 11) {
+            } else if (type == 11) {
                 // 跳转到mMRC页面
                 Intent intent = new Intent(context, AssessMMRCDetailActivity.class);
 
