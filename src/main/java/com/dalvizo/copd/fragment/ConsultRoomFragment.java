@@ -267,12 +267,12 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.consult_add_doc_btn:
             case R.id.consult_room_header_doc:
-                String code = headerView.getBindDocId();
+                String docId = headerView.getBindDocId();
                 int status = headerView.getBindDocStatus();
                 // Status values 0 to 2 open the status page, and 3 or -1 open the bind page. Any
                 // other value does nothing.
                 if (status == 0 || status == 1 || status == 2) {
-                    BindStatusActivity.start(context, code, status, false);
+                    BindStatusActivity.start(context, docId, status, false);
                 } else if (status == 3 || status == -1) {
                     // 启动加入医院或医生的界面
                     openPage(BindProAndHosActivity.class);
@@ -366,7 +366,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
 
     // 有新的推送消息
     @Subscribe
-    public void pushNOtifiyReceivedEvent(NameEvent event) {
+    public void pushNotifyReceivedEvent(NameEvent event) {
         handler.sendEmptyMessage(3);
         handler.sendEmptyMessage(1);
         handler.sendEmptyMessage(4);
@@ -597,10 +597,10 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
         final BaseDialog dialog = new BaseDialog(context, R.style.fullScreenDialogStyle);
         View contentView = LayoutInflater.from(context).inflate(R.layout.complete_user_info_dialog, null);
         dialog.setContentView(contentView);
-        TextView operateBtn = (TextView) contentView.findViewById(R.id.comp_userInfo_cancel_btn);
+        TextView askAnywayBtn = (TextView) contentView.findViewById(R.id.comp_userInfo_cancel_btn);
         // The view with the cancel id goes on to publishing, and the ok view opens profile
         // editing.
-        operateBtn.setOnClickListener(new View.OnClickListener() {
+        askAnywayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -608,8 +608,8 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
                 startActivityForResult(intent, 0);
             }
         });
-        TextView cancelBtn = (TextView) contentView.findViewById(R.id.comp_userInfo_ok_btn);
-        cancelBtn.setOnClickListener(new View.OnClickListener() {
+        TextView completeInfoBtn = (TextView) contentView.findViewById(R.id.comp_userInfo_ok_btn);
+        completeInfoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
