@@ -410,8 +410,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
                     // A negative parsed count leaves totalReply as it was, but the adapter is
                     // still refreshed.
                     if (number > -1){
-                        String strNum = String.valueOf(number);
-                        consultRooms.get(i).totalReply = strNum;
+                        consultRooms.get(i).totalReply = String.valueOf(number);
                     }
                     roomAdapter.setItems(consultRooms);
                     break;
@@ -655,8 +654,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
         final MaterialHeader header = new MaterialHeader(getContext());
         int[] colors = getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, DisplayUtil.getInstance(context).dpToPx(15), 0, DisplayUtil.getInstance(context).dpToPx(10));
         header.setPtrFrameLayout(refreshLayout);
 
