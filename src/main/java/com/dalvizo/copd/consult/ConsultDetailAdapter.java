@@ -762,10 +762,10 @@ public class ConsultDetailAdapter extends BaseAdapter {
                     holder.contentTv.setAutoLinkOnClickListener(new OnAutoLinkClickListener() {
 
                         @Override
-                        public void onAutoLinkClick(AutoLinkMode autoLinkMode, String arg1) {
+                        public void onAutoLinkClick(AutoLinkMode autoLinkMode, String matchedText) {
                             // A tapped link opens in OtherWebContentActivity with the link text
                             // exactly as the view reports it.
-                            OtherWebContentActivity.start(context, arg1);
+                            OtherWebContentActivity.start(context, matchedText);
                         }
                     });
                     holder.lineView.setVisibility((getCount() - 1 == position) ? View.INVISIBLE
@@ -788,7 +788,7 @@ public class ConsultDetailAdapter extends BaseAdapter {
     private void bindCommentClick(ImageView commentImg) {
         commentImg.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (listener != null) {
                     listener.onCommentImageClick();
                 }
@@ -836,22 +836,22 @@ public class ConsultDetailAdapter extends BaseAdapter {
      * 绑定测评结果 contentType==10,CAT，contentType==11,MMRC
      */
     private void bindActAssess(RelativeLayout assessRl, TextView tipsTv,
-                               TextView scoreTv, ImageView assessLevel, int actScore,
+                               TextView scoreTv, ImageView assessLevelIv, int actScore,
                                int contentType, int assessLevelIndex) {
         // Level indexes 0 to 3 each map to their own image. -1 hides the image.
         if (assessLevelIndex > -1) {
-            assessLevel.setVisibility(View.VISIBLE);
+            assessLevelIv.setVisibility(View.VISIBLE);
             if (assessLevelIndex == 0) {
-                assessLevel.setImageResource(R.mipmap.assess_list_a_tv);
+                assessLevelIv.setImageResource(R.mipmap.assess_list_a_tv);
             } else if (assessLevelIndex == 1) {
-                assessLevel.setImageResource(R.mipmap.assess_list_b_tv);
+                assessLevelIv.setImageResource(R.mipmap.assess_list_b_tv);
             } else if (assessLevelIndex == 2) {
-                assessLevel.setImageResource(R.mipmap.assess_list_c_tv);
+                assessLevelIv.setImageResource(R.mipmap.assess_list_c_tv);
             } else if (assessLevelIndex == 3) {
-                assessLevel.setImageResource(R.mipmap.assess_list_d_tv);
+                assessLevelIv.setImageResource(R.mipmap.assess_list_d_tv);
             }
         } else {
-            assessLevel.setVisibility(View.GONE);
+            assessLevelIv.setVisibility(View.GONE);
         }
 
         // CAT scores pick a background by range: up to 10, 11 to 20, 21 to 30, and above 30. For
@@ -917,8 +917,8 @@ public class ConsultDetailAdapter extends BaseAdapter {
             contentTv.setAutoLinkOnClickListener(new OnAutoLinkClickListener() {
 
                 @Override
-                public void onAutoLinkClick(AutoLinkMode autoLinkMode, String arg1) {
-                    OtherWebContentActivity.start(context, arg1);
+                public void onAutoLinkClick(AutoLinkMode autoLinkMode, String matchedText) {
+                    OtherWebContentActivity.start(context, matchedText);
                 }
             });
             bindTextSelect(contentTv);
