@@ -611,14 +611,11 @@ public class ConsultDetailAdapter extends BaseAdapter {
                                 .into(articleVideoWikiHolder.img);
                     }
 
-                    // The anonymous listener can only capture a final local, so contentType is
-                    // copied here.
-                    final int finalContentType = contentType;
                     articleVideoWikiHolder.imgRl
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (finalContentType == 6) {
+                                    if (contentType == 6) {
                                         // A NullPointerException during the launch is printed and
                                         // the click is dropped. Empty URLs return before any
                                         // launch.
@@ -633,7 +630,7 @@ public class ConsultDetailAdapter extends BaseAdapter {
                                         } catch (NullPointerException e) {
                                             e.printStackTrace();
                                         }
-                                    } else if (finalContentType == 9) {
+                                    } else if (contentType == 9) {
                                         try {
                                             String wikiUrl = detailData.wikiUrl;
                                             if (TextUtils.isEmpty(wikiUrl)) {
