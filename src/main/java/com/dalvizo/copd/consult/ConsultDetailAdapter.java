@@ -816,7 +816,7 @@ public class ConsultDetailAdapter extends BaseAdapter {
             public void onText(CharSequence selectedText) {
             }
         });
-        textView.setAutoLinkonTouch(new AutoLinkTextView.OnTouchPositionListener() {
+        textView.setOnTouchPositionListener(new AutoLinkTextView.OnTouchPositionListener() {
 
             @Override
             public void onTouchPosition(int left, int right) {

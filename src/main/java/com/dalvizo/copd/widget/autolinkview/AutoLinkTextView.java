@@ -67,7 +67,7 @@ public class AutoLinkTextView extends TextView {
         clickListener = listener;
     }
 
-    public void setAutoLinkonTouch(OnTouchPositionListener listener) {
+    public void setOnTouchPositionListener(OnTouchPositionListener listener) {
         touchPositionListener = listener;
     }
 
