@@ -346,17 +346,17 @@ public class ConsultRoomAdapter extends BaseAdapter {
                 break;
             case 4:
                 bindCommon(articleHolder.avatar, articleHolder.nickname, articleHolder.docTitle, articleHolder.timeText, articleHolder.content, articleHolder.replyNumber, articleHolder.newReplyView, articleHolder.timeLinePoint, articleHolder.invisibleView, position);
-                final int contentType1 = ParseUtils.toInt(items.get(position).contentType);
+                final int articleType = ParseUtils.toInt(items.get(position).contentType);
                 String title = "";
                 String desc = "";
                 String imgUrl = "";
                 // Type 6 cards read the lesson fields and type 9 the wiki fields. Empty values
                 // leave the title, description and image views unchanged.
-                if (contentType1 == 6){
+                if (articleType == 6){
                     title = items.get(position).lessionVideoTitle;
                     desc = items.get(position).lessionVideoDesc;
                     imgUrl = items.get(position).lessionPreImg;
-                } else if (contentType1 == 9){
+                } else if (articleType == 9){
                     title = items.get(position).wikiTitle;
                     desc = items.get(position).wikiSimpleDesc;
                     imgUrl = items.get(position).wikiPreImg;
@@ -373,19 +373,19 @@ public class ConsultRoomAdapter extends BaseAdapter {
                 articleHolder.outLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (contentType1 == 6){
+                        if (articleType == 6){
                             try {
                                 //处理空指针错误
                                 String url = items.get(position).lessionUrl;
-                                listener.onArticleClick(contentType1, url, items.get(position).id);
+                                listener.onArticleClick(articleType, url, items.get(position).id);
                             } catch (NullPointerException e){
                                 e.printStackTrace();
                             }
-                        } else if (contentType1 == 9){
+                        } else if (articleType == 9){
                             try {
                                 //处理空指针错误
                                 String url = items.get(position).wikiUrl;
-                                listener.onArticleClick(contentType1, url, items.get(position).id);
+                                listener.onArticleClick(articleType, url, items.get(position).id);
                             } catch (NullPointerException e){
                                 e.printStackTrace();
                             }
@@ -396,7 +396,7 @@ public class ConsultRoomAdapter extends BaseAdapter {
             case 5:
                 bindCommon(actHolder.avatar, actHolder.nickname, actHolder.docTitle, actHolder.timeText, actHolder.content, actHolder.replyNumber, actHolder.newReplyView, actHolder.timeLinePoint, actHolder.invisibleView, position);
                 int actScore = ParseUtils.toInt(items.get(position).actScore);
-                int contentType2 = ParseUtils.toInt(items.get(position).contentType);
+                int assessType = ParseUtils.toInt(items.get(position).contentType);
                 String levelStr = items.get(position).assessSummary;
                 // -1 stands for an empty assessment summary and makes bindActScore hide the level
                 // badge.
@@ -404,7 +404,7 @@ public class ConsultRoomAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(levelStr)){
                     level = ParseUtils.toInt(levelStr);
                 }
-                bindActScore(actHolder.outLayout, actHolder.tipsText, actHolder.scoreText, actHolder.levelIcon, actScore, contentType2, level);
+                bindActScore(actHolder.outLayout, actHolder.tipsText, actHolder.scoreText, actHolder.levelIcon, actScore, assessType, level);
                 actHolder.outLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
