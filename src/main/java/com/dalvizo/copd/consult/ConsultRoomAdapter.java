@@ -62,7 +62,7 @@ public class ConsultRoomAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return items.size() > 0 ? items.size() : 0;
+        return items.size();
     }
 
     @Override

@@ -136,14 +136,14 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
 			}
 		});
 
-		((TextView) view.findViewById(R.id.new_reply_list_cancel_tv)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.new_reply_list_cancel_tv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 
-		((TextView) view.findViewById(R.id.new_reply_list_ok_tv)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.new_reply_list_ok_tv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The clear request is sent only when there is something to clear; with an empty
@@ -235,7 +235,7 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		public int getCount() {
-			return replyList.size() > 0 ? replyList.size() : 0 ;
+			return replyList.size();
 		}
 
 		@Override
