@@ -930,7 +930,6 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
             try {
                 // Position 0 is the header view added in initViews, so list rows start at position
                 // 1. An out-of-range position is caught below and ignored.
-                ParseUtils.parseInt(consultRooms.get(position - 1).isPayPostMsg);
                 // 直接进入详情页面
                 Intent intent = new Intent(context,ConsultDetailActivity.class);
                 intent.putExtra("postId",consultRooms.get(position - 1).id);

@@ -359,8 +359,6 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
 						// 活动:
 						sendHolder.typeImageView.setImageResource(R.mipmap.send_act_icon);
 					}
-
-					ParseUtils.toInt(replyList.get(position).isPayPostMsg);
 					break;
 			}
 
