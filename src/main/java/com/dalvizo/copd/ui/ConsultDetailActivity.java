@@ -65,7 +65,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
     private RelativeLayout commentShowLayout;
     private BaseDialog commentDialog;
     private BaseDialog sendDialog;
-    private BaseDialog loadingDialog2;
+    private BaseDialog loadingDialog;
     private PullUpListView listView;
     private CircleDetailFooterView thankView;
 
@@ -132,7 +132,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
     }
 
     @Subscribe
-    public void notifiyReceivedEvent(final NameEvent e) {
+    public void notifyReceivedEvent(final NameEvent e) {
         // Set before queuing the reload: loadDetail reads needRefresh only in its response, then
         // scrolls the list to the end and clears the flag.
         needRefresh = true;
@@ -283,29 +283,29 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
             }
 
             @Override
-            public void onSendIncomplete(int type, String data) {
+            public void onSendIncomplete(int type, String consultId) {
                 // Type 7 reopens the drug video page for the given post id, and type 8 retries an
                 // image upload. Other types are ignored.
                 if (type == 7) {
                     Intent intent = new Intent(ConsultDetailActivity.this, DrugVideoActivity.class);
-                    intent.putExtra("postId", data);
+                    intent.putExtra("postId", consultId);
                     startActivity(intent);
                 } else if (type == 8) {
-                    ImageUtil.resendUpload(ConsultDetailActivity.this, data);
+                    ImageUtil.resendUpload(ConsultDetailActivity.this, consultId);
                 }
 
             }
 
             @Override
-            public void onActClick(int actid, int score, int resultLevel) {
-                // Both assessment pages get the same extras. Any other actid does nothing.
-                if (actid == 10) {
+            public void onActClick(int contentType, int score, int resultLevel) {
+                // Both assessment pages get the same extras. Any other contentType does nothing.
+                if (contentType == 10) {
                     // cat 评估
                     Intent intent = new Intent(ConsultDetailActivity.this, AssessCatDetailActivity.class);
                     intent.putExtra("intent_assess_score", score);
                     intent.putExtra("intent_acute_venture_result_level", resultLevel);
                     startActivity(intent);
-                } else if (actid == 11) {
+                } else if (contentType == 11) {
                     // mmrc 评估
                     Intent intent = new Intent(ConsultDetailActivity.this, AssessMMRCDetailActivity.class);
                     intent.putExtra("intent_assess_score", score);
@@ -494,7 +494,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
         TextView priceTextAmount = (TextView) view.findViewById(R.id.red_packet_price); // 金额整数部分
         TextView priceTextPenny = (TextView) view.findViewById(R.id.red_packet_price_penny); // 金额小数部分
         TextView thanksText = (TextView) view.findViewById(R.id.red_packet_thanks_text); // 感谢的话
-        CircleImageView getAvatar = (CircleImageView) view.findViewById(R.id.red_packet_get_avatar); // 获取者头像
+        CircleImageView doctorAvatar = (CircleImageView) view.findViewById(R.id.red_packet_get_avatar); // 获取者头像
         TextView doctorNameText = (TextView) view.findViewById(R.id.red_packet_doc_name); // 感谢人名字
         String senderName = dataList.get(position).senderName;
         String senderPic = dataList.get(position).senderPic;
@@ -509,7 +509,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
             doctorNameText.setText(doctorName);
         }
         if (!TextUtils.isEmpty(doctorPic)) {
-            com.squareup.picasso.Picasso.with(this).load(doctorPic).into(getAvatar);
+            com.squareup.picasso.Picasso.with(this).load(doctorPic).into(doctorAvatar);
         }
 
         int thanksType = ParseUtils.parseInt(dataList.get(position).thankType);
@@ -600,10 +600,10 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
      */
     private void loadDetail(final String postId, final boolean isGift) {
         // A single loading dialog is created once and reused by every reload.
-        if (loadingDialog2 == null) {
-            loadingDialog2 = DialogUtils.showLoadingDialog(this);
+        if (loadingDialog == null) {
+            loadingDialog = DialogUtils.showLoadingDialog(this);
         } else {
-            loadingDialog2.show();
+            loadingDialog.show();
         }
 
         // The version name is sent without dots, e.g. "2.3.1" becomes "231".
@@ -654,16 +654,16 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
                 }
                 // The loading dialog is closed for every response, including non-success HTTP
                 // results.
-                if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-                    loadingDialog2.dismiss();
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
             }
 
             @Override
             public void onFailure(Call<InquiryMsgDetailsData> call, Throwable t) {
                 showToast(R.string.network_error_text);
-                if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-                    loadingDialog2.dismiss();
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
                 // needRefresh is cleared on failure so a later unrelated reload does not jump to
                 // the end.
