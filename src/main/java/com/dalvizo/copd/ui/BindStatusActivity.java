@@ -58,7 +58,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
     private TextView        doctorTitleView;
     private TextView        doctorHosView;
     private TextView        doctorDesView;
-    private TextView        doctorKehsiView;
+    private TextView        doctorDepartmentView;
     private TextView        openView;
     private LinearLayout    connectionLayout;
     private LinearLayout    wasSendConnectionLayout;
@@ -132,7 +132,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
      * with docId.
      */
     @Subscribe
-    public void toBindDocSub(BindDocEvent event) {
+    public void onBindDocEvent(BindDocEvent event) {
         if (status != 2) {
             bindParamA = event.bindParamA;
             bindParamB = event.bindParamB;
@@ -209,7 +209,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
         doctorTitleView = (TextView) findViewById(R.id.bind_status_doc_title);
         doctorHosView = (TextView) findViewById(R.id.bind_status_doc_hos);
         doctorDesView = (TextView) findViewById(R.id.bind_status_doc_des);
-        doctorKehsiView = (TextView) findViewById(R.id.bind_status_doc_kehsi);
+        doctorDepartmentView = (TextView) findViewById(R.id.bind_status_doc_kehsi);
         openView = (TextView) findViewById(R.id.bind_status_open);
 
         //未关联状态的布局
@@ -297,7 +297,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
         if (!TextUtils.isEmpty(doctorName)) doctorNameView.setText(doctorName);
         if (!TextUtils.isEmpty(doctorTitle)) doctorTitleView.setText(doctorTitle);
         if (!TextUtils.isEmpty(orgName)) doctorHosView.setText(orgName);
-        if (!TextUtils.isEmpty(department)) doctorKehsiView.setText(department);
+        if (!TextUtils.isEmpty(department)) doctorDepartmentView.setText(department);
         if (!TextUtils.isEmpty(docIntroduction)) doctorDesView.setText(docIntroduction);
     }
 
@@ -414,7 +414,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Sends the apply request with the params saved by toBindDocSub.
+     * Sends the apply request with the params saved by onBindDocEvent.
      */
     private void bindDoctor() {
         showLoading();
