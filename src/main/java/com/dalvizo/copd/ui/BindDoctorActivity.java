@@ -126,8 +126,8 @@ public class BindDoctorActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// getItem returns the BindDoctorList at that position, so this cast holds only
 				// while the list uses a DoctorAdapter.
-				Object request = parent.getAdapter().getItem(position);
-				String doctorId = ((BindDoctorList)request).doctorId;
+				Object item = parent.getAdapter().getItem(position);
+				String doctorId = ((BindDoctorList)item).doctorId;
 				BindStatusActivity.start(BindDoctorActivity.this, doctorId, true);
 			}
 		});
@@ -153,10 +153,10 @@ public class BindDoctorActivity extends BaseActivity implements
 							// when the list is null or empty. A count that disagrees with the list
 							// still falls back to it.
 							if (ParseUtils.parseInt(doctorData.doctorSize) > 0) {
-								ArrayList<BindDoctorList> docotrList = doctorData.doctorList;
-								if (docotrList != null && docotrList.size() > 0) {
+								ArrayList<BindDoctorList> doctorList = doctorData.doctorList;
+								if (doctorList != null && doctorList.size() > 0) {
 									
-									doctorAdapter = new DoctorAdapter(BindDoctorActivity.this, docotrList);
+									doctorAdapter = new DoctorAdapter(BindDoctorActivity.this, doctorList);
 									doctorListView.setAdapter(doctorAdapter);
 								} else {
 									noDataLayout.setVisibility(View.VISIBLE);
@@ -193,9 +193,9 @@ public class BindDoctorActivity extends BaseActivity implements
 		private Context context;
 		
 
-		private DoctorAdapter(Context context, ArrayList<BindDoctorList> doctors1) {
+		private DoctorAdapter(Context context, ArrayList<BindDoctorList> doctors) {
 			inflater = LayoutInflater.from(context);
-			doctors = doctors1;
+			this.doctors = doctors;
 			this.context = context;
 		}
 
