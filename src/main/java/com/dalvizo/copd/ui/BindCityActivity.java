@@ -51,7 +51,7 @@ public class BindCityActivity extends BaseActivity {
         });
 
         final String cityid = getIntent().getStringExtra("cityid");
-        final LinearLayout ll = findViewById(R.id.ll);
+        final LinearLayout noHospitalLayout = findViewById(R.id.ll);
 
         // Every response path below calls hideLoading, so the spinner never outlives the request.
         showLoading();
@@ -63,24 +63,24 @@ public class BindCityActivity extends BaseActivity {
                     HosData result = response.body();
 
                     // errorCode arrives as text; only a value parsing to 0 counts as success, and
-                    // any other shows the empty layout ll.
+                    // any other shows the empty layout noHospitalLayout.
                     if (Integer.valueOf(result.errorCode) == 0) {
                         ArrayList<HosListData> list = result.orgList;
                         if (list != null && list.size() > 0) {
 
                             // keep only organisations marked as enabled
-                            ArrayList<HosListData> smartList = new ArrayList<>();
+                            ArrayList<HosListData> enabledOrgs = new ArrayList<>();
                             for (int i = 0;  i < list.size(); i++) {
                                 String enable = list.get(i).enable;
                                 // Only entries whose enable is exactly "1" are kept; for values
                                 // "1", "0" and null, only the first survives.
                                 if(!TextUtils.isEmpty(enable) && "1".equals(enable)) {
-                                    smartList.add(list.get(i));
+                                    enabledOrgs.add(list.get(i));
                                 }
                             }
 
                             ListView lv = findViewById(R.id.lv);
-                            lv.setAdapter(new CityAdapter(smartList));
+                            lv.setAdapter(new HospitalAdapter(enabledOrgs));
 
                             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
@@ -92,23 +92,23 @@ public class BindCityActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            ll.setVisibility(View.VISIBLE);
+                            noHospitalLayout.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        ll.setVisibility(View.VISIBLE);
+                        noHospitalLayout.setVisibility(View.VISIBLE);
                     }
 
                     hideLoading();
                 } else {
-                    ll.setVisibility(View.VISIBLE);
+                    noHospitalLayout.setVisibility(View.VISIBLE);
                     hideLoading();
                 }
             }
 
             @Override
             public void onFailure(Call<HosData> call, Throwable t) {
-                // A transport failure only hides loading; ll stays hidden here, unlike the
-                // HTTP-error branch.
+                // A transport failure only hides loading; noHospitalLayout stays hidden here,
+                // unlike the HTTP-error branch.
                 hideLoading();
             }
         });
@@ -120,14 +120,14 @@ public class BindCityActivity extends BaseActivity {
         NavigatorHolder.getNavigator().unregister(this);
     }
 
-    private class CityAdapter extends BaseAdapter {
+    private class HospitalAdapter extends BaseAdapter {
 
         private ArrayList<HosListData> hospitals;
 
         /**
          * Keeps the passed list itself, not a copy.
          */
-        private CityAdapter(ArrayList<HosListData> list) {
+        private HospitalAdapter(ArrayList<HosListData> list) {
             hospitals = list;
         }
 
