@@ -163,19 +163,19 @@ public class BindProAndHosActivity extends BaseActivity implements
 			}
 		});
 		
-		final ArrayList<String> cityName1 = new ArrayList<String>();
+		final ArrayList<String> cityNames = new ArrayList<String>();
 		// The first city wheel comes from the middle province chosen above.
-		final ArrayList<BindHospitalList> city1 = provinces.get(provinceIndex).cityList;
-		if (city1 != null && city1.size() > 0) {
-			for (int i = 0; i < city1.size() ; i++) {
-				cityName1.add(city1.get(i).cityName);
+		final ArrayList<BindHospitalList> cities = provinces.get(provinceIndex).cityList;
+		if (cities != null && cities.size() > 0) {
+			for (int i = 0; i < cities.size() ; i++) {
+				cityNames.add(cities.get(i).cityName);
 			}
-			cityId = city1.get(cityName1.size() / 2).cityId;
-			cityName = city1.get(cityName1.size() / 2).cityName;
+			cityId = cities.get(cityNames.size() / 2).cityId;
+			cityName = cities.get(cityNames.size() / 2).cityName;
 		}
-		cityWheel.setData(cityName1);
-		cityWheel.setDefault(cityName1.size() / 2);
-		cityWheel.setEnable(cityName1.size() > 0);
+		cityWheel.setData(cityNames);
+		cityWheel.setDefault(cityNames.size() / 2);
+		cityWheel.setEnable(cityNames.size() > 0);
 		cityWheel.setOnSelectListener(new PickerWheelView.OnSelectListener() {
 			@Override
 			public void onSelect(int p, String text) {
