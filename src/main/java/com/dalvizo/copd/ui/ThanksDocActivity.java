@@ -46,7 +46,7 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
     private LinearLayout flowerItem, coffeeItem, cakeItem, flayItem;
     private ImageView flowerIcon, coffeeIcon, cakeIcon, flayIcon;
     private TextView flowerNameTv, coffeeNameTv, cakeNameTv, flayPriceTv;
-    private TextView flowerPriceTv, coffeePriceTv, cakeMoneyTv;
+    private TextView flowerPriceTv, coffeePriceTv, cakePriceTv;
     private TextView weixinTv, alipayTv,submitBtn;
     private TextView otherMoneyOk;
     private EditText otherMoneyEdit;
@@ -131,7 +131,7 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
         cakeItem = (LinearLayout) findViewById(R.id.thanks_doc_cake_item);
         cakeIcon = (ImageView) findViewById(R.id.thanks_doc_cake_item_iv);
         cakeNameTv = (TextView) findViewById(R.id.thanks_doc_cake_item_tv);
-        cakeMoneyTv = (TextView) findViewById(R.id.thanks_doc_cake_item_money_tv);
+        cakePriceTv = (TextView) findViewById(R.id.thanks_doc_cake_item_money_tv);
 
         flayItem = (LinearLayout) findViewById(R.id.thanks_doc_flay_item);
         flayIcon = (ImageView) findViewById(R.id.thanks_doc_flay_item_iv);
@@ -311,7 +311,7 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
                             priceString.insert(0, "0.0");
                         }
                         priceString.insert(0, "¥ ");
-                        cakeMoneyTv.setText(priceString.toString());
+                        cakePriceTv.setText(priceString.toString());
                     }
                 }
 
@@ -345,12 +345,12 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
                 // Pre-fills the edit box with the last confirmed amount minus its "¥ " prefix, and
                 // puts the cursor at the end. The placeholder or any other text leaves the box
                 // empty.
-                String trim = flayPriceTv.getText().toString().trim();
-                if (!TextUtils.isEmpty(trim)&&!"其他金额".equals(trim)){
-                    if (trim.startsWith("¥")){
-                        String substring = trim.substring(2, trim.length());
-                        otherMoneyEdit.setText(substring);
-                        if (substring.length() > 0) otherMoneyEdit.setSelection(substring.length());
+                String priceText = flayPriceTv.getText().toString().trim();
+                if (!TextUtils.isEmpty(priceText)&&!"其他金额".equals(priceText)){
+                    if (priceText.startsWith("¥")){
+                        String amount = priceText.substring(2, priceText.length());
+                        otherMoneyEdit.setText(amount);
+                        if (amount.length() > 0) otherMoneyEdit.setSelection(amount.length());
                     }else {
                         otherMoneyEdit.setText("");
                     }
@@ -387,17 +387,17 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
                     // allows two decimals, so "0.29" gives 29, not 28). For example, "12.5" gives
                     // 1250 and shows "¥ 12.50", and "12.05" gives 1205, whose cents of 5 are padded
                     // to "05".
-                    int other_money_int = (int) Math.round(Double.valueOf(otherMoneyString) * 100);
+                    int otherMoneyCents = (int) Math.round(Double.valueOf(otherMoneyString) * 100);
                     // A zero amount restores the "其他金额" placeholder. Submit treats that
                     // placeholder as no amount entered.
-                    if (other_money_int == 0) {
+                    if (otherMoneyCents == 0) {
                         flayPriceTv.setText("其他金额");
                     }else {
-                        int cents = other_money_int % 100;
+                        int cents = otherMoneyCents % 100;
                         if (cents==0){
-                            flayPriceTv.setText("¥ " + other_money_int/100);
+                            flayPriceTv.setText("¥ " + otherMoneyCents/100);
                         }else {
-                            flayPriceTv.setText("¥ " + other_money_int / 100+"."+ (cents<10?"0"+cents:cents));
+                            flayPriceTv.setText("¥ " + otherMoneyCents / 100+"."+ (cents<10?"0"+cents:cents));
                         }
                     }
 
@@ -551,8 +551,8 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
         final View view = View.inflate(this, R.layout.dev_pay_dialog_unknown_layout, null);
         final BaseDialog dialog = new BaseDialog(this, R.style.fullScreenDialogStyle);
 
-        TextView tv1 = (TextView) view.findViewById(R.id.dev_pay_ok_tv);
-        tv1.setOnClickListener(new View.OnClickListener() {
+        TextView okView = (TextView) view.findViewById(R.id.dev_pay_ok_tv);
+        okView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showWaitDialog();
@@ -560,16 +560,16 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        TextView tv2 = (TextView) view.findViewById(R.id.dev_pay_cancel_tv);
-        tv2.setOnClickListener(new View.OnClickListener() {
+        TextView cancelView = (TextView) view.findViewById(R.id.dev_pay_cancel_tv);
+        cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        TextView tv3 = (TextView) view.findViewById(R.id.dev_pay_content_tips);
-        tv3.setOnClickListener(new View.OnClickListener() {
+        TextView tipsView = (TextView) view.findViewById(R.id.dev_pay_content_tips);
+        tipsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.showCallDialog(ThanksDocActivity.this);
@@ -716,7 +716,7 @@ public class ThanksDocActivity extends BaseActivity implements View.OnClickListe
         cakeItem.setSelected(selectType == 3);
         cakeIcon.setSelected(selectType == 3);
         cakeNameTv.setSelected(selectType == 3);
-        cakeMoneyTv.setSelected(selectType == 3);
+        cakePriceTv.setSelected(selectType == 3);
 
         flayItem.setSelected(selectType == 4);
         flayIcon.setSelected(selectType == 4);
