@@ -152,16 +152,16 @@ public class ConsultRoomHeaderView extends RelativeLayout {
         }
     }
 
-    public void setMyDocVisible(boolean bool) {
-        if (bool) {
+    public void setMyDocVisible(boolean visible) {
+        if (visible) {
             myDocLayout.setVisibility(VISIBLE);
         } else {
             myDocLayout.setVisibility(GONE);
         }
     }
 
-    public void setDownVisible(boolean bool) {
-        if (bool) {
+    public void setDownVisible(boolean visible) {
+        if (visible) {
             // Checks the current visibility first, so repeated calls with the same flag do
             // nothing.
             if (downLayout.getVisibility() == GONE) {
@@ -202,13 +202,13 @@ public class ConsultRoomHeaderView extends RelativeLayout {
         docInfoName = (TextView) view.findViewById(R.id.consult_room_header_doc_info_name);
         docInfoTitle = (TextView) view.findViewById(R.id.consult_room_header_doc_info_title);
         // header image keeps the 375:239 design ratio at full screen width
-        int number = DisplayUtil.getInstance(this.context).getScreenWidth();
-        int number1 = DisplayUtil.getInstance(this.context).dpToPx(375);
-        int number2 = DisplayUtil.getInstance(this.context).dpToPx(239);
+        int screenWidth = DisplayUtil.getInstance(this.context).getScreenWidth();
+        int designWidth = DisplayUtil.getInstance(this.context).dpToPx(375);
+        int designHeight = DisplayUtil.getInstance(this.context).dpToPx(239);
         // Multiplies before dividing so integer math keeps precision. With a 1080px screen at
         // density 3: 717 * 1080 / 1125 = 688px.
-        int past = number2 * number / number1;
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, past);
+        int imageHeight = designHeight * screenWidth / designWidth;
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, imageHeight);
         headerImage.setLayoutParams(layoutParams);
         newReplyLayout = (RelativeLayout) view.findViewById(R.id.consult_room_header_new_reply_layout);
         newReplyButton = (LinearLayout) view.findViewById(R.id.consult_room_header_new_reply_btn);
