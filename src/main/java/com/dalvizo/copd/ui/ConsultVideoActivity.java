@@ -216,7 +216,7 @@ public class ConsultVideoActivity extends BaseActivity implements View.OnClickLi
             public void onOrientationChanged(int rotation) {
                 // OrientationEventListener reports -1 (ORIENTATION_UNKNOWN) when the device lies
                 // flat, so no decision is made from that reading.
-                if (rotation == -1) {
+                if (rotation == ORIENTATION_UNKNOWN) {
                     return;
                 }
                 int orientation = 0;
