@@ -143,8 +143,8 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
 	@Subscribe
 	public void delSelectPhoto(CountEvent event) {
 		// The event count is used as an index into selectedPhotos and must be within its bounds.
-		int del = event.getCount();
-		selectedPhotos.remove(del);
+		int index = event.getCount();
+		selectedPhotos.remove(index);
 		photoAdapter.setData(selectedPhotos);
 		photoAdapter.notifyDataSetChanged();
 	}
