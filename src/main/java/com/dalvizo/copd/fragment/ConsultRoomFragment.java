@@ -331,7 +331,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
 
     // 退出登录事件
     @Subscribe
-    public void exitsLogin(LogoutEvent event) {
+    public void exitLogin(LogoutEvent event) {
         userInfo = null;
         showLoginTips("登录");
         // The list is cleared in place, so the same list object is kept.
@@ -350,7 +350,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Subscribe
-    public void modifiyUserEvent(ExitEvent event){
+    public void modifyUserEvent(ExitEvent event){
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
     }
 
