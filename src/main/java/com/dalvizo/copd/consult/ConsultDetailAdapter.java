@@ -611,14 +611,11 @@ public class ConsultDetailAdapter extends BaseAdapter {
                                 .into(articleVideoWikiHolder.img);
                     }
 
-                    // The anonymous listener can only capture a final local, so contentType is
-                    // copied here.
-                    final int finalContentType = contentType;
                     articleVideoWikiHolder.imgRl
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (finalContentType == 6) {
+                                    if (contentType == 6) {
                                         // A NullPointerException during the launch is printed and
                                         // the click is dropped. Empty URLs return before any
                                         // launch.
@@ -633,7 +630,7 @@ public class ConsultDetailAdapter extends BaseAdapter {
                                         } catch (NullPointerException e) {
                                             e.printStackTrace();
                                         }
-                                    } else if (finalContentType == 9) {
+                                    } else if (contentType == 9) {
                                         try {
                                             String wikiUrl = detailData.wikiUrl;
                                             if (TextUtils.isEmpty(wikiUrl)) {
@@ -762,10 +759,10 @@ public class ConsultDetailAdapter extends BaseAdapter {
                     holder.contentTv.setAutoLinkOnClickListener(new OnAutoLinkClickListener() {
 
                         @Override
-                        public void onAutoLinkClick(AutoLinkMode autoLinkMode, String arg1) {
+                        public void onAutoLinkClick(AutoLinkMode autoLinkMode, String matchedText) {
                             // A tapped link opens in OtherWebContentActivity with the link text
                             // exactly as the view reports it.
-                            OtherWebContentActivity.start(context, arg1);
+                            OtherWebContentActivity.start(context, matchedText);
                         }
                     });
                     holder.lineView.setVisibility((getCount() - 1 == position) ? View.INVISIBLE
@@ -788,7 +785,7 @@ public class ConsultDetailAdapter extends BaseAdapter {
     private void bindCommentClick(ImageView commentImg) {
         commentImg.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (listener != null) {
                     listener.onCommentImageClick();
                 }
@@ -819,7 +816,7 @@ public class ConsultDetailAdapter extends BaseAdapter {
             public void onText(CharSequence selectedText) {
             }
         });
-        textView.setAutoLinkonTouch(new AutoLinkTextView.OnTouchPositionListener() {
+        textView.setOnTouchPositionListener(new AutoLinkTextView.OnTouchPositionListener() {
 
             @Override
             public void onTouchPosition(int left, int right) {
@@ -836,22 +833,22 @@ public class ConsultDetailAdapter extends BaseAdapter {
      * 绑定测评结果 contentType==10,CAT，contentType==11,MMRC
      */
     private void bindActAssess(RelativeLayout assessRl, TextView tipsTv,
-                               TextView scoreTv, ImageView assessLevel, int actScore,
+                               TextView scoreTv, ImageView assessLevelIv, int actScore,
                                int contentType, int assessLevelIndex) {
         // Level indexes 0 to 3 each map to their own image. -1 hides the image.
         if (assessLevelIndex > -1) {
-            assessLevel.setVisibility(View.VISIBLE);
+            assessLevelIv.setVisibility(View.VISIBLE);
             if (assessLevelIndex == 0) {
-                assessLevel.setImageResource(R.mipmap.assess_list_a_tv);
+                assessLevelIv.setImageResource(R.mipmap.assess_list_a_tv);
             } else if (assessLevelIndex == 1) {
-                assessLevel.setImageResource(R.mipmap.assess_list_b_tv);
+                assessLevelIv.setImageResource(R.mipmap.assess_list_b_tv);
             } else if (assessLevelIndex == 2) {
-                assessLevel.setImageResource(R.mipmap.assess_list_c_tv);
+                assessLevelIv.setImageResource(R.mipmap.assess_list_c_tv);
             } else if (assessLevelIndex == 3) {
-                assessLevel.setImageResource(R.mipmap.assess_list_d_tv);
+                assessLevelIv.setImageResource(R.mipmap.assess_list_d_tv);
             }
         } else {
-            assessLevel.setVisibility(View.GONE);
+            assessLevelIv.setVisibility(View.GONE);
         }
 
         // CAT scores pick a background by range: up to 10, 11 to 20, 21 to 30, and above 30. For
@@ -917,8 +914,8 @@ public class ConsultDetailAdapter extends BaseAdapter {
             contentTv.setAutoLinkOnClickListener(new OnAutoLinkClickListener() {
 
                 @Override
-                public void onAutoLinkClick(AutoLinkMode autoLinkMode, String arg1) {
-                    OtherWebContentActivity.start(context, arg1);
+                public void onAutoLinkClick(AutoLinkMode autoLinkMode, String matchedText) {
+                    OtherWebContentActivity.start(context, matchedText);
                 }
             });
             bindTextSelect(contentTv);

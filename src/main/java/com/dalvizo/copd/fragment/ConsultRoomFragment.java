@@ -267,12 +267,12 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.consult_add_doc_btn:
             case R.id.consult_room_header_doc:
-                String code = headerView.getBindDocId();
+                String docId = headerView.getBindDocId();
                 int status = headerView.getBindDocStatus();
                 // Status values 0 to 2 open the status page, and 3 or -1 open the bind page. Any
                 // other value does nothing.
                 if (status == 0 || status == 1 || status == 2) {
-                    BindStatusActivity.start(context, code, status, false);
+                    BindStatusActivity.start(context, docId, status, false);
                 } else if (status == 3 || status == -1) {
                     // 启动加入医院或医生的界面
                     openPage(BindProAndHosActivity.class);
@@ -331,7 +331,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
 
     // 退出登录事件
     @Subscribe
-    public void exitsLogin(LogoutEvent event) {
+    public void exitLogin(LogoutEvent event) {
         userInfo = null;
         showLoginTips("登录");
         // The list is cleared in place, so the same list object is kept.
@@ -350,7 +350,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Subscribe
-    public void modifiyUserEvent(ExitEvent event){
+    public void modifyUserEvent(ExitEvent event){
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
     }
 
@@ -366,7 +366,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
 
     // 有新的推送消息
     @Subscribe
-    public void pushNOtifiyReceivedEvent(NameEvent event) {
+    public void pushNotifyReceivedEvent(NameEvent event) {
         handler.sendEmptyMessage(3);
         handler.sendEmptyMessage(1);
         handler.sendEmptyMessage(4);
@@ -410,8 +410,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
                     // A negative parsed count leaves totalReply as it was, but the adapter is
                     // still refreshed.
                     if (number > -1){
-                        String strNum = String.valueOf(number);
-                        consultRooms.get(i).totalReply = strNum;
+                        consultRooms.get(i).totalReply = String.valueOf(number);
                     }
                     roomAdapter.setItems(consultRooms);
                     break;
@@ -597,10 +596,10 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
         final BaseDialog dialog = new BaseDialog(context, R.style.fullScreenDialogStyle);
         View contentView = LayoutInflater.from(context).inflate(R.layout.complete_user_info_dialog, null);
         dialog.setContentView(contentView);
-        TextView operateBtn = (TextView) contentView.findViewById(R.id.comp_userInfo_cancel_btn);
+        TextView askAnywayBtn = (TextView) contentView.findViewById(R.id.comp_userInfo_cancel_btn);
         // The view with the cancel id goes on to publishing, and the ok view opens profile
         // editing.
-        operateBtn.setOnClickListener(new View.OnClickListener() {
+        askAnywayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -608,8 +607,8 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
                 startActivityForResult(intent, 0);
             }
         });
-        TextView cancelBtn = (TextView) contentView.findViewById(R.id.comp_userInfo_ok_btn);
-        cancelBtn.setOnClickListener(new View.OnClickListener() {
+        TextView completeInfoBtn = (TextView) contentView.findViewById(R.id.comp_userInfo_ok_btn);
+        completeInfoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -655,8 +654,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
         final MaterialHeader header = new MaterialHeader(getContext());
         int[] colors = getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, DisplayUtil.getInstance(context).dpToPx(15), 0, DisplayUtil.getInstance(context).dpToPx(10));
         header.setPtrFrameLayout(refreshLayout);
 
@@ -771,44 +769,44 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
 
     private ConsultRoomAdapter.OnConsultActionListener roomListener = new ConsultRoomAdapter.OnConsultActionListener() {
         @Override
-        public void onVideoClick(String url, String videoTitle) {
-            ConsultVideoActivity.start(context, url, videoTitle);
+        public void onVideoClick(String url, String imgUrl) {
+            ConsultVideoActivity.start(context, url, imgUrl);
             getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_anim);
         }
 
         @Override
-        public void onSendVideoClick(int id, String url) {
-            // Id 7 sends the url as the "postId" extra, and 8 shows it as an image. Other ids do
-            // nothing.
-            if (id == 7) {
+        public void onSendVideoClick(int type, String postId) {
+            // Type 7 sends the id as the "postId" extra, and 8 retries its image upload. Other
+            // types do nothing.
+            if (type == 7) {
                 Intent intent = new Intent(context, DrugVideoActivity.class);
-                intent.putExtra("postId", url);
+                intent.putExtra("postId", postId);
                 startActivity(intent);
-            } else if (id == 8) {
-                ImageUtil.resendUpload(context, url);
+            } else if (type == 8) {
+                ImageUtil.resendUpload(context, postId);
             }
         }
 
         @Override
-        public void onArticleClick(int id, String url, String title) {
-            // Ids 6 and 9 ignore an empty url. Other ids do nothing.
-            if (id == 6) {
+        public void onArticleClick(int type, String url, String postId) {
+            // Types 6 and 9 ignore an empty url. Other types do nothing.
+            if (type == 6) {
                 if (TextUtils.isEmpty(url)) {
                     return;
                 }
-                VideoPreviewActivity.start(context, url, title);
-            } else if (id == 9) {
+                VideoPreviewActivity.start(context, url, postId);
+            } else if (type == 9) {
                 if (TextUtils.isEmpty(url)) {
                     return;
                 }
-                WikiPreViewWebActivity.launch(context, url, title);
+                WikiPreViewWebActivity.launch(context, url, postId);
             }
         }
 
         @Override
-        public void onAssessClick(int id, int assessScore, int levelInt) {
-            // id 为10为CAT，为11为mMRC评估
-            if (id == 10) {
+        public void onAssessClick(int type, int assessScore, int levelInt) {
+            // type 为10为CAT，为11为mMRC评估
+            if (type == 10) {
                 // 跳转到CAT评估结果页面
 
                 Intent intent = new Intent(context, AssessCatDetailActivity.class);
@@ -816,7 +814,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
                 intent.putExtra("intent_assess_score", assessScore);
                 intent.putExtra("intent_acute_venture_result_level", levelInt);
                 startActivity(intent);
-            } else if (id == 11) {
+            } else if (type == 11) {
                 // 跳转到mMRC页面
                 Intent intent = new Intent(context, AssessMMRCDetailActivity.class);
 
@@ -932,7 +930,6 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
             try {
                 // Position 0 is the header view added in initViews, so list rows start at position
                 // 1. An out-of-range position is caught below and ignored.
-                ParseUtils.parseInt(consultRooms.get(position - 1).isPayPostMsg);
                 // 直接进入详情页面
                 Intent intent = new Intent(context,ConsultDetailActivity.class);
                 intent.putExtra("postId",consultRooms.get(position - 1).id);
