@@ -15,8 +15,8 @@ import com.dalvizo.copd.R;
 import com.dalvizo.copd.view.MyJCVideoPlayer;
 import com.squareup.picasso.Picasso;
 
-import dalvizo.mjcvideoplayer.b_2;
-import dalvizo.mjcvideoplayer.f;
+import dalvizo.mjcvideoplayer.JCBuriedPointStandard;
+import dalvizo.mjcvideoplayer.JCVideoPlayer;
 
 /**
  * 视频播放页面
@@ -42,11 +42,12 @@ public class ConsultVideoActivity extends BaseActivity implements View.OnClickLi
     };
 
     /**
-     * Only callbacks a and d set playStarted, and nothing in this class resets it to false.
+     * Only callbacks onClickStartIcon and onClickResume set playStarted, and nothing in this class
+     * resets it to false.
      */
-    private b_2 buriedPointCallback = new b_2() {
+    private JCBuriedPointStandard buriedPointCallback = new JCBuriedPointStandard() {
         @Override
-        public void a(String url, Object... objects) {
+        public void onClickStartIcon(String url, Object... objects) {
             playStarted = true;
         }
 
@@ -55,12 +56,12 @@ public class ConsultVideoActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void b(String url, Object... objects) {
+        public void onClickStartError(String url, Object... objects) {
 
         }
 
         @Override
-        public void d(String url, Object... objects) {
+        public void onClickResume(String url, Object... objects) {
             playStarted = true;
         }
 
@@ -154,7 +155,7 @@ public class ConsultVideoActivity extends BaseActivity implements View.OnClickLi
         if (orientationListener != null) {
             orientationListener.disable();
         }
-        f.p();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -170,15 +171,15 @@ public class ConsultVideoActivity extends BaseActivity implements View.OnClickLi
         // getStringExtra returns null for a missing extra. TextUtils.isEmpty covers null, so no
         // URL means nothing is loaded.
         if(!TextUtils.isEmpty(videoUrl)){
-            videoPlayer.a(videoUrl, new Object[] {""});
+            videoPlayer.setUp(videoUrl, new Object[] {""});
         }
         if(!TextUtils.isEmpty(videoPic)){
-            Picasso.with(this).load(videoPic).into(videoPlayer.e);
+            Picasso.with(this).load(videoPic).into(videoPlayer.coverImage);
         }
 
-        videoPlayer.a.setVisibility(View.GONE);
+        videoPlayer.backButton.setVisibility(View.GONE);
         videoPlayer.setJcBuriedPointStandard(buriedPointCallback);
-        videoPlayer.n.performClick();
+        videoPlayer.startButton.performClick();
     }
 
     private void readIntentExtras(){
@@ -246,13 +247,13 @@ public class ConsultVideoActivity extends BaseActivity implements View.OnClickLi
                     if ((orientation == 90) || (orientation == 270)) {
                         isFullScreen = true;
                         // Landscape sets isFullScreen even before playback starts, but
-                        // videoPlayer.l() is only posted once playStarted is true, 100 ms later on
-                        // the main-thread handler.
+                        // videoPlayer.enterFullScreen() is only posted once playStarted is true,
+                        // 100 ms later on the main-thread handler.
                         if (playStarted) {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    videoPlayer.l();
+                                    videoPlayer.enterFullScreen();
                                 }
                             }, 100);
                         }

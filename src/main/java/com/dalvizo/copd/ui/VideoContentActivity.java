@@ -57,8 +57,8 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
     private WebView webView;
 
     /**
-     * Set only by callbacks a and d of buriedPointListener and never cleared here. It gates the
-     * delayed landscape call.
+     * Set only by callbacks onClickStartIcon and onClickResume of buriedPointListener and never
+     * cleared here. It gates the delayed landscape call.
      */
     private boolean playerStarted = false;
 
@@ -151,7 +151,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
         if (orientationListener != null) {
             orientationListener.disable();
         }
-        dalvizo.mjcvideoplayer.f.p();
+        dalvizo.mjcvideoplayer.JCVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -378,10 +378,10 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
         // The player gets a source only when the videoUrl extra is non-empty. The listener and
         // scale type are set regardless.
         if (!TextUtils.isEmpty(videoUrl)) {
-            videoPlayer.a(videoUrl, new Object[]{""});
+            videoPlayer.setUp(videoUrl, new Object[]{""});
         }
         videoPlayer.setJcBuriedPointStandard(buriedPointListener);
-        videoPlayer.e.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        videoPlayer.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         videoContainer = (FrameLayout) findViewById(R.id.video_view);
         webView = (WebView) findViewById(R.id.video_content_view);
         webView.addView(progressBar);
@@ -411,7 +411,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (!TextUtils.isEmpty(preImage)) {
-            Picasso.with(this).load(preImage).into(videoPlayer.e);
+            Picasso.with(this).load(preImage).into(videoPlayer.coverImage);
         }
     }
 
@@ -455,7 +455,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    videoPlayer.l();
+                                    videoPlayer.enterFullScreen();
                                 }
                             }, 100);
                         }
@@ -466,17 +466,18 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Of all these callbacks only a and d do anything, and both mark the player as started.
+     * Of all these callbacks only onClickStartIcon and onClickResume do anything, and both mark
+     * the player as started.
      */
-    private dalvizo.mjcvideoplayer.b_2 buriedPointListener = new dalvizo.mjcvideoplayer.b_2() {
+    private dalvizo.mjcvideoplayer.JCBuriedPointStandard buriedPointListener = new dalvizo.mjcvideoplayer.JCBuriedPointStandard() {
 
         @Override
-        public void a(String url, Object... objects) {
+        public void onClickStartIcon(String url, Object... objects) {
             playerStarted = true;
         }
 
         @Override
-        public void b(String url, Object... objects) {
+        public void onClickStartError(String url, Object... objects) {
 
         }
 
@@ -486,7 +487,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void d(String url, Object... objects) {
+        public void onClickResume(String url, Object... objects) {
             playerStarted = true;
         }
 

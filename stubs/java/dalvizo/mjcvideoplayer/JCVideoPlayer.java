@@ -15,30 +15,30 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Stand-in for the maker's video player library (dalvizo.mjcvideoplayer, not served; its names are
- * kept as the app calls them): a plain player. a(url, objects) sets the video up, the start
- * button n plays or pauses it with MediaPlayer on a SurfaceView, e is the cover image, a the
- * back button, l() turns the screen to landscape, and p() releases whatever is playing.
+ * Stand-in for the maker's video player library (dalvizo.mjcvideoplayer, not served): a plain
+ * player. setUp(url, objects) sets the video up, startButton plays or pauses it with MediaPlayer
+ * on a SurfaceView, coverImage is the cover image, backButton the back button, enterFullScreen()
+ * turns the screen to landscape, and releaseAllVideos() releases whatever is playing.
  */
-public class f extends FrameLayout {
+public class JCVideoPlayer extends FrameLayout {
     private static MediaPlayer current;
 
-    public View a;
-    public ImageView e;
-    public TextView n;
+    public View backButton;
+    public ImageView coverImage;
+    public TextView startButton;
     private final SurfaceView surface;
     private String url;
     private Object[] objects;
     private MediaPlayer player;
-    private b_2 buriedPoint;
+    private JCBuriedPointStandard buriedPoint;
 
-    public f(Context context, AttributeSet attrs) {
+    public JCVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);
         surface = new SurfaceView(context);
         addView(surface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        e = new ImageView(context);
-        addView(e, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        coverImage = new ImageView(context);
+        addView(coverImage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         TextView back = new TextView(context);
         back.setText("返回");
         back.setTextColor(Color.WHITE);
@@ -49,47 +49,47 @@ public class f extends FrameLayout {
                 if (getContext() instanceof Activity) ((Activity) getContext()).onBackPressed();
             }
         });
-        a = back;
-        addView(a, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        n = new TextView(context);
-        n.setText("播放");
-        n.setTextColor(Color.WHITE);
-        n.setPadding(32, 32, 32, 32);
-        n.setOnClickListener(new OnClickListener() {
+        backButton = back;
+        addView(backButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        startButton = new TextView(context);
+        startButton.setText("播放");
+        startButton.setTextColor(Color.WHITE);
+        startButton.setPadding(32, 32, 32, 32);
+        startButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 startOrPause();
             }
         });
-        addView(n, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        addView(startButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
-    public boolean a(String url, Object... objects) {
+    public boolean setUp(String url, Object... objects) {
         this.url = url;
         this.objects = objects;
         return true;
     }
 
-    public void setJcBuriedPointStandard(b_2 buriedPoint) {
+    public void setJcBuriedPointStandard(JCBuriedPointStandard buriedPoint) {
         this.buriedPoint = buriedPoint;
     }
 
     private void startOrPause() {
-        // p() may have released this player meanwhile.
+        // releaseAllVideos() may have released this player meanwhile.
         if (player != current) player = null;
         if (player != null) {
             if (player.isPlaying()) {
                 player.pause();
-                n.setText("播放");
+                startButton.setText("播放");
             } else {
                 player.start();
-                n.setText("暂停");
-                if (buriedPoint != null) buriedPoint.d(url, objects);
+                startButton.setText("暂停");
+                if (buriedPoint != null) buriedPoint.onClickResume(url, objects);
             }
             return;
         }
         if (url == null) return;
-        p();
+        releaseAllVideos();
         try {
             player = new MediaPlayer();
             player.setDataSource(url);
@@ -98,27 +98,27 @@ public class f extends FrameLayout {
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    e.setVisibility(GONE);
+                    coverImage.setVisibility(GONE);
                     mp.start();
                 }
             });
             player.prepareAsync();
             current = player;
-            n.setText("暂停");
-            if (buriedPoint != null) buriedPoint.a(url, objects);
+            startButton.setText("暂停");
+            if (buriedPoint != null) buriedPoint.onClickStartIcon(url, objects);
         } catch (Exception ex) {
             player = null;
-            if (buriedPoint != null) buriedPoint.b(url, objects);
+            if (buriedPoint != null) buriedPoint.onClickStartError(url, objects);
         }
     }
 
-    public void l() {
+    public void enterFullScreen() {
         if (getContext() instanceof Activity) {
             ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 
-    public static void p() {
+    public static void releaseAllVideos() {
         if (current != null) {
             current.release();
             current = null;

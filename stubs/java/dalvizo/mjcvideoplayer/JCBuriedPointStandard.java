@@ -1,18 +1,19 @@
 package dalvizo.mjcvideoplayer;
 
 /**
- * Stand-in for the maker's video player library (dalvizo.mjcvideoplayer, not served; its names are
- * kept as the app calls them): the player's event callbacks. The stand-in player calls a when
- * playback starts from the start button, d when it resumes, and b when it cannot start.
+ * Stand-in for the maker's video player library (dalvizo.mjcvideoplayer, not served): the player's
+ * event callbacks. The stand-in player calls onClickStartIcon when playback starts from the start
+ * button, onClickResume when it resumes, and onClickStartError when it cannot start. It calls none
+ * of the others (c, e to q), so nothing here shows what they stand for.
  */
-public interface b_2 {
-    void a(String url, Object... objects);
+public interface JCBuriedPointStandard {
+    void onClickStartIcon(String url, Object... objects);
 
-    void b(String url, Object... objects);
+    void onClickStartError(String url, Object... objects);
 
     void c(String url, Object... objects);
 
-    void d(String url, Object... objects);
+    void onClickResume(String url, Object... objects);
 
     void e(String url, Object... objects);
 
