@@ -55,7 +55,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
     private View                 customView;
 
-    private BaseDialog loadingDialog4;
+    private BaseDialog loadingDialog;
 
     /**
      * These extra keys must match the ones read in initData.
@@ -82,7 +82,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
             showToast(R.string.network_error_text);
         } else {
             interactionManager.postAccount(postId, "-1");
-            loadingDialog4 = DialogUtils.showLoadingDialog(this);
+            loadingDialog = DialogUtils.showLoadingDialog(this);
         }
     }
 
@@ -123,7 +123,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                     showToast(R.string.network_error_text);
                     return;
                 }
-                loadingDialog4 = DialogUtils.showLoadingDialog(this);
+                loadingDialog = DialogUtils.showLoadingDialog(this);
                 failImage.setVisibility(View.GONE);
                 webView.loadUrl(url);
                 break;
@@ -193,8 +193,8 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
      * The dialog exists only after a load started with a network, and it may already be closed.
      */
     private void dismissLoading() {
-        if (loadingDialog4 != null && loadingDialog4.isShowing()) {
-            loadingDialog4.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 
