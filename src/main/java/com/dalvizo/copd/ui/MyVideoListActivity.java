@@ -72,7 +72,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
     private PullUpListView listView;
     private VideoListAdapter adapter;
 
-    private EventPoster manager;
+    private EventPoster eventBus;
     private List<ConsultRoomList> videoList = new ArrayList<>();
 
     /**
@@ -128,7 +128,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        manager.postSticky(this);
+        eventBus.postSticky(this);
     }
 
     @Override
@@ -146,8 +146,8 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
      * Must run before initViews, which hands this adapter to the list view.
      */
     private void initManagers() {
-        manager = new EventPoster();
-        manager.post(this);
+        eventBus = new EventPoster();
+        eventBus.post(this);
         adapter = new VideoListAdapter(this);
     }
 

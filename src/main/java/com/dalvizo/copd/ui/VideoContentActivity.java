@@ -121,7 +121,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
     private TopShareData shareData;
     private ShareDialogHelper shareHelper;
 
-    private EventPoster interactionManager;
+    private EventPoster eventBus;
 
     /**
      * Only used for postDelayed. It is built on the thread that creates the activity.
@@ -182,7 +182,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         webView.loadUrl("about:blank");
         cancelTimers();
-        interactionManager.postSticky(this);
+        eventBus.postSticky(this);
     }
 
     /**
@@ -322,7 +322,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
             case R.id.bottom_like_view:
                 likeCount++;
                 postLike();
-                interactionManager.postReset();
+                eventBus.postReset();
                 likeView.setTcText(String.valueOf(likeCount));
                 break;
         }
@@ -330,8 +330,8 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
 
     private void initData() {
         initOrientationListener();
-        interactionManager = new EventPoster();
-        interactionManager.post(this);
+        eventBus = new EventPoster();
+        eventBus.post(this);
         shareHelper = new ShareDialogHelper(this);
         showLoading();
         videoUri = getIntent().getStringExtra("video_uri");

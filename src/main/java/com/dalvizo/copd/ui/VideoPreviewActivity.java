@@ -33,7 +33,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
     private String postId;
 
-    private EventPoster interactionManager;
+    private EventPoster eventBus;
 
     private View         loadingView;
 
@@ -81,7 +81,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
             error = true;
             showToast(R.string.network_error_text);
         } else {
-            interactionManager.postAccount(postId, "-1");
+            eventBus.postAccount(postId, "-1");
             loadingDialog = DialogUtils.showLoadingDialog(this);
         }
     }
@@ -184,7 +184,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
     private void initData() {
 
-        interactionManager = new EventPoster();
+        eventBus = new EventPoster();
         postId = getIntent().getStringExtra("postId");
         url = getIntent().getStringExtra("lessionUrl");
     }

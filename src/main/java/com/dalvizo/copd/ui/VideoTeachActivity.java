@@ -60,7 +60,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
 
     private VideoTeachAdapter adapter;
 
-    private EventPoster subscriber;
+    private EventPoster eventBus;
 
     /**
      * The adapter reads this field directly, so reassigning it is enough; the list view picks up
@@ -81,7 +81,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
 
-        subscriber.postSticky(this);
+        eventBus.postSticky(this);
     }
 
     @Subscribe
@@ -130,8 +130,8 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
      * runs.
      */
     private void initData() {
-        subscriber = new EventPoster();
-        subscriber.post(this);
+        eventBus = new EventPoster();
+        eventBus.post(this);
         videoItems = loadLocalVideos();
         showLoading();
         fetchVideos();
