@@ -381,7 +381,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
          * For type 1, the new-reply line appears only when a replier name is present. Every other
          * type hides it.
          */
-        private void setReadState(TextView textView, ImageView pointImage, int type, String contentText) {
+        private void setReadState(TextView textView, ImageView pointImage, int type, String replierName) {
             switch (type) {
                 case 0:
                     //has been read
@@ -393,12 +393,12 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
                 case 1:
                     //has new message
                     pointImage.setImageResource(R.mipmap.consult_room_no_read_icon);
-                    if (!TextUtils.isEmpty(contentText)) {
+                    if (!TextUtils.isEmpty(replierName)) {
                         if (textView.getVisibility() == View.GONE) {
                             textView.setVisibility(View.VISIBLE);
                         }
                         // The name and the suffix are colored separately through HTML font tags.
-                        textView.setText(Html.fromHtml("<font color='#FF606987'>" + contentText + "</font><font color='#07A3FF'>" + " 有新回复" + "</font>"));
+                        textView.setText(Html.fromHtml("<font color='#FF606987'>" + replierName + "</font><font color='#07A3FF'>" + " 有新回复" + "</font>"));
                     } else {
                         if (textView.getVisibility() == View.VISIBLE) {
                             textView.setVisibility(View.GONE);
@@ -445,9 +445,9 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
         if (event == null) {
             return;
         }
-        String s = event.getAccount();
+        String roomId = event.getAccount();
         for (int i = 0; i < videoList.size(); i++) {
-            if (videoList.get(i).id.equals(s)) {
+            if (videoList.get(i).id.equals(roomId)) {
                 videoList.get(i).notifyType = "0";
                 adapter.notifyDataSetChanged();
                 return;
@@ -463,12 +463,12 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
     @Subscribe
     public void updateReplyNumberEvent(AccountEvent event) {
         try {
-            String s = event.getAccount();
-            String password = event.getPassword();
+            String roomId = event.getAccount();
+            String replyTotal = event.getPassword();
             for (int i = 0; i < videoList.size(); i++) {
-                if (videoList.get(i).id.equals(s)) {
-                    if (!"-1".equals(password)) {
-                        videoList.get(i).totalReply = password;
+                if (videoList.get(i).id.equals(roomId)) {
+                    if (!"-1".equals(replyTotal)) {
+                        videoList.get(i).totalReply = replyTotal;
                     }
                     adapter.notifyDataSetChanged();
                     return;
