@@ -194,8 +194,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
             recorderContainer.removeAllViews();
         }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-        // -1 is the value RelativeLayout treats as true for a verb rule.
-        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         recorderContainer.addView(preview, params);
     }
 
@@ -228,7 +227,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private boolean prepareRecorder() {
         CamcorderProfile profile;
         if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_CIF)) {
@@ -254,7 +253,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
         // Set a CamcorderProfile
         recorder.setProfile(profile);
         // Set output file
-        outputPath = CameraUtils.getOutputMediaFile(2).toString();
+        outputPath = CameraUtils.getOutputMediaFile(CameraUtils.MEDIA_TYPE_VIDEO).toString();
         recorder.setOutputFile(outputPath);
         // This is 60 * 1000 ms = 60 s, the same span as the 60 one-second countdown ticks.
         recorder.setMaxDuration(maxDuration); // Set max duration 60 sec.
@@ -356,18 +355,17 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
         params.setPreviewFrameRate(30);
         // The request starts at 480x320. If a supported size is found, it replaces both fields,
         // which prepareRecorder later reads.
-        Camera.Size optional =
+        Camera.Size optimalSize =
                 CameraUtils.getOptimalPreviewSize(camera, previewWidth, previewHeight);
 
-        if (optional != null) {
-            previewWidth = optional.width;
-            previewHeight = optional.height;
+        if (optimalSize != null) {
+            previewWidth = optimalSize.width;
+            previewHeight = optimalSize.height;
             Logger.debug("preview W H " + previewWidth + " " + previewHeight);
             params.setPreviewSize(previewWidth, previewHeight);
         }
         camera.setDisplayOrientation(90);
-        int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             List<String> focusModes = params.getSupportedFocusModes();
             if (focusModes != null) {
 
@@ -464,7 +462,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
          * Every size change re-applies the camera settings and restarts the preview.
          */
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int width,
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width,
                                    int height) {
             // set preview size and make any resize, rotate or
             // reformatting changes here
