@@ -215,8 +215,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
     private void initRefresh() {
         final MaterialHeader header = new MaterialHeader(this);
         header.setColorSchemeColors(getResources().getIntArray(R.array.google_colors));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, DisplayUtil.getInstance(this).dpToPx(15), 0, DisplayUtil.getInstance(this).dpToPx(10));
         header.setPtrFrameLayout(refreshLayout);
         // The header close duration is set again to 1000 below, and the last call wins.

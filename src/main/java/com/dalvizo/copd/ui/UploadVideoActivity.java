@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -147,7 +148,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         File file = new File(videoPath);
         fileSize = file.length();
         // 获取视频的缩略图
-        thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, 2);
+        thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
         videoUploader = new UploadManager(ImageUploader.configuration());
 
         imageKey = "ibreathcare/pro/img/android/" +System.currentTimeMillis() + "/" + AppUtils.generateUuid() + ".jpg";
