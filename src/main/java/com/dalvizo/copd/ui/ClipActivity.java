@@ -89,7 +89,7 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener{
         selectBtn = (TextView)findViewById(R.id.avatar_clip_select_btn);
         selectBtn.setOnClickListener(this);
         if(bitmap != null)
-            clipImageLayout.setZoomImageView(bitmap);
+            clipImageLayout.setImageBitmap(bitmap);
     }
 
     private void cropAndSend(){

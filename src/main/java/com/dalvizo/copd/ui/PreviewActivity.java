@@ -201,8 +201,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 deleteCurrent();
             }
         });
-        TextView cancleBtn = (TextView) contentView.findViewById(R.id.preview_pop_cancel_btn);
-        cancleBtn.setOnClickListener(new View.OnClickListener() {
+        TextView cancelBtn = (TextView) contentView.findViewById(R.id.preview_pop_cancel_btn);
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();

@@ -33,7 +33,7 @@ public class SelectAvatarActivity extends BaseActivity implements ImageGridFragm
         // Defaults are 9 images, mode 1 and the camera shown.
         maxCount = intent.getIntExtra("max_select_count", 9);
         int mode = intent.getIntExtra("select_count_mode", 1);
-        boolean isShow = intent.getBooleanExtra("show_camera", true);
+        boolean showCamera = intent.getBooleanExtra("show_camera", true);
         // The preselected list is only taken in mode 1.
         if (mode == 1
                 && intent.hasExtra("default_list")) {
@@ -43,7 +43,7 @@ public class SelectAvatarActivity extends BaseActivity implements ImageGridFragm
         Bundle bundle = new Bundle();
         bundle.putInt("max_select_count", maxCount);
         bundle.putInt("select_count_mode", mode);
-        bundle.putBoolean("show_camera", isShow);
+        bundle.putBoolean("show_camera", showCamera);
         // The fragment gets the same limits plus the preselected list under default_result.
         bundle.putStringArrayList("default_result", selectedList);
         getSupportFragmentManager().beginTransaction().add(R.id.image_grid, Fragment.instantiate(

@@ -55,7 +55,7 @@ public class ClipImageLayout extends FrameLayout {
         return new Rect(margin, top, margin + side, top + side);
     }
 
-    public void setZoomImageView(final Bitmap bitmap) {
+    public void setImageBitmap(final Bitmap bitmap) {
         imageView.setImageBitmap(bitmap);
         post(new Runnable() {
             @Override
