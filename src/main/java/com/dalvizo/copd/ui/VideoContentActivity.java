@@ -373,7 +373,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
         likeView = (ThumbCommentView) shareLikeLayout.findViewById(R.id.bottom_like_view);
         likeView.setOnClickListener(this);
         likeView.setTcResource(R.mipmap.video_like_icon);
-        likeView.setTcText(String.valueOf(String.valueOf(likeCount)));
+        likeView.setTcText(String.valueOf(likeCount));
         videoPlayer = (MyJCVideoPlayer) findViewById(R.id.video_content_player);
         // The player gets a source only when the videoUrl extra is non-empty. The listener and
         // scale type are set regardless.
