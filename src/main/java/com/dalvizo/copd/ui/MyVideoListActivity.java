@@ -72,7 +72,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
     private PullUpListView listView;
     private VideoListAdapter adapter;
 
-    private EventPoster manager;
+    private EventPoster eventBus;
     private List<ConsultRoomList> videoList = new ArrayList<>();
 
     /**
@@ -128,7 +128,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        manager.postSticky(this);
+        eventBus.postSticky(this);
     }
 
     @Override
@@ -146,8 +146,8 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
      * Must run before initViews, which hands this adapter to the list view.
      */
     private void initManagers() {
-        manager = new EventPoster();
-        manager.post(this);
+        eventBus = new EventPoster();
+        eventBus.post(this);
         adapter = new VideoListAdapter(this);
     }
 
@@ -215,8 +215,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
     private void initRefresh() {
         final MaterialHeader header = new MaterialHeader(this);
         header.setColorSchemeColors(getResources().getIntArray(R.array.google_colors));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, DisplayUtil.getInstance(this).dpToPx(15), 0, DisplayUtil.getInstance(this).dpToPx(10));
         header.setPtrFrameLayout(refreshLayout);
         // The header close duration is set again to 1000 below, and the last call wins.
@@ -381,7 +380,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
          * For type 1, the new-reply line appears only when a replier name is present. Every other
          * type hides it.
          */
-        private void setReadState(TextView textView, ImageView pointImage, int type, String contentText) {
+        private void setReadState(TextView textView, ImageView pointImage, int type, String replierName) {
             switch (type) {
                 case 0:
                     //has been read
@@ -393,12 +392,12 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
                 case 1:
                     //has new message
                     pointImage.setImageResource(R.mipmap.consult_room_no_read_icon);
-                    if (!TextUtils.isEmpty(contentText)) {
+                    if (!TextUtils.isEmpty(replierName)) {
                         if (textView.getVisibility() == View.GONE) {
                             textView.setVisibility(View.VISIBLE);
                         }
                         // The name and the suffix are colored separately through HTML font tags.
-                        textView.setText(Html.fromHtml("<font color='#FF606987'>" + contentText + "</font><font color='#07A3FF'>" + " 有新回复" + "</font>"));
+                        textView.setText(Html.fromHtml("<font color='#FF606987'>" + replierName + "</font><font color='#07A3FF'>" + " 有新回复" + "</font>"));
                     } else {
                         if (textView.getVisibility() == View.VISIBLE) {
                             textView.setVisibility(View.GONE);
@@ -445,9 +444,9 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
         if (event == null) {
             return;
         }
-        String s = event.getAccount();
+        String roomId = event.getAccount();
         for (int i = 0; i < videoList.size(); i++) {
-            if (videoList.get(i).id.equals(s)) {
+            if (videoList.get(i).id.equals(roomId)) {
                 videoList.get(i).notifyType = "0";
                 adapter.notifyDataSetChanged();
                 return;
@@ -463,12 +462,12 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
     @Subscribe
     public void updateReplyNumberEvent(AccountEvent event) {
         try {
-            String s = event.getAccount();
-            String password = event.getPassword();
+            String roomId = event.getAccount();
+            String replyTotal = event.getPassword();
             for (int i = 0; i < videoList.size(); i++) {
-                if (videoList.get(i).id.equals(s)) {
-                    if (!"-1".equals(password)) {
-                        videoList.get(i).totalReply = password;
+                if (videoList.get(i).id.equals(roomId)) {
+                    if (!"-1".equals(replyTotal)) {
+                        videoList.get(i).totalReply = replyTotal;
                     }
                     adapter.notifyDataSetChanged();
                     return;
