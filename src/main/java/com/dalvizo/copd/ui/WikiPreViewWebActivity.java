@@ -31,7 +31,7 @@ public class WikiPreViewWebActivity extends BaseActivity implements View.OnClick
     private WebView webView;
     private FrameLayout videoContainer;
     private ImageView failView;
-    private EventPoster wikiPresenter;
+    private EventPoster eventPoster;
     private View loadingView;
     private PreviewChromeClient chromeClient;
     private View customView;
@@ -57,14 +57,14 @@ public class WikiPreViewWebActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wiki_preview_layout);
         // initData must run before initViews, because initViews loads wikiUrl and this method then
-        // uses wikiPresenter and postId.
+        // uses eventPoster and postId.
         initData();
         initViews();
         // Only with a network is the loading indicator shown and postAccount sent with postId and
         // "-1". Offline, the page is hidden behind failView, which the user can tap to retry.
         if (NetworkUtils.isNetworkAvailable(this)) {
             showLoading();
-            wikiPresenter.postAccount(postId, "-1");
+            eventPoster.postAccount(postId, "-1");
         } else {
             webView.setVisibility(View.GONE);
             failView.setVisibility(View.VISIBLE);
@@ -137,8 +137,7 @@ public class WikiPreViewWebActivity extends BaseActivity implements View.OnClick
      * 初始化视图
      */
     private void initViews() {
-        int progressStyle = android.R.attr.progressBarStyleHorizontal;
-        progressBar = new ProgressBar(WikiPreViewWebActivity.this, null, progressStyle);
+        progressBar = new ProgressBar(WikiPreViewWebActivity.this, null, android.R.attr.progressBarStyleHorizontal);
         // Full width, 10 px tall, placed at the top-left corner (x 0, y 0).
         progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, 10, 0, 0));
 
@@ -172,7 +171,7 @@ public class WikiPreViewWebActivity extends BaseActivity implements View.OnClick
      * 初始化数据
      */
     private void initData() {
-        wikiPresenter = new EventPoster();
+        eventPoster = new EventPoster();
         postId = getIntent().getStringExtra("postId");
         wikiUrl = getIntent().getStringExtra("wikiUrl");
     }

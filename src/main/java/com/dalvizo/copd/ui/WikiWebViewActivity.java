@@ -78,7 +78,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
 
     private TopShareData shareData;
 
-    private EventPoster wikiPresenter;
+    private EventPoster eventPoster;
     private ProgressBar progressBar;
 
     private int pageSize = 10;
@@ -128,8 +128,8 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Counterpart of the wikiPresenter.post(this) call in initData. Both take this activity.
-        wikiPresenter.postSticky(this);
+        // Counterpart of the eventPoster.post(this) call in initData. Both take this activity.
+        eventPoster.postSticky(this);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
                 event.setId(0);
                 event.setContent(wikiId);
                 event.setTitle(String.valueOf(likeCount));
-                wikiPresenter.postEvent(event);
+                eventPoster.postEvent(event);
                 likeView.setTcText(String.valueOf(likeCount));
                 reportLike(wikiId);
                 break;
@@ -202,8 +202,8 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
      * 初始化数据
      */
     private void initData() {
-        wikiPresenter = new EventPoster();
-        wikiPresenter.post(this);
+        eventPoster = new EventPoster();
+        eventPoster.post(this);
         shareHelper = new ShareDialogHelper(WikiWebViewActivity.this);
         wikiId = getIntent().getStringExtra("wikiId");
         likeCount = ParseUtils.parseIntSafe(getIntent().getStringExtra("zanNum"));
@@ -216,8 +216,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
      * 初始化界面
      */
     private void initViews() {
-        int progressStyle = android.R.attr.progressBarStyleHorizontal;
-        progressBar = new ProgressBar(WikiWebViewActivity.this, null, progressStyle);
+        progressBar = new ProgressBar(WikiWebViewActivity.this, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, 10, 0, 0));
 
         titleBar = (RelativeLayout) findViewById(R.id.wiki_title);
@@ -398,9 +397,6 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
                         // loading indicator stays until the page has finished.
                         webView.loadUrl(wikiUrl);
                         String title = detailData.shareExtra.getTitle();
-                        String desc = detailData.shareExtra.getDesc();
-                        String imgUrl = detailData.shareExtra.getImgUrl();
-                        String shareUrl = detailData.shareExtra.getUrl();
                         titleView.setText(title);
                         // Server values overwrite the counts taken from the intent extras. A
                         // negative value is shown as "0".
@@ -416,11 +412,11 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
                         }
                     } else {
                         hideLoading();
-                        showToast((CharSequence) ErrorUtils.getErrorMessage(detailData));
+                        showToast(ErrorUtils.getErrorMessage(detailData));
                     }
                 } else {
                     hideLoading();
-                    showToast((CharSequence) ErrorUtils.getErrorMessage(ErrorUtils.DEFAULT_ERROR));
+                    showToast(ErrorUtils.getErrorMessage(ErrorUtils.DEFAULT_ERROR));
                 }
             }
 
@@ -429,7 +425,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
                 // A network failure hides the loading indicator and shows the default error
                 // message.
                 hideLoading();
-                showToast((CharSequence) ErrorUtils.getErrorMessage(ErrorUtils.DEFAULT_ERROR));
+                showToast(ErrorUtils.getErrorMessage(ErrorUtils.DEFAULT_ERROR));
             }
         });
     }
