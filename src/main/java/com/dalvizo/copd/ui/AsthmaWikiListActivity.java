@@ -77,7 +77,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Called with the same instance that initData passed to a(this).
+		// Called with the same instance that initData passed to register(this).
 		NavigatorHolder.getNavigator().unregister(this);
 
 	}
@@ -89,11 +89,11 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 	@Subscribe
 	public void zanSub(ChannelEvent channelEvent) {
 
-		int evenId = channelEvent.getId();
+		int eventId = channelEvent.getId();
 		String wikiId = channelEvent.getContent();
 		String countStr = channelEvent.getTitle();
 
-		if (evenId == 0) {
+		if (eventId == 0) {
 			int size = wikiList.size();
 			for (int i = 0; i < size; i++) {
 				if (wikiId.equals(wikiList.get(i).wikiId)) {
@@ -291,8 +291,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 													// status, keeps the footer visible with auto-load off,
 													// so the user has to tap it to retry the same page.
 													if (ParseUtils.toInt(rep.errorCode) == 0) {
-														List<WikiDataList> wikiList = rep.dataList;
-														updateList(false, wikiList, pageIndex);
+														updateList(false, rep.dataList, pageIndex);
 													} else {
 														listView.setAutoLoadOnBottom(false);
 														listView.setHasMore(true);
@@ -369,7 +368,6 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View tryConvertView = convertView;
 			int type = getItemViewType(position);
 			com.logging.log.Logger.debug("view type is " + type);
 			BaikeViewHolder baikeViewHolder = null;
@@ -377,29 +375,29 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 			if (convertView == null) {
 				if (type == TYPE_BAIKE) {
 					baikeViewHolder = new BaikeViewHolder();
-					tryConvertView = inflater.inflate(R.layout.baike_item, null);
-					baikeViewHolder.picView = (SimpleDraweeView) tryConvertView.findViewById(R.id.baiKe_item_pic);
-					baikeViewHolder.titleView = (TextView) tryConvertView.findViewById(R.id.baiKe_item_title);
-					baikeViewHolder.descView = (TextView)tryConvertView.findViewById(R.id.baiKe_item_desc);
-					baikeViewHolder.likeCountView = (TextView)tryConvertView.findViewById(R.id.baiKe_like_count_view);
-					baikeViewHolder.readCountView = (TextView)tryConvertView.findViewById(R.id.baiKe_read_count_view);
-					baikeViewHolder.typeTextView = (TextView)tryConvertView.findViewById(R.id.baiKe_item_type_text);
-					tryConvertView.setTag(baikeViewHolder);
+					convertView = inflater.inflate(R.layout.baike_item, null);
+					baikeViewHolder.picView = (SimpleDraweeView) convertView.findViewById(R.id.baiKe_item_pic);
+					baikeViewHolder.titleView = (TextView) convertView.findViewById(R.id.baiKe_item_title);
+					baikeViewHolder.descView = (TextView)convertView.findViewById(R.id.baiKe_item_desc);
+					baikeViewHolder.likeCountView = (TextView)convertView.findViewById(R.id.baiKe_like_count_view);
+					baikeViewHolder.readCountView = (TextView)convertView.findViewById(R.id.baiKe_read_count_view);
+					baikeViewHolder.typeTextView = (TextView)convertView.findViewById(R.id.baiKe_item_type_text);
+					convertView.setTag(baikeViewHolder);
 				} else {
 					twoColumnViewHolder = new TwoColumnViewHolder();
-					tryConvertView = inflater.inflate(R.layout.wiki_item_two, null);
-					twoColumnViewHolder.picView = (SimpleDraweeView) tryConvertView.findViewById(R.id.wiki_item_two_img);
-					twoColumnViewHolder.typeView = (TextView) tryConvertView.findViewById(R.id.wiki_item_two_type);
-					twoColumnViewHolder.titleView = (TextView)tryConvertView.findViewById(R.id.wiki_item_two_title);
-					twoColumnViewHolder.readCountView = (TextView) tryConvertView.findViewById(R.id.wiki_item_two_read_count_view);
-					twoColumnViewHolder.likeCountView = (TextView) tryConvertView.findViewById(R.id.wiki_item_two_like_count_view);
-					tryConvertView.setTag(twoColumnViewHolder);
+					convertView = inflater.inflate(R.layout.wiki_item_two, null);
+					twoColumnViewHolder.picView = (SimpleDraweeView) convertView.findViewById(R.id.wiki_item_two_img);
+					twoColumnViewHolder.typeView = (TextView) convertView.findViewById(R.id.wiki_item_two_type);
+					twoColumnViewHolder.titleView = (TextView)convertView.findViewById(R.id.wiki_item_two_title);
+					twoColumnViewHolder.readCountView = (TextView) convertView.findViewById(R.id.wiki_item_two_read_count_view);
+					twoColumnViewHolder.likeCountView = (TextView) convertView.findViewById(R.id.wiki_item_two_like_count_view);
+					convertView.setTag(twoColumnViewHolder);
 				}
 			} else {
 				if (type == TYPE_BAIKE){
-					baikeViewHolder = (BaikeViewHolder) tryConvertView.getTag();
+					baikeViewHolder = (BaikeViewHolder) convertView.getTag();
 				} else {
-					twoColumnViewHolder = (TwoColumnViewHolder) tryConvertView.getTag();
+					twoColumnViewHolder = (TwoColumnViewHolder) convertView.getTag();
 				}
 
 			}
@@ -408,13 +406,13 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 			String wikiDesc = "";
 			String wikiZanNum = "";
 			String wikiReadCount = "";
-			String wikiType ="";
+			String wikiTypeName ="";
 			wikiUrl = wikiList.get(position).preImg;
 			wikiTitle = wikiList.get(position).title;
 			wikiDesc = wikiList.get(position).simpleDesc;
 			wikiZanNum = wikiList.get(position).zanNum;
 			wikiReadCount = wikiList.get(position).viewedTimes;
-			wikiType = wikiList.get(position).wikiTypeName;
+			wikiTypeName = wikiList.get(position).wikiTypeName;
 
 			if (type == TYPE_BAIKE) {
 				com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = baikeViewHolder.picView.getHierarchy();
@@ -450,9 +448,9 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 				} else {
 					baikeViewHolder.readCountView.setText("0");
 				}
-				if (!TextUtils.isEmpty(wikiType)) {
+				if (!TextUtils.isEmpty(wikiTypeName)) {
 					baikeViewHolder.typeTextView.setVisibility(View.VISIBLE);
-					baikeViewHolder.typeTextView.setText(wikiType);
+					baikeViewHolder.typeTextView.setText(wikiTypeName);
 				} else {
 					baikeViewHolder.typeTextView.setVisibility(View.GONE);
 				}
@@ -494,15 +492,15 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 				} else {
 					twoColumnViewHolder.readCountView.setText("0");
 				}
-				if (!TextUtils.isEmpty(wikiType)) {
+				if (!TextUtils.isEmpty(wikiTypeName)) {
 					twoColumnViewHolder.typeView.setVisibility(View.VISIBLE);
-					twoColumnViewHolder.typeView.setText(wikiType);
+					twoColumnViewHolder.typeView.setText(wikiTypeName);
 				} else {
 					twoColumnViewHolder.typeView.setVisibility(View.GONE);
 				}
 			}
 
-			return tryConvertView;
+			return convertView;
 		}
 
 		private class BaikeViewHolder {
