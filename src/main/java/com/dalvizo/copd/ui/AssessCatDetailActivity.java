@@ -64,23 +64,23 @@ public class AssessCatDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        titleBackView = (TextView) findView(R.id.title_back);
+        titleBackView = findView(R.id.title_back);
         titleBackView.setOnClickListener(this);
 
-        titleTextView = (TextView) findView(R.id.title_textView);
+        titleTextView = findView(R.id.title_textView);
         titleTextView.setText("评估详情");
 
-        titleRightView = (TextView) findView(R.id.title_right_tv);
+        titleRightView = findView(R.id.title_right_tv);
         titleRightView.setText("历史");
         titleRightView.setOnClickListener(this);
 
-        scoreTextView = (TextView) findView(R.id.assess_cat_d_score_tv);
-        resultLayout = (RelativeLayout) findView(R.id.assess_cat_d_rl);
-        resultPerTextView = (TextView) findView(R.id.assess_cat_d_result_per_value);
-        controlMethodsTextView = (TextView) findView(R.id.assess_cat_d_result_control_methods_value);
+        scoreTextView = findView(R.id.assess_cat_d_score_tv);
+        resultLayout = findView(R.id.assess_cat_d_rl);
+        resultPerTextView = findView(R.id.assess_cat_d_result_per_value);
+        controlMethodsTextView = findView(R.id.assess_cat_d_result_control_methods_value);
 
-        acuteLevelImageView = (ImageView) findView(R.id.assess_cat_d_acute_level_tv);
-        acuteDescribeTextView = (TextView) findView(R.id.assess_cat_d_acute_describe_tv);
+        acuteLevelImageView = findView(R.id.assess_cat_d_acute_level_tv);
+        acuteDescribeTextView = findView(R.id.assess_cat_d_acute_describe_tv);
         //设置评分结果和急性加重等级的文本和图片
         scoreTextView.setText("" + assessScore);
         // The bands are 0–10, 11–20, 21–30 and above 30, each with its own result text, control

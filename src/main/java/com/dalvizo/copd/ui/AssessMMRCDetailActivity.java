@@ -62,21 +62,21 @@ public class AssessMMRCDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void initViews() {
-        titleBackView = (TextView) findView(R.id.title_back);
+        titleBackView = findView(R.id.title_back);
         titleBackView.setOnClickListener(this);
 
-        titleTextView = (TextView) findView(R.id.title_textView);
+        titleTextView = findView(R.id.title_textView);
         titleTextView.setText("评估详情");
 
-        titleRightView = (TextView) findView(R.id.title_right_tv);
+        titleRightView = findView(R.id.title_right_tv);
         titleRightView.setText("历史");
         titleRightView.setOnClickListener(this);
 
-        scoreTextView = (TextView) findView(R.id.assess_mmrc_score_tv);
-        resultLayout = (RelativeLayout) findView(R.id.assess_mrc_detail_rl);
-        stateTextView = (TextView) findView(R.id.assess_mmrc_detail_state_tv);
-        acuteLevelImageView = (ImageView) findView(R.id.assess_mmrc_detail_acute_level_tv);
-        acuteDescribeTextView = (TextView) findView(R.id.assess_mmrc_detail_acute_describe_tv);
+        scoreTextView = findView(R.id.assess_mmrc_score_tv);
+        resultLayout = findView(R.id.assess_mrc_detail_rl);
+        stateTextView = findView(R.id.assess_mmrc_detail_state_tv);
+        acuteLevelImageView = findView(R.id.assess_mmrc_detail_acute_level_tv);
+        acuteDescribeTextView = findView(R.id.assess_mmrc_detail_acute_describe_tv);
         //设置评分结果和急性加重等级的文本和图片
         scoreTextView.setText(assessScore + "级");
         // Grades 0–1 count as mild and 2–4 as severe, sharing the s and x backgrounds of the CAT

@@ -120,13 +120,13 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initViews() {
-        backView = (TextView) findView(R.id.act_title_back);
+        backView = findView(R.id.act_title_back);
         backView.setOnClickListener(this);
-        titleView = (TextView) findView(R.id.act_title_text);
+        titleView = findView(R.id.act_title_text);
         titleView.setText("CAT测评" + (currentIndex + 1));
-        nextBtn = (Button) findView(R.id.act_next_btn);
+        nextBtn = findView(R.id.act_next_btn);
         nextBtn.setOnClickListener(this);
-        contentFrame = (FrameLayout) findView(R.id.act_frame);
+        contentFrame = findView(R.id.act_frame);
         // Type 0 shows the first page without animation.
         showQuestion(currentIndex, 0);
         // With no user, the tip shows and login opens on its own after defaultInterval.

@@ -62,18 +62,18 @@ public class CATResultActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        backBtn = (TextView) findView(R.id.cat_back_btn);
+        backBtn = findView(R.id.cat_back_btn);
         backBtn.setOnClickListener(this);
-        titleRightBtn = (TextView) findView(R.id.cat_result_title_right_btn);
+        titleRightBtn = findView(R.id.cat_result_title_right_btn);
         titleRightBtn.setOnClickListener(this);
-        scoreValue = (TextView) findView(R.id.cat_score_value);
+        scoreValue = findView(R.id.cat_score_value);
         scoreValue.setTypeface(typeface);
-        stateValue = (TextView) findView(R.id.cat_state_value);
-        perValue = (TextView) findView(R.id.cat_result_per_value);
-        controlMethodsValue = (TextView) findView(R.id.cat_result_control_methods_value);
-        againBtn = (Button) findView(R.id.cat_result_again_btn);
+        stateValue = findView(R.id.cat_state_value);
+        perValue = findView(R.id.cat_result_per_value);
+        controlMethodsValue = findView(R.id.cat_result_control_methods_value);
+        againBtn = findView(R.id.cat_result_again_btn);
         againBtn.setOnClickListener(this);
-        resultLayout = (RelativeLayout) findView(R.id.cat_result_rl);
+        resultLayout = findView(R.id.cat_result_rl);
     }
 
     private void showResult(int score) {

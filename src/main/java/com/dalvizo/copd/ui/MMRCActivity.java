@@ -144,30 +144,30 @@ public class MMRCActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initViews() {
-        titleBack = (TextView) findView(R.id.title_back);
+        titleBack = findView(R.id.title_back);
         titleBack.setOnClickListener(this);
 
-        titleText = (TextView) findView(R.id.title_textView);
+        titleText = findView(R.id.title_textView);
         titleText.setText(R.string.mmrc_title_text);
 
-        question1Layout = (AutoLinearLayout) findView(R.id.mmrc_q_li_1);
+        question1Layout = findView(R.id.mmrc_q_li_1);
         question1Layout.setOnClickListener(this);
-        question2Layout = (AutoLinearLayout) findView(R.id.mmrc_q_li_2);
+        question2Layout = findView(R.id.mmrc_q_li_2);
         question2Layout.setOnClickListener(this);
-        question3Layout = (AutoLinearLayout) findView(R.id.mmrc_q_li_3);
+        question3Layout = findView(R.id.mmrc_q_li_3);
         question3Layout.setOnClickListener(this);
-        question4Layout = (AutoLinearLayout) findView(R.id.mmrc_q_li_4);
+        question4Layout = findView(R.id.mmrc_q_li_4);
         question4Layout.setOnClickListener(this);
-        question5Layout = (AutoLinearLayout) findView(R.id.mmrc_q_li_5);
+        question5Layout = findView(R.id.mmrc_q_li_5);
         question5Layout.setOnClickListener(this);
 
-        checkBox1 = (ImageView) findView(R.id.mmrc_checkBox_1);
-        checkBox2 = (ImageView) findView(R.id.mmrc_checkBox_2);
-        checkBox3 = (ImageView) findView(R.id.mmrc_checkBox_3);
-        checkBox4 = (ImageView) findView(R.id.mmrc_checkBox_4);
-        checkBox5 = (ImageView) findView(R.id.mmrc_checkBox_5);
+        checkBox1 = findView(R.id.mmrc_checkBox_1);
+        checkBox2 = findView(R.id.mmrc_checkBox_2);
+        checkBox3 = findView(R.id.mmrc_checkBox_3);
+        checkBox4 = findView(R.id.mmrc_checkBox_4);
+        checkBox5 = findView(R.id.mmrc_checkBox_5);
 
-        submitButton = (Button) findView(R.id.mmrc_submit_btn);
+        submitButton = findView(R.id.mmrc_submit_btn);
         submitButton.setOnClickListener(this);
         submitButton.setEnabled(false);
     }

@@ -93,20 +93,20 @@ public class MMRCResultActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        titleBack = (TextView) findView(R.id.title_back);
+        titleBack = findView(R.id.title_back);
         titleBack.setOnClickListener(this);
 
-        rightText = (TextView) findView(R.id.title_right_tv);
+        rightText = findView(R.id.title_right_tv);
         rightText.setText("历史");
         rightText.setOnClickListener(this);
 
-        titleText = (TextView) findView(R.id.title_textView);
+        titleText = findView(R.id.title_textView);
         titleText.setText(R.string.mmrc_result_title_text);
 
-        levelText = (TextView) findView(R.id.mmrc_result_level_tv);
-        stateText = (TextView) findView(R.id.mmrc_result_state_tv);
+        levelText = findView(R.id.mmrc_result_level_tv);
+        stateText = findView(R.id.mmrc_result_state_tv);
 
-        resultButton = (Button) findView(R.id.mmrc_result_btn);
+        resultButton = findView(R.id.mmrc_result_btn);
         resultButton.setOnClickListener(this);
     }
 

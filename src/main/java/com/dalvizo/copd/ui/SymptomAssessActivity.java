@@ -119,13 +119,13 @@ public class SymptomAssessActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initViews() {
-        backButton = (TextView) findView(R.id.title_back);
+        backButton = findView(R.id.title_back);
         backButton.setOnClickListener(this);
-        titleText = (TextView) findView(R.id.title_textView);
+        titleText = findView(R.id.title_textView);
         titleText.setText(R.string.symptom_assess_title);
-        mmrcLayout = (RelativeLayout) findView(R.id.symptom_assess_mmrc_rl);
+        mmrcLayout = findView(R.id.symptom_assess_mmrc_rl);
         mmrcLayout.setOnClickListener(this);
-        actLayout = (RelativeLayout) findView(R.id.symptom_assess_act_rl);
+        actLayout = findView(R.id.symptom_assess_act_rl);
         actLayout.setOnClickListener(this);
         if (userInfo == null) {
             String tips = "登录";
