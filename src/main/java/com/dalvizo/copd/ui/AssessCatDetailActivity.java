@@ -34,7 +34,7 @@ public class AssessCatDetailActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.assess_cat_detail_activity);
         // initData must run before initViews, which reads the score and level to pick texts and
         // images.
-        initData();;
+        initData();
         initViews();
     }
     @Override

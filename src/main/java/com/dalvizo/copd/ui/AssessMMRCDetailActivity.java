@@ -32,7 +32,7 @@ public class AssessMMRCDetailActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.assess_mmrc_detail_activity);
         // initData must run before initViews, which reads the grade and level.
-        initData();;
+        initData();
         initViews();
     }
     @Override

@@ -149,8 +149,8 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
                 // The last page submits instead of advancing.
                 if (currentIndex == questions.size() - 1) {
                     int score = sumScores(questions);
-                    String answerSting = joinScores(questions);
-                    submitAssessment(catPostId, score, answerSting);
+                    String answerString = joinScores(questions);
+                    submitAssessment(catPostId, score, answerString);
                 } else {
                     currentIndex++;
                     titleView.setText("CAT测评" + (currentIndex + 1));
@@ -204,7 +204,7 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
             sb.append(questions.get(i).getScore());
             sb.append(",");
         }
-        return sb.length() > 0 ? sb.substring(0, sb.length() - 1).toString() : sb.toString();
+        return sb.length() > 0 ? sb.substring(0, sb.length() - 1) : sb.toString();
     }
 
     /**
@@ -223,9 +223,9 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
      * Carries the score in the token field and the answer string in the userId field of the posted
      * SessionInfo.
      */
-    private void saveAnswer(String value, String answer) {
+    private void postAnswer(String score, String answer) {
         SessionInfo sessionInfo = new SessionInfo();
-        sessionInfo.setToken(value);
+        sessionInfo.setToken(score);
         sessionInfo.setUserId(answer);
         NavigatorHolder.getNavigator().post(sessionInfo);
     }
@@ -265,7 +265,7 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
                     SaveCatData data = response.body();
                     int code = ParseUtils.parseInt(data.errorCode);
                     if (code == 0) {
-                        saveAnswer(String.valueOf(score), answer);
+                        postAnswer(String.valueOf(score), answer);
                         Intent intent = new Intent(CATActivity.this, CATResultActivity.class);
                         intent.putExtra("cat_result_score", score);
                         intent.putExtra("intent_assess_post_id", data.id);

@@ -147,14 +147,14 @@ public class CATHistoryActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int paramInt) {
-            return consultRooms.get(paramInt);
+        public Object getItem(int position) {
+            return consultRooms.get(position);
         }
 
         @Override
-        public long getItemId(int paramInt) {
+        public long getItemId(int position) {
             // The id is the position, so ids do not stay with an item across reloads.
-            return paramInt;
+            return position;
         }
 
         @Override
