@@ -124,10 +124,10 @@ public class ActScoreSelectView extends View {
         int preferredHeight = radius + ringWidth * 2 + pointerTailLength + textBounds.height() * 3;
 
         //因为是180-360度, 所以需要确定高度之前, 先确定弧起点和终点的坐标
-        float[] coorEnd = pointOnCircle(radius, startAngle);
-        float[] coor360 = pointOnCircle(radius, startAngle + sweepAngle);
+        float[] startPoint = pointOnCircle(radius, startAngle);
+        float[] endPoint = pointOnCircle(radius, startAngle + sweepAngle);
 
-        float heightByCoor = Math.max(coorEnd[1] + radius + ringWidth * 2, coor360[1] + radius + ringWidth * 2);
+        float heightByCoor = Math.max(startPoint[1] + radius + ringWidth * 2, endPoint[1] + radius + ringWidth * 2);
 
 
         int finalH = (int)Math.max(preferredHeight, heightByCoor);
@@ -275,9 +275,9 @@ public class ActScoreSelectView extends View {
         // Step 7 points at 285°.
         float pointToAngle = (currentStep - minValue) * sweepAngle / (maxValue - minValue) +  startAngle;
         // Half-width of the pointer base.
-        int ra = dipToPx(9);
+        int pointerHalfWidth = dipToPx(9);
         //指针由四个点组成: 一侧、尖端、另一侧、尾端
-        float[] firstPoint = pointOnCircle(ra, pointToAngle - 90);
+        float[] firstPoint = pointOnCircle(pointerHalfWidth, pointToAngle - 90);
         pointerPath.reset();
         pointerPath.moveTo(firstPoint[0],firstPoint[1]);
 
@@ -286,7 +286,7 @@ public class ActScoreSelectView extends View {
         pointerPath.lineTo(pointToXY[0], pointToXY[1]);
 
         //另一侧
-        float[] coordinate = pointOnCircle(ra, 90 + pointToAngle);
+        float[] coordinate = pointOnCircle(pointerHalfWidth, 90 + pointToAngle);
         pointerPath.lineTo(coordinate[0], coordinate[1]);
 
         //尾端
@@ -361,9 +361,7 @@ public class ActScoreSelectView extends View {
          * 指定渐变的位置分布, 为null时即均匀分布
          * SweepGradient(float cx, float cy,int[] colors, float[] positions)
          */
-        SweepGradient sweepGradient = new SweepGradient(centerX, centerY, gradientColors, gradientLocations);
-
-        return sweepGradient;
+        return new SweepGradient(centerX, centerY, gradientColors, gradientLocations);
     }
 
 
@@ -392,13 +390,13 @@ public class ActScoreSelectView extends View {
         float touchingY = event.getY();
 
         // The touch center is the drawn center (centerX, centerY), and distances are compared
-        // squared to avoid sqrt. A hit counts only in the band between radius - 20dp and nr from that point.
-        int nr = (viewSize - padding * 2) / 2;
-        Logger.debug("nr is " + nr + " radius is " + radius);
+        // squared to avoid sqrt. A hit counts only in the band between radius - 20dp and outerRadius from that point.
+        int outerRadius = (viewSize - padding * 2) / 2;
+        Logger.debug("outerRadius is " + outerRadius + " radius is " + radius);
         double distance = Math.pow(touchingX - centerX, 2)
                 + Math.pow(touchingY - centerY, 2);
-        Logger.debug("dstance is " + distance + " Math.pow(nr, 2)  " + Math.pow(nr, 2) + " Math.pow(mRadius, 2) " + Math.pow(radius - dipToPx(20), 2));
-        if(distance < Math.pow(nr, 2) && distance > Math.pow(radius - dipToPx(20), 2)){
+        Logger.debug("distance is " + distance + " Math.pow(outerRadius, 2)  " + Math.pow(outerRadius, 2) + " Math.pow(radius - 20dp, 2) " + Math.pow(radius - dipToPx(20), 2));
+        if(distance < Math.pow(outerRadius, 2) && distance > Math.pow(radius - dipToPx(20), 2)){
             // Quadrants 2 and 3 lie below the center and select nothing.
             int which = getTouchQuadrant(event);
             Logger.debug("which is " + which);
@@ -478,14 +476,14 @@ public class ActScoreSelectView extends View {
     private int getTouchQuadrant(MotionEvent event) {
         // The split point is viewSize / 2 on both axes; padding is not subtracted here.
         int radius = viewSize / 2;
-        float mtouchX = event.getX();
-        float mtouchY = event.getY();
-        Logger.debug("X " + (int)mtouchX + " Y " + (int)mtouchY + " radius is " + radius);
+        float touchX = event.getX();
+        float touchY = event.getY();
+        Logger.debug("X " + (int)touchX + " Y " + (int)touchY + " radius is " + radius);
         int quadrant = 1;
         //比较触摸坐标跟半径的大小来判断属于哪块
-        if (mtouchX > radius)
+        if (touchX > radius)
         {
-            if (mtouchY > radius)
+            if (touchY > radius)
             {
                 quadrant = 2;
             } else
@@ -494,7 +492,7 @@ public class ActScoreSelectView extends View {
             }
         } else
         {
-            if (mtouchY > radius)
+            if (touchY > radius)
             {
                 quadrant = 3;
             } else
