@@ -19,7 +19,7 @@ import com.dalvizo.copd.api.StartEvent;
 public class CATResultActivity extends BaseActivity implements View.OnClickListener {
 
     private Typeface typeface;
-    private EventPoster eventSubscriber;
+    private EventPoster eventPoster;
     private int score;
     private String postId = "";
 
@@ -48,7 +48,7 @@ public class CATResultActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        eventSubscriber.postSticky(this);
+        eventPoster.postSticky(this);
     }
 
     private void initData() {
@@ -57,8 +57,8 @@ public class CATResultActivity extends BaseActivity implements View.OnClickListe
         score = getIntent().getIntExtra("cat_result_score", 0);
         // This is null when the extra is absent. The retake passes it on unchanged.
         postId = getIntent().getStringExtra("intent_assess_post_id");
-        eventSubscriber = new EventPoster();
-        eventSubscriber.post(this);
+        eventPoster = new EventPoster();
+        eventPoster.post(this);
     }
 
     private void initViews() {

@@ -128,8 +128,7 @@ public class SymptomAssessActivity extends BaseActivity implements View.OnClickL
         actLayout = findView(R.id.symptom_assess_act_rl);
         actLayout.setOnClickListener(this);
         if (userInfo == null) {
-            String tips = "登录";
-            showLoginTips(tips);
+            showLoginTips("登录");
             // Without a user, login opens by itself after ActivityNavigator.defaultInterval.
             handler.postDelayed(new Runnable() {
                 @Override
