@@ -19,7 +19,7 @@ import com.dalvizo.copd.api.StartEvent;
 public class CATResultActivity extends BaseActivity implements View.OnClickListener {
 
     private Typeface typeface;
-    private EventPoster eventSubscriber;
+    private EventPoster eventPoster;
     private int score;
     private String postId = "";
 
@@ -48,7 +48,7 @@ public class CATResultActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        eventSubscriber.postSticky(this);
+        eventPoster.postSticky(this);
     }
 
     private void initData() {
@@ -57,23 +57,23 @@ public class CATResultActivity extends BaseActivity implements View.OnClickListe
         score = getIntent().getIntExtra("cat_result_score", 0);
         // This is null when the extra is absent. The retake passes it on unchanged.
         postId = getIntent().getStringExtra("intent_assess_post_id");
-        eventSubscriber = new EventPoster();
-        eventSubscriber.post(this);
+        eventPoster = new EventPoster();
+        eventPoster.post(this);
     }
 
     private void initViews() {
-        backBtn = (TextView) findView(R.id.cat_back_btn);
+        backBtn = findView(R.id.cat_back_btn);
         backBtn.setOnClickListener(this);
-        titleRightBtn = (TextView) findView(R.id.cat_result_title_right_btn);
+        titleRightBtn = findView(R.id.cat_result_title_right_btn);
         titleRightBtn.setOnClickListener(this);
-        scoreValue = (TextView) findView(R.id.cat_score_value);
+        scoreValue = findView(R.id.cat_score_value);
         scoreValue.setTypeface(typeface);
-        stateValue = (TextView) findView(R.id.cat_state_value);
-        perValue = (TextView) findView(R.id.cat_result_per_value);
-        controlMethodsValue = (TextView) findView(R.id.cat_result_control_methods_value);
-        againBtn = (Button) findView(R.id.cat_result_again_btn);
+        stateValue = findView(R.id.cat_state_value);
+        perValue = findView(R.id.cat_result_per_value);
+        controlMethodsValue = findView(R.id.cat_result_control_methods_value);
+        againBtn = findView(R.id.cat_result_again_btn);
         againBtn.setOnClickListener(this);
-        resultLayout = (RelativeLayout) findView(R.id.cat_result_rl);
+        resultLayout = findView(R.id.cat_result_rl);
     }
 
     private void showResult(int score) {
