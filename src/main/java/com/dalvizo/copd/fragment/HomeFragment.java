@@ -132,8 +132,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     public class BannerHolder implements com.bigkoo.convenientbanner.holder.Holder<Banner> {
         /**
-         * Set in a(Context) and used by a(Context, int, Banner), so each holder serves exactly one
-         * view.
+         * Set in createView(Context) and used by UpdateUI(Context, int, Banner), so each holder
+         * serves exactly one view.
          */
         private SimpleDraweeView imageView;
 

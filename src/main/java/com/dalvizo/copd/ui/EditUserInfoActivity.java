@@ -145,7 +145,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the NavigatorHolder a(this) call in initData.
+        // Pairs with the NavigatorHolder register(this) call in initData.
         NavigatorHolder.getNavigator().unregister(this);
     }
 

@@ -48,7 +48,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the NavigatorHolder a(this) call in onCreate.
+        // Pairs with the NavigatorHolder register(this) call in onCreate.
         NavigatorHolder.getNavigator().unregister(this);
     }
 
