@@ -26,7 +26,7 @@ import retrofit2.Response;
 
 public class DisplayUserActivity extends BaseActivity implements View.OnClickListener{
 
-    private EventPoster requester;
+    private EventPoster eventPoster;
 
     private TextView rightButton;
     private TextView backButton;
@@ -45,7 +45,7 @@ public class DisplayUserActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.display_layout);
-        initRequester();
+        initEventPoster();
         initViews();
         // showUserInfo returns at once when userInfo is null, leaving the layout's own text.
         showUserInfo(userInfo);
@@ -60,8 +60,8 @@ public class DisplayUserActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         // Called with this activity when it is destroyed, the counterpart to post(this) in
-        // initRequester.
-        requester.postSticky(this);
+        // initEventPoster.
+        eventPoster.postSticky(this);
     }
 
     /**
@@ -74,9 +74,9 @@ public class DisplayUserActivity extends BaseActivity implements View.OnClickLis
     }
 
     /********************************************* 事件绑定 ******************************************/
-    private void initRequester() {
-        requester = new EventPoster();
-        requester.post(this);
+    private void initEventPoster() {
+        eventPoster = new EventPoster();
+        eventPoster.post(this);
     }
 
     private void initViews(){
@@ -169,7 +169,7 @@ public class DisplayUserActivity extends BaseActivity implements View.OnClickLis
                 // The server call is not awaited. The config post, LogoutEvent and clearUserData
                 // run right away, whatever the network result.
                 logout();
-                requester.postConfig(-1, 10, false);
+                eventPoster.postConfig(-1, 10, false);
                 LogoutEvent logoutEvent = new LogoutEvent();
                 NavigatorHolder.getNavigator().post(logoutEvent);
                 clearUserData();

@@ -50,9 +50,9 @@ import java.util.List;
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     private BleHelper bleHelper;
-    private ActivityNavigator loginLogger;
-    private PushAliasManager sessionStore;
-    private AutoSyncBuilder deviceParser;
+    private ActivityNavigator navigator;
+    private PushAliasManager pushAliasManager;
+    private AutoSyncBuilder autoSyncBuilder;
 
     private Button loginButton;
     private TextView sendCodeButton;
@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     // 进入的类型
     private int enterType;
 
-    private EventPoster autoSyncManager;
+    private EventPoster eventPoster;
 
     /**
      * Message 1 is the only one handled. It hides the status banner and restores the account
@@ -141,16 +141,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initData() {
-        autoSyncManager = new EventPoster();
+        eventPoster = new EventPoster();
         NavigatorHolder.getNavigator().register(this);
 
-        deviceParser = new AutoSyncBuilder(this);
-        loginLogger = new ActivityNavigator(this);
+        autoSyncBuilder = new AutoSyncBuilder(this);
+        navigator = new ActivityNavigator(this);
         codeSent = false;
         // -1 when the caller sets no enter type. The value is passed to saveUserInfo and
         // handleType after login.
         enterType = getIntent().getIntExtra("extra_enter_type", -1);
-        sessionStore = PushAliasManager.getInstance(this);
+        pushAliasManager = PushAliasManager.getInstance(this);
         bleHelper = new BleHelper(this);
     }
 
@@ -418,11 +418,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                     int code = ParseUtils.parseInt(result.errorCode);
                     if (code == 0) {
-                        List<AutoSyncDevice> list = deviceParser.getAutoSyncDevices(result);
+                        List<AutoSyncDevice> list = autoSyncBuilder.getAutoSyncDevices(result);
                         // 检测地理位置权限、蓝牙开关
                         if (hasPermission("android.permission.ACCESS_COARSE_LOCATION") && bleHelper.isBluetoothEnabled() && list.size() > 0 && (LocationUtils.isLocationEnabled(LoginActivity.this) || Build.VERSION.SDK_INT <= 22)) {
 
-                            autoSyncManager.postDeviceList(list);
+                            eventPoster.postDeviceList(list);
                         }
 
                         UserInfoDbModel userInfo = dbCache.saveUserInfo(result);
@@ -430,12 +430,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         saveUserInfo(userInfo, enterType);
                         // The push alias is the returned user id, and the tag marks the device as
                         // logged in.
-                        sessionStore.setTags("logined");
-                        sessionStore.setAlias(result.userId);
+                        pushAliasManager.setTags("logined");
+                        pushAliasManager.setAlias(result.userId);
 
                         // handleType runs only when isFirst parses to something other than 1.
                         if (ParseUtils.parseInt(result.isFirst) != 1) {
-                            loginLogger.handleType(enterType);
+                            navigator.handleType(enterType);
                             ParseUtils.parseInt(result.needOpenWelcomePage);
                         }
                         finish();

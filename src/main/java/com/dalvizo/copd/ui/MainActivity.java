@@ -66,7 +66,7 @@ import java.util.List;
 import org.litepal.crud.DataSupport;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
-    private PushAliasManager session;
+    private PushAliasManager pushAliasManager;
     private AutoSyncBuilder autoSyncBuilder;
     private int launchCode;
     private com.tbruyelle.rxpermissions2.RxPermissions permissionHelper;
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private OtherDbModel otherSettings;
     private VersionStore versionStore;
     private BleHelper bleHelper;
-    private EventPoster deviceSyncManager;
+    private EventPoster eventPoster;
     private CommonTabLayout tabLayout;
     private int currentTab = 0;
     public static boolean backPressedOnce;
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        deviceSyncManager.postSticky(this);
+        eventPoster.postSticky(this);
     }
 
     @Override
@@ -231,8 +231,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void logout() {
-        session.setAlias("");
-        session.setTags("no_login");
+        pushAliasManager.setAlias("");
+        pushAliasManager.setTags("no_login");
         showUnreadBadge(0);
         userInfo = null;
     }
@@ -240,12 +240,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void initManagers() {
         permissionHelper = new com.tbruyelle.rxpermissions2.RxPermissions(this);
-        deviceSyncManager = new EventPoster();
-        deviceSyncManager.post(this);
+        eventPoster = new EventPoster();
+        eventPoster.post(this);
         otherSettings = DataSupport.findFirst(OtherDbModel.class);
         versionStore = new VersionStore(this);
         bleHelper = new BleHelper(this);
-        session = PushAliasManager.getInstance(this);
+        pushAliasManager = PushAliasManager.getInstance(this);
         autoSyncBuilder = new AutoSyncBuilder(this);
         startService(new Intent(this, BleStatusGlobalService.class));
         for (int i = 0; i < tabTitles.length; i++) {
@@ -420,11 +420,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 List<AutoSyncDevice> devices = autoSyncBuilder.getAutoSyncDevices(body);
                                 boolean gpsEnable = permissionHelper.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION);
                                 if (gpsEnable && bleHelper.isBluetoothEnabled() && devices.size() > 0 && (LocationUtils.isLocationEnabled(MainActivity.this) || Build.VERSION.SDK_INT <= 22)) {
-                                    deviceSyncManager.postDeviceList(devices);
+                                    eventPoster.postDeviceList(devices);
                                 }
                                 dbCache.saveUserInfo(body);
-                                session.setTags("logined");
-                                session.setAlias(body.userId);
+                                pushAliasManager.setTags("logined");
+                                pushAliasManager.setAlias(body.userId);
                             }
                             messageHandler.sendEmptyMessage(3);
                             break;
