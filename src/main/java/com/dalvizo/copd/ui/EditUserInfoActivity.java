@@ -86,7 +86,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     private String avatarUrl;
 
     private Typeface typeface;
-    private BaseDialog loadingDialog3;
+    private BaseDialog loadingDialog;
 
     private GenderPickerDialog genderPicker;
     private ArrayList<String> genderOptions = new ArrayList<>();
@@ -129,13 +129,13 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         // leaves gender unchanged but is still shown.
         genderPicker.setListener(new GenderPickerDialog.OnGenderSelectListener() {
             @Override
-            public void onSelected(String gender_b) {
-                if (gender_b.equals("男")) {
+            public void onSelected(String label) {
+                if (label.equals("男")) {
                     gender = "M";
-                } else if (gender_b.equals("女")) {
+                } else if (label.equals("女")) {
                     gender = "F";
                 }
-                genderItem.setValue(gender_b);
+                genderItem.setValue(label);
                 updateSubmitState();
 
             }
@@ -199,7 +199,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     remarkText = remarkEdit.getText().toString().trim();//备注
                     // Every path out of submitUserInfo checks this dialog before dismissing it.
-                    loadingDialog3 = DialogUtils.showLoadingDialog(this);
+                    loadingDialog = DialogUtils.showLoadingDialog(this);
 
                     //先把大图像上传到七牛云 返回url在submitUserInfo
                     //如果用户没有更改头像 直接将url传到submitUserInfo
@@ -221,12 +221,12 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 toggleKeyboard();
                 break;
             case com.dalvizo.copd.R.id.edit_user_gender:/*性别*/
-                hideKeyboards(new EditText[]{heightItem.getEditView(), weightItem.getEditView()});
+                hideKeyboards(heightItem.getEditView(), weightItem.getEditView());
                 activePicker = genderPicker;
                 genderPicker.show();
                 break;
             case com.dalvizo.copd.R.id.edit_user_age:/*出生日期*/
-                hideKeyboards(new EditText[]{heightItem.getEditView(), weightItem.getEditView()});
+                hideKeyboards(heightItem.getEditView(), weightItem.getEditView());
                 // An empty or unparsable birthday opens the picker on today's date.
                 birthdayPicker.setTime(parseDate(birthday, "yyyy-MM-dd"));
                 activePicker = birthdayPicker;
@@ -244,7 +244,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             case com.dalvizo.copd.R.id.edit_user_avatar:
                 // The avatar picker opens only if both permissions are granted. The chosen image
-                // comes back through avatarBytes(RawDataEvent).
+                // comes back through onAvatarPicked(RawDataEvent).
                 permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
                         .subscribe(new Consumer<Boolean>() {
                             @Override
@@ -270,12 +270,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
     @com.squareup.otto.Subscribe
     public void getPatientAllergyHistory(StringBuffer sb) {
-        sb.toString();
         updateSubmitState();
     }
 
     @com.squareup.otto.Subscribe
-    public void avatarBytes(RawDataEvent rawDataEvent) {
+    public void onAvatarPicked(RawDataEvent rawDataEvent) {
         avatarBytes = rawDataEvent.getData();
         if (avatarBytes != null) {
             avatarView.setImageBitmap(BitmapUtils.bytesToBitmap(avatarBytes));
@@ -626,8 +625,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (loadingDialog3 != null && loadingDialog3.isShowing()) {
-                            loadingDialog3.dismiss();
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
                         }
                         showToast(ErrorUtils.getErrorMessage(ErrorUtils.defaultError));
                     }
@@ -714,15 +713,15 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 }
                 // Reached for every response, successful or not, so the loading dialog never
                 // outlives the call.
-                if (loadingDialog3 != null && loadingDialog3.isShowing()) {
-                    loadingDialog3.dismiss();
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
             }
 
             @Override
             public void onFailure(Call<LoginNewData> call, Throwable t) {
-                if (loadingDialog3 != null && loadingDialog3.isShowing()) {
-                    loadingDialog3.dismiss();
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
                 showToast(ErrorUtils.getErrorMessage(ErrorUtils.defaultError));
             }
