@@ -116,7 +116,7 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
      * 用户信息修改后重新读取并更新显示
      */
     @Subscribe
-    public void modifiyUserEvent(ExitEvent exitEvent) {
+    public void onUserInfoChanged(ExitEvent exitEvent) {
         // Despite the event type, this only re-reads the first stored user row and refreshes the
         // header.
         this.userInfo = DataSupport.findFirst(UserInfoDbModel.class);

@@ -68,7 +68,7 @@ public class DisplayUserActivity extends BaseActivity implements View.OnClickLis
      * On an ExitEvent, the first stored UserInfoDbModel row is reloaded and redrawn.
      */
     @Subscribe
-    public void ModifyBase(ExitEvent event){
+    public void onUserInfoChanged(ExitEvent event){
         userInfo = UserInfoDbModel.findFirst(UserInfoDbModel.class);
         showUserInfo(userInfo);
     }
@@ -178,7 +178,7 @@ public class DisplayUserActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        dialog.show();;
+        dialog.show();
 
         return dialog;
     }
@@ -186,14 +186,13 @@ public class DisplayUserActivity extends BaseActivity implements View.OnClickLis
     private void logout(){
         ApiClient.getInstance(this).logout(new Callback<BaseData>() {
             @Override
-            public void onResponse(Call<BaseData> bCall, Response<BaseData> lResponse) {
+            public void onResponse(Call<BaseData> call, Response<BaseData> response) {
                 // Neither callback changes any state, so local logout does not depend on the
                 // response.
-                lResponse.isSuccessful();
             }
 
             @Override
-            public void onFailure(Call<BaseData> bCall, Throwable t) {
+            public void onFailure(Call<BaseData> call, Throwable t) {
             }
         });
     }

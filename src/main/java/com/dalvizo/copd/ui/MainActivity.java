@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Subscribe
-    public void modifiyUserEvent(ExitEvent event) {
+    public void onUserInfoChanged(ExitEvent event) {
         userInfo = DataSupport.findFirst(UserInfoDbModel.class);
         messageHandler.sendEmptyMessage(1);
     }
@@ -214,12 +214,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Subscribe
-    public void pushNotifiyReciedEvent(NameEvent event) {
+    public void onPushReceived(NameEvent event) {
         messageHandler.sendEmptyMessage(0);
     }
 
     @Subscribe
-    public void pushNotifiOpenEvent(ProgressEvent event) {
+    public void onPushOpened(ProgressEvent event) {
         if (event == null) return;
         handlePushTarget(event.getProgress());
     }
