@@ -107,8 +107,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         phoneLayout.setOnClickListener(this);
 
         // Sets the initial state once, since the watcher only reacts to later edits.
-        String friendStr = feedbackEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(friendStr)) {
+        String feedbackText = feedbackEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(feedbackText)) {
             submitButton.setEnabled(false);
         } else {
             submitButton.setEnabled(true);

@@ -246,7 +246,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // Stops the parent from intercepting touches that start in this field. Returning
                 // false keeps the field's own default touch handling.
                 v.getParent().requestDisallowInterceptTouchEvent(true);
-                event.getAction();
                 return false;
             }
         });
@@ -254,7 +253,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 v.getParent().requestDisallowInterceptTouchEvent(true);
-                event.getAction();
                 return false;
             }
         });
@@ -303,7 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // Clears any earlier banner before validating again.
                 showStatus("", false);
 
-                hideKeyboards(new EditText[]{accountEdit, codeEdit});
+                hideKeyboards(accountEdit, codeEdit);
                 String account = accountEdit.getText().toString();
                 String code = codeEdit.getText().toString();
 
@@ -330,7 +328,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void resetInputs() {
 
-        hideKeyboards(new EditText[]{accountEdit, codeEdit});
+        hideKeyboards(accountEdit, codeEdit);
     }
 
     private void cancelHideTask() {
@@ -339,9 +337,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void showStatus(String message, boolean shouldStick) {
+    private void showStatus(String message, boolean show) {
         // should hide automatically?
-        if (shouldStick) {
+        if (show) {
             // true shows the text and schedules the hide after 3000 ms. false only hides the
             // banner.
             cancelHideTask();
@@ -353,9 +351,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void showStatusById(int id, boolean shouldStick) {
+    private void showStatusById(int id, boolean show) {
         // should hide automatically?
-        if (shouldStick) {
+        if (show) {
             cancelHideTask();
             uiHandler.postDelayed(hideStatusTask, 3000);
             statusLayout.setVisibility(View.VISIBLE);
@@ -436,7 +434,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         // handleType runs only when isFirst parses to something other than 1.
                         if (ParseUtils.parseInt(result.isFirst) != 1) {
                             navigator.handleType(enterType);
-                            ParseUtils.parseInt(result.needOpenWelcomePage);
                         }
                         finish();
                         // 退出动画
