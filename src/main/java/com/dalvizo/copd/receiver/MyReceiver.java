@@ -134,7 +134,6 @@ public class MyReceiver extends BroadcastReceiver
             {
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra("pushId", pushId);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // NEW_TASK is required to start an Activity from a receiver's context. CLEAR_TOP
                 // clears activities above an existing MainActivity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -157,7 +156,6 @@ public class MyReceiver extends BroadcastReceiver
             if (!AppUtils.isAppInForeground(context))
             {
                 Intent intent = new Intent(context, MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
             }

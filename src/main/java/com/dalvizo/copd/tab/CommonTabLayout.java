@@ -1,6 +1,7 @@
 package com.dalvizo.copd.tab;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -66,7 +67,7 @@ public class CommonTabLayout extends LinearLayout {
         tab.addView(content, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         TextView badge = new TextView(getContext());
         badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-        badge.setTextColor(0xffffffff);
+        badge.setTextColor(Color.WHITE);
         badge.setBackgroundColor(0xffff4c4c);
         badge.setGravity(Gravity.CENTER);
         badge.setMinWidth(dp(16));

@@ -1,5 +1,6 @@
 package com.dalvizo.copd.ui;
 
+import android.Manifest;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -418,7 +419,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (code == 0) {
                         List<AutoSyncDevice> list = autoSyncBuilder.getAutoSyncDevices(result);
                         // 检测地理位置权限、蓝牙开关
-                        if (hasPermission("android.permission.ACCESS_COARSE_LOCATION") && bleHelper.isBluetoothEnabled() && list.size() > 0 && (LocationUtils.isLocationEnabled(LoginActivity.this) || Build.VERSION.SDK_INT <= 22)) {
+                        if (hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION) && bleHelper.isBluetoothEnabled() && list.size() > 0 && (LocationUtils.isLocationEnabled(LoginActivity.this) || Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)) {
 
                             eventPoster.postDeviceList(list);
                         }

@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             if (userInfo != null) {
                                 List<AutoSyncDevice> devices = autoSyncBuilder.getAutoSyncDevices(body);
                                 boolean gpsEnable = permissionHelper.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION);
-                                if (gpsEnable && bleHelper.isBluetoothEnabled() && devices.size() > 0 && (LocationUtils.isLocationEnabled(MainActivity.this) || Build.VERSION.SDK_INT <= 22)) {
+                                if (gpsEnable && bleHelper.isBluetoothEnabled() && devices.size() > 0 && (LocationUtils.isLocationEnabled(MainActivity.this) || Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)) {
                                     eventPoster.postDeviceList(devices);
                                 }
                                 dbCache.saveUserInfo(body);
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void installApk(String apkName) {
         Intent apkIntent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             apkIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(MainActivity.this, "com.dalvizo.copd" +
                     ".fileProvider", new File(apkName));

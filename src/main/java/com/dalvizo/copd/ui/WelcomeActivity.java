@@ -121,9 +121,9 @@ public class WelcomeActivity extends BaseActivity {
                         // or a non-zero error code leaves the previous value in place.
                         if (!TextUtils.isEmpty(picUrl)) {
                             // store the pic url
-                            PrefsUtil.putValue(WelcomeActivity.this, "picUrl", (Object) picUrl);
+                            PrefsUtil.putValue(WelcomeActivity.this, "picUrl", picUrl);
                         } else {
-                            PrefsUtil.putValue(WelcomeActivity.this, "picUrl", (Object) "");
+                            PrefsUtil.putValue(WelcomeActivity.this, "picUrl", "");
                         }
                     } else {
                         Logger.error("error msg " + data.errorMsg);

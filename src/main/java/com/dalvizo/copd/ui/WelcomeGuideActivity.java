@@ -119,7 +119,7 @@ public class WelcomeGuideActivity extends BaseActivity implements View.OnClickLi
             indicators[i] = (ImageView) indicatorLayout.getChildAt(i);
             indicators[i].setEnabled(false);
             indicators[i].setOnClickListener(this);
-            indicators[i].setTag(Integer.valueOf(i));
+            indicators[i].setTag(i);
         }
 
         currentIndex = 0;
