@@ -120,20 +120,20 @@ public class EditPefItemView extends RelativeLayout{
     private void readAttributes(Context context, AttributeSet attrs){
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.EditItemView);
 
-        valueColor = typedArray.getColor(0, 0xff323232);
-        titleText = typedArray.getString(5);
+        valueColor = typedArray.getColor(R.styleable.EditItemView_itemValueColor, 0xff323232);
+        titleText = typedArray.getString(R.styleable.EditItemView_itemTitleText);
 
-        titleColor = typedArray.getColor(6, 0xff686868);
+        titleColor = typedArray.getColor(R.styleable.EditItemView_itemTitleColor, 0xff686868);
 
-        hintText = typedArray.getString(1);
+        hintText = typedArray.getString(R.styleable.EditItemView_itemHintText);
         // The hint color defaults to a color resource, while the others default to fixed ARGB
         // values.
-        hintColor = typedArray.getColor(2, getResources().getColor(R.color.black_color_percent_77));
+        hintColor = typedArray.getColor(R.styleable.EditItemView_itemHintColor, getResources().getColor(R.color.black_color_percent_77));
 
         //分隔线的颜色,
-        lineColor = typedArray.getColor(3, 0x4cc2c2c2);
+        lineColor = typedArray.getColor(R.styleable.EditItemView_itemLineColor, 0x4cc2c2c2);
         // Defaults to -1 when the attribute is missing, which leaves input unlimited.
-        maxLength = typedArray.getInt(4, -1);
+        maxLength = typedArray.getInt(R.styleable.EditItemView_itemMaxLength, -1);
 
         //回收typearray
         typedArray.recycle();

@@ -113,11 +113,11 @@ public class MainTitleView extends RelativeLayout implements View.OnClickListene
 
     private void readAttributes(Context context, AttributeSet attrs){
         TypedArray a = context.obtainStyledAttributes(attrs, Styleables.MainTView);
-        titleText = a.getString(1);
-        titleSize = a.getDimension(4, 16);
-        titleColor = a.getColor(2, 0);
-        rightIconRes = a.getResourceId(0,0);
-        lineColor = a.getColor(3, 0);
+        titleText = a.getString(R.styleable.MainTView_mainTitleText);
+        titleSize = a.getDimension(R.styleable.MainTView_mainTitleSize, 16);
+        titleColor = a.getColor(R.styleable.MainTView_mainTitleColor, 0);
+        rightIconRes = a.getResourceId(R.styleable.MainTView_mainRightIcon,0);
+        lineColor = a.getColor(R.styleable.MainTView_mainLineColor, 0);
         a.recycle();
     }
 

@@ -71,8 +71,8 @@ public class MenuItemView extends AutoRelativeLayout{
 
     private void readAttributes(Context context, AttributeSet attrs){
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.MyMenuItem);
-        titleText = typedArray.getString(1);
-        iconRes = typedArray.getResourceId(0, -1);
+        titleText = typedArray.getString(R.styleable.MyMenuItem_menuTitle);
+        iconRes = typedArray.getResourceId(R.styleable.MyMenuItem_menuIcon, -1);
     }
 
 }

@@ -122,15 +122,14 @@ public class SelectPefItemView extends RelativeLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // Attributes are read by position in the EditItemView styleable, so the indexes must
-        // follow its declared order.
+        // Attributes are read by their indexes in the EditItemView styleable.
         TypedArray array = context.obtainStyledAttributes(attrs, AttrResources.Styleables.EditItemView);
-        valueColor = array.getColor(0, 0xff323232);
-        title = array.getString(5);
-        titleColor = array.getColor(6, 0xff686868);
-        valueHint = array.getString(1);
-        hintColor = array.getColor(2, getResources().getColor(R.color.black_color_percent_77));
-        lineColor = array.getColor(3, 0x4cc2c2c2);
+        valueColor = array.getColor(R.styleable.EditItemView_itemValueColor, 0xff323232);
+        title = array.getString(R.styleable.EditItemView_itemTitleText);
+        titleColor = array.getColor(R.styleable.EditItemView_itemTitleColor, 0xff686868);
+        valueHint = array.getString(R.styleable.EditItemView_itemHintText);
+        hintColor = array.getColor(R.styleable.EditItemView_itemHintColor, getResources().getColor(R.color.black_color_percent_77));
+        lineColor = array.getColor(R.styleable.EditItemView_itemLineColor, 0x4cc2c2c2);
         array.recycle();
     }
 }
