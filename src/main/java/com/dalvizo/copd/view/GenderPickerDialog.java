@@ -48,11 +48,11 @@ public class GenderPickerDialog extends BasePopupView implements View.OnClickLis
     /**
      * All four colours are resource ids, resolved here.
      */
-    public void setStyle(int bgRes, int color1, int color2, int color3, int color4) {
+    public void setStyle(int bgRes, int centerTextColor, int outTextColor, int cancelColor, int finishColor) {
         rootView.setBackgroundResource(bgRes);
-        cancelButton.setTextColor(context.getResources().getColor(color3));
-        finishButton.setTextColor(context.getResources().getColor(color4));
-        wheelPicker.setTextColors(context.getResources().getColor(color1),context.getResources().getColor(color2));
+        cancelButton.setTextColor(context.getResources().getColor(cancelColor));
+        finishButton.setTextColor(context.getResources().getColor(finishColor));
+        wheelPicker.setTextColors(context.getResources().getColor(centerTextColor),context.getResources().getColor(outTextColor));
     }
 
     public void setCyclic(boolean isCyclic) {

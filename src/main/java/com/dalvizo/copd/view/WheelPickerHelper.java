@@ -47,9 +47,9 @@ public class WheelPickerHelper {
         return "";
     }
 
-    public void setTextColors(int color1, int color2) {
-        // color1 is the centred item and color2 the outer items.
-        wheel.setTextColorCenter(color1);
-        wheel.setTextColorOut(color2);
+    public void setTextColors(int centerColor, int outColor) {
+        // centerColor is the centred item and outColor the outer items.
+        wheel.setTextColorCenter(centerColor);
+        wheel.setTextColorOut(outColor);
     }
 }
