@@ -66,9 +66,8 @@ public class AppStart {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         for (int run = 1; run <= 2; run++) {
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setComponent(new ComponentName(app, WelcomeActivity.class));
-            Intent next = launch;
             while (next != null) {
                 next = show(next);
             }
@@ -119,9 +118,9 @@ public class AppStart {
                 System.out.println("service: " + cls.getSimpleName());
                 Robolectric.buildService(cls.asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
             }
-            Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null && started.getComponent() != null) {
-                return started;
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
             }
         }
         return null;

@@ -61,7 +61,7 @@ public class MainTitleView extends RelativeLayout implements View.OnClickListene
         rightButton.setEnabled(visible);
     }
 
-    public void setOnclickLinstener(ClickListener listener){
+    public void setOnRightButtonClickListener(ClickListener listener){
         this.listener = listener;
     }
 
