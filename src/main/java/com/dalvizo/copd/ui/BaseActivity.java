@@ -45,7 +45,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	// user database & cache database
 	protected UserInfoDbModel userInfo;
-	protected DbHelper dbCache;
+	protected DbHelper dbHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class BaseActivity extends AppCompatActivity {
 
 		// May be null when no user row is stored.
 		userInfo = org.litepal.crud.DataSupport.findFirst(UserInfoDbModel.class);
-		dbCache = new DbHelper(this);
+		dbHelper = new DbHelper(this);
 
 		// Subclasses call showLoading after super.onCreate. Calling it earlier would reach this
 		// field before it is set.

@@ -653,7 +653,7 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
                         }
                         // Bound types are kept as one comma-joined string, so an existing "10"
                         // plus a new 30 is saved as "10,30". The value is read from userInfo but
-                        // written through dbCache. A type already in the list is not appended
+                        // written through dbHelper. A type already in the list is not appended
                         // again, so binding type 10 again keeps "10".
                         String deviceTypes = userInfo.getBindDeviceTypes();
                         //绑定设备失败
@@ -662,9 +662,9 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
                         } else {
                             //更新绑定设备
                             if (TextUtils.isEmpty(deviceTypes)) {
-                                dbCache.saveBindDeviceTypes(String.valueOf(deviceType));
+                                dbHelper.saveBindDeviceTypes(String.valueOf(deviceType));
                             } else if (!("," + deviceTypes + ",").contains("," + deviceType + ",")) {
-                                dbCache.saveBindDeviceTypes(deviceTypes + "," + deviceType);
+                                dbHelper.saveBindDeviceTypes(deviceTypes + "," + deviceType);
                             }
                             bindManager.postPlay(deviceAddress, enterType, deviceType);
                             if (deviceType == 10) {

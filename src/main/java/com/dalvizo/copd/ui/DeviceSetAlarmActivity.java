@@ -1182,7 +1182,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                     // enterType, and the page closes.
                     if (code == 0 || code == 3080) {
                         String deviceTypes = userInfo.getBindDeviceTypes();
-                        dbCache.saveBindDeviceTypes(deviceTypes.replace("10", ""));
+                        dbHelper.saveBindDeviceTypes(deviceTypes.replace("10", ""));
                         if (bleController != null) {
                             bleController.disconnect();
                         }

@@ -697,7 +697,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     com.logging.log.Logger.debug("errorCode is " + errorCode);
                     if (errorCode == 0) {
                         //保存用户数据
-                        dbCache.saveUserInfo(data);
+                        dbHelper.saveUserInfo(data);
                         NavigatorHolder.getNavigator().post(new ExitEvent());
                         // The event is built from the server's reply, not from the local fields.
                         NavigatorHolder.getNavigator().post(new BindDocEvent(data.nickname, data.gender, data.age,

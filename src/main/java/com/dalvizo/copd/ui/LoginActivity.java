@@ -424,7 +424,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             eventPoster.postDeviceList(list);
                         }
 
-                        UserInfoDbModel userInfo = dbCache.saveUserInfo(result);
+                        UserInfoDbModel userInfo = dbHelper.saveUserInfo(result);
                         // 存储用户信息
                         saveUserInfo(userInfo, enterType);
                         // The push alias is the returned user id, and the tag marks the device as

@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 if (gpsEnable && bleHelper.isBluetoothEnabled() && devices.size() > 0 && (LocationUtils.isLocationEnabled(MainActivity.this) || Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)) {
                                     eventPoster.postDeviceList(devices);
                                 }
-                                dbCache.saveUserInfo(body);
+                                dbHelper.saveUserInfo(body);
                                 pushAliasManager.setTags("logined");
                                 pushAliasManager.setAlias(body.userId);
                             }
