@@ -48,7 +48,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the NavigatorHolder a(this) call in onCreate.
+        // Pairs with the NavigatorHolder register(this) call in onCreate.
         NavigatorHolder.getNavigator().unregister(this);
     }
 
@@ -107,8 +107,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         phoneLayout.setOnClickListener(this);
 
         // Sets the initial state once, since the watcher only reacts to later edits.
-        String friendStr = feedbackEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(friendStr)) {
+        String feedbackText = feedbackEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(feedbackText)) {
             submitButton.setEnabled(false);
         } else {
             submitButton.setEnabled(true);

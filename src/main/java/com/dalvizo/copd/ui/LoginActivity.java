@@ -1,5 +1,6 @@
 package com.dalvizo.copd.ui;
 
+import android.Manifest;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,9 +51,9 @@ import java.util.List;
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     private BleHelper bleHelper;
-    private ActivityNavigator loginLogger;
-    private PushAliasManager sessionStore;
-    private AutoSyncBuilder deviceParser;
+    private ActivityNavigator navigator;
+    private PushAliasManager pushAliasManager;
+    private AutoSyncBuilder autoSyncBuilder;
 
     private Button loginButton;
     private TextView sendCodeButton;
@@ -77,7 +78,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     // 进入的类型
     private int enterType;
 
-    private EventPoster autoSyncManager;
+    private EventPoster eventPoster;
 
     /**
      * Message 1 is the only one handled. It hides the status banner and restores the account
@@ -141,16 +142,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initData() {
-        autoSyncManager = new EventPoster();
+        eventPoster = new EventPoster();
         NavigatorHolder.getNavigator().register(this);
 
-        deviceParser = new AutoSyncBuilder(this);
-        loginLogger = new ActivityNavigator(this);
+        autoSyncBuilder = new AutoSyncBuilder(this);
+        navigator = new ActivityNavigator(this);
         codeSent = false;
         // -1 when the caller sets no enter type. The value is passed to saveUserInfo and
         // handleType after login.
         enterType = getIntent().getIntExtra("extra_enter_type", -1);
-        sessionStore = PushAliasManager.getInstance(this);
+        pushAliasManager = PushAliasManager.getInstance(this);
         bleHelper = new BleHelper(this);
     }
 
@@ -246,7 +247,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // Stops the parent from intercepting touches that start in this field. Returning
                 // false keeps the field's own default touch handling.
                 v.getParent().requestDisallowInterceptTouchEvent(true);
-                event.getAction();
                 return false;
             }
         });
@@ -254,7 +254,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 v.getParent().requestDisallowInterceptTouchEvent(true);
-                event.getAction();
                 return false;
             }
         });
@@ -303,7 +302,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // Clears any earlier banner before validating again.
                 showStatus("", false);
 
-                hideKeyboards(new EditText[]{accountEdit, codeEdit});
+                hideKeyboards(accountEdit, codeEdit);
                 String account = accountEdit.getText().toString();
                 String code = codeEdit.getText().toString();
 
@@ -330,7 +329,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void resetInputs() {
 
-        hideKeyboards(new EditText[]{accountEdit, codeEdit});
+        hideKeyboards(accountEdit, codeEdit);
     }
 
     private void cancelHideTask() {
@@ -339,9 +338,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void showStatus(String message, boolean shouldStick) {
+    private void showStatus(String message, boolean show) {
         // should hide automatically?
-        if (shouldStick) {
+        if (show) {
             // true shows the text and schedules the hide after 3000 ms. false only hides the
             // banner.
             cancelHideTask();
@@ -353,9 +352,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void showStatusById(int id, boolean shouldStick) {
+    private void showStatusById(int id, boolean show) {
         // should hide automatically?
-        if (shouldStick) {
+        if (show) {
             cancelHideTask();
             uiHandler.postDelayed(hideStatusTask, 3000);
             statusLayout.setVisibility(View.VISIBLE);
@@ -418,25 +417,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                     int code = ParseUtils.parseInt(result.errorCode);
                     if (code == 0) {
-                        List<AutoSyncDevice> list = deviceParser.getAutoSyncDevices(result);
+                        List<AutoSyncDevice> list = autoSyncBuilder.getAutoSyncDevices(result);
                         // 检测地理位置权限、蓝牙开关
-                        if (hasPermission("android.permission.ACCESS_COARSE_LOCATION") && bleHelper.isBluetoothEnabled() && list.size() > 0 && (LocationUtils.isLocationEnabled(LoginActivity.this) || Build.VERSION.SDK_INT <= 22)) {
+                        if (hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION) && bleHelper.isBluetoothEnabled() && list.size() > 0 && (LocationUtils.isLocationEnabled(LoginActivity.this) || Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)) {
 
-                            autoSyncManager.postDeviceList(list);
+                            eventPoster.postDeviceList(list);
                         }
 
-                        UserInfoDbModel userInfo = dbCache.saveUserInfo(result);
+                        UserInfoDbModel userInfo = dbHelper.saveUserInfo(result);
                         // 存储用户信息
                         saveUserInfo(userInfo, enterType);
                         // The push alias is the returned user id, and the tag marks the device as
                         // logged in.
-                        sessionStore.setTags("logined");
-                        sessionStore.setAlias(result.userId);
+                        pushAliasManager.setTags("logined");
+                        pushAliasManager.setAlias(result.userId);
 
                         // handleType runs only when isFirst parses to something other than 1.
                         if (ParseUtils.parseInt(result.isFirst) != 1) {
-                            loginLogger.handleType(enterType);
-                            ParseUtils.parseInt(result.needOpenWelcomePage);
+                            navigator.handleType(enterType);
                         }
                         finish();
                         // 退出动画
