@@ -4,20 +4,20 @@ package com.dalvizo.copd.api;
  * Posted when the profile was saved on the way to binding a doctor; carries what the bind request sends.
  */
 public class BindDocEvent {
-    public String bindParamA;
-    public String bindParamB;
-    public String bindParamC;
-    public String bindParamD;
-    public String bindParamE;
-    public String bindParamF;
+    public String fullName;
+    public String gender;
+    public String age;
+    public String weight;
+    public String height;
+    public String remark;
 
-    public BindDocEvent(String bindParamA, String bindParamB, String bindParamC, String bindParamD,
-                        String bindParamE, String bindParamF) {
-        this.bindParamA = bindParamA;
-        this.bindParamB = bindParamB;
-        this.bindParamC = bindParamC;
-        this.bindParamD = bindParamD;
-        this.bindParamE = bindParamE;
-        this.bindParamF = bindParamF;
+    public BindDocEvent(String fullName, String gender, String age, String weight,
+                        String height, String remark) {
+        this.fullName = fullName;
+        this.gender = gender;
+        this.age = age;
+        this.weight = weight;
+        this.height = height;
+        this.remark = remark;
     }
 }

@@ -366,11 +366,11 @@ public class ApiClient {
     }
 
     /**
-     * Eight Strings go to buildApplyToDoctorRequest by position. Both orgId and docId are passed
-     * alongside docName, and nothing here checks that they belong together.
+     * Eight Strings go to buildApplyToDoctorRequest by position: the doctor, where the application
+     * comes from, then the user's name, gender, age, weight, height and a remark.
      */
-    public void applyToDoc(String biName, String sex, String birth, String mobile, String orgId, String docId, String docName, String notes, Callback<BaseData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildApplyToDoctorRequest(biName, sex, birth, mobile, orgId, docId, docName, notes);
+    public void applyToDoc(String doctorId, String applySource, String fullName, String gender, String age, String weight, String height, String remark, Callback<BaseData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildApplyToDoctorRequest(doctorId, applySource, fullName, gender, age, weight, height, remark);
         ApiServices.ApplyToDocApi api = retrofit.create(ApiServices.ApplyToDocApi.class);
         Call<BaseData> call = api.request(params);
         call.enqueue(callback);

@@ -285,8 +285,8 @@ public class ApiRequestBuilder {
      * Eight String arguments passed positionally to ApplyToDocParams; their order must match that
      * constructor.
      */
-    public String buildApplyToDoctorRequest(String drId, String drName, String drUrl, String applyDesc, String applyStatus, String worksUrls, String reason, String indate){
-        return buildSignedBody(new ApplyToDocParams(drId,drName,drUrl,applyDesc,applyStatus,worksUrls,reason,indate));
+    public String buildApplyToDoctorRequest(String doctorId, String applySource, String fullName, String gender, String age, String weight, String height, String remark){
+        return buildSignedBody(new ApplyToDocParams(doctorId,applySource,fullName,gender,age,weight,height,remark));
     }
 
     public String buildDoctorInfoRequest(String drId) {

@@ -70,12 +70,12 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
     private String          orgName;
     private String          department;
     private String          docIntroduction;
-    private String          bindParamA;
-    private String          bindParamB;
-    private String          bindParamC;
-    private String          bindParamD;
-    private String          bindParamE;
-    private String          bindParamF;
+    private String          fullName;
+    private String          gender;
+    private String          age;
+    private String          weight;
+    private String          height;
+    private String          remark;
     private boolean         hasDevice;
     private boolean         fromBindDoc;
 
@@ -134,12 +134,12 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
     @Subscribe
     public void toBindDocSub(BindDocEvent event) {
         if (status != 2) {
-            bindParamA = event.bindParamA;
-            bindParamB = event.bindParamB;
-            bindParamC = event.bindParamC;
-            bindParamD = event.bindParamD;
-            bindParamE = event.bindParamE;
-            bindParamF = event.bindParamF;
+            fullName = event.fullName;
+            gender = event.gender;
+            age = event.age;
+            weight = event.weight;
+            height = event.height;
+            remark = event.remark;
             bindDoctor();
         }
     }
@@ -420,7 +420,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
         showLoading();
         ApiClient
                 .getInstance(this)
-                .applyToDoc(docId, "copd-app", bindParamA, bindParamB, bindParamC, bindParamD, bindParamE, bindParamF,
+                .applyToDoc(docId, "copd-app", fullName, gender, age, weight, height, remark,
                             new Callback<BaseData>() {
 
                                 @Override
