@@ -130,8 +130,8 @@ public class ApiClient {
         call.enqueue(callback);
     }
 
-    public void loadConsultRoomMsgs(String postFrom, String pageNo, Callback<ConsultRoomMsgData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildConsultMessagesRequest(postFrom, pageNo);
+    public void loadConsultRoomMsgs(String currentPage, String contentType, Callback<ConsultRoomMsgData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildConsultMessagesRequest(currentPage, contentType);
         ApiServices.PostMsgListApi api = retrofit.create(ApiServices.PostMsgListApi.class);
         Call<ConsultRoomMsgData> call = api.request(params);
         call.enqueue(callback);
@@ -147,15 +147,15 @@ public class ApiClient {
         call.enqueue(callback);
     }
 
-    public void loadWikiList(String category, String channel, String pageNo, Callback<WikiFromData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildWikiListRequest(category, channel, pageNo);
+    public void loadWikiList(String pageNo, String pageSize, String wikiType, Callback<WikiFromData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildWikiListRequest(pageNo, pageSize, wikiType);
         ApiServices.WikiListApi api = retrofit.create(ApiServices.WikiListApi.class);
         Call<WikiFromData> call = api.request(params);
         call.enqueue(callback);
     }
 
-    public void loadWikiDetail(String mId, Callback<WikiDetailFromData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildWikiDetailRequest(mId);
+    public void loadWikiDetail(String wikiId, Callback<WikiDetailFromData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildWikiDetailRequest(wikiId);
         ApiServices.WikiDetailApi api = retrofit.create(ApiServices.WikiDetailApi.class);
         Call<WikiDetailFromData> call = api.request(params);
         call.enqueue(callback);
@@ -222,47 +222,47 @@ public class ApiClient {
      * Seven Strings are forwarded to buildUploadVideoRequest by position. Because they share one
      * type, a swapped pair still compiles, so the order must stay identical on both sides.
      */
-    public void uploadMedVideo(String title, String url, String describe, String channel, String lable, String thumbUrl, String thumbName, Callback<BaseData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildUploadVideoRequest(title, url, describe, channel, lable, thumbUrl, thumbName);
+    public void uploadMedVideo(String videoDesc, String videoType, String videoBytes, String url, String seconds, String preImg, String postId, Callback<BaseData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildUploadVideoRequest(videoDesc, videoType, videoBytes, url, seconds, preImg, postId);
         ApiServices.UploadMedVideoApi api = retrofit.create(ApiServices.UploadMedVideoApi.class);
         Call<BaseData> call = api.request(params);
         call.enqueue(callback);
     }
 
     /**
-     * isDoctor is forwarded as a String, not a boolean. Its accepted values are whatever
+     * thankType is forwarded as a String, not a number. Its accepted values are whatever
      * ApiRequestBuilder and the server expect.
      */
-    public void replyPostMsg(String postId, String content, String msgType, String isDoctor, Callback<BaseData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildReplyInquiryRequest(postId, content, msgType, isDoctor);
+    public void replyPostMsg(String replyContent, String replyContentType, String postId, String thankType, Callback<BaseData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildReplyInquiryRequest(replyContent, replyContentType, postId, thankType);
         ApiServices.ReplyPostMsgApi api = retrofit.create(ApiServices.ReplyPostMsgApi.class);
         Call<BaseData> call = api.request(params);
         call.enqueue(callback);
     }
 
-    public void loadPostMsgDetail(String postId, String postFrom, Callback<InquiryMsgDetailsData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildInquiryMsgDetailsRequest(postId, postFrom);
+    public void loadPostMsgDetail(String postId, String appVersion, Callback<InquiryMsgDetailsData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildInquiryMsgDetailsRequest(postId, appVersion);
         ApiServices.PostMsgDetailApi api = retrofit.create(ApiServices.PostMsgDetailApi.class);
         Call<InquiryMsgDetailsData> call = api.request(params);
         call.enqueue(callback);
     }
 
-    public void sendCode(String type, String mobile, Callback<BaseData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildSendCodeRequest(type, mobile);
+    public void sendCode(String account, String checkType, Callback<BaseData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildSendCodeRequest(account, checkType);
         ApiServices.SendCodeApi api = retrofit.create(ApiServices.SendCodeApi.class);
         Call<BaseData> call = api.request(params);
         call.enqueue(callback);
     }
 
-    public void login(String code, String mobile, String sign, Callback<LoginNewData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildLoginRequest(code, mobile, sign);
+    public void login(String phone, String validCode, String effiMin, Callback<LoginNewData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildLoginRequest(phone, validCode, effiMin);
         ApiServices.LoginApi api = retrofit.create(ApiServices.LoginApi.class);
         Call<LoginNewData> call = api.request(params);
         call.enqueue(callback);
     }
 
-    public void loadNewReplies(String replyId, Callback<NewReplyData1> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildConsultNewReplyRequest(replyId);
+    public void loadNewReplies(String appVersion, Callback<NewReplyData1> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildConsultNewReplyRequest(appVersion);
         ApiServices.NewReplyListApi api = retrofit.create(ApiServices.NewReplyListApi.class);
         Call<NewReplyData1> call = api.request(params);
         call.enqueue(callback);
@@ -279,15 +279,15 @@ public class ApiClient {
      * Eleven Strings are forwarded to buildSyncSldRequest strictly by position. A reordering on
      * either side compiles silently and sends values under the wrong fields.
      */
-    public void syncSldDiary(String begin, String batteryHigh, String batteryMid, String batteryMidPlus, String batteryLow, String begin1, String end, String begin2, String end2, String begin3, String end3, Callback<SyncDeviceData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildSyncSldRequest(begin, batteryHigh, batteryMid, batteryMidPlus, batteryLow, begin1, end, begin2, end2, begin3, end3);
+    public void syncSldDiary(String num, String times, String lens, String recordTimestamp, String openSensor, String isSmooth, String deviceMac, String power, String deviceVersion, String totalTimestamp, String sensorStatus, Callback<SyncDeviceData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildSyncSldRequest(num, times, lens, recordTimestamp, openSensor, isSmooth, deviceMac, power, deviceVersion, totalTimestamp, sensorStatus);
         ApiServices.SyncSldDiaryApi api = retrofit.create(ApiServices.SyncSldDiaryApi.class);
         Call<SyncDeviceData> call = api.request(params);
         call.enqueue(callback);
     }
 
-    public void submitError(String ip, String log, String s, Callback<BaseData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildSubmitErrorRequest(ip, log, s);
+    public void submitError(String uuid, String actionTag, String errorText, Callback<BaseData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildSubmitErrorRequest(uuid, actionTag, errorText);
         ApiServices.SubmitErrorApi api = retrofit.create(ApiServices.SubmitErrorApi.class);
         Call<BaseData> call = api.request(params);
         call.enqueue(callback);
@@ -297,21 +297,17 @@ public class ApiClient {
      * The eleven Strings go to
      * buildSyncDeviceStatusRequest by position, so their order must match.
      */
-    public void syncDeviceStatus(String mac, String percent, String x, String y, String z, String hrStatus, String hr, String temp, String battryLvl, String battryVol, String battryCharge, Callback<BaseData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildSyncDeviceStatusRequest(mac, percent, x, y, z, hrStatus, hr, temp, battryLvl, battryVol, battryCharge);
+    public void syncDeviceStatus(String deviceType, String power, String deviceVersion, String deviceTime, String autoSync, String dayClock, String nightClock, String dayClockStatus, String nightClockStatus, String sensorStatus, String alarmSoundFlag, Callback<BaseData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildSyncDeviceStatusRequest(deviceType, power, deviceVersion, deviceTime, autoSync, dayClock, nightClock, dayClockStatus, nightClockStatus, sensorStatus, alarmSoundFlag);
         ApiServices.SyncDeviceStatusApi api = retrofit.create(ApiServices.SyncDeviceStatusApi.class);
         Call<BaseData> call = api.request(params);
         call.enqueue(callback);
     }
 
-    /**
-     * The local is named api1 because the String parameter api already uses that name in this
-     * scope.
-     */
-    public void uploadDeviceError(String code, String deviceType, String api, String info, String version, String uuid, String packageName, Callback<BaseData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildUploadDeviceErrorRequest(code, deviceType, api, info, version, uuid, packageName);
-        ApiServices.UploadDeviceErrorApi api1 = retrofit.create(ApiServices.UploadDeviceErrorApi.class);
-        Call<BaseData> call = api1.request(params);
+    public void uploadDeviceError(String terminal, String power, String deviceMac, String errorDesc, String appVersion, String deviceType, String autoSync, Callback<BaseData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildUploadDeviceErrorRequest(terminal, power, deviceMac, errorDesc, appVersion, deviceType, autoSync);
+        ApiServices.UploadDeviceErrorApi api = retrofit.create(ApiServices.UploadDeviceErrorApi.class);
+        Call<BaseData> call = api.request(params);
         call.enqueue(callback);
     }
 
@@ -337,8 +333,8 @@ public class ApiClient {
         call.enqueue(callback);
     }
 
-    public void bindDevice(String type, String mac, Callback<BindDevFromData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildBindDevRequest(type, mac);
+    public void bindDevice(String deviceNO, String deviceMac, Callback<BindDevFromData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildBindDevRequest(deviceNO, deviceMac);
         ApiServices.BindDeviceApi api = retrofit.create(ApiServices.BindDeviceApi.class);
         Call<BindDevFromData> call = api.request(params);
         call.enqueue(callback);
@@ -376,22 +372,22 @@ public class ApiClient {
         call.enqueue(callback);
     }
 
-    public void loadDocInfo(String mDocId, Callback<DocInfoData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildDoctorInfoRequest(mDocId);
+    public void loadDocInfo(String doctorId, Callback<DocInfoData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildDoctorInfoRequest(doctorId);
         ApiServices.DocInfoApi api = retrofit.create(ApiServices.DocInfoApi.class);
         Call<DocInfoData> call = api.request(params);
         call.enqueue(callback);
     }
 
-    public void unbindDoctor(String notes, Callback<BaseData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildUnbindDoctorRequest(notes);
+    public void unbindDoctor(String doctorId, Callback<BaseData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildUnbindDoctorRequest(doctorId);
         ApiServices.UnbindDoctorApi api = retrofit.create(ApiServices.UnbindDoctorApi.class);
         Call<BaseData> call = api.request(params);
         call.enqueue(callback);
     }
 
-    public void updateUserInfo(String sex, String userName, String birth, String height, String weight, String email, Callback<LoginNewData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildModifyProfileRequest(sex, userName, birth, height, weight, email);
+    public void updateUserInfo(String avatar, String fullname, String height, String weight, String gender, String birthday, Callback<LoginNewData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildModifyProfileRequest(avatar, fullname, height, weight, gender, birthday);
         ApiServices.UpdateUserInfoApi api = retrofit.create(ApiServices.UpdateUserInfoApi.class);
         Call<LoginNewData> call = api.request(params);
         call.enqueue(callback);
@@ -404,32 +400,32 @@ public class ApiClient {
         call.enqueue(callback);
     }
 
-    public void createPostMsg(String content, String type, String isDoctor, Callback<BaseData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildConsultPublishRequest(content, type, isDoctor);
+    public void createPostMsg(String content, String imgUrls, String contentType, Callback<BaseData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildConsultPublishRequest(content, imgUrls, contentType);
         ApiServices.CreatePostMsgApi api = retrofit.create(ApiServices.CreatePostMsgApi.class);
         Call<BaseData> call = api.request(params);
         call.enqueue(callback);
     }
 
-    public void loadSldRecords(String pageNo, Callback<SldRecordListData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildSldRecordListRequest(pageNo);
+    public void loadSldRecords(String yearMonth, Callback<SldRecordListData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildSldRecordListRequest(yearMonth);
         ApiServices.SldRecordListApi api = retrofit.create(ApiServices.SldRecordListApi.class);
         Call<SldRecordListData> call = api.request(params);
         call.enqueue(callback);
     }
 
     /**
-     * The device is identified by uuid here, while bindDevice takes a type and a mac.
+     * The device is identified by its type here, while bindDevice takes its number and mac.
      */
-    public void removeDeviceBind(String uuid, Callback<BaseData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildRemoveBindDevRequest(uuid);
+    public void removeDeviceBind(String deviceType, Callback<BaseData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildRemoveBindDevRequest(deviceType);
         ApiServices.RemoveDeviceBindApi api = retrofit.create(ApiServices.RemoveDeviceBindApi.class);
         Call<BaseData> call = api.request(params);
         call.enqueue(callback);
     }
 
-    public void getDeviceStatus(String uuid, Callback<GetDeviceStatusData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildGetDeviceStatusRequest(uuid);
+    public void getDeviceStatus(String deviceType, Callback<GetDeviceStatusData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildGetDeviceStatusRequest(deviceType);
         ApiServices.DeviceStatusApi api = retrofit.create(ApiServices.DeviceStatusApi.class);
         Call<GetDeviceStatusData> call = api.request(params);
         call.enqueue(callback);
@@ -463,22 +459,22 @@ public class ApiClient {
         call.enqueue(callback);
     }
 
-    public void loadStartPic(String appType, String version, Callback<AdPicFromData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildAdPicRequest(appType, version);
+    public void loadStartPic(String screenWidth, String screenHeight, Callback<AdPicFromData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildAdPicRequest(screenWidth, screenHeight);
         ApiServices.StartPicApi api = retrofit.create(ApiServices.StartPicApi.class);
         Call<AdPicFromData> call = api.request(params);
         call.enqueue(callback);
     }
 
-    public void checkAppUpdate(String osType, Callback<UpdateAppFromData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildUpdateAppRequest(osType);
+    public void checkAppUpdate(String versionCode, Callback<UpdateAppFromData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildUpdateAppRequest(versionCode);
         ApiServices.CheckAppUpdateApi api = retrofit.create(ApiServices.CheckAppUpdateApi.class);
         Call<UpdateAppFromData> call = api.request(params);
         call.enqueue(callback);
     }
 
-    public void saveAct(String activityId, String pageName, String position, String url, Callback<SaveCatData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildSaveCatRequest(activityId, pageName, position, url);
+    public void saveAct(String postId, String contentType, String scores, String stepValue, Callback<SaveCatData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildSaveCatRequest(postId, contentType, scores, stepValue);
         ApiServices.SaveActApi api = retrofit.create(ApiServices.SaveActApi.class);
         Call<SaveCatData> call = api.request(params);
         call.enqueue(callback);
@@ -492,11 +488,11 @@ public class ApiClient {
     }
 
     /**
-     * The values a and b are forwarded by position to buildSaveAssessSummaryRequest, so their
+     * The three values are forwarded by position to buildSaveAssessSummaryRequest, so their
      * order there must match.
      */
-    public void createAssessSummary(String a, String b, String common, Callback<BaseData> callback) {
-        String params = ApiRequestBuilder.getInstance(context).buildSaveAssessSummaryRequest(a, b, common);
+    public void createAssessSummary(String id, String assessStepValue, String assessSummary, Callback<BaseData> callback) {
+        String params = ApiRequestBuilder.getInstance(context).buildSaveAssessSummaryRequest(id, assessStepValue, assessSummary);
         ApiServices.CreateAssessSummaryApi api = retrofit.create(ApiServices.CreateAssessSummaryApi.class);
         Call<BaseData> call = api.request(params);
         call.enqueue(callback);

@@ -143,8 +143,8 @@ public class ApiRequestBuilder {
         return buildSignedBody(msgPrams);
     }
 
-    public String buildWikiListRequest(String wiki_ids,String page,String pageSize){
-        return buildSignedBody(new WikiListParams(wiki_ids,page,pageSize));
+    public String buildWikiListRequest(String pageNo,String pageSize,String wikiType){
+        return buildSignedBody(new WikiListParams(pageNo,pageSize,wikiType));
     }
 
     public String buildWikiDetailRequest(String wikiId){
@@ -157,20 +157,20 @@ public class ApiRequestBuilder {
         return buildSignedBody(new WebZanParams(wikiId));
     }
 
-    public String buildUploadVideoRequest(String filename,String fid,String hash,String type,
-                                          String width,String height,String duration){
-        return buildSignedBody(new UploadVideoParams(filename,fid,hash,type,width,height,duration));
+    public String buildUploadVideoRequest(String videoDesc,String videoType,String videoBytes,String url,
+                                          String seconds,String preImg,String postId){
+        return buildSignedBody(new UploadVideoParams(videoDesc,videoType,videoBytes,url,seconds,preImg,postId));
     }
 
-    public String buildReplyInquiryRequest(String old_msg_id, String source, String sid, String content){
-        return buildSignedBody(new ReplyInquiryParams(old_msg_id,source,sid,content));
+    public String buildReplyInquiryRequest(String replyContent, String replyContentType, String postId, String thankType){
+        return buildSignedBody(new ReplyInquiryParams(replyContent,replyContentType,postId,thankType));
     }
 
-    public String buildInquiryMsgDetailsRequest(String sid, String page){
-        return buildSignedBody(new InquiryMsgDetailsParams(sid,page));
+    public String buildInquiryMsgDetailsRequest(String postId, String appVersion){
+        return buildSignedBody(new InquiryMsgDetailsParams(postId,appVersion));
     }
-    public String buildSendCodeRequest(String type, String phone){
-        return buildSignedBody(new SendCodeParams(type,phone));
+    public String buildSendCodeRequest(String account, String checkType){
+        return buildSignedBody(new SendCodeParams(account,checkType));
     }
     public String buildLoginRequest(String phone, String validCode, String effiMin){
         LoginNewParams loginNewParams=new LoginNewParams(phone,validCode,effiMin);
@@ -209,8 +209,8 @@ public class ApiRequestBuilder {
         return buildSignedBody(syncSldParams);
     }
 
-    public String buildSubmitErrorRequest(String timestamp,String errorMsg,String log){
-        return buildSignedBody(new SubmitErrorParams(timestamp,errorMsg,log));
+    public String buildSubmitErrorRequest(String uuid,String actionTag,String errorText){
+        return buildSignedBody(new SubmitErrorParams(uuid,actionTag,errorText));
     }
     /**
      * All arguments are Strings, so the argument order must match the field assignments below; a
@@ -261,15 +261,15 @@ public class ApiRequestBuilder {
         hosParams.cityId=areaCode;
         return buildSignedBody(hosParams);
     }
-    public String buildBindDevRequest(String bleMac, String deviceType){
-        return buildSignedBody(new BindDevParams(bleMac,deviceType));
+    public String buildBindDevRequest(String deviceNO, String deviceMac){
+        return buildSignedBody(new BindDevParams(deviceNO,deviceMac));
     }
 
 
-    public String buildSaveCatRequest(String points, String characteristic, String answers, String userId) {
-        // The fourth constructor argument is always an empty string; only points, characteristic,
-        // answers and userId come from the caller.
-        return buildSignedBody(new SaveCatParams(points,characteristic,answers,"", userId));
+    public String buildSaveCatRequest(String postId, String contentType, String scores, String stepValue) {
+        // The fourth constructor argument is always an empty string; only postId, contentType,
+        // scores and stepValue come from the caller.
+        return buildSignedBody(new SaveCatParams(postId,contentType,scores,"", stepValue));
     }
 
     public String buildBindProvinceRequest(){
@@ -278,8 +278,8 @@ public class ApiRequestBuilder {
         bindProvinceParams.orderBy="1";
         return buildSignedBody(bindProvinceParams);
     }
-    public String buildBindDoctorRequest(String city){
-        return buildSignedBody(new BindDoctorParams(city));
+    public String buildBindDoctorRequest(String orgId){
+        return buildSignedBody(new BindDoctorParams(orgId));
     }
     /**
      * Eight String arguments passed positionally to ApplyToDocParams; their order must match that
@@ -374,7 +374,7 @@ public class ApiRequestBuilder {
         updateAppParams.tvc=tvc;
         return buildSignedBody(updateAppParams);
     }
-    public String buildSaveAssessSummaryRequest(String points, String answers, String time){
-        return buildSignedBody(new SaveAssessSummaryParams(points,answers,time));
+    public String buildSaveAssessSummaryRequest(String id, String assessStepValue, String assessSummary){
+        return buildSignedBody(new SaveAssessSummaryParams(id,assessStepValue,assessSummary));
     }
 }
