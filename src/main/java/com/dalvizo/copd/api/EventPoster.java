@@ -9,21 +9,10 @@ import java.util.List;
 
 /**
  * Posts the app's events on the one otto bus that NavigatorHolder holds, so what is posted here reaches
- * subscribers registered there, and back. Its callers register a subscriber with post(this) and
- * unregister it with postSticky(this).
+ * subscribers registered there, and back.
  */
 public class EventPoster {
     private final Bus bus = NavigatorHolder.getNavigator();
-
-    /** Registers the subscriber. */
-    public void post(Object subscriber) {
-        bus.register(subscriber);
-    }
-
-    /** Unregisters the subscriber. */
-    public void postSticky(Object subscriber) {
-        bus.unregister(subscriber);
-    }
 
     public void register(Object subscriber) {
         bus.register(subscriber);

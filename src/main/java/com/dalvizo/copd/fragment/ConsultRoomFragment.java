@@ -221,7 +221,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        eventRegistry.postSticky(this);
+        eventRegistry.unregister(this);
         AudioPlayView.stopAll();
     }
 
@@ -457,7 +457,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
 
     private void initData() {
         eventRegistry = new EventPoster();
-        eventRegistry.post(this);
+        eventRegistry.register(this);
 
         roomAdapter = new ConsultRoomAdapter(context, roomListener);
         needRefresh = true;

@@ -158,8 +158,8 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.eventBusHelper = new EventPoster();
-        // This is paired with postSticky(this) in onDestroy.
-        this.eventBusHelper.post(this);
+        // This is paired with unregister(this) in onDestroy.
+        this.eventBusHelper.register(this);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.eventBusHelper.postSticky(this);
+        this.eventBusHelper.unregister(this);
     }
 
     private void initFields() {

@@ -27,7 +27,7 @@ public class RecordFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         eventPoster = new EventPoster();
-        eventPoster.post(this);
+        eventPoster.register(this);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class RecordFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        eventPoster.postSticky(this);
+        eventPoster.unregister(this);
     }
 
     @Subscribe

@@ -53,7 +53,7 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         busManager = new EventPoster();
-        busManager.post(this);
+        busManager.register(this);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        busManager.postSticky(this);
+        busManager.unregister(this);
     }
 
     /**

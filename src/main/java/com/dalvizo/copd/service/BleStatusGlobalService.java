@@ -232,7 +232,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         super.onCreate();
         syncNotifier = new EventPoster();
         // Registers this service with syncNotifier. onDestroy unregisters it.
-        syncNotifier.post(this);
+        syncNotifier.register(this);
         handler.post(networkCheckTask);
     }
     @Override

@@ -39,7 +39,7 @@ public class BalanceGuideActivity extends BaseActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		// Uses the same instance that was passed to register(this) in initController.
-		guideController.postSticky(this);
+		guideController.unregister(this);
 	}
 
 	@Override

@@ -116,7 +116,7 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         // bindManager and bleManager are assigned only in initBle, so this assumes onCreate
         // completed.
-        bindManager.postSticky(this);
+        bindManager.unregister(this);
         if (bleManager.isScanning()) {
             bleManager.stopScan();
         }
@@ -256,7 +256,7 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
 
         bleManager = new BleHelper(this);
         bindManager = new EventPoster();
-        bindManager.post(this);
+        bindManager.register(this);
         // When BLE is unsupported, no scan callbacks are installed. Every entry checks
         // isBleSupported before scanning.
         if (bleManager.isBleSupported()) {

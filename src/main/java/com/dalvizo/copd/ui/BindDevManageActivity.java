@@ -44,7 +44,7 @@ public class BindDevManageActivity extends BaseActivity implements
 		setContentView(R.layout.bind_dev_manage_layout);
 		
 		eventRegistry = new EventPoster();
-		eventRegistry.post(this);
+		eventRegistry.register(this);
 		// Views must be looked up before refreshBindState, which sets their visibility.
 		initViews();
 		refreshBindState();
@@ -54,7 +54,7 @@ public class BindDevManageActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		if (eventRegistry != null) {
-			eventRegistry.postSticky(this);
+			eventRegistry.unregister(this);
 		}
 	}
 	

@@ -48,7 +48,7 @@ public class CATResultActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        eventSubscriber.postSticky(this);
+        eventSubscriber.unregister(this);
     }
 
     private void initData() {
@@ -58,7 +58,7 @@ public class CATResultActivity extends BaseActivity implements View.OnClickListe
         // This is null when the extra is absent. The retake passes it on unchanged.
         postId = getIntent().getStringExtra("intent_assess_post_id");
         eventSubscriber = new EventPoster();
-        eventSubscriber.post(this);
+        eventSubscriber.register(this);
     }
 
     private void initViews() {

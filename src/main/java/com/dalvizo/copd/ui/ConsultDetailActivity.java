@@ -127,7 +127,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        replyCounter.postSticky(this);
+        replyCounter.unregister(this);
         AudioPlayView.stopAll();
     }
 
@@ -339,7 +339,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
 
     private void initData() {
         replyCounter = new EventPoster();
-        replyCounter.post(this);
+        replyCounter.register(this);
         replyDraftDb = new ReplyDraftDb(this);
         // Keyboard open/close is detected by a layout height change larger than a third of the
         // screen width, e.g. 360 px on a 1080 px wide screen.

@@ -125,13 +125,13 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 
-		eventBus.postSticky(this);
+		eventBus.unregister(this);
 	}
 
 	private void initManagers() {
 		permissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
 		eventBus = new EventPoster();
-		eventBus.post(this);
+		eventBus.register(this);
 		photoAdapter = new PhotoGridAdapter(this);
 		fetchQiniuToken();
 		// setData must run before the grid is attached, because the adapter's getView reads

@@ -137,7 +137,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
         super.onDestroy();
         // The pending timeout is removed so timeoutTask cannot try to show a dialog after the
         // activity is destroyed.
-        connectManager.postSticky(this);
+        connectManager.unregister(this);
         cancelConnectTimeout();
         if (bleController != null) {
             bleController.release();
@@ -394,7 +394,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
         deviceManager = BleDeviceStatus.getInstance(this);
         alarmSetState = AlarmSetState.NO_SET_ALARM;
         connectManager = new EventPoster();
-        connectManager.post(this);
+        connectManager.register(this);
         connectManager.postConfig(2, 10, false);
         // The starting state comes from the shared deviceManager. If a link was opened before this
         // page, sendAlarmSettings writes straight away.

@@ -59,9 +59,9 @@ public class DisplayUserActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Called with this activity when it is destroyed, the counterpart to post(this) in
+        // Called with this activity when it is destroyed, the counterpart to register(this) in
         // initRequester.
-        requester.postSticky(this);
+        requester.unregister(this);
     }
 
     /**
@@ -76,7 +76,7 @@ public class DisplayUserActivity extends BaseActivity implements View.OnClickLis
     /********************************************* 事件绑定 ******************************************/
     private void initRequester() {
         requester = new EventPoster();
-        requester.post(this);
+        requester.register(this);
     }
 
     private void initViews(){

@@ -53,9 +53,9 @@ public class MMRCActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Mirrors the post(this) in initData. The activity is posted again as sticky when it is
+        // Mirrors the register(this) in initData. The activity is unregistered when it is
         // destroyed.
-        eventBus.postSticky(this);
+        eventBus.unregister(this);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class MMRCActivity extends BaseActivity implements View.OnClickListener {
 
     private void initData() {
         eventBus = new EventPoster();
-        eventBus.post(this);
+        eventBus.register(this);
     }
 
     private void initViews() {

@@ -45,7 +45,7 @@ public class MMRCResultActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        eventBus.postSticky(this);
+        eventBus.unregister(this);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class MMRCResultActivity extends BaseActivity implements View.OnClickList
         // Post Id
         postId = getIntent().getStringExtra("intent_assess_post_id");
         eventBus = new EventPoster();
-        eventBus.post(this);
+        eventBus.register(this);
     }
 
     private void initViews() {

@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        deviceSyncManager.postSticky(this);
+        deviceSyncManager.unregister(this);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void initManagers() {
         permissionHelper = new com.tbruyelle.rxpermissions2.RxPermissions(this);
         deviceSyncManager = new EventPoster();
-        deviceSyncManager.post(this);
+        deviceSyncManager.register(this);
         otherSettings = DataSupport.findFirst(OtherDbModel.class);
         versionStore = new VersionStore(this);
         bleHelper = new BleHelper(this);

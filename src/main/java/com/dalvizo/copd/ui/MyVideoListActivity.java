@@ -128,7 +128,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        manager.postSticky(this);
+        manager.unregister(this);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
      */
     private void initManagers() {
         manager = new EventPoster();
-        manager.post(this);
+        manager.register(this);
         adapter = new VideoListAdapter(this);
     }
 

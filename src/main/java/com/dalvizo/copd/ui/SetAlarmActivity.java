@@ -51,8 +51,8 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the post(this) call made in initData.
-        alarmHelper.postSticky(this);
+        // Pairs with the register(this) call made in initData.
+        alarmHelper.unregister(this);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
 
     private void initData() {
         alarmHelper = new EventPoster();
-        alarmHelper.post(this);
+        alarmHelper.register(this);
         hour = getIntent().getIntExtra("hour", 0);
         minute = getIntent().getIntExtra("minute", 0);
         // The type defaults to 100 when the caller passes none.

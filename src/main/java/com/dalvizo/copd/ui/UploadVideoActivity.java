@@ -90,7 +90,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        eventBusHelper.postSticky(this);
+        eventBusHelper.unregister(this);
     }
 
     /**
@@ -134,7 +134,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
      */
     private void initData() {
         eventBusHelper = new EventPoster();
-        eventBusHelper.post(this);
+        eventBusHelper.register(this);
         fetchUploadToken();
         Intent intent = getIntent();
         mediaIntent = (MediaIntent) intent.getSerializableExtra("extra_upload_media");

@@ -182,7 +182,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         webView.loadUrl("about:blank");
         cancelTimers();
-        interactionManager.postSticky(this);
+        interactionManager.unregister(this);
     }
 
     /**
@@ -331,7 +331,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
     private void initData() {
         initOrientationListener();
         interactionManager = new EventPoster();
-        interactionManager.post(this);
+        interactionManager.register(this);
         shareHelper = new ShareDialogHelper(this);
         showLoading();
         videoUri = getIntent().getStringExtra("video_uri");

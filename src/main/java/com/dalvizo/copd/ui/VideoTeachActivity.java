@@ -81,7 +81,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
 
-        subscriber.postSticky(this);
+        subscriber.unregister(this);
     }
 
     @Subscribe
@@ -131,7 +131,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
      */
     private void initData() {
         subscriber = new EventPoster();
-        subscriber.post(this);
+        subscriber.register(this);
         videoItems = loadLocalVideos();
         showLoading();
         fetchVideos();

@@ -128,8 +128,8 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Counterpart of the wikiPresenter.post(this) call in initData. Both take this activity.
-        wikiPresenter.postSticky(this);
+        // Counterpart of the wikiPresenter.register(this) call in initData. Both take this activity.
+        wikiPresenter.unregister(this);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
      */
     private void initData() {
         wikiPresenter = new EventPoster();
-        wikiPresenter.post(this);
+        wikiPresenter.register(this);
         shareHelper = new ShareDialogHelper(WikiWebViewActivity.this);
         wikiId = getIntent().getStringExtra("wikiId");
         likeCount = ParseUtils.parseIntSafe(getIntent().getStringExtra("zanNum"));

@@ -30,10 +30,10 @@ public class EventPosterTest {
     }
 
     @Test
-    public void subscriberRegisteredWithPostGetsEventsFromEitherSideUntilPostSticky() {
+    public void subscriberRegisteredThroughEventPosterGetsEventsFromEitherSideUntilUnregistered() {
         Screen screen = new Screen();
         EventPoster poster = new EventPoster();
-        poster.post(screen);
+        poster.register(screen);
 
         new EventPoster().postAccount("p9", "4");
         NavigatorHolder.getNavigator().post(new ConnectEvent());
@@ -42,7 +42,7 @@ public class EventPosterTest {
         assertEquals("p9", account.getAccount());
         assertEquals("4", account.getPassword());
 
-        poster.postSticky(screen);
+        poster.unregister(screen);
         new EventPoster().postConnect();
         assertEquals(2, screen.received.size());
     }

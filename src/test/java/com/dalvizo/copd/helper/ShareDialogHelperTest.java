@@ -35,7 +35,7 @@ public class ShareDialogHelperTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TopShareData data = new Gson().fromJson("{\"title\":\"Wiki\",\"desc\":\"d\",\"imgUrl\":\"i\",\"url\":\"http://127.0.0.1/w\"}",
                 TopShareData.class);
-        new EventPoster().post(this);
+        new EventPoster().register(this);
         ShareDialogHelper helper = new ShareDialogHelper(activity);
 
         helper.showShareDialog(activity, data);
@@ -48,6 +48,6 @@ public class ShareDialogHelperTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.share_copy_relative).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://127.0.0.1/w", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        new EventPoster().postSticky(this);
+        new EventPoster().unregister(this);
     }
 }

@@ -74,12 +74,12 @@ public class BleStatusGlobalServiceTest {
         TestBackend.Answer<LoginNewData> login = new TestBackend.Answer<>();
         api.login(phone, server.lastCode(phone), "1", login);
         userId = login.await().userId;
-        bus.post(syncs);
+        bus.register(syncs);
     }
 
     @After
     public void tearDown() {
-        bus.postSticky(syncs);
+        bus.unregister(syncs);
         if (service != null) service.destroy();
     }
 

@@ -33,7 +33,7 @@ public class PreviewActivityTest {
 
     @Test
     public void swipingToAPhotoAndDeletingItTellsTheCallerItsIndex() {
-        new EventPoster().post(this);
+        new EventPoster().register(this);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class)
                 .putExtra("previewList", new ArrayList<>(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg", "/sdcard/c.jpg")))
                 .putExtra("position", 0);
@@ -45,7 +45,7 @@ public class PreviewActivityTest {
         activity.findViewById(R.id.preview_del_btn).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.preview_pop_del_btn).performClick();
-        new EventPoster().postSticky(this);
+        new EventPoster().unregister(this);
         assertEquals(Arrays.asList(1), deleted);
         assertEquals("2/2", num.getText().toString());
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.preview_viewPager)).getAdapter().getCount());

@@ -89,7 +89,7 @@ public class WebPagesTest {
 
     @Test
     public void anArticleOrLessonPreviewOpensItsPageAndMarksThePostRead() {
-        new EventPoster().post(this);
+        new EventPoster().register(this);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WikiPreViewWebActivity.class)
                 .putExtra("wikiUrl", "http://127.0.0.1/wiki/3").putExtra("postId", "42");
         WikiPreViewWebActivity activity = Robolectric.buildActivity(WikiPreViewWebActivity.class, intent).setup().get();
@@ -100,7 +100,7 @@ public class WebPagesTest {
         VideoPreviewActivity.start(activity, "http://127.0.0.1/lesson/5", "43");
         Intent lesson = shadowOf(activity).getNextStartedActivity();
         VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class, lesson).setup().get();
-        new EventPoster().postSticky(this);
+        new EventPoster().unregister(this);
         assertEquals("http://127.0.0.1/lesson/5", loaded(preview, R.id.video_webView));
         assertEquals("43", read.getAccount());
     }
