@@ -3,22 +3,22 @@ package com.dalvizo.copd.api;
 import com.dalvizo.copd.ble.BleDeviceStatus;
 
 /**
- * Posted by EventPoster.postBleData: a device's connection state; the signal is the device type.
+ * Posted by EventPoster.postBleData: a device's connection state and the device type.
  */
 public class BleDataEvent {
-    private BleDeviceStatus.ConnectionState bleDevice;
-    private int signal;
+    private BleDeviceStatus.ConnectionState state;
+    private int deviceType;
 
-    public BleDataEvent(BleDeviceStatus.ConnectionState bleDevice, int signal) {
-        this.bleDevice = bleDevice;
-        this.signal = signal;
+    public BleDataEvent(BleDeviceStatus.ConnectionState state, int deviceType) {
+        this.state = state;
+        this.deviceType = deviceType;
     }
 
-    public BleDeviceStatus.ConnectionState getBleDevice() {
-        return bleDevice;
+    public BleDeviceStatus.ConnectionState getState() {
+        return state;
     }
 
-    public int getSignal() {
-        return signal;
+    public int getDeviceType() {
+        return deviceType;
     }
 }

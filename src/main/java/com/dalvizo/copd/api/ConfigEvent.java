@@ -1,29 +1,29 @@
 package com.dalvizo.copd.api;
 
 /**
- * Posted by EventPoster.postConfig: how the BLE service is to run the device (sysValue -1 off, 0 auto,
- * 1 manual, 2 alarm page), the device type (diaValue) and whether it syncs automatically (flag).
+ * Posted by EventPoster.postConfig: how the BLE service is to run the device (controlType -1 off, 0 auto,
+ * 1 manual, 2 alarm page), the device type and whether it syncs automatically.
  */
 public class ConfigEvent {
-    private int sysValue;
-    private int diaValue;
-    private boolean flag;
+    private int controlType;
+    private int deviceType;
+    private boolean autoSync;
 
-    public ConfigEvent(int sysValue, int diaValue, boolean flag) {
-        this.sysValue = sysValue;
-        this.diaValue = diaValue;
-        this.flag = flag;
+    public ConfigEvent(int controlType, int deviceType, boolean autoSync) {
+        this.controlType = controlType;
+        this.deviceType = deviceType;
+        this.autoSync = autoSync;
     }
 
-    public int getSysValue() {
-        return sysValue;
+    public int getControlType() {
+        return controlType;
     }
 
-    public int getDiaValue() {
-        return diaValue;
+    public int getDeviceType() {
+        return deviceType;
     }
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isAutoSync() {
+        return autoSync;
     }
 }

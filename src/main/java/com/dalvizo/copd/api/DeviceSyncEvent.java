@@ -3,29 +3,29 @@ package com.dalvizo.copd.api;
 import com.dalvizo.copd.ble.BleDeviceStatus;
 
 /**
- * Posted by EventPoster.postDeviceSync: a device's sync state, the count of records synced (status) and
- * the device type (rssi).
+ * Posted by EventPoster.postDeviceSync: a device's sync state, the count of records synced and the
+ * device type.
  */
 public class DeviceSyncEvent {
-    private BleDeviceStatus.SyncState device;
-    private int status;
-    private int rssi;
+    private BleDeviceStatus.SyncState state;
+    private int count;
+    private int deviceType;
 
-    public DeviceSyncEvent(BleDeviceStatus.SyncState device, int status, int rssi) {
-        this.device = device;
-        this.status = status;
-        this.rssi = rssi;
+    public DeviceSyncEvent(BleDeviceStatus.SyncState state, int count, int deviceType) {
+        this.state = state;
+        this.count = count;
+        this.deviceType = deviceType;
     }
 
-    public BleDeviceStatus.SyncState getDevice() {
-        return device;
+    public BleDeviceStatus.SyncState getState() {
+        return state;
     }
 
-    public int getStatus() {
-        return status;
+    public int getCount() {
+        return count;
     }
 
-    public int getRssi() {
-        return rssi;
+    public int getDeviceType() {
+        return deviceType;
     }
 }

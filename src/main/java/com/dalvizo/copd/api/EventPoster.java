@@ -26,8 +26,8 @@ public class EventPoster {
         bus.post(event);
     }
 
-    public void postConfig(int sysValue, int diaValue, boolean flag) {
-        bus.post(new ConfigEvent(sysValue, diaValue, flag));
+    public void postConfig(int controlType, int deviceType, boolean autoSync) {
+        bus.post(new ConfigEvent(controlType, deviceType, autoSync));
     }
 
     public void postDeviceList(List<AutoSyncDevice> devices) {

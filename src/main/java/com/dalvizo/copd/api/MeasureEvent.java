@@ -1,29 +1,29 @@
 package com.dalvizo.copd.api;
 
 /**
- * Posted by EventPoster.postMeasure when an alarm time was picked: pulse is the alarm slot (100 morning,
- * 101 evening), systolic the hour, diastolic the minute.
+ * Posted by EventPoster.postMeasure when an alarm time was picked: the alarm type is the slot (100
+ * morning, 101 evening), then the hour and the minute.
  */
 public class MeasureEvent {
-    private int pulse;
-    private int systolic;
-    private int diastolic;
+    private int alarmType;
+    private int hour;
+    private int minute;
 
-    public MeasureEvent(int pulse, int systolic, int diastolic) {
-        this.pulse = pulse;
-        this.systolic = systolic;
-        this.diastolic = diastolic;
+    public MeasureEvent(int alarmType, int hour, int minute) {
+        this.alarmType = alarmType;
+        this.hour = hour;
+        this.minute = minute;
     }
 
-    public int getPulse() {
-        return pulse;
+    public int getAlarmType() {
+        return alarmType;
     }
 
-    public int getSystolic() {
-        return systolic;
+    public int getHour() {
+        return hour;
     }
 
-    public int getDiastolic() {
-        return diastolic;
+    public int getMinute() {
+        return minute;
     }
 }

@@ -685,10 +685,10 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
 
     @com.squareup.otto.Subscribe
     public void bleSyncUpdateEvent(DeviceSyncEvent bleSyncEntity) {
-        // The value from getRssi is used as the device type for this event, and only 10 gets the
+        // The value from getDeviceType is the device type for this event, and only 10 gets the
         // detailed handling.
-        int value = bleSyncEntity.getRssi();
-        deviceState = bleSyncEntity.getDevice();
+        int value = bleSyncEntity.getDeviceType();
+        deviceState = bleSyncEntity.getState();
         deviceType = value;
 
         if (value == 10) {
@@ -700,7 +700,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
             } else if (deviceState == BleDeviceStatus.SyncState.SYNC_SUCCESS) {
                 // A count above 0 shows the success colour for 2 s. A count of zero resets at once
                 // and may show the "no data" toast.
-                int silionCount = bleSyncEntity.getStatus();
+                int silionCount = bleSyncEntity.getCount();
                 lastSyncDate = AppUtils.formatCurrentDate("yyyy-MM-dd");
                 // The record pages are reloaded from the server after every successful sync.
                 uiHandler.sendEmptyMessage(18);
@@ -800,8 +800,8 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
 
     @com.squareup.otto.Subscribe
     public void bleStatusUpdateEvent(BleDataEvent bleStatusEntity) {
-        bleStatusEntity.getSignal();
-        connectState = bleStatusEntity.getBleDevice();
+        bleStatusEntity.getDeviceType();
+        connectState = bleStatusEntity.getState();
         // Only a disconnect changes the view. Other states are just kept in connectState for
         // startSync and onClick.
         if (connectState == BleDeviceStatus.ConnectionState.DISCONNECT) {

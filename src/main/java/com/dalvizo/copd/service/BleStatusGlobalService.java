@@ -329,12 +329,12 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     }
     @Subscribe public void bleControlEvent(ConfigEvent event) {
         if (event == null) return;
-        autoSyncing = event.isFlag();
-        controlType = event.getSysValue();
+        autoSyncing = event.isAutoSync();
+        controlType = event.getControlType();
         // When the device type changes, the current link is dropped before the new type is
         // handled, so commands are never sent to the wrong device.
-        if (deviceType != event.getDiaValue()) {  /* 设备类型切换 */
-            deviceType = event.getDiaValue();
+        if (deviceType != event.getDeviceType()) {  /* 设备类型切换 */
+            deviceType = event.getDeviceType();
             bleConnection.disconnect();
         }
         deviceHelper.setProgress(deviceType);

@@ -79,13 +79,13 @@ public class AlarmGuideActivity extends BaseActivity implements View.OnClickList
      */
     @Subscribe
     public void setalarmTimeEvent(MeasureEvent measureEvent) {
-        // The pulse field carries the slot code sent as alarmType in onClick: 100 for morning, 101
-        // for evening. Systolic carries the hour and diastolic the minute. Any other code is
+        // The alarmType field carries the slot code sent in onClick: 100 for morning, 101
+        // for evening, with the hour and the minute. Any other code is
         // ignored.
-        int measureType = measureEvent.getPulse();
+        int measureType = measureEvent.getAlarmType();
         if (measureType == 100) {//100是am时间设置回调
-            amHour = measureEvent.getSystolic();
-            amMinute = measureEvent.getDiastolic();
+            amHour = measureEvent.getHour();
+            amMinute = measureEvent.getMinute();
             amAlarmType = 1;
             // Pads each part to two digits, so hour 7 shows as "07" and 10 stays "10".
             String showHour = amHour > 9 ? String.valueOf(amHour) : "0" + amHour;
@@ -94,8 +94,8 @@ public class AlarmGuideActivity extends BaseActivity implements View.OnClickList
             // Picking a time turns that alarm back on, in both the flag and the switch.
             amToggle.setSwitchOn(true);
         } else if (measureType == 101) {//101是pm时间设置回调
-            pmHour = measureEvent.getSystolic();
-            pmMinute = measureEvent.getDiastolic();
+            pmHour = measureEvent.getHour();
+            pmMinute = measureEvent.getMinute();
             String showHour = pmHour > 9 ? String.valueOf(pmHour) : "0" + pmHour;
             String showMinute = pmMinute > 9 ? String.valueOf(pmMinute) : "0" + pmMinute;
             pmTimeText.setText(showHour + ":" + showMinute);
@@ -169,7 +169,7 @@ public class AlarmGuideActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.alarm_guide_am_rl:
                 // Opens the picker at the current morning time. The alarmType 100 comes back as
-                // the event's pulse and routes the result to the morning slot.
+                // the event's alarmType and routes the result to the morning slot.
                 Intent amSetIntent = new Intent(this,SetAlarmActivity.class);
                 amSetIntent.putExtra("hour", amHour);
                 amSetIntent.putExtra("minute", amMinute);

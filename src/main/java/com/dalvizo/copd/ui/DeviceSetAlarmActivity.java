@@ -670,14 +670,14 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
      */
     @com.squareup.otto.Subscribe
     public void setAlarm(MeasureEvent measureEvent) {
-        // Results come back from SetAlarmActivity. pulse 100 or 101 matches the alarmType sent in
-        // onClick, systolic carries the hour and diastolic the minute. Setting a time always
+        // Results come back from SetAlarmActivity. The alarmType 100 or 101 matches the one sent in
+        // onClick, followed by the hour and the minute. Setting a time always
         // switches that alarm on. The text is zero-padded, so 7 and 5 show "07:05".
         settingsChanged = true;
-        switch (measureEvent.getPulse()) {
+        switch (measureEvent.getAlarmType()) {
             case 100:
-                alarm1Hour = measureEvent.getSystolic();
-                alarm1Minute = measureEvent.getDiastolic();
+                alarm1Hour = measureEvent.getHour();
+                alarm1Minute = measureEvent.getMinute();
                 alarm1Text.setText(new StringBuilder().append(alarm1Hour > 9 ? alarm1Hour : "0" + alarm1Hour).append(":").append(alarm1Minute > 9 ? alarm1Minute : "0" + alarm1Minute).toString());
                 alarm1Switch.setSwitchOn(true);
                 amIcon.setSelected(true);
@@ -686,8 +686,8 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                 break;
 
             case 101:
-                alarm2Hour = measureEvent.getSystolic();
-                alarm2Minute = measureEvent.getDiastolic();
+                alarm2Hour = measureEvent.getHour();
+                alarm2Minute = measureEvent.getMinute();
                 alarm2Text.setText(new StringBuilder().append(alarm2Hour > 9 ? alarm2Hour : "0" + alarm2Hour).append(":").append(alarm2Minute > 9 ? alarm2Minute : "0" + alarm2Minute).toString());
                 nightClockStatus = 1;
                 alarm2Switch.setSwitchOn(true);

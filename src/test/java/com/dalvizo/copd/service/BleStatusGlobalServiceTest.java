@@ -89,7 +89,7 @@ public class BleStatusGlobalServiceTest {
         bus.postConfig(1, 10, false);
         for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (!syncs.events.isEmpty() && syncs.last().getDevice() != SyncState.SYNCING) break;
+            if (!syncs.events.isEmpty() && syncs.last().getState() != SyncState.SYNCING) break;
             Thread.sleep(5);
         }
         return syncs.last();
@@ -112,9 +112,9 @@ public class BleStatusGlobalServiceTest {
 
         DeviceSyncEvent done = sync();
 
-        assertEquals(SyncState.SYNC_SUCCESS, done.getDevice());
-        assertEquals(3, done.getStatus());
-        assertEquals(10, done.getRssi());
+        assertEquals(SyncState.SYNC_SUCCESS, done.getState());
+        assertEquals(3, done.getCount());
+        assertEquals(10, done.getDeviceType());
         List<JsonObject> records = mine("records");
         assertEquals(3, records.size());
         JsonObject first = records.get(0);
@@ -130,7 +130,7 @@ public class BleStatusGlobalServiceTest {
     @Test
     public void theAlarmGuidesTimesAreWrittenToTheConnectedDeviceAndTheServer() throws Exception {
         DeviceStub device = DeviceStub.advertise("HCD03", "AA:BB:CC:DD:EE:03", -60);
-        assertEquals(SyncState.SYNC_SUCCESS, sync().getDevice());
+        assertEquals(SyncState.SYNC_SUCCESS, sync().getState());
 
         bus.setAlarmTimes(6, 30, 1, 20, 15, 0);
         TestBackend.idleUntil(() -> !mine("deviceStatus").isEmpty()
@@ -145,7 +145,7 @@ public class BleStatusGlobalServiceTest {
     @Test
     public void theBalanceGuidesChoiceIsWrittenToTheConnectedDeviceAndTheServer() throws Exception {
         DeviceStub device = DeviceStub.advertise("HCD04", "AA:BB:CC:DD:EE:04", -60);
-        assertEquals(SyncState.SYNC_SUCCESS, sync().getDevice());
+        assertEquals(SyncState.SYNC_SUCCESS, sync().getState());
 
         for (String chosen : new String[]{"0", "1"}) {
             BalanceGuideActivity guide = screens.open(BalanceGuideActivity.class, null);
@@ -175,7 +175,7 @@ public class BleStatusGlobalServiceTest {
 
         DeviceSyncEvent done = sync();
 
-        assertEquals(SyncState.SYNC_FAIL, done.getDevice());
+        assertEquals(SyncState.SYNC_FAIL, done.getState());
         TestBackend.idleUntil(() -> mine("deviceErrors").size() >= 2);
         List<JsonObject> errors = mine("deviceErrors");
         assertEquals("蓝牙指令发送超时", errors.get(0).get("errorDesc").getAsString());
