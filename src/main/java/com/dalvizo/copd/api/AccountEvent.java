@@ -1,23 +1,23 @@
 package com.dalvizo.copd.api;
 
 /**
- * Posted by EventPoster.postAccount when a post was read: the account is the post id, the password its
- * reply count ("-1" keeps the count shown).
+ * Posted by EventPoster.postAccount when a post was read: the post id and its reply count ("-1" keeps
+ * the count shown).
  */
 public class AccountEvent {
-    private String account;
-    private String password;
+    private String postId;
+    private String replyCount;
 
-    public AccountEvent(String account, String password) {
-        this.account = account;
-        this.password = password;
+    public AccountEvent(String postId, String replyCount) {
+        this.postId = postId;
+        this.replyCount = replyCount;
     }
 
-    public String getAccount() {
-        return account;
+    public String getPostId() {
+        return postId;
     }
 
-    public String getPassword() {
-        return password;
+    public String getReplyCount() {
+        return replyCount;
     }
 }

@@ -377,7 +377,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
         if (event == null) {
             return;
         }
-        String postId = event.getAccount();
+        String postId = event.getPostId();
         // Only the first room with a matching id is marked read.
         for (int i = 0; i < consultRooms.size(); i++) {
             if (consultRooms.get(i).id.equals(postId)) {
@@ -403,8 +403,8 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
     @Subscribe
     public void updateReplyNumberEvent(AccountEvent event) {
         try {
-            String postId = event.getAccount();
-            int number = ParseUtils.parseInt(event.getPassword());
+            String postId = event.getPostId();
+            int number = ParseUtils.parseInt(event.getReplyCount());
             for (int i = 0; i < consultRooms.size(); i++) {
                 if (consultRooms.get(i).id.equals(postId)) {
                     // A negative parsed count leaves totalReply as it was, but the adapter is

@@ -97,8 +97,8 @@ public class CATHistoryActivity extends BaseActivity {
     @Subscribe
     public void updateReplyNumberEvent(AccountEvent accountEvent) {
         try {
-            String account = accountEvent.getAccount();
-            String replyNumber = accountEvent.getPassword();
+            String account = accountEvent.getPostId();
+            String replyNumber = accountEvent.getReplyCount();
             for (int x = 0; x < consultRooms.size(); x++) {
                 if (consultRooms.get(x).id.equals(account)) {
                     consultRooms.get(x).totalReply = replyNumber;

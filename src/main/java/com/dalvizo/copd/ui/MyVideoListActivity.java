@@ -437,7 +437,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Otto dispatches by parameter type, so every AccountEvent reaches both this method and
-     * updateReplyNumberEvent. Here the account carries a room id, and the first matching room is
+     * updateReplyNumberEvent. Here the post id names a room, and the first matching room is
      * marked read.
      */
     @Subscribe
@@ -445,7 +445,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
         if (event == null) {
             return;
         }
-        String s = event.getAccount();
+        String s = event.getPostId();
         for (int i = 0; i < videoList.size(); i++) {
             if (videoList.get(i).id.equals(s)) {
                 videoList.get(i).notifyType = "0";
@@ -456,15 +456,15 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The account carries the room id and the password carries the new reply total; "-1" (a room
+     * The post id names the room and the reply count carries the new reply total; "-1" (a room
      * only marked read) keeps the total shown. Only the first match is updated. A null event or
      * room id is caught as NullPointerException.
      */
     @Subscribe
     public void updateReplyNumberEvent(AccountEvent event) {
         try {
-            String s = event.getAccount();
-            String password = event.getPassword();
+            String s = event.getPostId();
+            String password = event.getReplyCount();
             for (int i = 0; i < videoList.size(); i++) {
                 if (videoList.get(i).id.equals(s)) {
                     if (!"-1".equals(password)) {

@@ -39,8 +39,8 @@ public class EventPosterTest {
         NavigatorHolder.getNavigator().post(new ConnectEvent());
         assertEquals(2, screen.received.size());
         AccountEvent account = (AccountEvent) screen.received.get(0);
-        assertEquals("p9", account.getAccount());
-        assertEquals("4", account.getPassword());
+        assertEquals("p9", account.getPostId());
+        assertEquals("4", account.getReplyCount());
 
         poster.unregister(screen);
         new EventPoster().postConnect();

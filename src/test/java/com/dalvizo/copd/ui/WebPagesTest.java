@@ -94,15 +94,15 @@ public class WebPagesTest {
                 .putExtra("wikiUrl", "http://127.0.0.1/wiki/3").putExtra("postId", "42");
         WikiPreViewWebActivity activity = Robolectric.buildActivity(WikiPreViewWebActivity.class, intent).setup().get();
         assertEquals("http://127.0.0.1/wiki/3", loaded(activity, R.id.wiki_webView));
-        assertEquals("42", read.getAccount());
-        assertEquals("-1", read.getPassword());
+        assertEquals("42", read.getPostId());
+        assertEquals("-1", read.getReplyCount());
 
         VideoPreviewActivity.start(activity, "http://127.0.0.1/lesson/5", "43");
         Intent lesson = shadowOf(activity).getNextStartedActivity();
         VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class, lesson).setup().get();
         new EventPoster().unregister(this);
         assertEquals("http://127.0.0.1/lesson/5", loaded(preview, R.id.video_webView));
-        assertEquals("43", read.getAccount());
+        assertEquals("43", read.getPostId());
     }
 
     @Test
