@@ -4,13 +4,13 @@ package com.dalvizo.copd.api;
  * Posted by the photo preview: the index of the photo removed from the selection.
  */
 public class CountEvent {
-    private int count;
+    private int index;
 
-    public int getCount() {
-        return count;
+    public int getIndex() {
+        return index;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setIndex(int index) {
+        this.index = index;
     }
 }

@@ -1,12 +1,12 @@
 package com.dalvizo.copd.api;
 
 /**
- * Posted when a push notification arrived in the foreground; the name is its pushId.
+ * Posted when a push notification arrived in the foreground, with its pushId.
  */
 public class NameEvent {
-    private String name;
+    private String pushId;
 
-    public void setName(String name) {
-        this.name = name;
+    public void setPushId(String pushId) {
+        this.pushId = pushId;
     }
 }

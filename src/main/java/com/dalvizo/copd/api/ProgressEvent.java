@@ -1,16 +1,16 @@
 package com.dalvizo.copd.api;
 
 /**
- * Posted when a push notification was opened in the foreground; the progress is its pushId.
+ * Posted when a push notification was opened in the foreground, with its pushId.
  */
 public class ProgressEvent {
-    private int progress;
+    private int pushId;
 
-    public int getProgress() {
-        return progress;
+    public int getPushId() {
+        return pushId;
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setPushId(int pushId) {
+        this.pushId = pushId;
     }
 }

@@ -1,17 +1,17 @@
 package com.dalvizo.copd.api;
 
 /**
- * Posted when a CAT assessment was saved: the token carries the score, the userId the answers.
+ * Posted when a CAT assessment was saved, with its score and answers.
  */
 public class SessionInfo {
-    private String token;
-    private String userId;
+    private String score;
+    private String answers;
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setScore(String score) {
+        this.score = score;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setAnswers(String answers) {
+        this.answers = answers;
     }
 }

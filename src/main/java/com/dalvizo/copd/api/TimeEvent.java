@@ -1,16 +1,16 @@
 package com.dalvizo.copd.api;
 
 /**
- * Posted on login, before the user row; the time is the login screen's enter type.
+ * Posted on login, before the user row, with the login screen's enter type.
  */
 public class TimeEvent {
-    private int time;
+    private int enterType;
 
-    public int getTime() {
-        return time;
+    public int getEnterType() {
+        return enterType;
     }
 
-    public void setTime(int time) {
-        this.time = time;
+    public void setEnterType(int enterType) {
+        this.enterType = enterType;
     }
 }

@@ -837,7 +837,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
             // The user is reloaded from the first stored UserInfoDbModel row. A
             // NullPointerException here is printed and ignored.
             userInfo = DataSupport.findFirst(UserInfoDbModel.class);
-            loginEntity.getTime();
+            loginEntity.getEnterType();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -49,7 +49,7 @@ public class MyReceiver extends BroadcastReceiver
             if (AppUtils.isAppInForeground(context))
             {
                 // If extras are not JSON or lack pushId, the error is swallowed and an event with
-                // an empty name is still posted.
+                // an empty pushId is still posted.
                 String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
                 String pushId = "";
                 try
@@ -62,7 +62,7 @@ public class MyReceiver extends BroadcastReceiver
 
                 }
                 NameEvent pushEvent = new NameEvent();
-                pushEvent.setName(pushId);
+                pushEvent.setPushId(pushId);
                 // This event is only posted while the app is in the foreground. A notification
                 // arriving in the background does nothing here.
                 NavigatorHolder.getNavigator().post(pushEvent);
@@ -127,7 +127,7 @@ public class MyReceiver extends BroadcastReceiver
             if (AppUtils.isAppInForeground(context))//在前台
             {
                 ProgressEvent progressEvent = new ProgressEvent();
-                progressEvent.setProgress(pushId);
+                progressEvent.setPushId(pushId);
                 NavigatorHolder.getNavigator().post(progressEvent);
             }
             else

@@ -220,13 +220,12 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Carries the score in the token field and the answer string in the userId field of the posted
-     * SessionInfo.
+     * Carries the score and the answer string in the posted SessionInfo.
      */
     private void saveAnswer(String value, String answer) {
         SessionInfo sessionInfo = new SessionInfo();
-        sessionInfo.setToken(value);
-        sessionInfo.setUserId(answer);
+        sessionInfo.setScore(value);
+        sessionInfo.setAnswers(answer);
         NavigatorHolder.getNavigator().post(sessionInfo);
     }
 

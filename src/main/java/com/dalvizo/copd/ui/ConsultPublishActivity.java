@@ -142,8 +142,8 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
 
 	@Subscribe
 	public void delSelectPhoto(CountEvent event) {
-		// The event count is used as an index into selectedPhotos and must be within its bounds.
-		int del = event.getCount();
+		// The event index is used as an index into selectedPhotos and must be within its bounds.
+		int del = event.getIndex();
 		selectedPhotos.remove(del);
 		photoAdapter.setData(selectedPhotos);
 		photoAdapter.notifyDataSetChanged();

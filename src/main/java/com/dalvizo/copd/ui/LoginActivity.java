@@ -372,7 +372,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void saveUserInfo(UserInfoDbModel model, int enterType) {
         TimeEvent event = new TimeEvent();
-        event.setTime(enterType);
+        event.setEnterType(enterType);
         NavigatorHolder.getNavigator().post(event);
         NavigatorHolder.getNavigator().post(model);
     }

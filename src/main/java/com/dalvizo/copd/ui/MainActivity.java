@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Subscribe
     public void pushNotifiOpenEvent(ProgressEvent event) {
         if (event == null) return;
-        handlePushTarget(event.getProgress());
+        handlePushTarget(event.getPushId());
     }
 
     @Subscribe

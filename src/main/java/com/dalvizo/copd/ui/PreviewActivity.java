@@ -136,7 +136,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         if (previewList.size() > 0) {
             previewList.remove(position);
             CountEvent updateEvent = new CountEvent();
-            updateEvent.setCount(position);
+            updateEvent.setIndex(position);
             NavigatorHolder.getNavigator().post(updateEvent);
         }
         // An emptied list closes the preview instead of showing zero pages.

@@ -28,7 +28,7 @@ public class PreviewActivityTest {
 
     @Subscribe
     public void delSelectPhoto(CountEvent event) {
-        deleted.add(event.getCount());
+        deleted.add(event.getIndex());
     }
 
     @Test
