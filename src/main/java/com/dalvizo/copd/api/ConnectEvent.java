@@ -1,7 +1,7 @@
 package com.dalvizo.copd.api;
 
 /**
- * Posted by EventPoster.postConnect when an inhaler video upload was reported: the recorder closes, the room and the open post reload.
+ * Posted by EventPoster.postVideoUploaded when an inhaler video upload was reported: the recorder closes, the room and the open post reload.
  */
 public class ConnectEvent {
 }

@@ -43,19 +43,19 @@ public class EventPoster {
     }
 
     /** After a successful sync: true reloads the records (IdEvent 1). */
-    public void postFlag(boolean reload) {
+    public void postReloadRecords(boolean reload) {
         bus.post(new IdEvent(reload ? 1 : 0));
     }
 
-    public void postPlay(String mac, int enterType, int deviceType) {
+    public void postDeviceBound(String mac, int enterType, int deviceType) {
         bus.post(new PlayEvent());
     }
 
-    public void postRecord(boolean unbound, int enterType, int deviceType) {
+    public void postDeviceUnbound(boolean unbound, int enterType, int deviceType) {
         bus.post(new RecordEvent());
     }
 
-    public void postMeasure(int hour, int minute, int alarmType) {
+    public void postAlarmTime(int hour, int minute, int alarmType) {
         bus.post(new MeasureEvent(alarmType, hour, minute));
     }
 
@@ -73,15 +73,15 @@ public class EventPoster {
         bus.post(new AccountEvent(postId, replyCount));
     }
 
-    public void postConnect() {
+    public void postVideoUploaded() {
         bus.post(new ConnectEvent());
     }
 
-    public void postReset() {
+    public void postLessonLiked() {
         bus.post(new ResetEvent());
     }
 
-    public void postSyncStop() {
+    public void postShareStarted() {
         bus.post(new SyncStopEvent());
     }
 
@@ -90,7 +90,7 @@ public class EventPoster {
     }
 
     /** The new-reply list was cleared (ScanEvent). */
-    public void postLogout() {
+    public void postNewRepliesCleared() {
         bus.post(new ScanEvent());
     }
 

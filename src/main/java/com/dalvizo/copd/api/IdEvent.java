@@ -1,7 +1,7 @@
 package com.dalvizo.copd.api;
 
 /**
- * Posted by EventPoster.postFlag after a sync that deleted the device's history: id 1 reloads the records.
+ * Posted by EventPoster.postReloadRecords after a sync that deleted the device's history: id 1 reloads the records.
  */
 public class IdEvent {
     private int id;

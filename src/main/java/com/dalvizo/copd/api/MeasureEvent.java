@@ -1,7 +1,7 @@
 package com.dalvizo.copd.api;
 
 /**
- * Posted by EventPoster.postMeasure when an alarm time was picked: the alarm type is the slot (100
+ * Posted by EventPoster.postAlarmTime when an alarm time was picked: the alarm type is the slot (100
  * morning, 101 evening), then the hour and the minute.
  */
 public class MeasureEvent {

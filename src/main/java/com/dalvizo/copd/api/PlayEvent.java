@@ -1,7 +1,7 @@
 package com.dalvizo.copd.api;
 
 /**
- * Posted by EventPoster.postPlay when a device was bound.
+ * Posted by EventPoster.postDeviceBound when a device was bound.
  */
 public class PlayEvent {
 }

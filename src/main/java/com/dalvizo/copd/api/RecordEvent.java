@@ -1,7 +1,7 @@
 package com.dalvizo.copd.api;
 
 /**
- * Posted by EventPoster.postRecord when a device was unbound.
+ * Posted by EventPoster.postDeviceUnbound when a device was unbound.
  */
 public class RecordEvent {
 }

@@ -1,7 +1,7 @@
 package com.dalvizo.copd.api;
 
 /**
- * Posted by EventPoster.postReset when a video lesson was liked.
+ * Posted by EventPoster.postLessonLiked when a video lesson was liked.
  */
 public class ResetEvent {
 }

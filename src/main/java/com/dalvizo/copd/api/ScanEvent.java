@@ -1,7 +1,7 @@
 package com.dalvizo.copd.api;
 
 /**
- * Posted by EventPoster.postLogout when the new-reply list was cleared: the consult room drops its new-reply count.
+ * Posted by EventPoster.postNewRepliesCleared when the new-reply list was cleared: the consult room drops its new-reply count.
  */
 public class ScanEvent {
 }

@@ -1,7 +1,7 @@
 package com.dalvizo.copd.api;
 
 /**
- * Posted by EventPoster.postSyncStop when a share was started: the shared page counts it.
+ * Posted by EventPoster.postShareStarted when a share was started: the shared page counts it.
  */
 public class SyncStopEvent {
 }

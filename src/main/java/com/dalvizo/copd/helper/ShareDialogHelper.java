@@ -25,14 +25,14 @@ public class ShareDialogHelper {
 
     private Context context;
 
-    private EventPoster helper;
+    private EventPoster eventPoster;
 
     /**
      * The context must be an Activity, because shareTo casts it to Activity for every ShareAction.
      */
     public ShareDialogHelper(Context context) {
         this.context = context;
-        helper = new EventPoster();
+        eventPoster = new EventPoster();
     }
 
     /**
@@ -44,7 +44,7 @@ public class ShareDialogHelper {
      */
     public void shareTo(final Activity activity, String title, String desc, String imgUrl, String url, int shareLocation){
         // Runs before the switch, so it happens even when shareLocation matches no case.
-        helper.postSyncStop();
+        eventPoster.postShareStarted();
         // Locations are 0 QQ, 1 WEIXIN, 2 WEIXIN_CIRCLE, 3 SINA and 4 QZONE; other values share
         // nothing. The activity argument only feeds UMImage.
         switch (shareLocation){

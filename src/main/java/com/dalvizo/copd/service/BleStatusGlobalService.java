@@ -145,7 +145,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                         // posted through obtainMessage(8, ...).
                         int successCount = (int) msg.obj;
                         syncNotifier.postDeviceSync(syncStatus, successCount, deviceType);
-                        syncNotifier.postFlag(true);
+                        syncNotifier.postReloadRecords(true);
                         onSyncResult(0, successCount);
                         break;
                     case 9:

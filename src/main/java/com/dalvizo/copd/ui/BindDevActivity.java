@@ -666,7 +666,7 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
                             } else if (!("," + deviceTypes + ",").contains("," + deviceType + ",")) {
                                 dbCache.saveBindDeviceTypes(deviceTypes + "," + deviceType);
                             }
-                            bindManager.postPlay(deviceAddress, enterType, deviceType);
+                            bindManager.postDeviceBound(deviceAddress, enterType, deviceType);
                             if (deviceType == 10) {
                                 if (errorCode == 0) {
                                     showToast("准纳器已绑定");

@@ -202,7 +202,7 @@ public class ConsultNewReplyActivity extends BaseActivity implements View.OnClic
 					if (ParseUtils.toInt(data.errorCode) == 0){
 						replyList.clear();
 						adapter.notifyDataSetChanged();
-						eventBus.postLogout();
+						eventBus.postNewRepliesCleared();
 					}else {
 						showToast(data.errorMsg);
 					}

@@ -1186,7 +1186,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                         if (bleController != null) {
                             bleController.disconnect();
                         }
-                        connectManager.postRecord(true, enterType, 10);
+                        connectManager.postDeviceUnbound(true, enterType, 10);
                         finishPage();
                     } else {
                         Logger.debug(data.errorMsg);

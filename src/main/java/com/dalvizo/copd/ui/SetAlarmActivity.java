@@ -66,7 +66,7 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
                 hour = ParseUtils.parseInt(hours.get(hourPicker.getSelected()));
                 minute = ParseUtils.parseInt(minutes.get(minutePicker.getSelected()));
                 // The result is sent before finishing, with the caller's alarmType.
-                alarmHelper.postMeasure(hour, minute, alarmType);
+                alarmHelper.postAlarmTime(hour, minute, alarmType);
                 finish();
                 break;
         }

@@ -425,7 +425,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                 if (response.isSuccessful()) {
                     BaseData baseData = response.body();
                     if (ParseUtils.parseCode(baseData.errorCode) == 0) {
-                        eventBusHelper.postConnect();
+                        eventBusHelper.postVideoUploaded();
                         dismissProgressDialog();
                         showToast("发送成功，我们会在24小时内与你联系");
                         handler.postDelayed(new Runnable() {

@@ -322,7 +322,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
             case R.id.bottom_like_view:
                 likeCount++;
                 postLike();
-                interactionManager.postReset();
+                interactionManager.postLessonLiked();
                 likeView.setTcText(String.valueOf(likeCount));
                 break;
         }

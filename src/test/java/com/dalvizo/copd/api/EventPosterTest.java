@@ -43,7 +43,7 @@ public class EventPosterTest {
         assertEquals("4", account.getReplyCount());
 
         poster.unregister(screen);
-        new EventPoster().postConnect();
+        new EventPoster().postVideoUploaded();
         assertEquals(2, screen.received.size());
     }
 
@@ -51,9 +51,9 @@ public class EventPosterTest {
     public void subscriberRegisteredOnTheNavigatorBusGetsEventPosterEventsUntilUnregistered() {
         Screen screen = new Screen();
         NavigatorHolder.getNavigator().register(screen);
-        new EventPoster().postConnect();
+        new EventPoster().postVideoUploaded();
         new EventPoster().unregister(screen);
-        new EventPoster().postConnect();
+        new EventPoster().postVideoUploaded();
         assertEquals(1, screen.received.size());
     }
 }
