@@ -64,7 +64,7 @@ import com.dalvizo.copd.ui.WikiPreViewWebActivity;
 import com.dalvizo.copd.util.CacheKeys;
 import com.dalvizo.copd.util.DisplayUtil;
 import com.dalvizo.copd.util.ErrorUtils;
-import com.dalvizo.copd.util.ImageUtil;
+import com.dalvizo.copd.util.PageOpener;
 import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.util.PrefStore;
 import com.dalvizo.copd.view.BaseDialog;
@@ -778,14 +778,14 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onSendVideoClick(int id, String url) {
-            // Id 7 sends the url as the "postId" extra, and 8 shows it as an image. Other ids do
+            // Id 7 sends the url as the "postId" extra, and 8 opens the CAT test for it. Other ids do
             // nothing.
             if (id == 7) {
                 Intent intent = new Intent(context, DrugVideoActivity.class);
                 intent.putExtra("postId", url);
                 startActivity(intent);
             } else if (id == 8) {
-                ImageUtil.resendUpload(context, url);
+                PageOpener.openCatTest(context, url);
             }
         }
 

@@ -37,7 +37,7 @@ import com.dalvizo.copd.util.AppUtils;
 import com.dalvizo.copd.util.DialogUtils;
 import com.dalvizo.copd.util.DisplayUtil;
 import com.dalvizo.copd.util.ErrorUtils;
-import com.dalvizo.copd.util.ImageUtil;
+import com.dalvizo.copd.util.PageOpener;
 import com.dalvizo.copd.util.NetworkUtils;
 import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.view.BaseDialog;
@@ -284,14 +284,14 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
 
             @Override
             public void onSendIncomplete(int type, String data) {
-                // Type 7 reopens the drug video page for the given post id, and type 8 retries an
-                // image upload. Other types are ignored.
+                // Type 7 reopens the drug video page for the given post id, and type 8 opens the
+                // CAT test for it. Other types are ignored.
                 if (type == 7) {
                     Intent intent = new Intent(ConsultDetailActivity.this, DrugVideoActivity.class);
                     intent.putExtra("postId", data);
                     startActivity(intent);
                 } else if (type == 8) {
-                    ImageUtil.resendUpload(ConsultDetailActivity.this, data);
+                    PageOpener.openCatTest(ConsultDetailActivity.this, data);
                 }
 
             }
