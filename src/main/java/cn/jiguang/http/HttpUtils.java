@@ -191,7 +191,7 @@ public class HttpUtils {
 		try {
 			Iterator<Map.Entry<String,String>> iterator = params.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
+				Map.Entry<String, String> entry = iterator.next();
 				result.append(entry.getKey());
 				result.append("");
 				result.append(URLEncoder.encode(entry.getValue(), CHARSET_NAME));

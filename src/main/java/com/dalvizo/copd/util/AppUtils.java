@@ -74,7 +74,7 @@ public class AppUtils {
 			myUserAgent.append(oldUserAgent);
 			myUserAgent.append(";");
 			myUserAgent.append("copdManger");
-			myUserAgent.append(String.valueOf(bundleIndentifier));
+			myUserAgent.append(bundleIndentifier);
 			myUserAgent.append(";");
 			myUserAgent.append(appVersion);
 			Logger.debug("myUserAgent is " + myUserAgent.toString());
@@ -193,7 +193,7 @@ public class AppUtils {
 		DateFormat formatter = new SimpleDateFormat(pattern);
 		int hour = -1;
 		try {
-			Date date = (Date) formatter.parse(dateStr);
+			Date date = formatter.parse(dateStr);
 			hour = date.getHours();
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -212,7 +212,7 @@ public class AppUtils {
 		DateFormat formatter = new SimpleDateFormat(pattern);
 		int minute = -1;
 		try {
-			Date date = (Date) formatter.parse(dateStr);
+			Date date = formatter.parse(dateStr);
 			minute = date.getMinutes();
 		} catch (ParseException e) {
 			e.printStackTrace();
