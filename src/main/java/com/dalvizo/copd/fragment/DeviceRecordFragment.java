@@ -336,7 +336,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
         TextButton twoRowTips = (TextButton) view.findViewById(R.id.ble_content_twoRow_tips);
         // The texts are set only for type 10; other types keep whatever the layout holds.
         if (type == 10) {
-            twoRowTips.setAboveTExt(R.string.sync_sld_ble_disconnect_above_text);
+            twoRowTips.setAboveText(R.string.sync_sld_ble_disconnect_above_text);
             twoRowTips.setBelowText(R.string.sync_sld_ble_disconnect_bottom_text);
         }
 

@@ -51,7 +51,7 @@ public class TextButton extends RelativeLayout {
     /**
      * Null or empty text keeps the current label.
      */
-    public void setAboveTExt(String text) {
+    public void setAboveText(String text) {
         if (!TextUtils.isEmpty(text)) {
             aboveTextView.setText(text);
         }
@@ -60,7 +60,7 @@ public class TextButton extends RelativeLayout {
     /**
      * The int is a string resource id, not a number to display.
      */
-    public void setAboveTExt(int text) {
+    public void setAboveText(int text) {
         aboveTextView.setText(text);
     }
 
