@@ -1,12 +1,12 @@
 package com.dalvizo.copd.api;
 
 /**
- * Posted when a wiki article was liked: id 0, the article id as content, the new like count as title.
+ * Posted when a wiki article was liked: id 0, the article id and the new like count.
  */
 public class ChannelEvent {
     private int id;
-    private String content;
-    private String title;
+    private String wikiId;
+    private String likeCount;
 
     public int getId() {
         return id;
@@ -16,19 +16,19 @@ public class ChannelEvent {
         this.id = id;
     }
 
-    public String getContent() {
-        return content;
+    public String getWikiId() {
+        return wikiId;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setWikiId(String wikiId) {
+        this.wikiId = wikiId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getLikeCount() {
+        return likeCount;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLikeCount(String likeCount) {
+        this.likeCount = likeCount;
     }
 }

@@ -83,15 +83,15 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 	}
 
 	/**
-	 * Only events with id 0 are handled. The first item whose wikiId equals the event content gets
-	 * the event title as its new zanNum. If no item matches, nothing changes.
+	 * Only events with id 0 are handled. The first item whose wikiId equals the event's wikiId gets
+	 * the event's like count as its new zanNum. If no item matches, nothing changes.
 	 */
 	@Subscribe
 	public void zanSub(ChannelEvent channelEvent) {
 
 		int evenId = channelEvent.getId();
-		String wikiId = channelEvent.getContent();
-		String countStr = channelEvent.getTitle();
+		String wikiId = channelEvent.getWikiId();
+		String countStr = channelEvent.getLikeCount();
 
 		if (evenId == 0) {
 			int size = wikiList.size();

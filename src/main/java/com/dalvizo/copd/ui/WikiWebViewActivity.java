@@ -164,12 +164,12 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
                 // result, so a failed report does not roll the number back. Each tap adds one
                 // more.
                 ++likeCount;
-                // The event carries id 0, the article id as content and the new like count, as
-                // text, as title.
+                // The event carries id 0, the article id and the new like count, as
+                // text.
                 ChannelEvent event = new ChannelEvent();
                 event.setId(0);
-                event.setContent(wikiId);
-                event.setTitle(String.valueOf(likeCount));
+                event.setWikiId(wikiId);
+                event.setLikeCount(String.valueOf(likeCount));
                 wikiPresenter.postEvent(event);
                 likeView.setTcText(String.valueOf(likeCount));
                 reportLike(wikiId);
