@@ -125,13 +125,13 @@ public class TextButton extends RelativeLayout {
     private void readAttributes(Context context, AttributeSet attrs) {
         // Attribute indexes are positional in the MyTextBtn styleable.
         TypedArray array = context.obtainStyledAttributes(attrs, AttrResources.Styleables.MyTextBtn);
-        aboveColor = array.getColor(3, getResources().getColor(R.color.black_color_percent_77));
-        belowColor = array.getColor(5, getResources().getColor(R.color.black_color_percent_77));
-        aboveSize = array.getFloat(4, 16);
-        belowSize = array.getFloat(6, 10);
-        aboveLabel = array.getString(0);
-        belowLabel = array.getString(1);
-        belowMargin = array.getInteger(2, 0);
+        aboveColor = array.getColor(R.styleable.MyTextBtn_aboveColor, getResources().getColor(R.color.black_color_percent_77));
+        belowColor = array.getColor(R.styleable.MyTextBtn_belowColor, getResources().getColor(R.color.black_color_percent_77));
+        aboveSize = array.getFloat(R.styleable.MyTextBtn_aboveSize, 16);
+        belowSize = array.getFloat(R.styleable.MyTextBtn_belowSize, 10);
+        aboveLabel = array.getString(R.styleable.MyTextBtn_aboveText);
+        belowLabel = array.getString(R.styleable.MyTextBtn_belowText);
+        belowMargin = array.getInteger(R.styleable.MyTextBtn_belowTopMargin, 0);
         array.recycle();
         com.logging.log.Logger.debug("aboveTextSize is:" + aboveSize + " below guide_page_3 size is: " + belowSize);
     }
