@@ -9,9 +9,9 @@ public final class NavigatorHolder {
     /**
      * Created once when the class loads; every getNavigator call returns this same instance.
      */
-    private static final Bus navigator = new Bus();
+    private static final Bus bus = new Bus();
 
     public static Bus getNavigator() {
-        return navigator;
+        return bus;
     }
 }
