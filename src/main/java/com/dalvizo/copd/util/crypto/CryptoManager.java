@@ -49,8 +49,7 @@ public class CryptoManager {
 	 */
 	public String encrypt(String src) {
 		try {
-			String str = cipher.encrypt(src);
-			return str;
+			return cipher.encrypt(src);
 		} catch (Exception e) {
 			System.out.println("中密出现异常");
 		}
@@ -65,8 +64,7 @@ public class CryptoManager {
 	 */
 	public String decrypt(String des) {
 		try {
-			String str = cipher.decrypt(des);
-			return str;
+			return cipher.decrypt(des);
 		} catch (Exception e) {
 			Logger.error("解密出现异常");
 		}
