@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, which can't be had here: the state and the handler of every
-// ApiServices path (contract: ../shared/gaps/api.md §3). Everything lives in memory; each answer is
+// ApiServices path. Everything lives in memory; each answer is
 // built from what was sent before or from data.json. Not the real service, only its shape.
 package stubserver;
 
@@ -741,7 +741,7 @@ final class Api {
         return o;
     }
 
-    private static JsonObject with(JsonObject o, String k, JsonElement v) { o.add(k, abs0(v)); return o; }
+    private static JsonObject with(JsonObject o, String k, JsonElement v) { o.add(k, copyOrEmpty(v)); return o; }
 
-    private static JsonElement abs0(JsonElement v) { return v == null ? new JsonArray() : v.deepCopy(); }
+    private static JsonElement copyOrEmpty(JsonElement v) { return v == null ? new JsonArray() : v.deepCopy(); }
 }
