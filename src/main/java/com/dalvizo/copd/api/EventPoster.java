@@ -9,21 +9,10 @@ import java.util.List;
 
 /**
  * Posts the app's events on the one otto bus that NavigatorHolder holds, so what is posted here reaches
- * subscribers registered there, and back. Its callers register a subscriber with post(this) and
- * unregister it with postSticky(this).
+ * subscribers registered there, and back.
  */
 public class EventPoster {
     private final Bus bus = NavigatorHolder.getNavigator();
-
-    /** Registers the subscriber. */
-    public void post(Object subscriber) {
-        bus.register(subscriber);
-    }
-
-    /** Unregisters the subscriber. */
-    public void postSticky(Object subscriber) {
-        bus.unregister(subscriber);
-    }
 
     public void register(Object subscriber) {
         bus.register(subscriber);
@@ -37,8 +26,8 @@ public class EventPoster {
         bus.post(event);
     }
 
-    public void postConfig(int sysValue, int diaValue, boolean flag) {
-        bus.post(new ConfigEvent(sysValue, diaValue, flag));
+    public void postConfig(int controlType, int deviceType, boolean autoSync) {
+        bus.post(new ConfigEvent(controlType, deviceType, autoSync));
     }
 
     public void postDeviceList(List<AutoSyncDevice> devices) {
@@ -54,19 +43,19 @@ public class EventPoster {
     }
 
     /** After a successful sync: true reloads the records (IdEvent 1). */
-    public void postFlag(boolean reload) {
+    public void postReloadRecords(boolean reload) {
         bus.post(new IdEvent(reload ? 1 : 0));
     }
 
-    public void postPlay(String mac, int enterType, int deviceType) {
+    public void postDeviceBound(String mac, int enterType, int deviceType) {
         bus.post(new PlayEvent());
     }
 
-    public void postRecord(boolean unbound, int enterType, int deviceType) {
+    public void postDeviceUnbound(boolean unbound, int enterType, int deviceType) {
         bus.post(new RecordEvent());
     }
 
-    public void postMeasure(int hour, int minute, int alarmType) {
+    public void postAlarmTime(int hour, int minute, int alarmType) {
         bus.post(new MeasureEvent(alarmType, hour, minute));
     }
 
@@ -84,15 +73,15 @@ public class EventPoster {
         bus.post(new AccountEvent(postId, replyCount));
     }
 
-    public void postConnect() {
+    public void postVideoUploaded() {
         bus.post(new ConnectEvent());
     }
 
-    public void postReset() {
+    public void postLessonLiked() {
         bus.post(new ResetEvent());
     }
 
-    public void postSyncStop() {
+    public void postShareStarted() {
         bus.post(new SyncStopEvent());
     }
 
@@ -101,7 +90,7 @@ public class EventPoster {
     }
 
     /** The new-reply list was cleared (ScanEvent). */
-    public void postLogout() {
+    public void postNewRepliesCleared() {
         bus.post(new ScanEvent());
     }
 

@@ -64,7 +64,7 @@ import com.dalvizo.copd.ui.WikiPreViewWebActivity;
 import com.dalvizo.copd.util.CacheKeys;
 import com.dalvizo.copd.util.DisplayUtil;
 import com.dalvizo.copd.util.ErrorUtils;
-import com.dalvizo.copd.util.ImageUtil;
+import com.dalvizo.copd.util.PageOpener;
 import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.util.PrefStore;
 import com.dalvizo.copd.view.BaseDialog;
@@ -221,7 +221,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        eventRegistry.postSticky(this);
+        eventRegistry.unregister(this);
         AudioPlayView.stopAll();
     }
 
@@ -377,7 +377,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
         if (event == null) {
             return;
         }
-        String postId = event.getAccount();
+        String postId = event.getPostId();
         // Only the first room with a matching id is marked read.
         for (int i = 0; i < consultRooms.size(); i++) {
             if (consultRooms.get(i).id.equals(postId)) {
@@ -403,8 +403,8 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
     @Subscribe
     public void updateReplyNumberEvent(AccountEvent event) {
         try {
-            String postId = event.getAccount();
-            int number = ParseUtils.parseInt(event.getPassword());
+            String postId = event.getPostId();
+            int number = ParseUtils.parseInt(event.getReplyCount());
             for (int i = 0; i < consultRooms.size(); i++) {
                 if (consultRooms.get(i).id.equals(postId)) {
                     // A negative parsed count leaves totalReply as it was, but the adapter is
@@ -456,7 +456,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
 
     private void initData() {
         eventRegistry = new EventPoster();
-        eventRegistry.post(this);
+        eventRegistry.register(this);
 
         roomAdapter = new ConsultRoomAdapter(context, roomListener);
         needRefresh = true;
@@ -776,14 +776,14 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onSendVideoClick(int type, String postId) {
-            // Type 7 sends the id as the "postId" extra, and 8 retries its image upload. Other
+            // Type 7 sends the id as the "postId" extra, and 8 opens the CAT test for it. Other
             // types do nothing.
             if (type == 7) {
                 Intent intent = new Intent(context, DrugVideoActivity.class);
                 intent.putExtra("postId", postId);
                 startActivity(intent);
             } else if (type == 8) {
-                ImageUtil.resendUpload(context, postId);
+                PageOpener.openCatTest(context, postId);
             }
         }
 

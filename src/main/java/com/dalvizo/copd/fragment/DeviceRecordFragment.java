@@ -158,8 +158,8 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.eventBusHelper = new EventPoster();
-        // This is paired with postSticky(this) in onDestroy.
-        this.eventBusHelper.post(this);
+        // This is paired with unregister(this) in onDestroy.
+        this.eventBusHelper.register(this);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.eventBusHelper.postSticky(this);
+        this.eventBusHelper.unregister(this);
     }
 
     private void initFields() {
@@ -336,7 +336,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
         TextButton twoRowTips = (TextButton) view.findViewById(R.id.ble_content_twoRow_tips);
         // The texts are set only for type 10; other types keep whatever the layout holds.
         if (type == 10) {
-            twoRowTips.setAboveTExt(R.string.sync_sld_ble_disconnect_above_text);
+            twoRowTips.setAboveText(R.string.sync_sld_ble_disconnect_above_text);
             twoRowTips.setBelowText(R.string.sync_sld_ble_disconnect_bottom_text);
         }
 
@@ -685,10 +685,10 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
 
     @com.squareup.otto.Subscribe
     public void bleSyncUpdateEvent(DeviceSyncEvent bleSyncEntity) {
-        // The value from getRssi is used as the device type for this event, and only 10 gets the
+        // The value from getDeviceType is the device type for this event, and only 10 gets the
         // detailed handling.
-        int value = bleSyncEntity.getRssi();
-        deviceState = bleSyncEntity.getDevice();
+        int value = bleSyncEntity.getDeviceType();
+        deviceState = bleSyncEntity.getState();
         deviceType = value;
 
         if (value == 10) {
@@ -700,7 +700,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
             } else if (deviceState == BleDeviceStatus.SyncState.SYNC_SUCCESS) {
                 // A count above 0 shows the success colour for 2 s. A count of zero resets at once
                 // and may show the "no data" toast.
-                int syncedCount = bleSyncEntity.getStatus();
+                int syncedCount = bleSyncEntity.getCount();
                 lastSyncDate = AppUtils.formatCurrentDate("yyyy-MM-dd");
                 // The record pages are reloaded from the server after every successful sync.
                 uiHandler.sendEmptyMessage(18);
@@ -800,7 +800,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
 
     @com.squareup.otto.Subscribe
     public void bleStatusUpdateEvent(BleDataEvent bleStatusEntity) {
-        connectState = bleStatusEntity.getBleDevice();
+        connectState = bleStatusEntity.getState();
         // Only a disconnect changes the view. Other states are just kept in connectState for
         // startSync and onClick.
         if (connectState == BleDeviceStatus.ConnectionState.DISCONNECT) {

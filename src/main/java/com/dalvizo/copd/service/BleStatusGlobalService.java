@@ -146,7 +146,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
                         // posted through obtainMessage(8, ...).
                         int successCount = (int) msg.obj;
                         syncNotifier.postDeviceSync(syncStatus, successCount, deviceType);
-                        syncNotifier.postFlag(true);
+                        syncNotifier.postReloadRecords(true);
                         onSyncResult(0, successCount);
                         break;
                     case 9:
@@ -233,7 +233,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         super.onCreate();
         syncNotifier = new EventPoster();
         // Registers this service with syncNotifier. onDestroy unregisters it.
-        syncNotifier.post(this);
+        syncNotifier.register(this);
         handler.post(foregroundCheckTask);
     }
     @Override
@@ -330,12 +330,12 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     }
     @Subscribe public void bleControlEvent(ConfigEvent event) {
         if (event == null) return;
-        autoSyncing = event.isFlag();
-        controlType = event.getSysValue();
+        autoSyncing = event.isAutoSync();
+        controlType = event.getControlType();
         // When the device type changes, the current link is dropped before the new type is
         // handled, so commands are never sent to the wrong device.
-        if (deviceType != event.getDiaValue()) {  /* 设备类型切换 */
-            deviceType = event.getDiaValue();
+        if (deviceType != event.getDeviceType()) {  /* 设备类型切换 */
+            deviceType = event.getDeviceType();
             bleConnection.disconnect();
         }
         deviceHelper.setDeviceType(deviceType);

@@ -116,7 +116,7 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         // eventPoster and bleManager are assigned only in initBle, so this assumes onCreate
         // completed.
-        eventPoster.postSticky(this);
+        eventPoster.unregister(this);
         if (bleManager.isScanning()) {
             bleManager.stopScan();
         }
@@ -256,7 +256,7 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
 
         bleManager = new BleHelper(this);
         eventPoster = new EventPoster();
-        eventPoster.post(this);
+        eventPoster.register(this);
         // When BLE is unsupported, no scan callbacks are installed. Every entry checks
         // isBleSupported before scanning.
         if (bleManager.isBleSupported()) {
@@ -666,7 +666,7 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
                             } else if (!("," + deviceTypes + ",").contains("," + deviceType + ",")) {
                                 dbHelper.saveBindDeviceTypes(deviceTypes + "," + deviceType);
                             }
-                            eventPoster.postPlay(deviceAddress, enterType, deviceType);
+                            eventPoster.postDeviceBound(deviceAddress, enterType, deviceType);
                             if (deviceType == 10) {
                                 if (errorCode == 0) {
                                     showToast("准纳器已绑定");

@@ -220,13 +220,12 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Carries the score in the token field and the answer string in the userId field of the posted
-     * SessionInfo.
+     * Carries the score and the answer string in the posted SessionInfo.
      */
     private void postAnswer(String score, String answer) {
         SessionInfo sessionInfo = new SessionInfo();
-        sessionInfo.setToken(score);
-        sessionInfo.setUserId(answer);
+        sessionInfo.setScore(score);
+        sessionInfo.setAnswers(answer);
         NavigatorHolder.getNavigator().post(sessionInfo);
     }
 

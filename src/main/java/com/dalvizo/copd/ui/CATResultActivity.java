@@ -48,7 +48,7 @@ public class CATResultActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        eventPoster.postSticky(this);
+        eventPoster.unregister(this);
     }
 
     private void initData() {
@@ -58,7 +58,7 @@ public class CATResultActivity extends BaseActivity implements View.OnClickListe
         // This is null when the extra is absent. The retake passes it on unchanged.
         postId = getIntent().getStringExtra("intent_assess_post_id");
         eventPoster = new EventPoster();
-        eventPoster.post(this);
+        eventPoster.register(this);
     }
 
     private void initViews() {

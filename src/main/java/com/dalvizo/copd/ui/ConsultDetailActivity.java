@@ -37,7 +37,7 @@ import com.dalvizo.copd.util.AppUtils;
 import com.dalvizo.copd.util.DialogUtils;
 import com.dalvizo.copd.util.DisplayUtil;
 import com.dalvizo.copd.util.ErrorUtils;
-import com.dalvizo.copd.util.ImageUtil;
+import com.dalvizo.copd.util.PageOpener;
 import com.dalvizo.copd.util.NetworkUtils;
 import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.view.BaseDialog;
@@ -127,7 +127,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        replyCounter.postSticky(this);
+        replyCounter.unregister(this);
         AudioPlayView.stopAll();
     }
 
@@ -284,14 +284,14 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
 
             @Override
             public void onSendIncomplete(int type, String consultId) {
-                // Type 7 reopens the drug video page for the given post id, and type 8 retries an
-                // image upload. Other types are ignored.
+                // Type 7 reopens the drug video page for the given post id, and type 8 opens the
+                // CAT test for it. Other types are ignored.
                 if (type == 7) {
                     Intent intent = new Intent(ConsultDetailActivity.this, DrugVideoActivity.class);
                     intent.putExtra("postId", consultId);
                     startActivity(intent);
                 } else if (type == 8) {
-                    ImageUtil.resendUpload(ConsultDetailActivity.this, consultId);
+                    PageOpener.openCatTest(ConsultDetailActivity.this, consultId);
                 }
 
             }
@@ -339,7 +339,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
 
     private void initData() {
         replyCounter = new EventPoster();
-        replyCounter.post(this);
+        replyCounter.register(this);
         replyDraftDb = new ReplyDraftDb(this);
         // Keyboard open/close is detected by a layout height change larger than a third of the
         // screen width, e.g. 360 px on a 1080 px wide screen.

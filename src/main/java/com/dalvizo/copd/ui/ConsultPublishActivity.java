@@ -125,13 +125,13 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 
-		eventBus.postSticky(this);
+		eventBus.unregister(this);
 	}
 
 	private void initManagers() {
 		permissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
 		eventBus = new EventPoster();
-		eventBus.post(this);
+		eventBus.register(this);
 		photoAdapter = new PhotoGridAdapter(this);
 		fetchQiniuToken();
 		// setData must run before the grid is attached, because the adapter's getView reads
@@ -142,8 +142,8 @@ public class ConsultPublishActivity extends BaseActivity implements View.OnClick
 
 	@Subscribe
 	public void delSelectPhoto(CountEvent event) {
-		// The event count is used as an index into selectedPhotos and must be within its bounds.
-		int index = event.getCount();
+		// The event index is used as an index into selectedPhotos and must be within its bounds.
+		int index = event.getIndex();
 		selectedPhotos.remove(index);
 		photoAdapter.setData(selectedPhotos);
 		photoAdapter.notifyDataSetChanged();

@@ -138,7 +138,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
         super.onDestroy();
         // The pending timeout is removed so timeoutTask cannot try to show a dialog after the
         // activity is destroyed.
-        eventPoster.postSticky(this);
+        eventPoster.unregister(this);
         cancelConnectTimeout();
         if (bleController != null) {
             bleController.release();
@@ -395,7 +395,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
         bleDeviceStatus = BleDeviceStatus.getInstance(this);
         alarmSetState = AlarmSetState.NO_SET_ALARM;
         eventPoster = new EventPoster();
-        eventPoster.post(this);
+        eventPoster.register(this);
         eventPoster.postConfig(2, 10, false);
         // The starting state comes from the shared bleDeviceStatus. If a link was opened before this
         // page, sendAlarmSettings writes straight away.
@@ -671,14 +671,14 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
      */
     @com.squareup.otto.Subscribe
     public void setAlarm(MeasureEvent measureEvent) {
-        // Results come back from SetAlarmActivity. pulse 100 or 101 matches the alarmType sent in
-        // onClick, systolic carries the hour and diastolic the minute. Setting a time always
+        // Results come back from SetAlarmActivity. The alarmType 100 or 101 matches the one sent in
+        // onClick, followed by the hour and the minute. Setting a time always
         // switches that alarm on. The text is zero-padded, so 7 and 5 show "07:05".
         settingsChanged = true;
-        switch (measureEvent.getPulse()) {
+        switch (measureEvent.getAlarmType()) {
             case 100:
-                alarm1Hour = measureEvent.getSystolic();
-                alarm1Minute = measureEvent.getDiastolic();
+                alarm1Hour = measureEvent.getHour();
+                alarm1Minute = measureEvent.getMinute();
                 alarm1Text.setText(new StringBuilder().append(alarm1Hour > 9 ? alarm1Hour : "0" + alarm1Hour).append(":").append(alarm1Minute > 9 ? alarm1Minute : "0" + alarm1Minute).toString());
                 alarm1Switch.setSwitchOn(true);
                 amIcon.setSelected(true);
@@ -687,8 +687,8 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                 break;
 
             case 101:
-                alarm2Hour = measureEvent.getSystolic();
-                alarm2Minute = measureEvent.getDiastolic();
+                alarm2Hour = measureEvent.getHour();
+                alarm2Minute = measureEvent.getMinute();
                 alarm2Text.setText(new StringBuilder().append(alarm2Hour > 9 ? alarm2Hour : "0" + alarm2Hour).append(":").append(alarm2Minute > 9 ? alarm2Minute : "0" + alarm2Minute).toString());
                 nightClockStatus = 1;
                 alarm2Switch.setSwitchOn(true);
@@ -1182,7 +1182,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
                         if (bleController != null) {
                             bleController.disconnect();
                         }
-                        eventPoster.postRecord(true, enterType, 10);
+                        eventPoster.postDeviceUnbound(true, enterType, 10);
                         finishPage();
                     } else {
                         Logger.debug(data.errorMsg);

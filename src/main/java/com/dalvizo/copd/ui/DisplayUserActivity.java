@@ -59,9 +59,9 @@ public class DisplayUserActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Called with this activity when it is destroyed, the counterpart to post(this) in
+        // Called with this activity when it is destroyed, the counterpart to register(this) in
         // initEventPoster.
-        eventPoster.postSticky(this);
+        eventPoster.unregister(this);
     }
 
     /**
@@ -76,7 +76,7 @@ public class DisplayUserActivity extends BaseActivity implements View.OnClickLis
     /********************************************* 事件绑定 ******************************************/
     private void initEventPoster() {
         eventPoster = new EventPoster();
-        eventPoster.post(this);
+        eventPoster.register(this);
     }
 
     private void initViews(){

@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        eventPoster.postSticky(this);
+        eventPoster.unregister(this);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Subscribe
     public void onPushOpened(ProgressEvent event) {
         if (event == null) return;
-        handlePushTarget(event.getProgress());
+        handlePushTarget(event.getPushId());
     }
 
     @Subscribe
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void initManagers() {
         permissionHelper = new com.tbruyelle.rxpermissions2.RxPermissions(this);
         eventPoster = new EventPoster();
-        eventPoster.post(this);
+        eventPoster.register(this);
         otherSettings = DataSupport.findFirst(OtherDbModel.class);
         versionStore = new VersionStore(this);
         bleHelper = new BleHelper(this);

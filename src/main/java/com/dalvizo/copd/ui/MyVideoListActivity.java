@@ -128,7 +128,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        eventBus.postSticky(this);
+        eventBus.unregister(this);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
      */
     private void initManagers() {
         eventBus = new EventPoster();
-        eventBus.post(this);
+        eventBus.register(this);
         adapter = new VideoListAdapter(this);
     }
 
@@ -436,7 +436,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Otto dispatches by parameter type, so every AccountEvent reaches both this method and
-     * updateReplyNumberEvent. Here the account carries a room id, and the first matching room is
+     * updateReplyNumberEvent. Here the post id names a room, and the first matching room is
      * marked read.
      */
     @Subscribe
@@ -444,7 +444,7 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
         if (event == null) {
             return;
         }
-        String roomId = event.getAccount();
+        String roomId = event.getPostId();
         for (int i = 0; i < videoList.size(); i++) {
             if (videoList.get(i).id.equals(roomId)) {
                 videoList.get(i).notifyType = "0";
@@ -455,15 +455,15 @@ public class MyVideoListActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The account carries the room id and the password carries the new reply total; "-1" (a room
+     * The post id names the room and the reply count carries the new reply total; "-1" (a room
      * only marked read) keeps the total shown. Only the first match is updated. A null event or
      * room id is caught as NullPointerException.
      */
     @Subscribe
     public void updateReplyNumberEvent(AccountEvent event) {
         try {
-            String roomId = event.getAccount();
-            String replyTotal = event.getPassword();
+            String roomId = event.getPostId();
+            String replyTotal = event.getReplyCount();
             for (int i = 0; i < videoList.size(); i++) {
                 if (videoList.get(i).id.equals(roomId)) {
                     if (!"-1".equals(replyTotal)) {

@@ -51,8 +51,8 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the post(this) call made in initData.
-        eventPoster.postSticky(this);
+        // Pairs with the register(this) call made in initData.
+        eventPoster.unregister(this);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
                 hour = ParseUtils.parseInt(hours.get(hourPicker.getSelected()));
                 minute = ParseUtils.parseInt(minutes.get(minutePicker.getSelected()));
                 // The result is sent before finishing, with the caller's alarmType.
-                eventPoster.postMeasure(hour, minute, alarmType);
+                eventPoster.postAlarmTime(hour, minute, alarmType);
                 finish();
                 break;
         }
@@ -74,7 +74,7 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
 
     private void initData() {
         eventPoster = new EventPoster();
-        eventPoster.post(this);
+        eventPoster.register(this);
         hour = getIntent().getIntExtra("hour", 0);
         minute = getIntent().getIntExtra("minute", 0);
         // The type defaults to 100 when the caller passes none.

@@ -91,7 +91,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        eventBusHelper.postSticky(this);
+        eventBusHelper.unregister(this);
     }
 
     /**
@@ -135,7 +135,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
      */
     private void initData() {
         eventBusHelper = new EventPoster();
-        eventBusHelper.post(this);
+        eventBusHelper.register(this);
         fetchUploadToken();
         Intent intent = getIntent();
         mediaIntent = (MediaIntent) intent.getSerializableExtra("extra_upload_media");
@@ -426,7 +426,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                 if (response.isSuccessful()) {
                     BaseData baseData = response.body();
                     if (ParseUtils.parseCode(baseData.errorCode) == 0) {
-                        eventBusHelper.postConnect();
+                        eventBusHelper.postVideoUploaded();
                         dismissProgressDialog();
                         showToast("发送成功，我们会在24小时内与你联系");
                         handler.postDelayed(new Runnable() {

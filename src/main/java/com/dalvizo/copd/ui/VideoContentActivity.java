@@ -182,7 +182,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         webView.loadUrl("about:blank");
         cancelTimers();
-        eventBus.postSticky(this);
+        eventBus.unregister(this);
     }
 
     /**
@@ -322,7 +322,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
             case R.id.bottom_like_view:
                 likeCount++;
                 postLike();
-                eventBus.postReset();
+                eventBus.postLessonLiked();
                 likeView.setTcText(String.valueOf(likeCount));
                 break;
         }
@@ -331,7 +331,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
     private void initData() {
         initOrientationListener();
         eventBus = new EventPoster();
-        eventBus.post(this);
+        eventBus.register(this);
         shareHelper = new ShareDialogHelper(this);
         showLoading();
         videoUri = getIntent().getStringExtra("video_uri");

@@ -81,7 +81,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
 
-        eventBus.postSticky(this);
+        eventBus.unregister(this);
     }
 
     @Subscribe
@@ -131,7 +131,7 @@ public class VideoTeachActivity extends BaseActivity implements View.OnClickList
      */
     private void initData() {
         eventBus = new EventPoster();
-        eventBus.post(this);
+        eventBus.register(this);
         videoItems = loadLocalVideos();
         showLoading();
         fetchVideos();

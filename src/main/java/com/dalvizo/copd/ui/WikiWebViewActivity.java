@@ -128,8 +128,8 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Counterpart of the eventPoster.post(this) call in initData. Both take this activity.
-        eventPoster.postSticky(this);
+        // Counterpart of the eventPoster.register(this) call in initData. Both take this activity.
+        eventPoster.unregister(this);
     }
 
     @Override
@@ -164,12 +164,12 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
                 // result, so a failed report does not roll the number back. Each tap adds one
                 // more.
                 ++likeCount;
-                // The event carries id 0, the article id as content and the new like count, as
-                // text, as title.
+                // The event carries id 0, the article id and the new like count, as
+                // text.
                 ChannelEvent event = new ChannelEvent();
                 event.setId(0);
-                event.setContent(wikiId);
-                event.setTitle(String.valueOf(likeCount));
+                event.setWikiId(wikiId);
+                event.setLikeCount(String.valueOf(likeCount));
                 eventPoster.postEvent(event);
                 likeView.setTcText(String.valueOf(likeCount));
                 reportLike(wikiId);
@@ -203,7 +203,7 @@ public class WikiWebViewActivity extends BaseActivity implements View.OnClickLis
      */
     private void initData() {
         eventPoster = new EventPoster();
-        eventPoster.post(this);
+        eventPoster.register(this);
         shareHelper = new ShareDialogHelper(WikiWebViewActivity.this);
         wikiId = getIntent().getStringExtra("wikiId");
         likeCount = ParseUtils.parseIntSafe(getIntent().getStringExtra("zanNum"));

@@ -30,20 +30,20 @@ public class EventPosterTest {
     }
 
     @Test
-    public void subscriberRegisteredWithPostGetsEventsFromEitherSideUntilPostSticky() {
+    public void subscriberRegisteredThroughEventPosterGetsEventsFromEitherSideUntilUnregistered() {
         Screen screen = new Screen();
         EventPoster poster = new EventPoster();
-        poster.post(screen);
+        poster.register(screen);
 
         new EventPoster().postAccount("p9", "4");
         NavigatorHolder.getNavigator().post(new ConnectEvent());
         assertEquals(2, screen.received.size());
         AccountEvent account = (AccountEvent) screen.received.get(0);
-        assertEquals("p9", account.getAccount());
-        assertEquals("4", account.getPassword());
+        assertEquals("p9", account.getPostId());
+        assertEquals("4", account.getReplyCount());
 
-        poster.postSticky(screen);
-        new EventPoster().postConnect();
+        poster.unregister(screen);
+        new EventPoster().postVideoUploaded();
         assertEquals(2, screen.received.size());
     }
 
@@ -51,9 +51,9 @@ public class EventPosterTest {
     public void subscriberRegisteredOnTheNavigatorBusGetsEventPosterEventsUntilUnregistered() {
         Screen screen = new Screen();
         NavigatorHolder.getNavigator().register(screen);
-        new EventPoster().postConnect();
+        new EventPoster().postVideoUploaded();
         new EventPoster().unregister(screen);
-        new EventPoster().postConnect();
+        new EventPoster().postVideoUploaded();
         assertEquals(1, screen.received.size());
     }
 }
