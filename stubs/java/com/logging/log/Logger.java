@@ -4,8 +4,7 @@ import android.util.Log;
 
 /**
  * Stand-in for the logging library the app was built with, which is not served: every call
- * writes to android.util.Log under one tag. The app's other logger names (com.a.a.a_2, com.logging.core,
- * com.log.util, com.common.log, com.app.log) are pointed at this class.
+ * writes to android.util.Log under one tag.
  */
 public class Logger {
     private static final String TAG = "copd";
