@@ -1,5 +1,6 @@
-// Stand-in for Baidu Mobile Statistics' StatService (com.baidu.mobstat), which is not served and whose
-// server can't be reached here: page views and events go to the log instead.
+// Stand-in for Baidu Mobile Statistics' StatService (com.baidu.mobstat): the version served (mtj-sdk 4.0.7.6)
+// has no onPause(Fragment), which the app calls, and its server can't be reached here: page views and
+// events go to the log instead.
 package com.baidu.mobstat;
 
 import android.app.Activity;
