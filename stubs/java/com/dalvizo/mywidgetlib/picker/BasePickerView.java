@@ -19,7 +19,7 @@ public class BasePickerView {
     private boolean cancelable;
 
     public BasePickerView(Context context) {
-        decorView = (ViewGroup) ((Activity) context).getWindow().getDecorView()
+        decorView = ((Activity) context).getWindow().getDecorView()
                 .findViewById(android.R.id.content);
         rootView = new FrameLayout(context);
         rootView.setBackgroundColor(0x60000000);
