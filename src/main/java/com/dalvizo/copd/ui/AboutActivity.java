@@ -16,13 +16,13 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_layout);
-        ((TextView) findView(R.id.title_textView)).setText(R.string.i7_about);
+        ((TextView) findView(R.id.title_textView)).setText(R.string.about);
         findView(R.id.title_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        ((TextView) findView(R.id.about_version)).setText(getString(R.string.i7_version, AppInfoUtil.getVersionName(this)));
+        ((TextView) findView(R.id.about_version)).setText(getString(R.string.about_version, AppInfoUtil.getVersionName(this)));
     }
 }

@@ -42,7 +42,7 @@ public class AcuteVentureActivity extends BaseActivity implements View.OnClickLi
         postId = getIntent().getStringExtra("intent_assess_post_id");
 
         findView(R.id.title_back).setOnClickListener(this);
-        ((TextView) findView(R.id.title_textView)).setText(R.string.i10_acute_title);
+        ((TextView) findView(R.id.title_textView)).setText(R.string.acute_title);
         lowView = findView(R.id.acute_venture_low_tv);
         lowView.setOnClickListener(this);
         highView = findView(R.id.acute_venture_high_tv);

@@ -38,7 +38,7 @@ public class SldRecordListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sld_record_list_layout);
         TextView title = findView(R.id.title_textView);
-        title.setText(R.string.i13_record_title);
+        title.setText(R.string.record_title);
         findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,7 +103,7 @@ public class SldRecordListActivity extends BaseActivity {
                     time.setText(record.recordTime);
                     // Not held level (isSmooth 0) carries the same mark as the record tab's card.
                     if (ParseUtils.parseInt(record.isSmooth) == 0) {
-                        time.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.i5_balance_mark, 0);
+                        time.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.balance_mark, 0);
                     }
                     times.addView(time);
                 }

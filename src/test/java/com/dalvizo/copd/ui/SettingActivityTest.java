@@ -32,6 +32,6 @@ public class SettingActivityTest {
         activity.findViewById(R.id.setting_about_rl).performClick();
         Intent about = shadowOf(activity).getNextStartedActivity();
         AboutActivity page = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
-        assertEquals(page.getString(R.string.i7_about), ((TextView) page.findViewById(R.id.title_textView)).getText().toString());
+        assertEquals(page.getString(R.string.about), ((TextView) page.findViewById(R.id.title_textView)).getText().toString());
     }
 }
