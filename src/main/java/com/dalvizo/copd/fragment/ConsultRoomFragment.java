@@ -64,7 +64,7 @@ import com.dalvizo.copd.ui.WikiPreViewWebActivity;
 import com.dalvizo.copd.util.CacheKeys;
 import com.dalvizo.copd.util.DisplayUtil;
 import com.dalvizo.copd.util.ErrorUtils;
-import com.dalvizo.copd.util.PageOpener;
+import com.dalvizo.copd.util.ImageUtil;
 import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.util.PrefStore;
 import com.dalvizo.copd.view.BaseDialog;
@@ -783,7 +783,7 @@ public class ConsultRoomFragment extends BaseFragment implements View.OnClickLis
                 intent.putExtra("postId", postId);
                 startActivity(intent);
             } else if (type == 8) {
-                PageOpener.openCatTest(context, postId);
+                ImageUtil.openCatTest(context, postId);
             }
         }
 

@@ -23,7 +23,7 @@ import com.dalvizo.copd.ble.BleConnection;
 import com.dalvizo.copd.ble.BleDataParser;
 import com.dalvizo.copd.ble.BleDeviceStatus;
 import com.dalvizo.copd.ble.BleHelper;
-import com.dalvizo.copd.ble.BleCommandManager;
+import com.dalvizo.copd.ble.BleStateManager;
 import com.dalvizo.copd.ble.scanner.ScanCallback;
 import com.dalvizo.copd.ble.scanner.ScanResult;
 import com.dalvizo.copd.ble.state.BleCommand;
@@ -55,7 +55,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
     private BleHelper bleScanner;
     private BleDeviceStatus deviceHelper;
     private BleDataParser dataParser;
-    protected BleCommandManager commandManager;
+    protected BleStateManager commandManager;
     private UserInfoDbModel userInfo;
     private String hcdMac = "",hcyMac = "",hcwMac = "";
     private BleDeviceStatus.ConnectionState bleStatus;
@@ -378,7 +378,7 @@ public class BleStatusGlobalService extends Service implements TransferListener,
         }
         deviceHelper = BleDeviceStatus.getInstance(this);
         dataParser = BleDataParser.getInstance(this);
-        commandManager = BleCommandManager.getInstance(this);
+        commandManager = BleStateManager.getInstance(this);
         tipView = new BleStatusManager(getApplicationContext());
         bleStatus = BleDeviceStatus.ConnectionState.DISCONNECT;
         syncStatus = BleDeviceStatus.SyncState.NO_SYNC;

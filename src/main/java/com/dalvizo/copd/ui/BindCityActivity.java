@@ -80,7 +80,7 @@ public class BindCityActivity extends BaseActivity {
                             }
 
                             ListView lv = findViewById(R.id.lv);
-                            lv.setAdapter(new HospitalAdapter(enabledOrgs));
+                            lv.setAdapter(new CityAdapter(enabledOrgs));
 
                             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
@@ -120,14 +120,14 @@ public class BindCityActivity extends BaseActivity {
         NavigatorHolder.getNavigator().unregister(this);
     }
 
-    private class HospitalAdapter extends BaseAdapter {
+    private class CityAdapter extends BaseAdapter {
 
         private ArrayList<HosListData> hospitals;
 
         /**
          * Keeps the passed list itself, not a copy.
          */
-        private HospitalAdapter(ArrayList<HosListData> list) {
+        private CityAdapter(ArrayList<HosListData> list) {
             hospitals = list;
         }
 

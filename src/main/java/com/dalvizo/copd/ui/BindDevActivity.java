@@ -39,7 +39,7 @@ import com.dalvizo.copd.util.NetworkUtils;
 import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.view.BaseDialog;
 import com.dalvizo.copd.view.IntervalAddTagEditText;
-import com.dalvizo.copd.view.UpperCaseTransformation;
+import com.dalvizo.copd.view.InputMaskTransformation;
 
 import retrofit2.Response;
 
@@ -394,7 +394,7 @@ public class BindDevActivity extends BaseActivity implements View.OnClickListene
         View inputCodeView = LayoutInflater.from(this).inflate(R.layout.bind_dev_input_code_dialog_layout, null);
         inputCodeDialog.setContentView(inputCodeView);
         final IntervalAddTagEditText inputCode = (IntervalAddTagEditText) inputCodeView.findViewById(R.id.bind_dev_input_et);
-        inputCode.setTransformationMethod(new UpperCaseTransformation());
+        inputCode.setTransformationMethod(new InputMaskTransformation());
         TextView commitView = (TextView) inputCodeView.findViewById(R.id.bind_dev_input_add);
         commitView.setOnClickListener(new View.OnClickListener() {
             @Override

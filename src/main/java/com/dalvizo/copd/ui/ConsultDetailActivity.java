@@ -37,7 +37,7 @@ import com.dalvizo.copd.util.AppUtils;
 import com.dalvizo.copd.util.DialogUtils;
 import com.dalvizo.copd.util.DisplayUtil;
 import com.dalvizo.copd.util.ErrorUtils;
-import com.dalvizo.copd.util.PageOpener;
+import com.dalvizo.copd.util.ImageUtil;
 import com.dalvizo.copd.util.NetworkUtils;
 import com.dalvizo.copd.util.ParseUtils;
 import com.dalvizo.copd.view.BaseDialog;
@@ -291,7 +291,7 @@ public class ConsultDetailActivity extends BaseActivity implements OnClickListen
                     intent.putExtra("postId", consultId);
                     startActivity(intent);
                 } else if (type == 8) {
-                    PageOpener.openCatTest(ConsultDetailActivity.this, consultId);
+                    ImageUtil.openCatTest(ConsultDetailActivity.this, consultId);
                 }
 
             }

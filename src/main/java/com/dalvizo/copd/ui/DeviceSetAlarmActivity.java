@@ -29,7 +29,7 @@ import com.dalvizo.copd.ble.BleConnection;
 import com.dalvizo.copd.ble.BleDeviceStatus;
 import com.dalvizo.copd.ble.BleDeviceStatus.ConnectionState;
 import com.dalvizo.copd.ble.BleHelper;
-import com.dalvizo.copd.ble.BleCommandManager;
+import com.dalvizo.copd.ble.BleStateManager;
 import com.dalvizo.copd.ble.scanner.ScanResult;
 import com.dalvizo.copd.ble.scanner.ScanCallback;
 import com.dalvizo.copd.ble.state.BleCommand;
@@ -74,7 +74,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
     private TextView ringValueText;
     private SldRingSelectDialog ringSelectDialog;
 
-    private BleCommandManager commandFactory;
+    private BleStateManager commandFactory;
     private BleConnection bleController;
     private BleHelper bleScanner;
     private BaseDialog alarmSetDialog, connectingDialog;
@@ -391,7 +391,7 @@ public class DeviceSetAlarmActivity extends BaseActivity implements OnClickListe
             deviceStatus = GsonHelper.getInstance(DeviceSetAlarmActivity.this).fromJson(jsonString, GetDeviceStatusData.class);
             applyDeviceStatus(deviceStatus);
         }
-        commandFactory = BleCommandManager.getInstance(this);
+        commandFactory = BleStateManager.getInstance(this);
         bleDeviceStatus = BleDeviceStatus.getInstance(this);
         alarmSetState = AlarmSetState.NO_SET_ALARM;
         eventPoster = new EventPoster();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.dalvizo.copd.R;
 import com.dalvizo.copd.data.SLD5ListData;
 import com.dalvizo.copd.util.DisplayUtil;
-import com.dalvizo.copd.util.PageOpener;
+import com.dalvizo.copd.util.ImageUtil;
 import com.dalvizo.copd.util.ParseUtils;
 
 /**
@@ -118,13 +118,13 @@ public class SldRecordItemView extends RelativeLayout {
         llSldTimeLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                PageOpener.openRecordHistory(context);
+                ImageUtil.openRecordHistory(context);
             }
         });
         tvFirstState.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageOpener.openRecordHistory(context);
+                ImageUtil.openRecordHistory(context);
             }
         });
 

@@ -3,7 +3,7 @@ package com.dalvizo.copd.ble.state;
 /**
  * Commands for device type 10 (准纳器, HCD). Frames are built by BleCommand.
  */
-public class HcdCommands {
+public class HcyConnectionStateHolder {
 
     public byte[] readDeviceInfoCommand() {
         return BleCommand.frame(BleCommand.HCD_DEVICE_INFO);

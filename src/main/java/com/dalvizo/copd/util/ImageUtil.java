@@ -9,7 +9,7 @@ import com.dalvizo.copd.ui.SldRecordListActivity;
 /**
  * Opens the record history, or the page that finishes a task the doctor asked for.
  */
-public class PageOpener {
+public class ImageUtil {
 
     /** A record's tap on the record tab: the record history (its pages may hold the application context). */
     public static void openRecordHistory(Context context) {

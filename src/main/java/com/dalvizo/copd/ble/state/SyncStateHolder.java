@@ -3,7 +3,7 @@ package com.dalvizo.copd.ble.state;
 /**
  * Commands for device type 40 (雾化器, HCW). Frames are built by BleCommand.
  */
-public class HcwCommands {
+public class SyncStateHolder {
 
     public byte[] readDeviceInfoCommand() {
         return BleCommand.frame(BleCommand.HCW_DEVICE_INFO);

@@ -5,7 +5,7 @@ import android.text.method.ReplacementTransformationMethod;
 /**
  * Shows typed letters in capitals, as device codes are written; the text itself is unchanged.
  */
-public class UpperCaseTransformation extends ReplacementTransformationMethod {
+public class InputMaskTransformation extends ReplacementTransformationMethod {
     private static final char[] LOWER = "abcdefghijklmnopqrstuvwxyz".toCharArray();
     private static final char[] UPPER = "ABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
 

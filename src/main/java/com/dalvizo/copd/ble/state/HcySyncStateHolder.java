@@ -3,7 +3,7 @@ package com.dalvizo.copd.ble.state;
 /**
  * Commands for device type 30 (峰速仪, HCY). Frames are built by BleCommand.
  */
-public class HcyCommands {
+public class HcySyncStateHolder {
 
     public byte[] readDeviceInfoCommand() {
         return BleCommand.frame(BleCommand.HCY_DEVICE_INFO);
