@@ -842,7 +842,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
     }
 
     @com.squareup.otto.Subscribe
-    public void exitsLogin(LogoutEvent event) {
+    public void exitLogin(LogoutEvent event) {
         // With userInfo null, updateDeviceState does nothing until a login event reloads it.
         userInfo = null;
         loggedOut = false;

@@ -105,7 +105,7 @@ public class SelfFragment extends BaseFragment implements View.OnClickListener {
      * 退出登录通知更新相关信息
      */
     @Subscribe
-    public void exitsLogin(LogoutEvent logout) {
+    public void exitLogin(LogoutEvent logout) {
         // A null userInfo puts the header back to "未登录" and the default account icon.
         this.userInfo = null;
         updateUserInfo(this.userInfo);

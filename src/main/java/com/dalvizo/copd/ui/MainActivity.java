@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Subscribe
-    public void exitsLogin(LogoutEvent event) {
+    public void exitLogin(LogoutEvent event) {
         logout();
     }
 
