@@ -73,6 +73,7 @@ public class WikiTest {
         List<JsonObject> asked = server.requests("/asthma-app/wiki_list.htm");
         assertEquals("2", asked.get(asked.size() - 1).get("pageNo").getAsString());
 
+        view.setSelection(0); // a refresh is pulled at the top; at the bottom page 2 would load again at once
         list.onRefresh();
         TestBackend.idleUntil(() -> rows(list).getCount() == 10);
     }
