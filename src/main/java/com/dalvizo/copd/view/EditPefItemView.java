@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalvizo.copd.R;
-import com.dalvizo.copd.resource.Styleables;
 
 /**
  * 可编辑的设置项
@@ -118,7 +117,7 @@ public class EditPefItemView extends RelativeLayout{
     }
 
     private void readAttributes(Context context, AttributeSet attrs){
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.EditItemView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditItemView);
 
         valueColor = typedArray.getColor(R.styleable.EditItemView_itemValueColor, 0xff323232);
         titleText = typedArray.getString(R.styleable.EditItemView_itemTitleText);

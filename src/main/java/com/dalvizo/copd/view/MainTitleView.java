@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalvizo.copd.R;
-import com.dalvizo.copd.resource.Styleables;
 
 /**
  * 主页面的title
@@ -112,7 +111,7 @@ public class MainTitleView extends RelativeLayout implements View.OnClickListene
     }
 
     private void readAttributes(Context context, AttributeSet attrs){
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.MainTView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MainTView);
         titleText = a.getString(R.styleable.MainTView_mainTitleText);
         titleSize = a.getDimension(R.styleable.MainTView_mainTitleSize, 16);
         titleColor = a.getColor(R.styleable.MainTView_mainTitleColor, 0);

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvizo.copd.R;
-import com.dalvizo.copd.resource.Styleables;
 import com.zhy.autolayout.AutoRelativeLayout;
 
 /**
@@ -70,7 +69,7 @@ public class MenuItemView extends AutoRelativeLayout{
     }
 
     private void readAttributes(Context context, AttributeSet attrs){
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.MyMenuItem);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyMenuItem);
         titleText = typedArray.getString(R.styleable.MyMenuItem_menuTitle);
         iconRes = typedArray.getResourceId(R.styleable.MyMenuItem_menuIcon, -1);
     }

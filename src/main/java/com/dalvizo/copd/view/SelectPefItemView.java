@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalvizo.copd.AttrResources;
 import com.dalvizo.copd.R;
 
 /**
@@ -123,7 +122,7 @@ public class SelectPefItemView extends RelativeLayout {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         // Attributes are read by their indexes in the EditItemView styleable.
-        TypedArray array = context.obtainStyledAttributes(attrs, AttrResources.Styleables.EditItemView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.EditItemView);
         valueColor = array.getColor(R.styleable.EditItemView_itemValueColor, 0xff323232);
         title = array.getString(R.styleable.EditItemView_itemTitleText);
         titleColor = array.getColor(R.styleable.EditItemView_itemTitleColor, 0xff686868);

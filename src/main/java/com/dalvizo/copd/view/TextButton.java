@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalvizo.copd.AttrResources;
 import com.dalvizo.copd.R;
 
 /**
@@ -124,7 +123,7 @@ public class TextButton extends RelativeLayout {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         // Attribute indexes are positional in the MyTextBtn styleable.
-        TypedArray array = context.obtainStyledAttributes(attrs, AttrResources.Styleables.MyTextBtn);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MyTextBtn);
         aboveColor = array.getColor(R.styleable.MyTextBtn_aboveColor, getResources().getColor(R.color.black_color_percent_77));
         belowColor = array.getColor(R.styleable.MyTextBtn_belowColor, getResources().getColor(R.color.black_color_percent_77));
         aboveSize = array.getFloat(R.styleable.MyTextBtn_aboveSize, 16);
