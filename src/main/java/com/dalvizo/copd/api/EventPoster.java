@@ -12,7 +12,7 @@ import java.util.List;
  * subscribers registered there, and back.
  */
 public class EventPoster {
-    private final Bus bus = NavigatorHolder.getNavigator();
+    private final Bus bus = NavigatorHolder.getBus();
 
     public void register(Object subscriber) {
         bus.register(subscriber);

@@ -7,11 +7,11 @@ import com.squareup.otto.Bus;
  */
 public final class NavigatorHolder {
     /**
-     * Created once when the class loads; every getNavigator call returns this same instance.
+     * Created once when the class loads; every getBus call returns this same instance.
      */
     private static final Bus bus = new Bus();
 
-    public static Bus getNavigator() {
+    public static Bus getBus() {
         return bus;
     }
 }

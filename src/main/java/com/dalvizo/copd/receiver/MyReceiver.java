@@ -65,7 +65,7 @@ public class MyReceiver extends BroadcastReceiver
                 pushEvent.setPushId(pushId);
                 // This event is only posted while the app is in the foreground. A notification
                 // arriving in the background does nothing here.
-                NavigatorHolder.getNavigator().post(pushEvent);
+                NavigatorHolder.getBus().post(pushEvent);
             }
         }
         else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction()))
@@ -128,7 +128,7 @@ public class MyReceiver extends BroadcastReceiver
             {
                 ProgressEvent progressEvent = new ProgressEvent();
                 progressEvent.setPushId(pushId);
-                NavigatorHolder.getNavigator().post(progressEvent);
+                NavigatorHolder.getBus().post(progressEvent);
             }
             else
             {

@@ -98,7 +98,7 @@ public class AcuteVentureActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 // Closes the hub and the result screen, then shows the assessment with its level.
-                NavigatorHolder.getNavigator().post(new StartEvent());
+                NavigatorHolder.getBus().post(new StartEvent());
                 Intent intent = new Intent(AcuteVentureActivity.this,
                         assessType == 0 ? AssessCatDetailActivity.class : AssessMMRCDetailActivity.class);
                 intent.putExtra("intent_assess_score", assessScore);

@@ -78,7 +78,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 	protected void onDestroy() {
 		super.onDestroy();
 		// Called with the same instance that initData passed to register(this).
-		NavigatorHolder.getNavigator().unregister(this);
+		NavigatorHolder.getBus().unregister(this);
 
 	}
 
@@ -113,7 +113,7 @@ public class AsthmaWikiListActivity extends BaseActivity implements SwipeRefresh
 		// A missing extra defaults to 1. Type 1 uses the WIKI_LIST cache, and every other value
 		// shares the OTHER_WIKI_LIST cache.
 		wikiType = getIntent().getIntExtra("wikiType", 1);
-		NavigatorHolder.getNavigator().register(this);
+		NavigatorHolder.getBus().register(this);
 
 		// 1.显示加载框并读取本地缓存
 		showLoading();

@@ -42,7 +42,7 @@ public class BindCityActivity extends BaseActivity {
         setContentView(R.layout.city);
         // Paired with unregister in onDestroy, so PauseEvent delivery to finishBindPage stops once
         // this page is destroyed.
-        NavigatorHolder.getNavigator().register(this);
+        NavigatorHolder.getBus().register(this);
         findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class BindCityActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NavigatorHolder.getNavigator().unregister(this);
+        NavigatorHolder.getBus().unregister(this);
     }
 
     private class CityAdapter extends BaseAdapter {

@@ -66,7 +66,7 @@ public class BindDoctorActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		// The activity is registered with the navigator here and removed in onDestroy, so the two
 		// calls must stay paired.
-		NavigatorHolder.getNavigator().register(this);
+		NavigatorHolder.getBus().register(this);
 		setContentView(R.layout.bind_doctor_layout);
 		// readIntent must run before loadData, because the request sends orgId.
 		readIntent();
@@ -82,7 +82,7 @@ public class BindDoctorActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		NavigatorHolder.getNavigator().unregister(this);
+		NavigatorHolder.getBus().unregister(this);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

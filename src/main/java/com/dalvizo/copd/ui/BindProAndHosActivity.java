@@ -43,7 +43,7 @@ public class BindProAndHosActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		NavigatorHolder.getNavigator().register(this);
+		NavigatorHolder.getBus().register(this);
 		setContentView(R.layout.bind_pro_and_hos_layout);
 		initViews();
 		// setupWheels shows the loading indicator and draws the cached list first.
@@ -59,7 +59,7 @@ public class BindProAndHosActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		NavigatorHolder.getNavigator().unregister(this);
+		NavigatorHolder.getBus().unregister(this);
 	}
 
 	@Override

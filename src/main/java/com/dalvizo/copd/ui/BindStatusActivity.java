@@ -114,7 +114,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bind_status_layout);
         // Paired with unregister in onDestroy.
-        NavigatorHolder.getNavigator().register(this);
+        NavigatorHolder.getBus().register(this);
         readIntent();
         initViews();
         initData();
@@ -124,7 +124,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NavigatorHolder.getNavigator().unregister(this);
+        NavigatorHolder.getBus().unregister(this);
     }
 
     /**
@@ -435,8 +435,8 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
                                                 showBindSuccessDialog(doctorName);
                                             // PauseEvent closes instances still showing status 2;
                                             // this one is not 2 when it posts.
-                                            NavigatorHolder.getNavigator().post(new PauseEvent());
-                                            NavigatorHolder.getNavigator().post(new CancelEvent());
+                                            NavigatorHolder.getBus().post(new PauseEvent());
+                                            NavigatorHolder.getBus().post(new CancelEvent());
                                             // Status changes before refreshViews so the linked
                                             // layout shows.
                                             status = 1;
@@ -479,7 +479,7 @@ public class BindStatusActivity extends BaseActivity implements View.OnClickList
                     if (code == 0) {
                         showToast(getResources().getString(R.string.bi_st_uns));
                         // Posted before finish so listeners learn of the unbind.
-                        NavigatorHolder.getNavigator().post(new CancelEvent());
+                        NavigatorHolder.getBus().post(new CancelEvent());
                         finish();
                     } else if (code == 4263) {
                         showToast(getResources().getString(R.string.bi_st_no));

@@ -86,7 +86,7 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         loginHandler.removeCallbacksAndMessages(null);
-        NavigatorHolder.getNavigator().unregister(this);
+        NavigatorHolder.getBus().unregister(this);
     }
 
     /**
@@ -107,7 +107,7 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
     private void initArgs() {
         navigator = new ActivityNavigator(this);
         // Paired with unregister in onDestroy.
-        NavigatorHolder.getNavigator().register(this);
+        NavigatorHolder.getBus().register(this);
         catPostId = getIntent().getStringExtra("cat_post_id");
         leftTexts = getResources().getStringArray(R.array.act_question_left);
         rightTexts = getResources().getStringArray(R.array.act_question_right);
@@ -226,7 +226,7 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
         SessionInfo sessionInfo = new SessionInfo();
         sessionInfo.setScore(score);
         sessionInfo.setAnswers(answer);
-        NavigatorHolder.getNavigator().post(sessionInfo);
+        NavigatorHolder.getBus().post(sessionInfo);
     }
 
     /**

@@ -55,7 +55,7 @@ public class CATHistoryActivity extends BaseActivity {
         setContentView(R.layout.cat_hsitory);
         // Registers for bus events so updateReplyNumberEvent receives AccountEvent posts.
         // onDestroy unregisters; keep the two paired so the bus never holds a destroyed activity.
-        NavigatorHolder.getNavigator().register(this);
+        NavigatorHolder.getBus().register(this);
         // The font is loaded once here and shared by every row's tips and score views, so getView
         // never reloads it.
         typeface = Typeface.createFromAsset(getAssets(), "fonts/text_otf.otf");
@@ -91,7 +91,7 @@ public class CATHistoryActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NavigatorHolder.getNavigator().unregister(this);
+        NavigatorHolder.getBus().unregister(this);
     }
 
     @Subscribe

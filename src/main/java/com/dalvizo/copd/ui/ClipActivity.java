@@ -35,7 +35,7 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener{
                 byte[] data = (byte[])msg.obj;
                 RawDataEvent rawDataEvent = new RawDataEvent();
                 rawDataEvent.setData(data);
-                NavigatorHolder.getNavigator().post(rawDataEvent);
+                NavigatorHolder.getBus().post(rawDataEvent);
                 finish();
             }
         }
@@ -57,7 +57,7 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NavigatorHolder.getNavigator().unregister(this);
+        NavigatorHolder.getBus().unregister(this);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void initData() {
-        NavigatorHolder.getNavigator().post(this);
+        NavigatorHolder.getBus().post(this);
         imagePath = getIntent().getStringExtra("imagePath");
         // bitmap may be null, and initViews then leaves the clip view without an image.
         bitmap = BitmapUtils.decodeSampledBitmap(imagePath, 1200.0F, 800.0F);

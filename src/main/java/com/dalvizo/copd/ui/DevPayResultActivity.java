@@ -137,7 +137,7 @@ public class DevPayResultActivity extends BaseActivity implements View.OnClickLi
             showSuccess();
             // Only the success path posts IndexEvent(0) and postText(orderId, 1). orderId may
             // still be null here if the extra was absent.
-            NavigatorHolder.getNavigator().post(new IndexEvent(0));
+            NavigatorHolder.getBus().post(new IndexEvent(0));
             new EventPoster().postText(orderId, 1);
         }else{ // 失败
             showFailure();

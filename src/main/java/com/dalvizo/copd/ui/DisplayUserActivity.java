@@ -171,7 +171,7 @@ public class DisplayUserActivity extends BaseActivity implements View.OnClickLis
                 logout();
                 eventPoster.postConfig(-1, 10, false);
                 LogoutEvent logoutEvent = new LogoutEvent();
-                NavigatorHolder.getNavigator().post(logoutEvent);
+                NavigatorHolder.getBus().post(logoutEvent);
                 clearUserData();
                 finish();
                 overridePendingTransition(R.anim.alpha_anim, R.anim.slide_out_bottom);

@@ -27,7 +27,7 @@ public class DrugVideoActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.drug_video_layout);
         postId = getIntent().getStringExtra("postId");
-        NavigatorHolder.getNavigator().register(this);
+        NavigatorHolder.getBus().register(this);
         ((TextView) findViewById(R.id.title_textView)).setText(R.string.title_drug_video_text);
         findViewById(R.id.title_back).setOnClickListener(this);
         findViewById(R.id.drug_video_record_btn).setOnClickListener(this);
@@ -36,7 +36,7 @@ public class DrugVideoActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NavigatorHolder.getNavigator().unregister(this);
+        NavigatorHolder.getBus().unregister(this);
     }
 
     @Subscribe

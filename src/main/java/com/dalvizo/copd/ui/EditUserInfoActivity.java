@@ -146,7 +146,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the NavigatorHolder register(this) call in initData.
-        NavigatorHolder.getNavigator().unregister(this);
+        NavigatorHolder.getBus().unregister(this);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
      */
     private void initData() {
         permissionRequester = new com.tbruyelle.rxpermissions2.RxPermissions(this);
-        NavigatorHolder.getNavigator().register(this);
+        NavigatorHolder.getBus().register(this);
         uploadManager = new com.qiniu.android.storage.UploadManager(ImageUploader.configuration());
         // Loaded here because initViews applies it to the age, height, weight and allergy items.
         typeface = Typeface.createFromAsset(getAssets(), "fonts/text_otf.otf");
@@ -698,9 +698,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     if (errorCode == 0) {
                         //保存用户数据
                         dbHelper.saveUserInfo(data);
-                        NavigatorHolder.getNavigator().post(new ExitEvent());
+                        NavigatorHolder.getBus().post(new ExitEvent());
                         // The event is built from the server's reply, not from the local fields.
-                        NavigatorHolder.getNavigator().post(new BindDocEvent(data.nickname, data.gender, data.age,
+                        NavigatorHolder.getBus().post(new BindDocEvent(data.nickname, data.gender, data.age,
                                 data.weight, data.height,""));
                         // The success toast is skipped when the screen was opened with come_from
                         // true.

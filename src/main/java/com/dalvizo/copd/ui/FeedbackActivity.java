@@ -41,7 +41,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback_layout);
-        NavigatorHolder.getNavigator().register(this);
+        NavigatorHolder.getBus().register(this);
         initViews();
     }
 
@@ -49,7 +49,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the NavigatorHolder register(this) call in onCreate.
-        NavigatorHolder.getNavigator().unregister(this);
+        NavigatorHolder.getBus().unregister(this);
     }
 
     @Override

@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onDestroy();
 
         // Pairs with the register call in initData.
-        NavigatorHolder.getNavigator().unregister(this);
+        NavigatorHolder.getBus().unregister(this);
         hideLoading();
         // Drops a pending hide so it does not run after this screen is destroyed.
         cancelHideTask();
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void initData() {
         eventPoster = new EventPoster();
-        NavigatorHolder.getNavigator().register(this);
+        NavigatorHolder.getBus().register(this);
 
         autoSyncBuilder = new AutoSyncBuilder(this);
         navigator = new ActivityNavigator(this);
@@ -372,8 +372,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void saveUserInfo(UserInfoDbModel model, int enterType) {
         TimeEvent event = new TimeEvent();
         event.setEnterType(enterType);
-        NavigatorHolder.getNavigator().post(event);
-        NavigatorHolder.getNavigator().post(model);
+        NavigatorHolder.getBus().post(event);
+        NavigatorHolder.getBus().post(model);
     }
 
     private void sendVerifyCode(String account) {

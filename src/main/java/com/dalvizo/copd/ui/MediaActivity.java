@@ -127,7 +127,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
             timerTask.cancel();
             timerTask = null;
         }
-        NavigatorHolder.getNavigator().unregister(this);
+        NavigatorHolder.getBus().unregister(this);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
     private void initData() {
         // If the extra is absent, this replaces the empty default with null.
         postId = getIntent().getStringExtra("postId");
-        NavigatorHolder.getNavigator().register(this);
+        NavigatorHolder.getBus().register(this);
         screenWidth = DisplayUtil.getInstance(this).getScreenWidth();
         screenHeight = DisplayUtil.getInstance(this).getScreenHeight();
     }

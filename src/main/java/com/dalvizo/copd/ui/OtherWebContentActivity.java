@@ -85,7 +85,7 @@ public class OtherWebContentActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         webView.onPause();
-        NavigatorHolder.getNavigator().unregister(this);
+        NavigatorHolder.getBus().unregister(this);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class OtherWebContentActivity extends BaseActivity implements View.OnClic
      * since getStringExtra returns null and trim would then throw.
      */
     private void parseIntentUrl() {
-        NavigatorHolder.getNavigator().register(this);
+        NavigatorHolder.getBus().register(this);
         String webIntentUrl = getIntent().getStringExtra("otherWebUrl").trim();
         if (webIntentUrl.startsWith("www.")) {
             pageUrl = "http://" + webIntentUrl;

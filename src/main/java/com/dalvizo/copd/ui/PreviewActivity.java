@@ -68,7 +68,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the register call in initData.
-        NavigatorHolder.getNavigator().unregister(this);
+        NavigatorHolder.getBus().unregister(this);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initData() {
-        NavigatorHolder.getNavigator().register(this);
+        NavigatorHolder.getBus().register(this);
         previewList = getIntent().getStringArrayListExtra("previewList");
         position = getIntent().getIntExtra("position", 0);
     }
@@ -137,7 +137,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             previewList.remove(position);
             CountEvent updateEvent = new CountEvent();
             updateEvent.setIndex(position);
-            NavigatorHolder.getNavigator().post(updateEvent);
+            NavigatorHolder.getBus().post(updateEvent);
         }
         // An emptied list closes the preview instead of showing zero pages.
         if (previewList == null || previewList.size() == 0) {

@@ -65,7 +65,7 @@ public class SymptomAssessActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
         // Pairs with the register call in initData.
-        NavigatorHolder.getNavigator().unregister(this);
+        NavigatorHolder.getBus().unregister(this);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class SymptomAssessActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initData() {
-        NavigatorHolder.getNavigator().register(this);
+        NavigatorHolder.getBus().register(this);
         navigator = new ActivityNavigator(this);
     }
 

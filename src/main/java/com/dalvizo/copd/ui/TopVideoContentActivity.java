@@ -79,7 +79,7 @@ public class TopVideoContentActivity extends BaseActivity implements View.OnClic
         super.onDestroy();
         webView.loadUrl("about:blank");
         webView.destroy();
-        NavigatorHolder.getNavigator().unregister(this);
+        NavigatorHolder.getBus().unregister(this);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class TopVideoContentActivity extends BaseActivity implements View.OnClic
      * Load data passed from previous activity.
      */
     private void loadIntentData() {
-        NavigatorHolder.getNavigator().register(this);
+        NavigatorHolder.getBus().register(this);
         shareHelper = new ShareDialogHelper(this);
         Intent intent = getIntent();
         lessonId = intent.getStringExtra("lessionId");

@@ -102,7 +102,7 @@ public class WebUrlContentActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         webView.loadUrl("about:blank");
-        NavigatorHolder.getNavigator().unregister(this);
+        NavigatorHolder.getBus().unregister(this);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class WebUrlContentActivity extends BaseActivity implements View.OnClickL
 
     private void initData() {
         // Paired with unregister in onDestroy.
-        NavigatorHolder.getNavigator().register(this);
+        NavigatorHolder.getBus().register(this);
         shareHelper = new ShareDialogHelper(this);
         htmlUrl = getIntent().getStringExtra("htmlUrl");
         shareData = (TopShareData) getIntent().getSerializableExtra("shareExtra");

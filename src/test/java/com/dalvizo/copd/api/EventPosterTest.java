@@ -36,7 +36,7 @@ public class EventPosterTest {
         poster.register(screen);
 
         new EventPoster().postAccount("p9", "4");
-        NavigatorHolder.getNavigator().post(new ConnectEvent());
+        NavigatorHolder.getBus().post(new ConnectEvent());
         assertEquals(2, screen.received.size());
         AccountEvent account = (AccountEvent) screen.received.get(0);
         assertEquals("p9", account.getPostId());
@@ -50,7 +50,7 @@ public class EventPosterTest {
     @Test
     public void subscriberRegisteredOnTheNavigatorBusGetsEventPosterEventsUntilUnregistered() {
         Screen screen = new Screen();
-        NavigatorHolder.getNavigator().register(screen);
+        NavigatorHolder.getBus().register(screen);
         new EventPoster().postVideoUploaded();
         new EventPoster().unregister(screen);
         new EventPoster().postVideoUploaded();

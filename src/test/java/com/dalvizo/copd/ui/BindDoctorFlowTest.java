@@ -143,7 +143,7 @@ public class BindDoctorFlowTest {
         View menu = status.findViewById(R.id.bind_status_cancel_btn);
         TestBackend.idleUntil(() -> menu.getVisibility() == View.VISIBLE);
         // What the profile screen posts on saving: a second application is refused.
-        NavigatorHolder.getNavigator().post(new BindDocEvent("n", "M", "60", "60", "170", ""));
+        NavigatorHolder.getBus().post(new BindDocEvent("n", "M", "60", "60", "170", ""));
         TestBackend.idleUntil(() -> status.getString(R.string.bi_st_pas).equals(ShadowToast.getTextOfLatestToast()));
 
         menu.performClick();

@@ -79,13 +79,13 @@ public class ConsultNewReplyActivityTest {
         assertEquals(postId, detail.getStringExtra("postId"));
 
         Room room = new Room();
-        NavigatorHolder.getNavigator().register(room);
+        NavigatorHolder.getBus().register(room);
         try {
             activity.findViewById(R.id.consult_new_reply_clear_btn).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.new_reply_list_ok_tv).performClick();
             TestBackend.idleUntil(() -> !room.heard.isEmpty());
         } finally {
-            NavigatorHolder.getNavigator().unregister(room);
+            NavigatorHolder.getBus().unregister(room);
             controller.pause().stop().destroy();
         }
         assertEquals(ScanEvent.class, room.heard.get(0).getClass());

@@ -70,7 +70,7 @@ public class LoginActivityTest {
     @Test
     public void codeFromTheServerLogsInStoresTheUserAndSetsThePushAlias() {
         LoginListener listener = new LoginListener();
-        NavigatorHolder.getNavigator().register(listener);
+        NavigatorHolder.getBus().register(listener);
         LoginActivity activity = open();
         sendCode(activity, "13900000011");
 
@@ -83,7 +83,7 @@ public class LoginActivityTest {
         String userId = server.stored("users").stream().filter(u -> u.get("account").getAsString().equals("13900000011"))
                 .findFirst().get().get("userId").getAsString();
         assertEquals("p_" + userId, JPushInterface.getAlias());
-        NavigatorHolder.getNavigator().unregister(listener);
+        NavigatorHolder.getBus().unregister(listener);
     }
 
     @Test

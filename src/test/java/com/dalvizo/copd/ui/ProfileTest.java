@@ -165,7 +165,7 @@ public class ProfileTest {
     public void logoutTellsTheServerAndClearsTheStoredUser() {
         logIn("13900000043", true);
         LogoutListener listener = new LogoutListener();
-        NavigatorHolder.getNavigator().register(listener);
+        NavigatorHolder.getBus().register(listener);
         int logoutsSent = server.requests("/copd-app/login_out.htm").size();
         DisplayUserActivity activity = Robolectric.buildActivity(DisplayUserActivity.class).setup().get();
         assertEquals("老李", ((TextView) activity.findViewById(R.id.display_name)).getText().toString());
@@ -178,6 +178,6 @@ public class ProfileTest {
         assertTrue(activity.isFinishing());
         assertNull(DataSupport.findFirst(UserInfoDbModel.class));
         assertEquals(1, listener.logouts);
-        NavigatorHolder.getNavigator().unregister(listener);
+        NavigatorHolder.getBus().unregister(listener);
     }
 }
