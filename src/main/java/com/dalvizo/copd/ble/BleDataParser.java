@@ -109,26 +109,26 @@ public class BleDataParser {
     /**
      * Result layout: [0] is the number of records in the range, counting rejected ones too. [1]
      * holds comma-joined "yyyy-MM-dd HH:mm:ss" times and [2] the rounded integer values. [3] to
-     * [5] hold the extra fields from records of at least 18 bytes, or "" when there are none. [1]
-     * and [2] stay null if no record is accepted.
+     * [5] hold the timestamps, open-sensor and smooth flags from records of at least 18 bytes, or
+     * "" when there are none. [1] and [2] stay null if no record is accepted.
      */
     private String[] parseHcdRecords(int start, int end, List<byte[]> listData) {
         String[] products = new String[6];
         int dataLength = 18;
         StringBuffer timeList = new StringBuffer();
         StringBuffer valueList = new StringBuffer();
-        StringBuffer various1 = new StringBuffer();
-        StringBuffer various2 = new StringBuffer();
-        StringBuffer various3 = new StringBuffer();
+        StringBuffer timestampList = new StringBuffer();
+        StringBuffer openSensorList = new StringBuffer();
+        StringBuffer smoothFlagList = new StringBuffer();
 
         for (int j = start; j < end; j++) {
             byte[] recordData = listData.get(j);
             int dataSize = recordData.length;
             StringBuffer time = new StringBuffer();
             double value;
-            long various;
-            int ang1 = 0;
-            int ang2 = 0;
+            long timestamp;
+            int openSensor = 0;
+            int isSmooth = 0;
             // An exception, such as from a record that is too short or a null entry, skips only
             // that record. Nothing reaches the lists until all its mandatory bytes have been read.
             try {
@@ -187,26 +187,26 @@ public class BleDataParser {
                         final String data6 = String.format("%02X", recordData[15]);
                         // Bytes 12 to 15 form an unsigned big-endian 32-bit value. Holding it in a
                         // long keeps values above 0x7FFFFFFF positive.
-                        various = Long.parseLong(data3 + data4 + data5 + data6, 16);
-                        String finalVal1 = String.valueOf(various);
-                        various1.append(finalVal1);
-                        various1.append(",");
+                        timestamp = Long.parseLong(data3 + data4 + data5 + data6, 16);
+                        String finalTimestamp = String.valueOf(timestamp);
+                        timestampList.append(finalTimestamp);
+                        timestampList.append(",");
 
-                        ang1 = Integer.parseInt(String.format("%02X", recordData[16]), 16);
-                        ang2 = Integer.parseInt(String.format("%02X", recordData[17]), 16);
-                        various2.append(String.valueOf(ang1));
-                        various2.append(",");
-                        various3.append(String.valueOf(ang2));
-                        various3.append(",");
+                        openSensor = Integer.parseInt(String.format("%02X", recordData[16]), 16);
+                        isSmooth = Integer.parseInt(String.format("%02X", recordData[17]), 16);
+                        openSensorList.append(String.valueOf(openSensor));
+                        openSensorList.append(",");
+                        smoothFlagList.append(String.valueOf(isSmooth));
+                        smoothFlagList.append(",");
                     }
                 }
                 // The result array is rebuilt from the running buffers after every record, so
                 // after the loop it reflects all accepted records.
                 String finalTime = timeList.toString();
                 String finalValue = valueList.toString();
-                String finalVarious1 = various1.toString();
-                String finalVarious2 = various2.toString();
-                String finalVarious3 = various3.toString();
+                String finalTimestamps = timestampList.toString();
+                String finalOpenSensors = openSensorList.toString();
+                String finalSmoothFlags = smoothFlagList.toString();
                 // This counts the requested range, not the accepted records.
                 products[0] = String.valueOf(end - start);
                 if (!TextUtils.isEmpty(finalTime)) {
@@ -222,21 +222,21 @@ public class BleDataParser {
                         products[2] = finalValue;
                     }
                 }
-                if (various1.length() > 0) {
-                    finalVarious1 = finalVarious1.substring(0, finalVarious1.length() - 1);
-                    products[3] = finalVarious1;
+                if (timestampList.length() > 0) {
+                    finalTimestamps = finalTimestamps.substring(0, finalTimestamps.length() - 1);
+                    products[3] = finalTimestamps;
                 } else {
                     products[3] = "";
                 }
-                if (various2.length() > 0) {
-                    finalVarious2 = finalVarious2.substring(0, finalVarious2.length() - 1);
-                    products[4] = finalVarious2;
+                if (openSensorList.length() > 0) {
+                    finalOpenSensors = finalOpenSensors.substring(0, finalOpenSensors.length() - 1);
+                    products[4] = finalOpenSensors;
                 } else {
                     products[4] = "";
                 }
-                if (various3.length() > 0) {
-                    finalVarious3 = finalVarious3.substring(0, finalVarious3.length() - 1);
-                    products[5] = finalVarious3;
+                if (smoothFlagList.length() > 0) {
+                    finalSmoothFlags = finalSmoothFlags.substring(0, finalSmoothFlags.length() - 1);
+                    products[5] = finalSmoothFlags;
                 } else {
                     products[5] = "";
                 }
