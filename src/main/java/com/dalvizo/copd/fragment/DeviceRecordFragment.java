@@ -74,7 +74,7 @@ import retrofit2.Response;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class DeviceRecordFragment extends BaseFragment implements View.OnClickListener {
-    private View rootView2;
+    private View rootView;
 
     private int deviceType;
     private String lastSyncDate;
@@ -166,14 +166,14 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept when the view is recreated, so fields, views and the first
         // reload are set up only once per fragment instance.
-        if (this.rootView2 == null) {
-            this.rootView2 = inflater.inflate(R.layout.record_device_fragment, null);
+        if (this.rootView == null) {
+            this.rootView = inflater.inflate(R.layout.record_device_fragment, null);
             initFields();
             initViews();
             initViewPager();
             this.uiHandler.sendEmptyMessage(18);
         }
-        return this.rootView2;
+        return this.rootView;
     }
 
     @Override
@@ -212,7 +212,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initViews() {
-        this.deviceView = (DeviceView) this.rootView2.findViewById(R.id.hcd_device_view);
+        this.deviceView = (DeviceView) this.rootView.findViewById(R.id.hcd_device_view);
         this.deviceView.setDeviceStateRes(R.mipmap.shubao_2, R.mipmap.shubao_1);
         this.deviceView.setSyncBackRes(R.mipmap.sync_btn_blue, R.mipmap.sync_btn_green, R.mipmap.sync_btn_red, R.mipmap.sync_btn_blue);
         this.deviceView.setBackShadowRes(R.mipmap.shubao_shadow);
@@ -536,7 +536,7 @@ public class DeviceRecordFragment extends BaseFragment implements View.OnClickLi
 
     private void initViewPager() {
         this.pageViews = new ArrayList();
-        this.recordPage = (InterceptViewPager) this.rootView2.findViewById(R.id.hcd_device_view_pager);
+        this.recordPage = (InterceptViewPager) this.rootView.findViewById(R.id.hcd_device_view_pager);
 
         String allData = PrefStore.getInstance(this.context).get(CacheKeys.sldFiveRecordsKey);
         if (!TextUtils.isEmpty(allData)) {

@@ -283,7 +283,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.login_send_code_btn: {
                 String account = accountEdit.getText().toString();
                 // 正则匹配手机号
-                if(!AppUtils.matches2(account,"^((1[34578][0-9])|(15[^4,\\D])|(18[0,1-9]))\\d{8}$")) {
+                if(!AppUtils.matches(account,"^((1[34578][0-9])|(15[^4,\\D])|(18[0,1-9]))\\d{8}$")) {
                     showStatusById(R.string.login_account_error, true);
                     return;
                 }
@@ -306,7 +306,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String account = accountEdit.getText().toString();
                 String code = codeEdit.getText().toString();
 
-                if(!AppUtils.matches2(account,"^((1[34578][0-9])|(15[^4,\\D])|(18[0,1-9]))\\d{8}$")) {
+                if(!AppUtils.matches(account,"^((1[34578][0-9])|(15[^4,\\D])|(18[0,1-9]))\\d{8}$")) {
                     showStatusById(R.string.login_account_error, true);
                     return;
                 }

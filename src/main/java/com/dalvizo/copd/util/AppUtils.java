@@ -55,7 +55,7 @@ public class AppUtils {
 	 * @param regex
 	 * @return 如果匹配返回true；不匹配返回false
 	 */
-	public static boolean matches2(String host, String regex) {
+	public static boolean matches(String host, String regex) {
 		return Pattern.compile(regex).matcher(host).matches();
 	}
 
